@@ -1,0 +1,6 @@
+package mobi.dorvaza.base;
+
+/**
+ * Empty class with no members.
+ */
+class ModuleMarker {}

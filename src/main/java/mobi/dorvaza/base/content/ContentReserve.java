@@ -1,0 +1,7 @@
+package mobi.dorvaza.base.content;
+
+/**
+ * Empty package-private class that declares no members.
+ */
+class ContentReserve {
+}

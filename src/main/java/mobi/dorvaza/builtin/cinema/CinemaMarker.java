@@ -1,0 +1,7 @@
+package mobi.dorvaza.builtin.cinema;
+
+/**
+ * Empty class with no members.
+ */
+class CinemaMarker {
+}

@@ -1,0 +1,7 @@
+package mobi.dorvaza.builtin.sports;
+
+/**
+ * Has no members.
+ */
+class SportsPlaceholder {
+}

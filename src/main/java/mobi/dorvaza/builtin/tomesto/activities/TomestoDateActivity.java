@@ -1,0 +1,30 @@
+package mobi.dorvaza.builtin.tomesto.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import mobi.dorvaza.builtin.tomesto.Tomesto.Order;
+import mobi.zenraria.game.android.ru.R;
+
+/**
+ * Hosts a date picker dialog over an empty layout; the dialog finishes this activity when it
+ * closes.
+ */
+public class TomestoDateActivity extends FragmentActivity {
+	Order order;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+    	setContentView(R.layout.ac_reminder_attributes);
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		android.support.v4.app.DialogFragment datePickerDialog = new DatePickerFragment(this);
+		// The extras must carry "order" and "result_receiver", because the fragment reads both
+		// from its arguments.
+		datePickerDialog.setArguments(getIntent().getExtras());
+		datePickerDialog.show(getSupportFragmentManager(), "datePicker");	
+	}
+}

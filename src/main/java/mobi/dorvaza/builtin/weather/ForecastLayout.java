@@ -1,0 +1,8 @@
+package mobi.dorvaza.builtin.weather;
+
+/**
+ * The ordinal order indexes the ConditionIconMap arrays.
+ */
+public enum ForecastLayout {
+    BigDay, MediumDay, MediumList
+}

@@ -1,0 +1,7 @@
+package mobi.dorvaza.builtin.weather;
+
+/**
+ * Holds no members.
+ */
+class WeatherStub {
+}

@@ -1,0 +1,7 @@
+package mobi.dorvaza.builtin.wiki;
+
+/**
+ * Package-private and empty.
+ */
+class BaseAgent {
+}

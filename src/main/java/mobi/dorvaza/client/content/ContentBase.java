@@ -1,0 +1,7 @@
+package mobi.dorvaza.client.content;
+
+/**
+ * Empty class with no members.
+ */
+class ContentBase {
+}

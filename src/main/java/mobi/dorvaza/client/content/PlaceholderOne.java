@@ -1,0 +1,6 @@
+package mobi.dorvaza.client.content;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class PlaceholderOne {}

@@ -1,0 +1,1 @@
+package mobi.dorvaza.client.content;

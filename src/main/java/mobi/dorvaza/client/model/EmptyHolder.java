@@ -1,0 +1,7 @@
+package mobi.dorvaza.client.model;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package mobi.dorvaza.core;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder {
+}

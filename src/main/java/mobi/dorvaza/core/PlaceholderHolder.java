@@ -1,0 +1,7 @@
+package mobi.dorvaza.core;
+
+/**
+ * Package-private class with no members.
+ */
+class PlaceholderHolder {
+}

@@ -1,0 +1,32 @@
+package mobi.dorvaza.core.pattern;
+
+import java.util.ArrayList;
+
+import mobi.dorvaza.base.ResId;
+
+//-------------------------------------------------------------------------------------------------
+public class PatternSpec
+{
+    //---------------------------------------------------------------------------------------------
+    public final ArrayList<PatternSpec> children = new ArrayList<>();
+
+    //---------------------------------------------------------------------------------------------
+	@SuppressWarnings("WeakerAccess")
+    public final boolean exported;
+    public final String name;
+    public final ResId id;
+    public final String value;
+    public final String uri;
+
+    //---------------------------------------------------------------------------------------------
+    public PatternSpec(ResId id, String name, String value, String uri, boolean exported)
+    {
+        // A pattern node. children holds the patterns nested inside it, in document order.
+        // Exported patterns are registered by name in ModuleRegistry.
+        this.id = id;
+        this.name = name;
+        this.value = value;
+        this.uri = uri;
+        this.exported = exported;
+    }
+}

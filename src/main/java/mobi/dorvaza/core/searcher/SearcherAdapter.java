@@ -1,0 +1,8 @@
+package mobi.dorvaza.core.searcher;
+
+import mobi.dorvaza.spl.matcher.impl.Markup;
+
+public interface SearcherAdapter {
+    void disconnect();
+    Markup search(Markup markup);
+}

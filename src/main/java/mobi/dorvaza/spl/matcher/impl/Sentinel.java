@@ -1,0 +1,7 @@
+package mobi.dorvaza.spl.matcher.impl;
+
+/**
+ * Carries no members.
+ */
+class Sentinel {
+}

@@ -1,0 +1,12 @@
+package mobi.dorvaza.spl.matcher.pattern;
+
+import java.util.ArrayList;
+
+/**
+ * Starts at capacity 2, since most scopes hold few nodes.
+ */
+final class NodeList2 extends ArrayList<PatternNode> {
+    NodeList2() {
+        super(2);
+    }
+}

@@ -1,0 +1,19 @@
+package mobi.dorvaza.spl.matcher.pattern;
+
+/**
+ * Holds two strings; PatternBuilder.addPair also records first as a group name.
+ */
+public class PairNode extends LabeledNode implements PatternNode {
+    public final String first;
+    public final String second;
+
+    PairNode(String a, String b) {
+        first = a;
+        second = b;
+    }
+
+    @Override
+    public int getKind() {
+        return PAIR;
+    }
+}

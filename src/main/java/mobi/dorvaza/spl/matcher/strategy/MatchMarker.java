@@ -1,0 +1,7 @@
+package mobi.dorvaza.spl.matcher.strategy;
+
+/**
+ * Has no members.
+ */
+class MatchMarker {
+}

@@ -1,0 +1,4 @@
+package mobi.zenraria.ru.animation;
+
+class Placeholder {
+}

@@ -1,0 +1,7 @@
+package mobi.zenraria.ru.appwidget;
+
+/**
+ * Package-private empty class with no members.
+ */
+class MicWidgetPlaceholder {
+}

@@ -1,0 +1,7 @@
+package mobi.zenraria.ru.question;
+
+/**
+ * Declares nothing, so any instance carries no state.
+ */
+class QuestionPlaceholder {
+}

@@ -1,0 +1,8 @@
+package mobi.zenraria.ru.recognition;
+
+/**
+ * Empty class with no members.
+ */
+class RecognitionStub
+{
+}

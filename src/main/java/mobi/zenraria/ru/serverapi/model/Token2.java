@@ -1,0 +1,19 @@
+package mobi.zenraria.ru.serverapi.model;
+
+import java.io.Serializable;
+
+/**
+ * Serializable holder for one string value.
+ */
+public class Token2 implements Serializable {
+
+	private String value;
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,63 @@
+package mobi.zenraria.ru.task;
+
+import java.util.ArrayList;
+
+import mobi.zenraria.ru.database.ArtifactTable;
+import mobi.zenraria.ru.database.DanceTable;
+import mobi.zenraria.ru.serverapi.DancesRequest;
+import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.DownloadItem;
+import mobi.zenraria.ru.util.TraceLog;
+
+public class CreateMediaEntriesTask extends BaseTask {
+
+	@Override
+	public Object execute() {
+		return createMediaEntries();
+	}
+
+	public CreateMediaEntriesTask() {
+		super(true);
+	}
+
+	/**
+	 * Replaces the stored dances and adds two download entries for each dance, one for video and
+	 * one for audio, both grouped under the dance id.
+	 */
+	public ArrayList<Bundle2> createMediaEntries() {
+		TraceLog.trace(0x80);
+
+		ArrayList<Bundle2> dances = (ArrayList<Bundle2>) new DancesRequest().call();
+
+		DanceTable.replaceAll(dances);
+
+		// each dance gets one download entry for its video and one for its audio
+		ArrayList<DownloadItem> downloadItems = new ArrayList<>();
+		for (Bundle2 dance : dances) {
+			DownloadItem item = new DownloadItem();
+			item.setStorageMode(2);
+			item.getDownloadState().state = dance.getVideoState();
+			item.setFileName(dance.getVideoFileName());
+			// Entry names are "<id>_video" and "<id>_audio", for example id 5 gives "5_video" and
+			// "5_audio".
+			item.setName(dance.getId() + "_video");
+			item.setGroupKey(dance.getId());
+
+			downloadItems.add(item);
+
+			item = new DownloadItem();
+			item.setStorageMode(2);
+			item.getDownloadState().state = dance.getAudioState();
+			item.setFileName(dance.getAudioFileName());
+			item.setName(dance.getId() + "_audio");
+			item.setGroupKey(dance.getId());
+
+			downloadItems.add(item);
+		}
+
+		ArtifactTable.insertAll(downloadItems);
+
+		return dances;
+	}
+
+}

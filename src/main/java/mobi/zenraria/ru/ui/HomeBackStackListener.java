@@ -1,0 +1,31 @@
+package mobi.zenraria.ru.ui;
+
+import android.support.v4.app.Fragment;
+
+import mobi.zenraria.ru.ui.shop.BaseListFragment;
+
+/**
+ * Each back stack change makes the list fragment now on top report its screen to analytics.
+ */
+class HomeBackStackListener implements android.support.v4.app.r {
+  final HomeActivity activity;
+
+  HomeBackStackListener(final HomeActivity homeActivity) {
+    activity = homeActivity;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public void a() {
+    // reports the fragment on top of the back stack
+    android.support.v4.app.p manager = activity.e();
+    if (manager.d() > 0) {
+      // The top entry name is used as the fragment tag, so entries must be added with a name equal
+      // to the tag.
+      Fragment fragment = manager.a(manager.a(manager.d() - 1).c());
+      if (fragment != null && fragment instanceof BaseListFragment) {
+        ((BaseListFragment) fragment).trackScreen();
+      }
+    }
+  }
+}

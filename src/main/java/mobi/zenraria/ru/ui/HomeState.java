@@ -1,0 +1,9 @@
+package mobi.zenraria.ru.ui;
+
+enum HomeState {
+    IDLE,
+    READY_TO_INITIATE,
+    DIALOG,
+    DISABLED,
+    FORCED;
+}

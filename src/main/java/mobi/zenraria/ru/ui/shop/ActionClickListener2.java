@@ -1,0 +1,26 @@
+package mobi.zenraria.ru.ui.shop;
+
+import android.view.View;
+
+/**
+ * Forwards an action click to the shop listener of the parent ShopFragment, if one is set.
+ */
+class ActionClickListener2 implements View.OnClickListener {
+
+    final ShopItemFragment fragment;
+
+    ActionClickListener2(ShopItemFragment fragment)
+    {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        ShopListener listener = ((ShopFragment) this.fragment.getParentFragment()).getListener();
+        if (listener != null) {
+            listener.onActionClick();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package mobi.zenraria.ru.ui.shop;
+
+class DanceEmptyHolder {
+}

@@ -1,0 +1,25 @@
+package mobi.zenraria.ru.ui.shop;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
+
+/**
+ * Shows a long toast on the UI thread, skipped when the fragment no longer has an activity.
+ */
+class ErrorToastRunnable implements Runnable {
+    private final WalletFragment fragment;
+    private final String message;
+
+    ErrorToastRunnable(WalletFragment fragment, String message) {
+        this.fragment = fragment;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        FragmentActivity activity = fragment.getActivity();
+        if(activity != null) {
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+        }
+    }
+}

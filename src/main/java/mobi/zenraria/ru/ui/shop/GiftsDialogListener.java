@@ -1,0 +1,45 @@
+package mobi.zenraria.ru.ui.shop;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+
+import mobi.zenraria.ru.ui.IntentFactory;
+
+/**
+ * Handles the energy dialog: open the gifts screen, skip the animation, or react to the dialog
+ * showing and hiding.
+ */
+class GiftsDialogListener implements EnergyDialogListener {
+
+    final GameFragment fragment;
+
+    GiftsDialogListener(GameFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void openGifts(DialogFragment dialog) {
+        Intent intent = IntentFactory.createFragmentIntent("TAG_GIFTS_FRAGMENT");
+        intent.putExtra("mobi.zenraria.ru.ui.EXTRA_NO_DELAY", true);
+        // CLEAR_TOP reuses an existing gifts activity instead of stacking a new one.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        fragment.startActivity(intent);
+        dialog.a();
+    }
+
+    @Override
+    public void onSkip(DialogFragment dialog) {
+        fragment.skipAnimation();
+        dialog.a();
+    }
+
+    @Override
+    public void onVisibilityChanged(DialogFragment dialog, boolean visible) {
+        // Hiding the dialog resumes the flow; showing it stops the running animation.
+        if (!visible) {
+            fragment.showNextStep();
+        } else {
+            fragment.skipAnimation();
+        }
+    }
+}

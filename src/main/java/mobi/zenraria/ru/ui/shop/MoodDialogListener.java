@@ -1,0 +1,10 @@
+package mobi.zenraria.ru.ui.shop;
+
+import android.support.v4.app.f;
+
+/**
+ * Receives the dialog itself, so the handler can close or replace it.
+ */
+public interface MoodDialogListener {
+	void onGiftClicked(f dialog);
+}

@@ -1,0 +1,10 @@
+package mobi.zenraria.ru.ui.shop;
+
+/**
+ * Told when the photo popup is dismissed.
+ */
+public interface PhotoDialogListener {
+
+    void onDismissed();
+
+}

@@ -1,0 +1,38 @@
+package mobi.zenraria.ru.ui.shop;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import mobi.zenraria.ru.controller.MainCommands;
+import mobi.zenraria.ru.ui.views.ResultCallback;
+
+/**
+ * On confirmation records purchase 3, then tweets when Twitter data is ready, or else requests it.
+ */
+class ShareConfirmListener implements ResultCallback {
+    final GameFragment fragment;
+
+    ShareConfirmListener(GameFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResult(boolean result) {
+        if (result) {
+            fragment.purchaseComplete(3);
+            if (fragment.levelInfo.isTwitterReady()
+                && !TextUtils.isEmpty(fragment.levelInfo.getTwitterText())) {
+                fragment.postTwitter();
+            } else {
+                // Skipped while a token is pending; the new token is stored to block later
+                // duplicates.
+                if (TextUtils.isEmpty(fragment.pendingToken)) {
+                    fragment.buyButtons[3].setProgress(true);
+                    fragment.pendingToken = MainCommands.requestByCount(fragment.levelIndex, fragment.resultReceiver);
+                }
+            }
+        } else {
+            fragment.hintView.setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package mobi.zenraria.ru.ui.shop;
+
+import android.os.AsyncTask;
+
+import com.facebook.Request;
+import com.facebook.Session;
+
+import java.io.File;
+import java.util.List;
+
+import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.AssistantApplication;
+import mobi.zenraria.ru.util.Prefs;
+
+import twitter4j.StatusUpdate;
+import twitter4j.Twitter;
+import twitter4j.TwitterFactory;
+import twitter4j.conf.Configuration;
+import twitter4j.conf.ConfigurationBuilder;
+
+/**
+ * Posts the share to Facebook (1904) or Twitter (1906) in the background; the progress dialog
+ * shows first.
+ */
+class ShareTask extends AsyncTask<Integer, Void, Boolean> {
+    private Session session;
+    final GameFragment fragment;
+
+    public ShareTask(GameFragment fragment, Session session) {
+        this.fragment = fragment;
+        this.session = session;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        fragment.progressDialog.show();
+    }
+
+    protected void onResult(Boolean success) {
+        // False leaves the dialog for the Facebook response callback or the tweet path to close.
+        if (success) {
+            try {
+                fragment.progressDialog.dismiss();
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    // Returns true when the progress dialog can be dismissed right away.
+    protected Boolean shareInBackground(Integer... params) {
+        boolean result = false;
+        switch (params[0]) {
+            case 1904:
+                StringBuilder sb = new StringBuilder(fragment.getString(R.string.game_post_social));
+                sb.append(" ").append(fragment.getString(R.string.game_post_url)).append(".");
+                List<String> permissions = session.h();
+                // Missing publish rights start a permission request, and the share resumes when
+                // the token update arrives.
+                if (!fragment.isSubsetOf(GameFragment.PUBLISH_PERMISSIONS, permissions)) {
+                    fragment.pendingPermission = true;
+                    Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
+                            fragment, GameFragment.PUBLISH_PERMISSIONS);
+                    session.a(newPermissionsRequest);
+                    result = true;
+                } else if (fragment.shareInfo.bitmap == null) {
+                    fragment.showError(fragment.getString(R.string.game_friend_hint_error));
+                    result = true;
+                } else {
+                    Request request = Request.a(session, fragment.shareInfo.bitmap, sb.toString(), AssistantApplication.getInstance().getResources().getString(R.string.fb_like_url_2),
+                            new ShareResponseCallback(this));
+                    // This branch returns false; the response callback closes the dialog.
+                    request.b();
+                }
+                break;
+            case 1906:
+                ConfigurationBuilder cb = new ConfigurationBuilder();
+                cb.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY");
+                cb.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
+                cb.setOAuthAccessToken(Prefs.getLastConfigVersion());
+                cb.setOAuthAccessTokenSecret(Prefs.getLastConfigHash());
+                Configuration configuration = cb.build();
+                TwitterFactory factory = new TwitterFactory(configuration);
+                Twitter twitter = factory.getInstance();
+                try {
+                    File imageForTwitter = new File(fragment.shareInfo.filePath);
+                    if (imageForTwitter != null) {
+                        StringBuilder tweetText = new StringBuilder(fragment.getString(R.string.game_post_tw));
+                        tweetText.append(" ").append(fragment.getString(R.string.game_post_url)).append(". ").append(fragment.getString(R.string.game_post_hashtag));
+                        StatusUpdate update = new StatusUpdate(tweetText.toString());
+                        update.setMedia(imageForTwitter);
+                        twitter4j.Status status = twitter.updateStatus(update);
+                        // The dialog is closed here, so false is returned after a completed
+                        // update.
+                        fragment.progressDialog.dismiss();
+                        if (status != null) {
+                            fragment.showError(String.format(fragment.getString(R.string.game_friend_hint_sent), fragment.getString(R.string.game_label_tw)));
+                        } else {
+                            fragment.showError(fragment.getString(R.string.game_friend_hint_error));
+                        }
+                    } else {
+                        fragment.showError(fragment.getString(R.string.game_friend_hint_error));
+                        result = true;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    fragment.showError(fragment.getString(R.string.game_friend_hint_error));
+                    result = true;
+                }
+                break;
+        }
+        return result;
+    }
+
+    @Override
+    protected Boolean doInBackground(Integer... params) {
+        return shareInBackground(params);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        onResult(aBoolean);
+    }
+}

@@ -1,0 +1,9 @@
+package mobi.zenraria.ru.ui.views;
+
+/**
+ * Callback invoked when a trigger fires.
+ */
+public interface TriggerCallback
+   {
+      void onTrigger();
+   }

@@ -1,0 +1,7 @@
+package mobi.zenraria.ru.ui.views;
+
+/**
+ * Empty class with no members.
+ */
+class ViewPlaceholder {
+}

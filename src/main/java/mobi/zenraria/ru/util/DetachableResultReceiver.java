@@ -1,0 +1,32 @@
+package mobi.zenraria.ru.util;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.ResultReceiver;
+
+/**
+ * Result receiver that passes results to a callback or logs and drops them.
+ */
+public class DetachableResultReceiver
+      extends ResultReceiver
+   {
+      protected DetachableResultReceiver()
+         {
+            // The null Parcel cast selects the parcel constructor over the Handler one.
+            super( (Parcel)null );
+         }
+      @Override
+      protected void onReceiveResult( final int resultCode, final Bundle data )
+         {
+            if( null != callback )
+               {
+                  // Data is passed through unchanged and may be null.
+                  callback.onResult( resultCode, data );
+               }
+            else
+               {
+                  TraceLog.debug( 128, "Dropping result on floor for code ", resultCode, ": ", data );
+               }
+         }
+      private ResultCallback callback;
+   }
