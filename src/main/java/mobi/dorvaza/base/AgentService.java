@@ -80,6 +80,10 @@ public abstract class AgentService extends BaseService {
 		}
 	}
 	
+	protected final void performRequest(Request request, Response response, int mask) {
+		sendResult(request, response, mask);
+	}
+	
 	// Runs the bundle on a lazily started background thread, which quits once its queue is drained.
 	protected final void postMessage(Bundle bundle, int mask) {
 		if(handler == null) {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import mobi.dorvaza.base.content.Label;
+import mobi.dorvaza.base.content.Utterance;
 
 /**
  * Carries a reply for one request URI, plus an optional payload, destination scope, label and up
@@ -51,6 +52,28 @@ public final class Response implements Parcelable {
 		this.payload = payload;
 	}
 	
+	/**
+	 * The first payload added becomes the payload; a further one turns it into an Object[] of all
+	 * of them, in the order added.
+	 */
+	public Response add(Object payload) {
+		if(this.payload == null) {
+			this.payload = payload;
+		} else {
+			final Object[] previous = this.payload instanceof Object[]
+				? (Object[]) this.payload : new Object[] {this.payload};
+			final Object[] payloads = new Object[previous.length + 1];
+			System.arraycopy(previous, 0, payloads, 0, previous.length);
+			payloads[previous.length] = payload;
+			this.payload = payloads;
+		}
+		return this;
+	}
+
+	public Response add(CharSequence speech, Object view) {
+		return add(new Utterance(view, speech));
+	}
+
 	public void setPayloads(Object... payload) {
 		// The cast makes the whole varargs array the single payload, so setPayloads(a, b) stores
 		// an Object[] of length 2, not a.
@@ -65,6 +88,10 @@ public final class Response implements Parcelable {
     public Response putParcelable2(int mask, String key, Parcelable value) {
         getOrCreateBundle(mask).putParcelable(key, value);
         return this;
+    }
+    
+    public Response putParcelable(int mask, String key, Parcelable value) {
+        return putParcelable2(mask, key, value);
     }
     
     public Response putString2(int mask, String key, String value) {

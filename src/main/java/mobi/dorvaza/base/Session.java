@@ -71,6 +71,14 @@ public final class Session implements Parcelable, IntentExecutor {
 		execute(intent);
 	}
 
+	public void processRequest(PendingRequest request) {
+		sendRequest(request);
+	}
+
+	public void send(PendingRequest request) {
+		sendRequest(request);
+	}
+
 	public void sendResponse2(Response response) {
 		sendResponse(response.getUri(), response);
 	}

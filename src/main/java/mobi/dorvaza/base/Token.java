@@ -53,6 +53,10 @@ public class Token implements Parcelable {
 	public String getSource() {
 		return source;
 	}
+
+	public String getText() {
+		return getSource();
+	}
 	
 	// Falls through to a single child that spans the same source text.
 	public String getValue() {
@@ -127,6 +131,14 @@ public class Token implements Parcelable {
 		return result;
 	}
 	
+	public Token findToken(String name) {
+		return find(name);
+	}
+
+	public Token getToken(String name) {
+		return find(name);
+	}
+
 	public boolean contains(String name) {
 		return find(name) != null;
 	}
