@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
-import android.os.Parcel;
 import android.os.ResultReceiver;
 
 import mobi.dorvaza.base.AgentService;
@@ -29,7 +29,7 @@ public abstract class AssistantAgent extends AgentService {
 
         protected ActivityResultReceiver() {
             // Built with no handler, so onReceiveResult runs on whatever thread calls send.
-            super((Parcel) null);
+            super((Handler) null);
         }
 
         @Override

@@ -162,6 +162,13 @@ public final class Bubble implements Parcelable {
   }
 
   /**
+   ** Same as {@link #createListIntent(int)}: the returned intent is the one the bubble keeps.
+   */
+  public Intent getViewIntent(int viewId) {
+    return createListIntent(viewId);
+  }
+
+  /**
    ** Sets intent for LIST action associated with a view in a bubble.
    **
    ** @param viewId the id of the view which the intent is to bind

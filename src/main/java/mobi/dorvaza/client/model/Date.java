@@ -43,6 +43,29 @@ public class Date implements Parcelable {
         calendar.setTimeInMillis(in.readLong());
     }
 
+    /**
+     * Nested, because it calls the private parcel constructor.
+     */
+    static final class DateCreator implements Parcelable.Creator<Date> {
+        @Override
+        public Date createFromParcel(Parcel source) {
+            return createDate(source);
+        }
+
+        public Date createDate(Parcel source) {
+            return new Date(source);
+        }
+
+        @Override
+        public Date[] newArray(int size) {
+            return newDateArray(size);
+        }
+
+        public Date[] newDateArray(int size) {
+            return new Date[size];
+        }
+    }
+
     public Date() {
         this(GregorianCalendar.getInstance());
     }
@@ -110,6 +133,10 @@ public class Date implements Parcelable {
     
     public Calendar getCalendar() {
     	return toCalendar(true);
+    }
+    
+    public String format(String pattern) {
+        return format2(pattern);
     }
     
     public String format2(String pattern) {

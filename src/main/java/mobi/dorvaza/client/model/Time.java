@@ -55,6 +55,29 @@ public class Time implements Parcelable {
         this.period = (Meridiem) in.readSerializable();
     }
     
+    /**
+     * Nested, because it calls the private parcel constructor.
+     */
+    static final class TimeCreator implements Parcelable.Creator<Time> {
+        @Override
+        public Time createFromParcel(Parcel source) {
+            return createTime(source);
+        }
+
+        public Time createTime(Parcel source) {
+            return new Time(source);
+        }
+
+        @Override
+        public Time[] newArray(int size) {
+            return newTimeArray(size);
+        }
+
+        public Time[] newTimeArray(int size) {
+            return new Time[size];
+        }
+    }
+    
 	public Time(String time) {
 		this.period = null;
 		if ((time == null) || (time.length() == 0)) {

@@ -9,12 +9,12 @@ import org.json.JSONObject;
 
 public final class RemoteModelParser extends ModelListParser<RemoteModel> {
 	
-	public static final TokenParser<ArrayList<RemoteModel>> INSTANCE = new RemoteModelParser();
+	public static final TokenParser<? extends ArrayList<? extends RemoteModel>> INSTANCE = new RemoteModelParser();
 	
 	private RemoteModelParser() {
 	}
 
-	public static TokenParser<ArrayList<RemoteModel>> getInstance() {
+	public static TokenParser<? extends ArrayList<? extends RemoteModel>> getInstance() {
 		return INSTANCE;
 	}
 

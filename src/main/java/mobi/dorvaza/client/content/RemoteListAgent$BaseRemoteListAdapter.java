@@ -1,1 +1,0 @@
-package mobi.dorvaza.client.content;
