@@ -13,6 +13,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import mobi.zenraria.ru.AssistantApplication;
+import mobi.zenraria.ru.config.ConfigData;
 import mobi.zenraria.ru.network.HttpRequestTask;
 import mobi.zenraria.ru.serverapi.model.ServerMessage;
 import mobi.zenraria.ru.serverapi.model.VersionInfo;
@@ -33,7 +34,7 @@ import org.xml.sax.InputSource;
  */
 
 @SuppressLint("UseSparseArrays")
-public class ConfigParser extends HttpRequestTask {
+public class ConfigParser extends HttpRequestTask<ConfigData> {
 
   private static final HashMap<Integer, ConfigTag> tagsByHash = new HashMap<Integer, ConfigTag>();
 
@@ -45,19 +46,19 @@ public class ConfigParser extends HttpRequestTask {
     }
   }
 
-  private AppConfig config;
+  private ConfigData config;
 
   public ConfigParser(String mailUrl) {
     setUrl(mailUrl);
   }
 
   @Override
-  public Object parseResponse(InputStream responseStream, int contentLength) {
+  public ConfigData parseResponse(InputStream responseStream, int contentLength) {
     return parseConfig(responseStream, contentLength);
   }
 
-  public AppConfig parseConfig(InputStream inputStream, int contentLength) {
-    config = new AppConfig();
+  public ConfigData parseConfig(InputStream inputStream, int contentLength) {
+    config = new ConfigData();
     try {
       final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
       final DocumentBuilder builder = dbf.newDocumentBuilder();
@@ -66,7 +67,7 @@ public class ConfigParser extends HttpRequestTask {
       readConfig(envelope.getDocumentElement());
     } catch (Exception e) {
       TraceLog.logException(4096, e);
-      throw new AppException(e).setCode(5);
+      throw new AppException(e).setType(5);
     } finally {
       StreamUtils.closeQuietly(inputStream);
     }

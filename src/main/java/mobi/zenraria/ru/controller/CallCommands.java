@@ -6,9 +6,9 @@ import mobi.zenraria.ru.serverapi.model.PlainStoreItem;
 import mobi.zenraria.ru.task.BooleanTextRequest;
 import mobi.zenraria.ru.task.CreateMediaEntriesTask;
 import mobi.zenraria.ru.task.LoadTracksTask;
-import mobi.zenraria.ru.task.LoginTextRequest;
 import mobi.zenraria.ru.task.SyncNuanceTask;
 import mobi.zenraria.ru.task.TextPairRequest;
+import mobi.zenraria.ru.task.TextRequestC;
 
 /**
  * Static entry points for call and media requests, all sent through CommandService.startCommand.
@@ -29,9 +29,17 @@ public class CallCommands {
     }
 
     public static String requestStoreItem(PlainStoreItem item, ResultReceiver resultReceiver) {
-        // Only the item's name is used, with status false. A null item throws here before any task
+        // Only the item's alias is used, with status false. A null item throws here before any task
         // starts.
-        return CommandService.startCommand(new BooleanTextRequest(item.getName(), false), resultReceiver);
+        return CommandService.startCommand(new BooleanTextRequest(item.getAlias(), false), resultReceiver);
+    }
+
+    public static String requestPurchase(PlainStoreItem item, ResultReceiver resultReceiver) {
+        return requestStoreItem(item, resultReceiver);
+    }
+
+    public static String startPurchase(PlainStoreItem item, ResultReceiver resultReceiver) {
+        return requestStoreItem(item, resultReceiver);
     }
 
     public static String requestTextBoolean(String token, boolean status, ResultReceiver resultReceiver) {
@@ -39,7 +47,11 @@ public class CallCommands {
     }
 
     public static String requestLoginText(String login, ResultReceiver resultReceiver) {
-        return CommandService.startCommand(new LoginTextRequest(login), resultReceiver);
+        return CommandService.startCommand(new TextRequestC(login), resultReceiver);
+    }
+
+    public static String requestTextC(String alias, ResultReceiver resultReceiver) {
+        return requestLoginText(alias, resultReceiver);
     }
 
     public static String requestTextPair(String query, String storeId, ResultReceiver resultReceiver) {

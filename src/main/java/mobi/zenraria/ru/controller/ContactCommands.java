@@ -46,4 +46,12 @@ public class ContactCommands {
     public static String requestProfile(String text, ResultReceiver resultReceiver) {
         return CommandService.startCommand(new LoadProfileTask(text), resultReceiver);
     }
+
+    public static String registerPushToken(String token, ResultReceiver resultReceiver) {
+        return requestProfile(token, resultReceiver);
+    }
+
+    public static String requestTextB(String token, ResultReceiver resultReceiver) {
+        return requestProfile(token, resultReceiver);
+    }
 }

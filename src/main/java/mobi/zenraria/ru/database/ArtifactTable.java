@@ -119,7 +119,7 @@ public class ArtifactTable {
     public static QueryParams forAliasAndTypes(String alias, int... types) {
         Pair<String, String[]> pair = buildSelection(alias, types);
         QueryParams params = new QueryParams();
-        params.uri = Uris.getArtifactsUri();
+        params.uri = Uris.getArtifactUri();
         params.projection = SHORT_PROJECTION;
         params.selection = pair.first;
         params.selectionArgs = pair.second;
@@ -134,7 +134,7 @@ public class ArtifactTable {
      */
     public static QueryParams forAliases(ArrayList<String> alias) {
         QueryParams params = new QueryParams();
-        params.uri = Uris.getArtifactsUri();
+        params.uri = Uris.getArtifactUri();
         params.projection = SHORT_PROJECTION;
         if (alias != null && alias.size() > 0) {
             StringBuilder builder = new StringBuilder();
@@ -260,7 +260,7 @@ public class ArtifactTable {
      */
     public static void insert(DownloadItem cf) {
         ContentValues values = toValues(cf);
-        final Uri artifactsUri = Uris.getArtifactsUri();
+        final Uri artifactsUri = Uris.getArtifactUri();
         AssistantApplication.getAppContext().getContentResolver().insert(artifactsUri, values);
     }
 
@@ -269,7 +269,7 @@ public class ArtifactTable {
      */
     public static void update(DownloadInfo di) {
         ContentValues values = toValues(di);
-        final Uri artifactsUri = Uris.getArtifactsUri();
+        final Uri artifactsUri = Uris.getArtifactUri();
         AssistantApplication.getAppContext().getContentResolver().update(artifactsUri, values, TableFields._ID + "=?", new String[]{String.valueOf(di.id)});
     }
 
@@ -413,15 +413,15 @@ public class ArtifactTable {
         Cursor c = null;
         try {
             if (type == null || type.length == 0) {
-                c = AssistantApplication.getAppContext().getContentResolver().query(Uris.getArtifactsUri(), FULL_PROJECTION,
+                c = AssistantApplication.getAppContext().getContentResolver().query(Uris.getArtifactUri(), FULL_PROJECTION,
                         TableFields.CONFIG_ALIAS + "=?", new String[]{configAlias}, null);
             } else {
                 if (type.length == 1 && type[0] == 3) {
-                    c = AssistantApplication.getAppContext().getContentResolver().query(Uris.getArtifactsUri(), FULL_PROJECTION,
+                    c = AssistantApplication.getAppContext().getContentResolver().query(Uris.getArtifactUri(), FULL_PROJECTION,
                             TableFields.NAME + "=?", new String[]{configAlias}, null);
                 } else {
                     Pair<String, String[]> pair = buildSelection(configAlias, type);
-                    c = AssistantApplication.getAppContext().getContentResolver().query(Uris.getArtifactsUri(), FULL_PROJECTION,
+                    c = AssistantApplication.getAppContext().getContentResolver().query(Uris.getArtifactUri(), FULL_PROJECTION,
                             pair.first, pair.second, null);
                 }
             }
@@ -445,7 +445,7 @@ public class ArtifactTable {
         ArrayList<DownloadItem> items = new ArrayList<>();
         Cursor c = null;
         try {
-            c = AssistantApplication.getAppContext().getContentResolver().query(Uris.getArtifactsUri(), FULL_PROJECTION,
+            c = AssistantApplication.getAppContext().getContentResolver().query(Uris.getArtifactUri(), FULL_PROJECTION,
                     TableFields.TYPE + "=?", new String[]{String.valueOf(type)}, null);
             if (c != null) {
                 if (c.moveToFirst()) {

@@ -80,7 +80,7 @@ public class DanceTable
 
     public static QueryParams allDancesQuery() {
         final QueryParams qp = new QueryParams();
-        qp.uri = Uris.getDancesUri();
+        qp.uri = Uris.getDanceUri();
         qp.projection = projection;
         // Ascending position; rows still at the default -1 sort before any positioned row.
         qp.sortOrder = COLUMN_POSITION + " ASC";
@@ -89,7 +89,7 @@ public class DanceTable
 
     public static QueryParams aliasQuery(String alias) {
         final QueryParams qp = new QueryParams();
-        qp.uri = Uris.getDancesUri();
+        qp.uri = Uris.getDanceUri();
         qp.selection = COLUMN_ALIAS + "=?";
         qp.selectionArgs = new String[]{alias};
         qp.projection = projection;
@@ -208,7 +208,7 @@ public class DanceTable
         final AssistantApplication app = AssistantApplication.getInstance();
         final ContentResolver resolver = app.getContentResolver();
 
-        resolver.insert(Uris.getDancesUri(), cv);
+        resolver.insert(Uris.getDanceUri(), cv);
     }
 
     /**

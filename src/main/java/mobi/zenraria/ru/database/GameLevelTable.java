@@ -59,7 +59,7 @@ public class GameLevelTable {
 
     public static QueryParams allLevelsQuery() {
         final QueryParams qp = new QueryParams();
-        qp.uri = Uris.getGameLevelsUri();
+        qp.uri = Uris.getGameLevelUri();
         qp.projection = projection;
         // Levels are listed by ascending position; unset positions (-1) come first.
         qp.sortOrder = COLUMN_POSITION + " ASC";
@@ -110,7 +110,7 @@ public class GameLevelTable {
         final AssistantApplication app = AssistantApplication.getInstance();
         final ContentResolver resolver = app.getContentResolver();
 
-        resolver.insert(Uris.getGameLevelsUri(), cv);
+        resolver.insert(Uris.getGameLevelUri(), cv);
     }
 
     /**
@@ -134,7 +134,7 @@ public class GameLevelTable {
 
             // clear the table before inserting the new set
             final ContentProviderOperation.Builder op0 =
-                    ContentProviderOperation.newDelete(Uris.getGameLevelsUri());
+                    ContentProviderOperation.newDelete(Uris.getGameLevelUri());
 
             ops.add(op0.build());
 
@@ -150,7 +150,7 @@ public class GameLevelTable {
                 }
 
                 final ContentProviderOperation.Builder op =
-                        ContentProviderOperation.newInsert(Uris.getGameLevelsUri());
+                        ContentProviderOperation.newInsert(Uris.getGameLevelUri());
 
                 op.withValues(values);
                 ops.add(op.build());

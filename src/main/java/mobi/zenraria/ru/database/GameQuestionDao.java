@@ -91,7 +91,7 @@ public class GameQuestionDao
     public static QueryParams queryByLevel(String level)
     {
         QueryParams params = new QueryParams();
-        params.uri = Uris.getGameQuestionsUri();
+        params.uri = Uris.getGameQuestionUri();
         params.projection = levelColumns;
         params.selection = "level" + "=?";
         params.selectionArgs = new String[] {level};
@@ -106,7 +106,7 @@ public class GameQuestionDao
     public static QueryParams queryById(int questionId)
     {
         QueryParams params = new QueryParams();
-        params.uri = Uris.getGameQuestionsUri();
+        params.uri = Uris.getGameQuestionUri();
         params.projection = fullColumns;
         params.selection = "_id" + "=?";
         params.selectionArgs = new String[] {String.valueOf(questionId)};
@@ -274,7 +274,7 @@ public class GameQuestionDao
             if (level != null && position != -1)
             {
                 cursor = AssistantApplication.getAppContext().getContentResolver()
-                        .query(Uris.getGameQuestionsUri(), new String[] {"_id", "position", "answered"},
+                        .query(Uris.getGameQuestionUri(), new String[] {"_id", "position", "answered"},
                                 "level=? ", new String[] {level}, "position" + " ASC");
 
                 if (cursor != null && cursor.moveToFirst())
@@ -344,7 +344,7 @@ public class GameQuestionDao
         // Level, position and the price and energy columns are not in these values. Because of
         // REPLACE, a new row for an existing id gets their defaults.
         final ContentValues values = toValues(question);
-        AssistantApplication.getAppContext().getContentResolver().insert(Uris.getGameQuestionsUri(), values);
+        AssistantApplication.getAppContext().getContentResolver().insert(Uris.getGameQuestionUri(), values);
     }
 
     /**
@@ -352,12 +352,12 @@ public class GameQuestionDao
      */
     public static void deleteAllQuestions()
     {
-        AssistantApplication.getAppContext().getContentResolver().delete(Uris.getGameQuestionsUri(), null, null);
+        AssistantApplication.getAppContext().getContentResolver().delete(Uris.getGameQuestionUri(), null, null);
     }
 
     public static void deleteLevel(String level)
     {
-        AssistantApplication.getAppContext().getContentResolver().delete(Uris.getGameQuestionsUri(), "level" + "=?", new String[] {level});
+        AssistantApplication.getAppContext().getContentResolver().delete(Uris.getGameQuestionUri(), "level" + "=?", new String[] {level});
     }
 
     /**
@@ -401,7 +401,7 @@ public class GameQuestionDao
                 values.put("price_hint_letters", level.getPriceHintLetters());
                 values.put("question_energy", level.getQuestionEnergy());
                 values.put("mate_hint_energy", level.getMateHintEnergy());
-                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(Uris.getGameQuestionsUri());
+                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(Uris.getGameQuestionUri());
                 builder.withValues(values);
                 operations.add(builder.build());
 
@@ -436,7 +436,7 @@ public class GameQuestionDao
         values.put("extra_image", url);
         values.put("extra_thumb", thumb);
         values.put("used_hint_photo", 1);
-        AssistantApplication.getAppContext().getContentResolver().update(Uris.getGameQuestionsUri(), values, "_id" + "=?",
+        AssistantApplication.getAppContext().getContentResolver().update(Uris.getGameQuestionUri(), values, "_id" + "=?",
                 new String[] {String.valueOf(id)});
     }
 
@@ -448,7 +448,7 @@ public class GameQuestionDao
         ContentValues values = new ContentValues();
         values.put("answer_letters", letters);
         values.put("used_hint_letters", 1);
-        AssistantApplication.getAppContext().getContentResolver().update(Uris.getGameQuestionsUri(), values, "_id" + "=?",
+        AssistantApplication.getAppContext().getContentResolver().update(Uris.getGameQuestionUri(), values, "_id" + "=?",
                 new String[] {String.valueOf(id)});
     }
 
@@ -459,7 +459,7 @@ public class GameQuestionDao
     {
         ContentValues values = new ContentValues();
         values.put("answered", 1);
-        AssistantApplication.getAppContext().getContentResolver().update(Uris.getGameQuestionsUri(), values, "_id" + "=?",
+        AssistantApplication.getAppContext().getContentResolver().update(Uris.getGameQuestionUri(), values, "_id" + "=?",
                 new String[] {String.valueOf(id)});
     }
 

@@ -85,7 +85,7 @@ public class ItemDao
     public static QueryParams queryShopItems()
     {
         QueryParams params = new QueryParams();
-        params.uri = Uris.getItemsUri();
+        params.uri = Uris.getItemUri();
         params.selection = "type" + " IN (?, ?, ?)";
         params.selectionArgs = new String[] {String.valueOf(1), String.valueOf(0)};
         params.projection = itemColumns;
@@ -99,7 +99,7 @@ public class ItemDao
     public static QueryParams queryType2ByParent(String parent)
     {
         QueryParams params = new QueryParams();
-        params.uri = Uris.getItemsUri();
+        params.uri = Uris.getItemUri();
         params.selection = "type" + "=? AND " + "parent_alias" + "=?";
         params.selectionArgs = new String[] {String.valueOf(2), parent};
         params.projection = itemColumns;
@@ -110,7 +110,7 @@ public class ItemDao
     public static QueryParams queryType3ByParent(String parent)
     {
         QueryParams params = new QueryParams();
-        params.uri = Uris.getItemsUri();
+        params.uri = Uris.getItemUri();
         params.selection = "type" + "=? AND " + "parent_alias" + "=?";
         params.selectionArgs = new String[] {String.valueOf(3), parent};
         params.projection = itemColumns;
@@ -121,7 +121,7 @@ public class ItemDao
     public static QueryParams queryType4ByParent(String parent)
     {
         QueryParams params = new QueryParams();
-        params.uri = Uris.getItemsUri();
+        params.uri = Uris.getItemUri();
         params.selection = "type" + "=? AND " + "parent_alias" + "=?";
         params.selectionArgs = new String[] {String.valueOf(4), parent};
         params.projection = itemColumns;
@@ -155,26 +155,26 @@ public class ItemDao
         p.setId(readId(cursor));
         p.setTitle(readTitle(cursor));
         p.setDescription(readDescription(cursor));
-        p.setImageUrl(readImageUrl(cursor));
-        p.setType(readType(cursor));
+        p.setThumb(readImageUrl(cursor));
+        p.setCategory(readType(cursor));
         p.setPrice(readPrice(cursor));
-        p.setOldPrice(readOldPrice(cursor));
-        p.setBadge(readBadge(cursor));
+        p.setPriceOld(readOldPrice(cursor));
+        p.setState(readBadge(cursor));
         p.setHit(readHit(cursor));
         p.setSpecial(readSpecial(cursor));
         p.setPurchased(readPurchased(cursor));
-        p.setData(readData(cursor));
+        p.setExtraJson(readData(cursor));
         p.setParentAlias(readParentAlias(cursor));
         p.setAlias(readAlias(cursor));
-        p.setPosition(readPosition(cursor));
+        p.setSortOrder(readPosition(cursor));
         p.setEnergy(readEnergy(cursor));
         p.setExp(readExp(cursor));
-        p.setAvailable(readAvailable(cursor));
-        p.setVersion(readVersion(cursor));
-        p.setPaymentMethod(readPaymentMethod(cursor));
+        p.setItemsAvailable(readAvailable(cursor));
+        p.setConfigVersion(readVersion(cursor));
+        p.setInAppMethod(readPaymentMethod(cursor));
         p.setInappPrice(readInappPrice(cursor));
         p.setProductId(readProductId(cursor));
-        p.setPaymentId(readPaymentId(cursor));
+        p.setInAppId(readPaymentId(cursor));
         return p;
     }
 
@@ -301,7 +301,7 @@ public class ItemDao
 
         final ContentValues values = toValues(item);
         final ContentResolver resolver = AssistantApplication.getAppContext().getContentResolver();
-        resolver.insert(Uris.getItemsUri(), values);
+        resolver.insert(Uris.getItemUri(), values);
     }
 
     /**
@@ -314,7 +314,7 @@ public class ItemDao
         try
         {
             cursor = AssistantApplication.getAppContext().getContentResolver()
-                    .query(Uris.getItemsUri(), itemColumns, "parent_alias" + "=? AND " + "type" + "=?",
+                    .query(Uris.getItemUri(), itemColumns, "parent_alias" + "=? AND " + "type" + "=?",
                             new String[] {alias, String.valueOf(1)}, null);
 
             if (cursor != null && cursor.moveToFirst())
@@ -340,7 +340,7 @@ public class ItemDao
         try
         {
             cursor = AssistantApplication.getAppContext().getContentResolver()
-                    .query(Uris.getItemsUri(), itemColumns, "alias" + "=?", new String[] {alias}, null);
+                    .query(Uris.getItemUri(), itemColumns, "alias" + "=?", new String[] {alias}, null);
 
             if (cursor != null && cursor.moveToFirst())
             {
@@ -361,7 +361,7 @@ public class ItemDao
         try
         {
             cursor = AssistantApplication.getAppContext().getContentResolver()
-                    .query(Uris.getItemsUri(), itemColumns, "type" + "=? AND " + "parent_alias" + "=?",
+                    .query(Uris.getItemUri(), itemColumns, "type" + "=? AND " + "parent_alias" + "=?",
                             new String[] {String.valueOf(4), alias}, null);
 
             if (cursor != null && cursor.moveToFirst())
@@ -386,7 +386,7 @@ public class ItemDao
         try
         {
             cursor = AssistantApplication.getAppContext().getContentResolver()
-                    .query(Uris.getItemsUri(), itemColumns, "product_id" + " = ?", new String[] {productId}, null);
+                    .query(Uris.getItemUri(), itemColumns, "product_id" + " = ?", new String[] {productId}, null);
 
             if (cursor != null && cursor.moveToFirst())
             {
@@ -429,7 +429,7 @@ public class ItemDao
                     continue;
                 }
                 // Unlike the single insert, this path uses DataProvider.ITEM_URI rather than
-                // Uris.getItemsUri().
+                // Uris.getItemUri().
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(DataProvider.ITEM_URI);
                 builder.withValues(values);
                 operations.add(builder.build());
@@ -468,31 +468,31 @@ public class ItemDao
         values.put("_id", product.getId());
         values.put("title", product.getTitle());
         values.put("description", product.getDescription());
-        values.put("image_url", product.getImageUrl());
-        values.put("type", product.getType());
+        values.put("image_url", product.getThumb());
+        values.put("type", product.getCategory());
         values.put("price", product.getPrice());
-        values.put("old_price", product.getOldPrice());
-        values.put("badge", product.getBadge());
+        values.put("old_price", product.getPriceOld());
+        values.put("badge", product.getState());
         // Booleans are stored as 1 or 0, which matches the == 1 checks in the readers.
         values.put("hit", product.isHit());
         values.put("special", product.isSpecial());
         values.put("purchased", product.isPurchased());
         values.put("alias", product.getAlias());
         values.put("parent_alias", product.getParentAlias());
-        values.put("data", product.getData());
+        values.put("data", product.getExtraJson());
         values.put("energy", product.getEnergy());
         values.put("exp", product.getExp());
-        values.put("available", product.getAvailable());
-        values.put("version", product.getVersion());
-        values.put("payment_method", product.getPaymentMethod());
+        values.put("available", product.getItemsAvailable());
+        values.put("version", product.getConfigVersion());
+        values.put("payment_method", product.getInAppMethod());
         values.put("inapp_price", product.getInappPrice());
         values.put("product_id", product.getProductId());
-        values.put("payment_id", product.getPaymentId());
+        values.put("payment_id", product.getInAppId());
 
         // A position of -1 is left out, so the column default of -1 applies on insert or replace.
-        if (product.getPosition() != -1)
+        if (product.getSortOrder() != -1)
         {
-            values.put("position", product.getPosition());
+            values.put("position", product.getSortOrder());
         }
 
         return values;

@@ -67,7 +67,7 @@ public class NotificationTable {
 	
 	public static QueryParams buildIdQuery(long id) {
 		QueryParams params =  new QueryParams();
-		params.uri = Uris.getNotificationsUri();
+		params.uri = Uris.getNotificationUri();
 		params.selection = ID +"= ?";
 		params.selectionArgs = new String[]{String.valueOf(id)};
 		params.projection = projection;
@@ -76,7 +76,7 @@ public class NotificationTable {
 	
 	public static QueryParams buildAliasQuery(String alias) {
 		QueryParams params =  new QueryParams();
-		params.uri = Uris.getNotificationsUri();
+		params.uri = Uris.getNotificationUri();
 		// Alias is not unique in the schema, so queries by alias may match several rows.
 		params.selection = ALIAS +"= ?";
 		params.selectionArgs = new String[]{alias};
@@ -86,7 +86,7 @@ public class NotificationTable {
 	
 	public static QueryParams buildAllQuery() {
 		QueryParams params =  new QueryParams();
-		params.uri = Uris.getNotificationsUri();
+		params.uri = Uris.getNotificationUri();
 		params.projection = projection;
 		return params;
 	}
@@ -237,7 +237,7 @@ public class NotificationTable {
 		ContentResolver cr = context.getContentResolver();
 		// The returned Uri is only logged; a null result from a failed insert is not reported to
 		// the caller.
-		Uri uri = cr.insert(Uris.getNotificationsUri(), cv);
+		Uri uri = cr.insert(Uris.getNotificationUri(), cv);
 		TraceLog.debug(65536, "Save push Uri: "+uri);
 	}
 	

@@ -32,7 +32,7 @@ public class BytesRequest extends HttpRequestTask<byte[]> {
 
             if (maxBodySize < maxSize) {
                 TraceLog.error(64, "resource exceeds limits: ", maxSize);
-                throw new AppException().setCode(2);
+                throw new AppException().setType(2);
             }
             long ticTime = System.currentTimeMillis();
             if (maxSize <= 0) {

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Builds the URL, headers and body for an API call, then parses the standard envelope holding
  * data, hud, awards and error.
  */
-public abstract class ApiRequest<T> extends HttpRequestTask
+public abstract class ApiRequest<T> extends HttpRequestTask<T>
 {
 	private String baseUrl; // server url
 	/**
@@ -56,7 +56,7 @@ public abstract class ApiRequest<T> extends HttpRequestTask
 	}
 
 	@Override
-	public Object call()
+	public T call()
 	{
 		StringBuilder builder = new StringBuilder(baseUrl);
 		JSONObject body = new JSONObject();
@@ -152,7 +152,8 @@ public abstract class ApiRequest<T> extends HttpRequestTask
 	}
 
 	@Override
-	protected Object parseResponse(InputStream data, int code)
+	@SuppressWarnings("unchecked")
+	protected T parseResponse(InputStream data, int code)
 	{
 		try
 		{
@@ -165,7 +166,7 @@ public abstract class ApiRequest<T> extends HttpRequestTask
 
 			// parse using gson json reader
 			final JsonReader reader = new JsonReader(new InputStreamReader(bais, "UTF-8"));
-			return parseResponse(reader);
+			return (T) parseResponse(reader);
 		}
 		catch (AppException e)
 		{ // @formatter:off
@@ -219,7 +220,7 @@ public abstract class ApiRequest<T> extends HttpRequestTask
 		catch(Exception ce)
 		{
 			TraceLog.logException(4096, ce);
-			throw new AppException(ce).setCode(5);
+			throw new AppException(ce).setType(5);
 		}
 
 		return list;
@@ -266,7 +267,7 @@ public abstract class ApiRequest<T> extends HttpRequestTask
 		catch (Exception e)
 		{
 			TraceLog.logException(4096, e);
-			throw new AppException(e).setCode(5);
+			throw new AppException(e).setType(5);
 		}
 	}
 	
@@ -281,13 +282,13 @@ public abstract class ApiRequest<T> extends HttpRequestTask
 			while (reader.hasNext())
 			{
 				String name = reader.nextName();
-				// An error object aborts parsing at once with code 12, so any fields after it are
+				// An error object aborts parsing at once with type 12, so any fields after it are
 				// never read.
 				if (TextUtils.equals(name, "error"))
 				{
 					reader.beginObject();
 					final AppException je = new AppException();
-					je.setCode(12);
+					je.setType(12);
 					while (reader.hasNext())
 					{
 						name = reader.nextName();
@@ -348,7 +349,7 @@ public abstract class ApiRequest<T> extends HttpRequestTask
 		catch (Exception e)
 		{ // @formatter:off
 			TraceLog.logException(4096, e);
-			throw new AppException(e).setCode(5);
+			throw new AppException(e).setType(5);
 		} // @formatter:on
 		return obj;
 	}

@@ -76,9 +76,9 @@ public class GiftsRequest extends ApiRequest<ArrayList<SaleStoreItem>> {
                             reader.endObject();
 
                             // Each pack takes its parent's alias, so "alias" must come before
-                            // "packs" in the reply or the headline is whatever the alias was at
-                            // that point.
-                            item1.setHeadline(item.getAlias());
+                            // "packs" in the reply or the parent alias is whatever the alias was
+                            // at that point.
+                            item1.setParentAlias(item.getAlias());
 
                             items.add(item1);
                         }

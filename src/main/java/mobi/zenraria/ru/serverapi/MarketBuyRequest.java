@@ -37,7 +37,7 @@ public class MarketBuyRequest extends ApiRequest<Section>
 			}
 			else if (TextUtils.equals(name, "itemsAvailable"))
 			{
-				result.setItemsAvailable(readInt(reader));
+				result.setCount(readInt(reader));
 			}
 			else
 			{

@@ -44,7 +44,7 @@ public class SvListRequest extends ApiRequest<ArrayList<PlainStoreItem>> {
                 if (!StoreItem.readField(reader, name, item)) {
 
                     if (TextUtils.equals(name, "configAlias")) {
-                        item.setConfigAlias(readString(reader));
+                        item.setParentAlias(readString(reader));
                     } else if (TextUtils.equals(name, "sample")) {
                         item.setExtraJson(readString(reader));
                     } else if (TextUtils.equals(name, "suite")) {

@@ -67,7 +67,7 @@ public class BareRequest extends CallableTask<ItemSet> {
         }
 
         if (AssistantApplication.debugMode) {
-            DataProvider.notifyTableListeners();
+            DataProvider.dumpAllTables();
         }
 
         ItemSet itemSet = null;
@@ -122,7 +122,7 @@ public class BareRequest extends CallableTask<ItemSet> {
                     for (PlainStoreItem productInfo : products) {
                         // Only a type 1 product whose alias matches the default alias supplies the
                         // user name; if none matches, error 2 is thrown.
-                        if (defaultAlias.equals(productInfo.getAlias()) && productInfo.getType()
+                        if (defaultAlias.equals(productInfo.getAlias()) && productInfo.getCategory()
                                 == 1) {
                             SessionManager.getInstance().setUserName(productInfo.getName());
                             pendingUpdate = true;

@@ -106,14 +106,16 @@ public class ConfigFetchTask extends CallableTask<Void> {
         }
 
         if (config != null) {
-            // minVersionCode is set twice; the second call, with config.minVersionCode, wins.
-            AppConfig.getInstance().setMinVersionCode(config.versionCode);
-            AppConfig.getInstance().setPreviousVersions(config.previousVersions);
-            AppConfig.getInstance().setEnergyCooldownTime(config.energyCooldownTime);
+            if (config.versionInfo != null) {
+                AppConfig.getInstance().setVersionCode(config.versionInfo.versionCode);
+            }
+            AppConfig.getInstance().setPreviousVersions(config.oldVersions);
+            AppConfig.getInstance().setEnergyCooldownTime(config.energy);
+            AppConfig.getInstance().setAppId(config.vkontakteAppId);
 
             AppConfig.getInstance().setVersionUrl(config.versionUrl);
             AppConfig.getInstance().setMinVersionCode(config.minVersionCode);
-            AppConfig.getInstance().setServerMessages(config.serverMessages);
+            AppConfig.getInstance().setServerMessages(config.messages);
             AppConfig.getInstance().setMarketVersionUrl(config.marketVersionUrl);
 
             // Empty optional fields keep the current values instead of clearing them.

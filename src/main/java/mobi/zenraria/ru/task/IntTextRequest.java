@@ -33,7 +33,7 @@ public class IntTextRequest extends BaseTask<TimedOffer> {
         PhotoSubmitRequest call = new PhotoSubmitRequest(slot, token);
         TimedOffer offer = call.call();
 
-        if (offer.isSuccessful()) {
+        if (offer.isActive()) {
             // mark game question answered
             GameQuestionDao.markAnswered(slot);
 

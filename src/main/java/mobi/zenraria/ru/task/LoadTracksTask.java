@@ -37,10 +37,10 @@ public class LoadTracksTask extends BaseTask {
 		int i = 0;
 		for (SaleStoreItem item : storeItems) {
 			if (numbered) {
-				item.setPosition(i++);
+				item.setSortOrder(i++);
 			}
-			item.setAlbumId(albumId);
-			ItemDao.insertProducts(item.getChildren());
+			item.setParentAlias(albumId);
+			ItemDao.insertProducts(item.getVariants());
 		}
 		ItemDao.insertProducts(storeItems);
 		return storeItems;

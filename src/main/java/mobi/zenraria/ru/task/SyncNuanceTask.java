@@ -33,7 +33,7 @@ public class SyncNuanceTask extends BaseTask {
 	 * Syncs the "nuance" plan items. Type 0 sets the in-app flag, and type 1 refetches artifacts
 	 * when the version has changed. All items are stored at the end.
 	 */
-	public List<PlainStoreItem> syncNuance() {
+	public ArrayList<PlainStoreItem> syncNuance() {
 		TraceLog.trace(0x80);
 
 		ArrayList<String> plans = new ArrayList<>(1);
@@ -42,22 +42,22 @@ public class SyncNuanceTask extends BaseTask {
 		int i = 0;
 		for (PlainStoreItem item : storeItems) {
 			if (numbered) {
-				item.setPosition(i++);
+				item.setSortOrder(i++);
 			}
-			if (item.getType() == 0) {
-				Prefs.setInApp(item.isActive());
-			} else if (item.getType() == 1) {
-				PlainStoreItem storeItem = ItemDao.queryFirstChildByParent(item.getId());
+			if (item.getCategory() == 0) {
+				Prefs.setInApp(item.isPurchased());
+			} else if (item.getCategory() == 1) {
+				PlainStoreItem storeItem = ItemDao.queryFirstChildByParent(item.getParentAlias());
 				// With no stored child, the empty version makes any active item download its
 				// artifacts.
 				String currVersion = "";
 				if (storeItem != null) {
-					currVersion = storeItem.getVersion();
+					currVersion = storeItem.getConfigVersion();
 				}
 				// artifacts are fetched again only when the stored version differs
-				if (item.isActive() && !item.getVersion().equals(currVersion)) {
+				if (item.isPurchased() && !item.getConfigVersion().equals(currVersion)) {
 					try {
-						ItemGroup namart = (ItemGroup) new ProductAnimationsRequest(item.getId()).call();
+						ItemGroup namart = (ItemGroup) new ProductAnimationsRequest(item.getAlias()).call();
 						ArrayList<DownloadItem> downloadItems = namart.getItems();
 						downloadItems.addAll(namart.getExtraItems());
 						ArtifactTable.insertAll(downloadItems);

@@ -37,7 +37,7 @@ public class TextCommand extends CallableTask<Integer> {
                 // The cost returned by the server is stored as the dance's order index before the
                 // dance is saved again.
                 dance.setOrderIndex(nextUnlockCost);
-                DanceTable.insert2(dance);
+                DanceTable.insert(dance);
             }
         }
         return nextUnlockCost;

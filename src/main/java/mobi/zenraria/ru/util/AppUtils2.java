@@ -41,7 +41,7 @@ public class AppUtils2 {
         StringBuilder message = new StringBuilder();
         if (e != null) {
             int prefixCode = e.getPrefixCode();
-            switch (e.getCode()) {
+            switch (e.getType()) {
                 case 12:
                     title.append(c.getString(R.string.error_title_request_error));
                     message.append(c.getString(R.string.error_message_part_action_not_performed));

@@ -197,7 +197,7 @@ public class CursorUtils {
 	 * Any failure while constructing the loader is logged and rethrown as an AppException of type
 	 * 4.
 	 */
-	public static android.support.v4.a.c createQueryLoader(Context context, QueryParams query, LoadErrorListener listener) {
+	public static android.support.v4.content.CursorLoader createQueryLoader(Context context, QueryParams query, LoadErrorListener listener) {
 		TraceLog.debug(256, "query = ", query);
 		try {
 			return new SafeCursorLoader(context, query, listener);

@@ -1,7 +1,7 @@
 package mobi.zenraria.ru.util;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 /**
@@ -12,8 +12,8 @@ public class DetachableResultReceiver
    {
       protected DetachableResultReceiver()
          {
-            // The null Parcel cast selects the parcel constructor over the Handler one.
-            super( (Parcel)null );
+            // No handler: results are delivered on the sending thread.
+            super( (Handler)null );
          }
       @Override
       protected void onReceiveResult( final int resultCode, final Bundle data )

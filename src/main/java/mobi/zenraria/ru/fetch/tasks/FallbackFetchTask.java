@@ -34,10 +34,10 @@ public class FallbackFetchTask extends BaseTask {
 			return stats;
 		} catch (AppException e) {			
 			// an unavailable item yields no result instead of an error
-			if (e.getError() != null && ((AppException) e.getError()).getCode().equals("NOT_AVAILABLE")) {
+			if ("NOT_AVAILABLE".equals(e.getStatus())) {
 				return null;
 			} else {
-				// Every other error, including one with no nested error, propagates to the caller.
+				// Every other error propagates to the caller.
 				throw e;
 			}
 		}

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Store bundle with display layout values and a list of price tiers.
  */
-public class Bundle2 extends BaseItem implements Serializable {
+public class Bundle2 extends BaseItem implements Serializable, ITool {
 
 	private String sku;
 	private String title2;
@@ -55,6 +55,16 @@ public class Bundle2 extends BaseItem implements Serializable {
 	@Override
 	public int getId() {
 		return title.hashCode();
+	}
+
+	/** The alias is the title, which the id is derived from. */
+	@Override
+	public String getAlias() {
+		return title;
+	}
+
+	public void setAlias(String alias) {
+		this.title = alias;
 	}
 
 	public String getSku() {

@@ -50,6 +50,10 @@ public class StoreItem extends BaseItem implements Serializable {
 	private String inAppMethod;
 
 	protected String extraJson;
+	private String parentAlias;
+	private int exp;
+	private String inappPrice;
+	private String label;
 
 	@Override
 	public String getDisplayName() {
@@ -217,6 +221,34 @@ public class StoreItem extends BaseItem implements Serializable {
 
 	public String getExtraJson() {
 		return extraJson;
+	}
+
+	public String getParentAlias() {
+		return parentAlias;
+	}
+
+	public void setParentAlias(String parentAlias) {
+		this.parentAlias = parentAlias;
+	}
+
+	public int getExp() {
+		return exp;
+	}
+
+	public void setExp(int exp) {
+		this.exp = exp;
+	}
+
+	public String getInappPrice() {
+		return inappPrice;
+	}
+
+	public void setInappPrice(String inappPrice) {
+		this.inappPrice = inappPrice;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
 	}
 
 	public int getInAppId() {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Sends a response mark to the chatbot markResponse endpoint; the reply body is ignored and the
  * result is always null.
  */
-public class MarkResponseRequest extends HttpRequestTask {
+public class MarkResponseRequest extends HttpRequestTask<Void> {
 
     public MarkResponseRequest(String requestFeatures, int order, long timeStamp, String request) {
         super();
@@ -49,7 +49,7 @@ public class MarkResponseRequest extends HttpRequestTask {
     }
 
     @Override
-    protected Object parseResponse(InputStream inputStream, int responseCode) {
+    protected Void parseResponse(InputStream inputStream, int responseCode) {
         return readResponse(inputStream, responseCode);
     }
 

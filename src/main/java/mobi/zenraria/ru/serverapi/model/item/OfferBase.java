@@ -27,6 +27,15 @@ public abstract class OfferBase implements Serializable{
         this.status = status;
     }
 
+    /** The server's offer id, kept as the status. */
+    public int getId() {
+        return status;
+    }
+
+    public void setId(int id) {
+        this.status = id;
+    }
+
     /**
      * Each subclass returns a fixed constant for reward type and for priority.
      */

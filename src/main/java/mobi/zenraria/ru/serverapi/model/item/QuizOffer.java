@@ -17,6 +17,10 @@ public class QuizOffer extends OfferBase {
         this.count = count;
     }
 
+    public String getMessage() {
+        return getHint();
+    }
+
     public String getHint() {
         return hint;
     }

@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Set;
 
+import mobi.zenraria.ru.controller.AppConfig;
 import mobi.zenraria.ru.network.HttpRequestTask;
 import mobi.zenraria.ru.serverapi.vk.response.BaseResponse;
 import mobi.zenraria.ru.serverapi.vk.response.ErrorResponse;
@@ -84,7 +85,7 @@ public abstract class ApiRequest<T extends BaseResponse> extends HttpRequestTask
 		if(captchaKey != null)
 			params.put("captcha_key", captchaKey);
 		Set<String> keySet = params.keySet();
-		StringBuilder urlBuilder = new StringBuilder("https://api.vk.com/method/");
+		StringBuilder urlBuilder = new StringBuilder(AppConfig.getInstance().getVkApiUrl());
 		urlBuilder.append(method);
 		urlBuilder.append('?');
 		// Null values are skipped; every written pair ends with '&', so with no token the url ends
@@ -144,7 +145,7 @@ public abstract class ApiRequest<T extends BaseResponse> extends HttpRequestTask
 						TraceLog.error(128, "error message = ", error.getErrorMsg());
 						
 						AppException exc = new AppException();
-						exc.addParam(error.getErrorCode());
+						exc.setErrorCode(error.getErrorCode());
 						exc.addParam(error.getErrorMsg());
 						// Error type 16 carries the captcha sid and image so the caller can ask
 						// the user and retry.
