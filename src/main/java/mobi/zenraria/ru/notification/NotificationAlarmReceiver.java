@@ -27,7 +27,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         TraceLog.debug(65536, "NotificationAlarmReceiver action = " + action);
 
         final long id = intent.getLongExtra("mobi.zenraria.ru.notification.EXTRA_NOTIFICATION_ID", -1);
-        if (id != -1) {
+        // The boot broadcast carries no notification id.
+        if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
+            NotificationHelper.rescheduleAll();
+        } else if (id != -1) {
             if ("mobi.zenraria.ru.notification.ACTION_FIRE_NOTIFICATION".equals(action)) {
                 NotificationItem item = NotificationTable.queryById(id);
                 NotificationHelper.showNotification(item);
@@ -84,8 +87,6 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                     AnalyticsTracker.getInstance().trackNotificationTap(item.getAlias());
                     NotificationTable.deleteById(item.getId());
                 }
-            } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-                NotificationHelper.rescheduleAll();
             } else if ("mobi.zenraria.ru.notification.ACTION_DELETE_NOTIFICATION".equals(action)) {
                 NotificationTable.deleteById(id);
             }

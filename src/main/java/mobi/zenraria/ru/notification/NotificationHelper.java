@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import mobi.zenraria.game.android.ru.R;
@@ -23,18 +23,18 @@ import mobi.zenraria.ru.util.TraceLog;
 public class NotificationHelper {
 
     public static Notification buildNotification(NotificationItem item) {
-        an builder = new an(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 AssistantApplication.getAppContext());
 
-        builder.a(R.drawable.ef_icon);
-        builder.a(true);
-        builder.a(System.currentTimeMillis());
+        builder.setSmallIcon(R.drawable.ef_icon);
+        builder.setAutoCancel(true);
+        builder.setWhen(System.currentTimeMillis());
 
-        builder.a(item.getTitle());
-        builder.b(item.getTicker());
-        builder.c(item.getMessage());
+        builder.setContentTitle(item.getTitle());
+        builder.setTicker(item.getTicker());
+        builder.setContentText(item.getMessage());
 
-        builder.b(-1);
+        builder.setDefaults(-1);
         Uri intentData = Uri.parse(item.getData());
 
         // Intent that will be run after clicking this notification
@@ -44,7 +44,7 @@ public class NotificationHelper {
         notifyIntent.setData(intentData);
         notifyIntent.putExtra("mobi.zenraria.ru.notification.EXTRA_NOTIFICATION_ID", item.getId());
 
-        builder.a(PendingIntent.getBroadcast(AssistantApplication.getAppContext(),
+        builder.setContentIntent(PendingIntent.getBroadcast(AssistantApplication.getAppContext(),
                 (int) item.getId(), notifyIntent, PendingIntent.FLAG_ONE_SHOT));
 
 
@@ -53,10 +53,10 @@ public class NotificationHelper {
         dismissIntent.setData(intentData);
         dismissIntent.putExtra("mobi.zenraria.ru.notification.EXTRA_NOTIFICATION_ID", item.getId());
 
-        builder.b(PendingIntent.getBroadcast(AssistantApplication.getAppContext(),
+        builder.setDeleteIntent(PendingIntent.getBroadcast(AssistantApplication.getAppContext(),
                 (int) item.getId(), dismissIntent, PendingIntent.FLAG_ONE_SHOT));
 
-        return builder.a();
+        return builder.build();
     }
 
     public static void scheduleNotification(NotificationItem item) {

@@ -113,4 +113,114 @@ public class GameLevel implements Serializable {
     public void setChoices(ArrayList<Pair<Integer, Boolean>> choices) {
         this.choices = choices;
     }
+
+    // The names the parser (PhotoCategoriesRequest, PhotoUnlockRequest), the tables (GameLevelTable,
+    // GameQuestionDao), the tasks and the screens use for the fields above.
+
+    public int getId() {
+        return number;
+    }
+
+    public void setId(int id) {
+        this.number = id;
+    }
+
+    public String getAlias() {
+        return answer;
+    }
+
+    public void setAlias(String alias) {
+        this.answer = alias;
+    }
+
+    public String getName() {
+        return answer;
+    }
+
+    public String getLevelAlias() {
+        return answer;
+    }
+
+    public String getTitle() {
+        return text;
+    }
+
+    public void setTitle(String title) {
+        this.text = title;
+    }
+
+    public boolean isOpened() {
+        return passed;
+    }
+
+    public void setOpened(boolean opened) {
+        this.passed = opened;
+    }
+
+    public void setUnlocked(boolean unlocked) {
+        this.passed = unlocked;
+    }
+
+    public void setOrder(int order) {
+        this.position = order;
+    }
+
+    public void setRank(int rank) {
+        this.position = rank;
+    }
+
+    public int getUnlockPrice() {
+        return score;
+    }
+
+    public void setUnlockPrice(int unlockPrice) {
+        this.score = unlockPrice;
+    }
+
+    public void setUnlockSpPrice(int unlockSpPrice) {
+        this.score = unlockSpPrice;
+    }
+
+    public int getQuestionEnergy() {
+        return attempts;
+    }
+
+    public void setItemEnergy(int itemEnergy) {
+        this.attempts = itemEnergy;
+    }
+
+    public int getMateHintEnergy() {
+        return hints;
+    }
+
+    public void setMateEnergy(int mateEnergy) {
+        this.hints = mateEnergy;
+    }
+
+    public int getPriceHintPhoto() {
+        return timeSpent;
+    }
+
+    public void setPicPrice(int picPrice) {
+        this.timeSpent = picPrice;
+    }
+
+    public int getPriceHintLetters() {
+        return errors;
+    }
+
+    public void setCharsPrice(int charsPrice) {
+        this.errors = charsPrice;
+    }
+
+    /**
+     * Question id and whether it is answered, one pair per question of the level.
+     */
+    public ArrayList<Pair<Integer, Boolean>> getQuestions() {
+        return choices;
+    }
+
+    public void setItems(ArrayList<Pair<Integer, Boolean>> items) {
+        this.choices = items;
+    }
 }

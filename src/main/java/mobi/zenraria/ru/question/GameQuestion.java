@@ -181,4 +181,167 @@ public class GameQuestion implements Serializable {
     public void setCompleted(boolean completed) {
         this.completed = completed;
     }
+
+    // The names the parser (PhotoItemRequest), the table (GameQuestionDao) and the screens use for
+    // the fields above.
+
+    public int getId() {
+        return categoryId;
+    }
+
+    public void setId(int id) {
+        this.categoryId = id;
+    }
+
+    public void setPosition(int position) {
+        this.level = position;
+    }
+
+    public String getLevelAlias() {
+        return title;
+    }
+
+    public void setLevel(String level) {
+        this.title = level;
+    }
+
+    public boolean isAnswered() {
+        return locked;
+    }
+
+    public void setAnswered(boolean answered) {
+        this.locked = answered;
+    }
+
+    public void setDone(boolean done) {
+        this.locked = done;
+    }
+
+    public String getAnswerLetters() {
+        return description;
+    }
+
+    public void setAnswerLetters(String answerLetters) {
+        this.description = answerLetters;
+    }
+
+    public String getZenrariaHint() {
+        return imageUrl;
+    }
+
+    public void setZenrariaHint(String zenrariaHint) {
+        this.imageUrl = zenrariaHint;
+    }
+
+    public void setHintMate(String hintMate) {
+        this.imageUrl = hintMate;
+    }
+
+    public String getLeftImage() {
+        return explanation;
+    }
+
+    public void setLeftImage(String leftImage) {
+        this.explanation = leftImage;
+    }
+
+    public void setPicUrl(String picUrl) {
+        this.explanation = picUrl;
+    }
+
+    public String getLeftThumb() {
+        return audioUrl;
+    }
+
+    public void setLeftThumb(String leftThumb) {
+        this.audioUrl = leftThumb;
+    }
+
+    public void setPicThumb(String picThumb) {
+        this.audioUrl = picThumb;
+    }
+
+    public String getRightImage() {
+        return answerText;
+    }
+
+    public void setRightImage(String rightImage) {
+        this.answerText = rightImage;
+    }
+
+    public void setHintUrl(String hintUrl) {
+        this.answerText = hintUrl;
+    }
+
+    public String getRightThumb() {
+        return videoUrl;
+    }
+
+    public void setRightThumb(String rightThumb) {
+        this.videoUrl = rightThumb;
+    }
+
+    public void setHintThumb(String hintThumb) {
+        this.videoUrl = hintThumb;
+    }
+
+    public String getExtraImage() {
+        return hint;
+    }
+
+    public void setExtraImage(String extraImage) {
+        this.hint = extraImage;
+    }
+
+    public String getExtraThumb() {
+        return correctAnswer;
+    }
+
+    public void setExtraThumb(String extraThumb) {
+        this.correctAnswer = extraThumb;
+    }
+
+    public boolean isUsedHintPhoto() {
+        return favorite;
+    }
+
+    public void setUsedHintPhoto(boolean usedHintPhoto) {
+        this.favorite = usedHintPhoto;
+    }
+
+    public void setHintPic(boolean hintPic) {
+        this.favorite = hintPic;
+    }
+
+    public boolean isUsedHintLetters() {
+        return completed;
+    }
+
+    public void setUsedHintLetters(boolean usedHintLetters) {
+        this.completed = usedHintLetters;
+    }
+
+    public void setHintChars(boolean hintChars) {
+        this.completed = hintChars;
+    }
+
+    public void setPriceHintPhoto(int priceHintPhoto) {
+        this.points = priceHintPhoto;
+    }
+
+    public void setPriceHintLetters(int priceHintLetters) {
+        this.duration = priceHintLetters;
+    }
+
+    public void setMateHintEnergy(int mateHintEnergy) {
+        this.rating = mateHintEnergy;
+    }
+
+    public int getEnergy() {
+        return order;
+    }
+
+    public void setQuestionEnergy(int questionEnergy) {
+        this.order = questionEnergy;
+    }
 }
