@@ -157,6 +157,17 @@ public class StatService extends IntentService {
         return i;
     }
 
+    /**
+     * The home screen's session: mood ticks run while it is shown.
+     */
+    public static void startSession() {
+        scheduleMoodUpdates();
+    }
+
+    public static void endSession() {
+        cancelMoodUpdates();
+    }
+
     public static void scheduleMoodUpdates() {
         AlarmManager alarm = (AlarmManager) AssistantApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent operation = createMoodPendingIntent();

@@ -114,7 +114,7 @@ public class MicOverlayActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.mic_halo:
-			AnalyticsTracker.getInstance().track(new AnalyticsEvent("microphone", "result", "user_\u0441anceled"));
+			AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("microphone", "result", "user_\u0441anceled"));
 			finish();
 			overridePendingTransition(0, 0);
 			break;
@@ -209,13 +209,13 @@ public class MicOverlayActivity extends Activity implements View.OnClickListener
 	    // Reuses the field to hold the elapsed visible time, which works because onStart resets it
 	    // on every start.
 	    startTimeMillis = System.currentTimeMillis() - startTimeMillis;
-	    AnalyticsTracker.getInstance().track(
+	    AnalyticsTracker.getInstance().trackEvent(
 	            new AnalyticsEvent("feature", "open", "microphone", startTimeMillis));
 	}
 
 	@Override
 	public void onBackPressed() {
 	    super.onBackPressed();
-	    AnalyticsTracker.getInstance().track(new AnalyticsEvent("microphone", "result", "user_\u0441anceled"));
+	    AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("microphone", "result", "user_\u0441anceled"));
 	 }
 }

@@ -19,7 +19,7 @@ class DanceCancelListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     activity.backPressed = true;
-    AnalyticsTracker.getInstance().sendEvent(
+    AnalyticsTracker.getInstance().trackEvent(
         new AnalyticsEvent("dances", "\u0441ancel"));
     activity.finish();
   }

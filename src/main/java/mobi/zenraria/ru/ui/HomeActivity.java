@@ -62,12 +62,12 @@ import mobi.zenraria.ru.controller.ContactCommands;
 import mobi.zenraria.ru.controller.MainCommands;
 import mobi.zenraria.ru.core.location.LocationService;
 import mobi.zenraria.ru.dance.RolloutGate;
-import mobi.zenraria.ru.download.internal.DownloadClient;
-import mobi.zenraria.ru.download.internal.DownloadClientMarshaller;
-import mobi.zenraria.ru.download.internal.DownloadClientStub;
+import mobi.zenraria.ru.download.internal.DownloadConnection;
+import mobi.zenraria.ru.download.internal.DownloadFactory;
+import mobi.zenraria.ru.download.internal.DownloadHelper;
+import mobi.zenraria.ru.download.internal.DownloadListener;
 import mobi.zenraria.ru.download.internal.DownloadProgressInfo;
-import mobi.zenraria.ru.download.internal.DownloadServiceMarshaller;
-import mobi.zenraria.ru.download.internal.DownloadServiceProxy;
+import mobi.zenraria.ru.download.internal.MessageSender;
 import mobi.zenraria.ru.download.internal.DownloaderService;
 import mobi.zenraria.ru.notification.NotificationHelper;
 import mobi.zenraria.ru.tts.SpeechBinder;
@@ -108,7 +108,7 @@ import mobi.zenraria.ru.util.TutorialState;
 
 public class HomeActivity extends BaseActivity implements ConversationListener,
         MainButtonsListener, DanceContainerListener, ExtraButtonsListener, ShopListener, GiftsListener, SettingsCallbacks,
-        AgreementListener, DownloadClient, BubbleActionListener, LogSink, HudListener, WalletHost {
+        AgreementListener, DownloadListener, BubbleActionListener, LogSink, HudListener, WalletHost {
 
     private static final String TAG_CHARACTER_FRAGMENT = "TAG_CHARACTER_FRAGMENT";
     private static final String TAG_CONVERSATION_FRAGMENT = "TAG_CONVERSATION_FRAGMENT";
@@ -145,8 +145,8 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     private BinderServiceConnection<SpeechBinder> speechConnection;
     BinderServiceConnection<CoreServiceStub> coreConnection;
 
-    private DownloadClientStub downloadService;
-    private DownloadServiceProxy downloadConnection;
+    private DownloadConnection downloadService;
+    private MessageSender downloadConnection;
 
     private DialogInitReceiver dialogInitReceiver;
     private AwardsReceiver moodReceiver;
@@ -244,8 +244,8 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     };
 
     @Override
-    public void onServiceConnected(Messenger messenger) {
-        downloadConnection = DownloadServiceMarshaller.createProxy(messenger);
+    public void onBound(Messenger messenger) {
+        downloadConnection = DownloadFactory.createSender(messenger);
         downloadConnection.onClientUpdated(downloadService.getMessenger());
     }
 
@@ -253,7 +253,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
      * Action 5 clears all notifications, but only while the activity is not paused.
      */
     @Override
-    public void onHandleAction(int action) {
+    public void onStateChanged(int action) {
         switch (action) {
             case 5:
                 if (!paused)
@@ -266,7 +266,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     }
 
     @Override
-    public void onDownloadProgress(DownloadProgressInfo info) {
+    public void onProgress(DownloadProgressInfo info) {
 
     }
     
@@ -354,7 +354,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         drawer.setOnDrawerCloseListener(new HomeDrawerClosedListener(this));
         drawer.setOnDrawerOpenListener(new HomeDrawerOpenedListener(this));
 
-        downloadService = DownloadClientMarshaller.createStub(this, DownloaderService.class);
+        downloadService = DownloadHelper.createConnection(this, DownloaderService.class);
 
         dialogInitReceiver = new DialogInitReceiver(this);
         IntentFilter intentFilter = new IntentFilter("mobi.zenraria.ru.ACTION_NEED_INIT");
@@ -828,7 +828,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             if (buttonsFragment != null)
                 buttonsFragment.updateButtons();
             if (tStart != 0L) {
-                AnalyticsTracker.getInstance().track(new AnalyticsEvent("skills", "open_skill",
+                AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("skills", "open_skill",
                         skillState.skillName, System.currentTimeMillis() - tStart));
             }
             skillState = new SkillState(this);
@@ -974,7 +974,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         stateHandler.obtainMessage(0, AnimationState.DISABLED).sendToTarget();
         long tStart = skillState.startTime;
         if (tStart != 0L) {
-            AnalyticsTracker.getInstance().track(new AnalyticsEvent("skills", "open_skill",
+            AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("skills", "open_skill",
                     skillState.skillName, System.currentTimeMillis() - tStart));
         }
         skillState = new SkillState(this);

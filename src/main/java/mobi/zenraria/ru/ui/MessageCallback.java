@@ -112,21 +112,21 @@ class MessageCallback implements Handler.Callback
 							// Keeps the text after the last dot, so ".builtin.CatchAllAgent" gives
 							// "CatchAllAgent"; a name with no dot is kept whole.
 							shortComp = shortComp.substring(shortComp.lastIndexOf(".") + 1);
-							AnalyticsTracker.getInstance().track(new AnalyticsEvent("microphone", "result", shortComp));
+							AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("microphone", "result", shortComp));
 
 							// A change of skill logs how long the previous skill was open; a start
 							// time of 0 means no skill had opened yet, so nothing is logged.
 							if (!TextUtils.isEmpty(shortComp) && !shortComp.equals(activity.skillState.skillName))
 							{
 								if (activity.skillState.skillStartTime != 0)
-									AnalyticsTracker.getInstance().track(new AnalyticsEvent("skills", "open_skill", activity.skillState.skillName, System.currentTimeMillis()
+									AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("skills", "open_skill", activity.skillState.skillName, System.currentTimeMillis()
 										- activity.skillState.skillStartTime));
 
 								activity.skillState.skillName = shortComp;
 								activity.skillState.skillStartTime = System.currentTimeMillis();
 							}
 
-							AnalyticsTracker.getInstance().track(new AnalyticsEvent("skills", shortComp, activity.skillState.input));
+							AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("skills", shortComp, activity.skillState.input));
 
 							// Catch-all answers are not counted as chatbot messages or recorded as
 							// requests.

@@ -26,7 +26,7 @@ class StartupConsentListener implements DownloadConfirmCallback {
   /** {@inheritDoc} */
   @Override
   public void onDeclined(final boolean goNext) {
-    AnalyticsTracker.getInstance().sendEvent(
+    AnalyticsTracker.getInstance().trackEvent(
         new AnalyticsEvent("download", "animations", "disagree"));
     // goNext decides whether declining still lets the app continue or closes it.
     if (goNext) {

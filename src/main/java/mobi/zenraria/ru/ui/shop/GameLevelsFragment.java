@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import mobi.zenraria.game.android.ru.R;
-import mobi.zenraria.ru.adapter.LevelPagerAdapter;
+import mobi.zenraria.ru.question.LevelPagerAdapter;
 import mobi.zenraria.ru.controller.MainCommands;
 import mobi.zenraria.ru.database.GameLevelTable;
 import mobi.zenraria.ru.util.AppException;
@@ -105,7 +105,7 @@ public class GameLevelsFragment extends BaseFragment implements LoaderManager.Lo
         if (loader.getId() == 111) {
             pager.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            adapter.setCursor(data);
+            adapter.changeCursor(data);
             // The pager appears only after data arrives; until then the progress bar shows.
             pager.setCurrentItem(currentPage, true);
         }

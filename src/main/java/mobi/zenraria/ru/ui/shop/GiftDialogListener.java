@@ -2,7 +2,7 @@ package mobi.zenraria.ru.ui.shop;
 
 import android.content.Intent;
 
-import mobi.zenraria.ru.model.GameQuestion;
+import mobi.zenraria.ru.question.GameQuestion;
 import mobi.zenraria.ru.ui.IntentFactory;
 
 /**

@@ -188,7 +188,7 @@ public class GiftsFragment extends BaseListFragment {
     @Override
     public void onStop() {
         super.onStop();
-        AnalyticsTracker.getInstance().track(new AnalyticsEvent("feature", "open",
+        AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("feature", "open",
                 "gifts", counter));
     }
 

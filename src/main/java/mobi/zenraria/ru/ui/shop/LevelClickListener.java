@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import mobi.zenraria.game.android.ru.R;
-import mobi.zenraria.ru.model.GameQuestion;
+import mobi.zenraria.ru.question.GameQuestion;
 import mobi.zenraria.ru.util.EnergyUtils;
 
 /**

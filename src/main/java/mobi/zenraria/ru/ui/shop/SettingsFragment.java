@@ -425,13 +425,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // matches and does nothing.
                 Prefs.setSpeechEnabled(isChecked, true);
                 if (isChecked) {
-                    AnalyticsTracker.getInstance().send(new AnalyticsEvent("product", "turn_on_voice", "settings"));
+                    AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("product", "turn_on_voice", "settings"));
                 } else {
                     callbacks = callbacksRef != null ? callbacksRef.get() : null;
                     if (callbacks != null) {
                         callbacks.onVoiceDisabled();
                     }
-                    AnalyticsTracker.getInstance().send(new AnalyticsEvent("product", "turn_off_voice", "settings"));
+                    AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("product", "turn_off_voice", "settings"));
                 }
                 break;
         }

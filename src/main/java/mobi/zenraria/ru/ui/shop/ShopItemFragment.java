@@ -569,7 +569,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
                 if (listener != null) {
                     listener.onItemPurchased(speech, item != null ? item.getAlias() : null);
                     final AnalyticsEvent event = new AnalyticsEvent("product", SessionManager.getInstance().getUserId());
-                    AnalyticsTracker.getInstance().track(event);
+                    AnalyticsTracker.getInstance().trackEvent(event);
                 }
             }
         } else if (TextUtils.equals(requestId, itemRequestId)) {

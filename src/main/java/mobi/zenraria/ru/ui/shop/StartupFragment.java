@@ -24,12 +24,12 @@ import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.database.ArtifactTable;
 import mobi.zenraria.ru.database.ItemDao;
 import mobi.zenraria.ru.download.internal.DownloadProgressInfo;
-import mobi.zenraria.ru.download.internal.DownloaderClient;
-import mobi.zenraria.ru.download.internal.DownloaderClientMarshaller;
-import mobi.zenraria.ru.download.internal.DownloaderRemote;
+import mobi.zenraria.ru.download.internal.DownloadConnection;
+import mobi.zenraria.ru.download.internal.DownloadFactory;
+import mobi.zenraria.ru.download.internal.DownloadHelper;
+import mobi.zenraria.ru.download.internal.DownloadListener;
 import mobi.zenraria.ru.download.internal.DownloaderService;
-import mobi.zenraria.ru.download.internal.DownloaderServiceMarshaller;
-import mobi.zenraria.ru.download.internal.DownloaderStub;
+import mobi.zenraria.ru.download.internal.MessageSender;
 import mobi.zenraria.ru.serverapi.model.PlainStoreItem;
 import mobi.zenraria.ru.ui.StartupActivity;
 import mobi.zenraria.ru.util.AppException;
@@ -45,7 +45,7 @@ import mobi.zenraria.ru.view.PageIndicatorView;
  * reports back when all are done.
  */
 public class StartupFragment extends BaseFragment
-        implements LoaderManager.LoaderCallbacks<Cursor>, DownloaderClient, LoadErrorListener {
+        implements LoaderManager.LoaderCallbacks<Cursor>, DownloadListener, LoadErrorListener {
 
     /**
      * Taken from the clock once per process, so the loader id is stable only within one run.
@@ -68,8 +68,8 @@ public class StartupFragment extends BaseFragment
             R.drawable.tut_shop,
             R.drawable.tut_dance
     };
-    private DownloaderRemote downloadService;
-    private DownloaderStub serviceBinder;
+    private MessageSender downloadService;
+    private DownloadConnection serviceBinder;
     /**
      * Set between onPause and onResume; decides whether notifications are cleared on event 5.
      */
@@ -79,16 +79,16 @@ public class StartupFragment extends BaseFragment
     AutoPageHandler pageHandler = new AutoPageHandler(this);
 
     @Override
-    public void onMessengerReady(Messenger messenger)
+    public void onBound(Messenger messenger)
     {
         // The service proxy exists only after the messenger connects; registering passes our
         // messenger for events back.
-        this.downloadService = DownloaderServiceMarshaller.createProxy(messenger);
-        this.downloadService.registerClient(this.serviceBinder.getMessenger());
+        this.downloadService = DownloadFactory.createSender(messenger);
+        this.downloadService.onClientUpdated(this.serviceBinder.getMessenger());
     }
 
     @Override
-    public void onEvent(int eventCode)
+    public void onStateChanged(int eventCode)
     {
         switch (eventCode) {
             // Event 5 always finishes; notifications are cleared only while the screen is in the
@@ -197,7 +197,7 @@ public class StartupFragment extends BaseFragment
         this.pageHandler.sendMessageDelayed(pageSelectMessage, 10000);
 
         // The stub is created last; onStart connects it only once it is non-null.
-        serviceBinder = DownloaderClientMarshaller.createStub(this, DownloaderService.class);
+        serviceBinder = DownloadHelper.createConnection(this, DownloaderService.class);
     }
 
     @Override

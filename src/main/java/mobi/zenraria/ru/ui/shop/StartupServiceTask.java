@@ -1,10 +1,9 @@
 package mobi.zenraria.ru.ui.shop;
 
 import android.app.PendingIntent;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
-import mobi.zenraria.ru.download.internal.DownloaderClientMarshaller;
+import mobi.zenraria.ru.download.internal.DownloadHelper;
 import mobi.zenraria.ru.download.internal.DownloaderService;
 
 /**
@@ -28,13 +27,8 @@ class StartupServiceTask extends AsyncTask {
 
     protected Void runInBackground(Void... voidArr)
     {
-        try {
-
-            // The 0, 1, 4 arguments match the artifact types the startup loader may query.
-            DownloaderClientMarshaller.startDownloadService(fragment.getActivity(), pendingIntent, DownloaderService.class, alias, name, 0, 1, 4);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        // The 0, 1, 4 arguments match the artifact types the startup loader may query.
+        DownloadHelper.startDownload(fragment.getActivity(), pendingIntent, DownloaderService.class, alias, name, 0, 1, 4);
         return null;
     }
 
