@@ -8,7 +8,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 
 import mobi.zenraria.ru.AssistantApplication;
-import mobi.zenraria.ru.game.GameLevel;
+import mobi.zenraria.ru.question.GameLevel;
 import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.CursorUtils;
 import mobi.zenraria.ru.util.QueryParams;

@@ -9,8 +9,8 @@ import android.util.Pair;
 import java.util.ArrayList;
 
 import mobi.zenraria.ru.AssistantApplication;
-import mobi.zenraria.ru.game.GameLevel;
-import mobi.zenraria.ru.game.GameQuestion;
+import mobi.zenraria.ru.question.GameLevel;
+import mobi.zenraria.ru.question.GameQuestion;
 import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.CursorUtils;
 import mobi.zenraria.ru.util.QueryParams;

@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonReader;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import mobi.zenraria.ru.game.GameLevel;
+import mobi.zenraria.ru.question.GameLevel;
 
 /**
  * Fetches the photo categories, numbering them in the order the server lists them.

@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
-import mobi.zenraria.ru.game.GameQuestion;
+import mobi.zenraria.ru.question.GameQuestion;
 
 /**
  * Fetches one photo question by id.

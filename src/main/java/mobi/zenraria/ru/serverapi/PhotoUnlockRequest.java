@@ -9,7 +9,7 @@ import com.google.gson.stream.JsonToken;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import mobi.zenraria.ru.game.GameLevel;
+import mobi.zenraria.ru.question.GameLevel;
 
 public class PhotoUnlockRequest extends ApiRequest<GameLevel> {
 

@@ -79,14 +79,14 @@ public class ProductAnimationsRequest extends ApiRequest<ItemGroup> {
                     item.setFileName(readString(reader));
 
                 } else if (TextUtils.equals(name, "url")) {
-                    item.getDownloadState().url = readString(reader);
+                    item.getDownloadState().uri = readString(reader);
                 } else if (TextUtils.equals(name, "meta")) {
                     item.setSourceUrl(readString(reader));
                 } else if (TextUtils.equals(name, "size")) {
                     final long fileSize = readLong(reader);
                     // A size of zero or less leaves the download state's size as it was.
                     if (fileSize > 0) {
-                        item.getDownloadState().size = fileSize;
+                        item.getDownloadState().totalBytes = fileSize;
                     }
                 } else {
                     reader.skipValue();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import mobi.zenraria.ru.database.GameLevelTable;
 import mobi.zenraria.ru.database.GameQuestionDao;
-import mobi.zenraria.ru.game.GameLevel;
+import mobi.zenraria.ru.question.GameLevel;
 import mobi.zenraria.ru.serverapi.PhotoCategoriesRequest;
 import mobi.zenraria.ru.util.TraceLog;
 

@@ -36,21 +36,21 @@ public class CreateMediaEntriesTask extends BaseTask {
 		for (Bundle2 dance : dances) {
 			DownloadItem item = new DownloadItem();
 			item.setStorageMode(2);
-			item.getDownloadState().state = dance.getVideoState();
-			item.setFileName(dance.getVideoFileName());
+			item.getDownloadState().uri = dance.getIconUrl();
+			item.setFileName(dance.getBannerUrl());
 			// Entry names are "<id>_video" and "<id>_audio", for example id 5 gives "5_video" and
 			// "5_audio".
 			item.setName(dance.getId() + "_video");
-			item.setGroupKey(dance.getId());
+			item.setGroupKey(String.valueOf(dance.getId()));
 
 			downloadItems.add(item);
 
 			item = new DownloadItem();
 			item.setStorageMode(2);
-			item.getDownloadState().state = dance.getAudioState();
-			item.setFileName(dance.getAudioFileName());
+			item.getDownloadState().uri = dance.getBadgeText();
+			item.setFileName(dance.getFooterText());
 			item.setName(dance.getId() + "_audio");
-			item.setGroupKey(dance.getId());
+			item.setGroupKey(String.valueOf(dance.getId()));
 
 			downloadItems.add(item);
 		}

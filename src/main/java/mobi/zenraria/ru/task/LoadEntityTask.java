@@ -1,7 +1,7 @@
 package mobi.zenraria.ru.task;
 
 import mobi.zenraria.ru.database.GameQuestionDao;
-import mobi.zenraria.ru.game.GameQuestion;
+import mobi.zenraria.ru.question.GameQuestion;
 import mobi.zenraria.ru.serverapi.PhotoItemRequest;
 import mobi.zenraria.ru.util.TraceLog;
 

@@ -2,7 +2,7 @@ package mobi.zenraria.ru.task;
 
 import mobi.zenraria.ru.database.GameLevelTable;
 import mobi.zenraria.ru.database.GameQuestionDao;
-import mobi.zenraria.ru.game.GameLevel;
+import mobi.zenraria.ru.question.GameLevel;
 import mobi.zenraria.ru.serverapi.PhotoUnlockRequest;
 import mobi.zenraria.ru.util.TraceLog;
 
@@ -31,7 +31,7 @@ public class LoadItemTask extends BaseTask {
 
 		GameLevel category = (GameLevel) new PhotoUnlockRequest(query).call();
 		category.setRank(rank);
-		GameLevelTable.insert3(category);
+		GameLevelTable.insert(category);
 		// Old questions for this level are deleted before the new ones are saved, so they are not
 		// duplicated.
 		GameQuestionDao.deleteLevel(query);

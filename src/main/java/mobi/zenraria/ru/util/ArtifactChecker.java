@@ -95,17 +95,17 @@ public class ArtifactChecker {
                         ApiHttpClient httpClient = HttpClientFactory.getClient(1);
                         URI uri;
                         // Only https URLs get the access token appended as a query parameter.
-                        if (info.url.startsWith("https")) {
-                            uri = URI.create(info.url + "?token=" + SessionManager.getInstance().getAccessToken());
+                        if (info.uri.startsWith("https")) {
+                            uri = URI.create(info.uri + "?token=" + SessionManager.getInstance().getAccessToken());
                         }
                         else {
-                            uri = URI.create(info.url);
+                            uri = URI.create(info.uri);
                         }
 
                         HttpHead httpHead = new HttpHead(uri);
 
                         try {
-                            TraceLog.debug(2097152, "uri", info.url);
+                            TraceLog.debug(2097152, "uri", info.uri);
                             HttpResponse response = httpClient.execute(httpHead);
                             Header header = response.getFirstHeader("Content-Length");
                             if ((header == null) || (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)) {
@@ -169,7 +169,7 @@ public class ArtifactChecker {
                     else {
                         // An in-progress item on its first retry while the service runs is left to
                         // the running service.
-                        if (info.retryCount == 1 && isDownloadServiceRunning) {
+                        if (info.numFailed == 1 && isDownloadServiceRunning) {
                             hasRetries = true;
                             startDownload = false;
                         }

@@ -137,8 +137,8 @@ public class DownloadItem implements Serializable, Comparable {
      * group and file name are set.
      */
     public void prepareDownload() {
-        downloadState.priority = priority;
-        downloadState.filePath = getDefaultFile().getPath();
+        downloadState.id = priority;
+        downloadState.filename = getDefaultFile().getPath();
     }
 
     public void setDownloadState(DownloadInfo downloadState) {
