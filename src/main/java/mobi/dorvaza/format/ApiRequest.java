@@ -75,6 +75,10 @@ public final class ApiRequest {
         return createPathBuilder(context, path).build();
     }
 
+    public static Uri buildUri(Context context, String path, Object... parameters) {
+        return buildApiUri(context, path, parameters);
+    }
+
     // parameters are alternating key/value pairs; collection and array values are joined with "|"
     public static Uri buildApiUri(Context context, String path, Object ... parameters) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -154,6 +158,10 @@ public final class ApiRequest {
         String response = fetchResponse(uri);
         // An empty body gives null instead of a parse error, so callers must handle null.
         return response.length() == 0 ? null : new JSONObject(response);
+    }
+
+    public static JSONObject getJson(Uri uri) throws JSONException, IOException {
+        return fetchJsonObject(uri);
     }
 
     public static JSONArray fetchJsonArray(Uri uri) throws JSONException, IOException {

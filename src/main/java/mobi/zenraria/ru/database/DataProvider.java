@@ -359,8 +359,13 @@ public class DataProvider extends ContentProvider {
 				String itemId = values.getAsString(BaseColumns._ID);
 				int itemRecords = 0;
 				if (itemId != null) {
-					String where = BaseColumns._ID + " = ?";
-					itemRecords = db.update("Items", values, where, new String[] { itemId });
+					// The key is (_id, type): an item of another type with the same id is another row.
+					String itemType = values.getAsString("type");
+					if (itemType != null) {
+						itemRecords = db.update("Items", values, BaseColumns._ID + " = ? AND type = ?", new String[] { itemId, itemType });
+					} else {
+						itemRecords = db.update("Items", values, BaseColumns._ID + " = ?", new String[] { itemId });
+					}
 				}
 
 				boolean itemInserted;

@@ -22,7 +22,7 @@ import mobi.zenraria.ru.AssistantApplication;
 import mobi.zenraria.ru.analytics.AnalyticsTracker;
 import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.database.ArtifactTable;
-import mobi.zenraria.ru.database.StoreItemTable;
+import mobi.zenraria.ru.database.ItemDao;
 import mobi.zenraria.ru.download.internal.DownloaderService;
 import mobi.zenraria.ru.serverapi.model.PlainStoreItem;
 import mobi.zenraria.ru.util.AppException;
@@ -316,10 +316,10 @@ public abstract class BaseListFragment extends BaseFragment
                         if(artifactPurchased.containsKey(keyId)) {
                             purchased = artifactPurchased.get(keyId);
                         } else {
-                          PlainStoreItem type3 = StoreItemTable.queryFirstChildByParent(keyId);
+                          PlainStoreItem type3 = ItemDao.queryFirstChildByParent(keyId);
                           if (type3 != null) {
                               // check whether the first type4 child is purchased
-                              PlainStoreItem type4 = StoreItemTable.queryFirstType4ByParent(type3.getAlias());
+                              PlainStoreItem type4 = ItemDao.queryFirstType4ByParent(type3.getAlias());
                               purchased = (type4 != null && type4.isPurchased());
                           }
                           artifactPurchased.put(keyId, purchased);

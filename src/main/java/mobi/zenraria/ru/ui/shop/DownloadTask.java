@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import mobi.zenraria.ru.download.internal.DownloadStarter;
 import mobi.zenraria.ru.download.internal.DownloaderService;
-import mobi.zenraria.ru.serverapi.model.Bundle;
+import mobi.zenraria.ru.serverapi.model.Bundle2;
 import mobi.zenraria.ru.serverapi.model.SaleStoreItem;
 
 /**
@@ -49,7 +49,7 @@ class DownloadTask extends AsyncTask<Void, Void, Void> {
             DownloadStarter.startDownload(fragment.owner.hostFragment.getActivity(), pendingIntent, DownloaderService.class, fragment.owner.aliases, fragment.owner.item.getDownloadAlias(), fragment.owner.downloadOptions);
             // The item's runtime type picks the parent fragment cast; a parent of another type
             // would throw ClassCastException here, on the background thread.
-            if(fragment.owner.item instanceof Bundle) {
+            if(fragment.owner.item instanceof Bundle2) {
                 BundlesListener bundlesListener = ((BundlesFragment)fragment.owner.hostFragment.getParentFragment()).getListener();
                 if(bundlesListener != null)
                     bundlesListener.onPurchaseRequested();
