@@ -37,7 +37,7 @@ public class MarketBuyRequest extends ApiRequest<Section>
 			}
 			else if (TextUtils.equals(name, "itemsAvailable"))
 			{
-				result.setCount(readInt(reader));
+				result.setPoints(readInt(reader));
 			}
 			else
 			{
