@@ -34,7 +34,6 @@ class DownloadRequest {
             url += "?token=" + SessionManager.getInstance().getAccessToken();
         }
         File target = item.getDefaultFile();
-        target.getParentFile().mkdirs();
         try {
             File file = new FileDownloadRequest(url, null, target.getPath(), true).call();
             info.filename = file.getPath();
