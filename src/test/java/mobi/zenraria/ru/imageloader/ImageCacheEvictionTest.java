@@ -14,12 +14,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import mobi.zenraria.ru.AssistantApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AssistantApplication.class)
 public class ImageCacheEvictionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

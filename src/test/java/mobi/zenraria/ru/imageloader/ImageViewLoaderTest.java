@@ -22,13 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import mobi.zenraria.ru.AssistantApplication;
 import mobi.zenraria.ru.server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AssistantApplication.class)
 public class ImageViewLoaderTest {
     private GameServer server;
     private final List<String> errors = new ArrayList<>();

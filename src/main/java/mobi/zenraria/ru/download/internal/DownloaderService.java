@@ -38,6 +38,7 @@ public class DownloaderService extends Service implements MessageSender {
 
     private static volatile boolean running;
     private static ServiceRestartReceiver restartReceiver;
+    private static Context restartReceiverContext;
 
     PendingIntent pendingIntent;
     String alias;
@@ -218,12 +219,13 @@ public class DownloaderService extends Service implements MessageSender {
         Context app = getApplicationContext();
         synchronized (DownloaderService.class) {
             if (restartReceiver != null) {
-                app.unregisterReceiver(restartReceiver);
+                restartReceiverContext.unregisterReceiver(restartReceiver);
                 restartReceiver = null;
             }
             if (register) {
                 updateState();
                 restartReceiver = new ServiceRestartReceiver(this, this);
+                restartReceiverContext = app;
                 app.registerReceiver(restartReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             }
         }
