@@ -54,7 +54,7 @@ public class ZipFrameCacheTest {
         String[] frames = ZipFrameCache.extractFrames(anim + "#idle");
 
         // Digit-only names and other folders are left out.
-        assertArrayEquals(new String[]{"idle/f01.png".substring(5), "f02.png"}, frames);
+        assertArrayEquals(new String[]{"f01.png", "f02.png"}, frames);
         Pair<? extends InputStream, ZipFile> cached = ZipFrameCache.openEntry(anim + "#idle/f02.png", true);
         assertNull(cached.second);
         assertEquals("frame idle/f02.png", read(cached));
