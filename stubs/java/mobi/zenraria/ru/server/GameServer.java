@@ -454,7 +454,13 @@ public class GameServer {
         return data;
     }
 
+    /** Gifts for the suite named (by alias or by name, as the app sends the character's name). */
     private JsonArray gifts(User user, String suite) {
+        for (JsonElement element : catalog.getAsJsonArray("items")) {
+            if (element.getAsJsonObject().get("name").getAsString().equals(suite)) {
+                suite = element.getAsJsonObject().get("alias").getAsString();
+            }
+        }
         JsonArray list = new JsonArray();
         for (JsonElement element : catalog.getAsJsonArray("gifts")) {
             JsonObject source = element.getAsJsonObject();

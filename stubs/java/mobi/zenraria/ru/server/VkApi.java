@@ -36,7 +36,7 @@ public class VkApi {
     }
 
     /** One VK user, known by its access token. */
-    static class Account {
+    public static class Account {
         String id;
         final Set<String> groups = new HashSet<>();
         final Map<String, String> captchas = new HashMap<>(); // captcha sid to group id
