@@ -10,15 +10,12 @@ import android.os.ResultReceiver;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import mobi.zenraria.ru.database.DanceTable;
-import mobi.zenraria.ru.database.GameLevelTable;
-import mobi.zenraria.ru.database.GameQuestionDao;
 import mobi.zenraria.ru.database.ItemDao;
 import mobi.zenraria.ru.database.PaymentTable;
 import mobi.zenraria.ru.database.ProfileTable;
@@ -176,6 +173,7 @@ public class ServerJobsTest {
         Answer gifts = new Answer();
         CallCommands.requestTextFlag("kate", "Катя", gifts);
         assertEquals(2, gifts.<List<?>>result().size());
+        assertNotNull(ItemDao.queryByAlias("cake"));
         Answer dances = new Answer();
         CallCommands.requestPlain(dances);
         dances.await(0);
