@@ -158,9 +158,7 @@ public class GameServer {
         try {
             synchronized (this) {
                 JsonElement data = endpoint.equals("login") ? login(params) : call(user, endpoint, params);
-                if (data != null) {
-                    envelope.add("data", data);
-                }
+                envelope.add("data", data);
                 if (user != null) {
                     envelope.add("hud", hud(user));
                 }
@@ -238,7 +236,7 @@ public class GameServer {
                 return repair(param(params, "email"));
             case "profile/action":
                 profileActions(user, param(params, "actions"));
-                return null; // the app's parser reads no data for this call
+                return new JsonObject(); // the app reads an empty object here: the gains come as hud and awards
             case "product/info": {
                 JsonObject data = new JsonObject();
                 data.addProperty("configAlias", user.suite);
