@@ -1,7 +1,6 @@
 package mobi.dorvaza.core;
 
 import android.net.Uri;
-import android.os.Binder;
 
 import java.util.List;
 
@@ -10,7 +9,7 @@ import mobi.dorvaza.base.PendingRequest;
 import mobi.dorvaza.base.Session;
 
 //-------------------------------------------------------------------------------------------------
-public class CoreServiceStub extends Binder
+public class CoreServiceStub extends CoreService
 {
 	/**
 	 * This binder forwards each public call to the one Dispatcher it owns. service is
@@ -29,26 +28,26 @@ public class CoreServiceStub extends Binder
 		// The dispatcher shares the service's handler and helper. It is initialised, started and
 		// has its agents started inside the constructor, so a new stub is already running.
 		this.dispatcher = new Dispatcher(service, this.uri, service.handler);
-        this.dispatcher.init(service.helper);
+        this.dispatcher.addBundleSource(service.helper);
         this.dispatcher.start().startAgents();
     }
 
 	//---------------------------------------------------------------------------------------------
     final void release()
     {
-        dispatcher.startReceivingInput();
+        dispatcher.stop();
     }
 
 	//---------------------------------------------------------------------------------------------
     final void attach()
     {
-        dispatcher.release();
+        dispatcher.startReceivingInput();
     }
 
 	//---------------------------------------------------------------------------------------------
     final void detach()
     {
-        dispatcher.stop();
+        dispatcher.release();
 	}
 
 	//---------------------------------------------------------------------------------------------
@@ -68,24 +67,24 @@ public class CoreServiceStub extends Binder
     public void submit(ResultListener listener)
     {
         // The listener is handed on unchanged, and the dispatcher decides when it is called.
-        dispatcher.submit(listener);
+        dispatcher.setListener(listener);
     }
 
 	//---------------------------------------------------------------------------------------------
     public void submitInput(PendingInput input)
 	{
-        dispatcher.submitInput(input);
+        dispatcher.dispatchInput(input);
     }
 
 	//---------------------------------------------------------------------------------------------
     public void submitRequest(PendingRequest request)
     {
-        dispatcher.submitRequest(request);
+        dispatcher.dispatchRequest(request);
     }
 
 	//---------------------------------------------------------------------------------------------
 	public List<SearchResult> getCategories(Uri uri)
 	{
-		return dispatcher.getCategories(uri);
+		return dispatcher.search(uri);
 	}
 }

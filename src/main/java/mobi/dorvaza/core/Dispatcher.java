@@ -73,7 +73,7 @@ public final class Dispatcher {
     ResId cancelModule;
     ResId failModule;
     private final Session session;
-    private final SessionListener sessionListener;
+    private final ResponseHandler sessionListener;
     private final BroadcastReceiver inputReceiver;
     private final BroadcastReceiver packageReceiver;
     private final AgentManager launcher;
@@ -103,9 +103,9 @@ public final class Dispatcher {
     public Dispatcher(Context context, Uri uri, Looper looper) {
         this.registries = new SparseArray<ModuleRegistry>();
         this.cache = new ResponseStore();
-        this.sessionListener = new SessionListener(this);
-        this.inputReceiver = new InputReceiver(sessionListener);
-        this.packageReceiver = new PackageReceiver(this);
+        this.sessionListener = new ResponseHandler(this);
+        this.inputReceiver = new IntentReceiver(sessionListener);
+        this.packageReceiver = new PackageChangeReceiver(this);
         this.bundleSources = new ArrayList<ComponentBundleSource>();
         this.messageDispatcher = new MessageDispatcher(this);
         // Input, requests and responses always go through the main looper, whichever looper was
@@ -146,7 +146,7 @@ public final class Dispatcher {
         return context.getClassLoader();
     }
 
-    private void openVariable(ConditionVariable variable) {
+    void openVariable(ConditionVariable variable) {
         variable.open();
     }
 
@@ -226,7 +226,7 @@ public final class Dispatcher {
         return results;
     }
 
-    private void handleSearch(Pair<Uri, ArrayList<SearchResult>> pair) {
+    void handleSearch(Pair<Uri, ArrayList<SearchResult>> pair) {
         searchInto(pair.first, pair.second);
     }
 
@@ -235,7 +235,7 @@ public final class Dispatcher {
         // Response and pending-request scopes are searched only for URIs that AssistUris does not
         // accept as valid; all registries are searched in every case.
         if (!AssistUris.isValid(uri)) {
-            Response response = cache.getResponse(uri);
+            ResponseEntry response = cache.getResponse(uri);
             Scope scope = response.getScope();
             if (scope != null) {
                 boolean hasFlagOne = Flags.hasFlagOne(scope);
@@ -385,7 +385,7 @@ public final class Dispatcher {
         return this;
     }
 
-    private void sendCommandToPackage(String packageName) {
+    void sendCommandToPackage(String packageName) {
         if (!isStopped()) {
             Intent intent = new Intent("mobi.dorvaza.intent.action.COMMAND")
                     .setData(getUri()).setPackage(packageName);
@@ -413,7 +413,7 @@ public final class Dispatcher {
         return this;
     }
 
-    private void sendCommandToComponent(ComponentName component) {
+    void sendCommandToComponent(ComponentName component) {
         Intent intent = new Intent("mobi.dorvaza.intent.action.COMMAND")
                 .setData(getUri())
                 .setComponent(component);
@@ -534,7 +534,7 @@ public final class Dispatcher {
         return this;
     }
 
-    private void removePackageScopes(String packageName) {
+    void removePackageScopes(String packageName) {
         for (int i = 0, size = registries.size(); i < size; i++) {
             ModuleRegistry registry = registries.valueAt(i);
             registry.removeScopesForPackage(packageName);
@@ -551,7 +551,7 @@ public final class Dispatcher {
         return this;
     }
 
-    private void removeComponentScopes(ComponentName component) {
+    void removeComponentScopes(ComponentName component) {
         for (int i = 0, size = registries.size(); i < size; i++) {
             ModuleRegistry registry = registries.valueAt(i);
             registry.removeScopes(component);
@@ -582,7 +582,7 @@ public final class Dispatcher {
         return this;
     }
 
-    private void stopDispatching(Handler handler) {
+    void stopDispatching(Handler handler) {
         CoreLog.traceFormat("Stopping dispatching for %s", uri);
         Looper looper = handler.getLooper();
         // A looper supplied by the caller is never quit here.
@@ -601,7 +601,7 @@ public final class Dispatcher {
         return this;
     }
 
-    private void handleResponse(Pair<Uri, Response> pair) {
+    void handleResponse(Pair<Uri, Response> pair) {
         processResponse(pair.first, pair.second);
     }
 
@@ -621,7 +621,7 @@ public final class Dispatcher {
         return this;
     }
 
-    private void processRequest(PendingRequest request) {
+    void processRequest(PendingRequest request) {
         // Ids come from an atomic counter that starts at 1 and are unique only within this
         // dispatcher.
         String requestId = nextRequestId();
@@ -630,12 +630,12 @@ public final class Dispatcher {
         handleCall(pendingCall);
     }
 
-    private void handleCall(PendingCall pendingCall) {
+    void handleCall(PendingCall pendingCall) {
         handleRequestInfo(pendingCall.toPendingCall());
     }
 
     private void handleRequestInfo(RequestInfo info) {
-        cache.storeRequest(info);
+        cache.addRequest(info);
         Intent intent = info.toIntent();
         launcher.dispatch(intent);
     }
@@ -649,7 +649,7 @@ public final class Dispatcher {
         return this;
     }
 
-    private void processInput(PendingInput input) {
+    void processInput(PendingInput input) {
         String requestId = nextRequestId();
         notifyInput(input, requestId);
         InputContext inputContext = new InputContext(this, input, requestId);
@@ -659,7 +659,7 @@ public final class Dispatcher {
                 .sendToTarget();
     }
 
-    private void handleInput(InputContext inputContext) {
+    void handleInput(InputContext inputContext) {
         List<PendingCall> pendingCalls = matchInput(inputContext);
         if (pendingCalls != null && !pendingCalls.isEmpty()) {
             for (PendingCall pendingCall : pendingCalls) {
@@ -674,7 +674,7 @@ public final class Dispatcher {
         }
     }
 
-    private void handleInputRequests(Pair<InputContext, ArrayList<PendingRequest>> pair) {
+    void handleInputRequests(Pair<InputContext, ArrayList<PendingRequest>> pair) {
         collectRequests(pair.first, pair.second);
     }
 
@@ -777,7 +777,7 @@ public final class Dispatcher {
         return createMatches(startTime, inputContext, scope, result, flags);
     }
 
-    private MatchResult matchGrammar(long startTime, InputContext inputContext,
+    MatchResult matchGrammar(long startTime, InputContext inputContext,
                                      Markup markup, Grammar grammar) {
         long subStartTime = System.currentTimeMillis();
         MatchResult result = MarkupParser.matchMarkup(markup, grammar, params);
@@ -791,7 +791,7 @@ public final class Dispatcher {
         return result;
     }
 
-    private Bundle mergeExtras(ComponentName component, Bundle extras) {
+    Bundle mergeExtras(ComponentName component, Bundle extras) {
         synchronized (bundleSources) {
             for (ComponentBundleSource source : bundleSources) {
                 Bundle bundle = source.getBundle(component);
@@ -811,7 +811,7 @@ public final class Dispatcher {
             CoreLog.warn("Dispatcher listener not set");
             return;
         }
-        listener.onResult(uri, response);
+        listener.onResponsePrepared(uri, response);
     }
 
     private void notifyInput(PendingInput input, String requestId) {
@@ -819,7 +819,7 @@ public final class Dispatcher {
             CoreLog.warn("Dispatcher listener not set");
             return;
         }
-        listener.onInput(input, requestId);
+        listener.onInputProcessing(input, requestId);
     }
 
     private void notifyRequest(PendingRequest request, String requestId) {
@@ -827,7 +827,7 @@ public final class Dispatcher {
             CoreLog.warn("Dispatcher listener not set");
             return;
         }
-        listener.onRequest(request, requestId);
+        listener.onRequestProcessing(request, requestId);
     }
 
     public String getAuthority() {
@@ -872,7 +872,7 @@ public final class Dispatcher {
         return result;
     }
 
-    private Token createToken(String phrase, MatchResult result, PatternRequest request) {
+    Token createToken(String phrase, MatchResult result, PatternRequest request) {
         String prefix = request.pattern.name;
         Token[] children = createTokens(result.markups);
         return new Token(phrase, prefix, null, children);
@@ -901,7 +901,7 @@ public final class Dispatcher {
         return result;
     }
 
-    private List<PendingCall> createMatches(long startTime, InputContext inputContext, Scope scope,
+    List<PendingCall> createMatches(long startTime, InputContext inputContext, Scope scope,
                                             MatchResult result, int flags) {
         List<PendingCall> pendingCalls;
         PendingCall pendingCall = new PendingCall(this, inputContext, scope, result, flags);

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import mobi.dorvaza.util.HandlerFactory;
-import mobi.dorvaza.core.helpers.DispatcherHelper;
+import mobi.dorvaza.core.location.DispatcherHelper;
 
 /**
  * Keeps one CoreServiceStub per data Uri, so clients that bind with the same Uri share a session.

@@ -2,7 +2,7 @@ package mobi.dorvaza.core;
 
 import android.util.SparseArray;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import mobi.dorvaza.base.PendingInput;
 import mobi.dorvaza.base.PendingRequest;
@@ -18,7 +18,7 @@ public interface MatchListener {
 	 * 
 	 * @param scopes survived scopes
 	 */
-	public void onScopes(SparseArray<ArrayList<Scope>> scopes);
+	public void onStateChanged(SparseArray<List<Scope>> scopes);
 
 	/**
 	 * Reports a match for the given input.

@@ -1,6 +1,7 @@
 package mobi.dorvaza.core;
 
 import android.content.ComponentName;
+import android.net.Uri;
 import android.os.ConditionVariable;
 import android.os.Handler;
 import android.os.Message;
@@ -9,6 +10,9 @@ import android.util.Pair;
 import mobi.dorvaza.base.PendingInput;
 import mobi.dorvaza.base.PendingRequest;
 import mobi.dorvaza.base.ResId;
+import mobi.dorvaza.base.Response;
+
+import java.util.ArrayList;
 
 /**
  * Message handler which dispatches messages to the instance of {@link Dispatcher}.
@@ -31,56 +35,56 @@ class MessageDispatcher implements Handler.Callback
 		boolean handled = true;
 		switch (msg.what)
 		{
-			case 16:
+			case 256:
 				owner.startDispatching();
 				break;
-			case 256:
+			case 16:
 				owner.sendCommand();
 				break;
 			case 0:
 				// Each case casts msg.obj to a fixed type, so a sender must attach exactly that
 				// type for its code or this throws ClassCastException.
-				Dispatcher.awaitCondition(owner, (ConditionVariable) msg.obj);
+				owner.openVariable((ConditionVariable) msg.obj);
 				break;
 			case 1:
-				Dispatcher.sendInput(owner, (PendingInput) msg.obj);
+				owner.processInput((PendingInput) msg.obj);
 				break;
 			case 2:
-				Dispatcher.sendRequest(owner, (PendingRequest) msg.obj);
+				owner.processRequest((PendingRequest) msg.obj);
 				break;
 			case 8:
-				Dispatcher.notifyPair(owner, (Pair<?, ?>)msg.obj);
+				owner.handleResponse((Pair<Uri, Response>) msg.obj);
 				break;
 			case 4160:
-				Dispatcher.removeComponentScopes(owner, (ComponentName)msg.obj);
+				owner.removeComponentScopes((ComponentName)msg.obj);
 				break;
 			case 4128:
-				Dispatcher.removePackageScopes(owner, (String) msg.obj);
+				owner.removePackageScopes((String) msg.obj);
 				break;
 			case 64:
-				Dispatcher.handleComponentEvent(owner, (ComponentName) msg.obj);
+				owner.sendCommandToComponent((ComponentName) msg.obj);
 				break;
 			case 32:
-				Dispatcher.handlePackageEvent(owner, (String) msg.obj);
+				owner.sendCommandToPackage((String) msg.obj);
 				break;
 			case 4096:
-				Dispatcher.storeRequestInfo(owner, (Pair<?, ?>) msg.obj);
+				owner.handleInputRequests((Pair<InputContext, ArrayList<PendingRequest>>) msg.obj);
 				break;
 			case 8192:
-				Dispatcher.storeResponseEntry(owner, (Pair<?, ?>) msg.obj);
+				owner.handleSearch((Pair<Uri, ArrayList<SearchResult>>) msg.obj);
 				break;
 			case 4:
-				Dispatcher.sendCall(owner, (PendingCall) msg.obj);
+				owner.handleCall((PendingCall) msg.obj);
 				break;
 			case 128:
-				owner.dispatchModule((ResId)msg.obj);
+				owner.loadModule((ResId)msg.obj);
 				break;
 			case 4097:
-				Dispatcher.handleMatch(owner, (InputContext)msg.obj);
+				owner.handleInput((InputContext)msg.obj);
 				break;
 			case 4352:
 				// Passes the Handler that delivered this message, not one stored on the owner.
-				Dispatcher.clearHandler(owner, msg.getTarget());
+				owner.stopDispatching(msg.getTarget());
 				break;
 			default:
 				handled = false;

@@ -129,7 +129,7 @@ class ModuleRegistry
     /**
      * Unlike removeScopes, this drops the scopes without removing their modules from the matcher.
      */
-    private void removeScopesForPackage(String packageName)
+    void removeScopesForPackage(String packageName)
     {
         Iterator<Scope> iterator = scopes.iterator();
         while (iterator.hasNext())
@@ -160,11 +160,11 @@ class ModuleRegistry
      */
     final List<PendingCall> match(long matchUid, InputContext input, Markup markup)
     {
-        MatchResult result = Dispatcher.runMatch(owner, matchUid, input, markup, matcher);
+        MatchResult result = owner.matchGrammar(matchUid, input, markup, matcher);
         if (result == null) return null;
 
         PatternRequest request = (PatternRequest) result.value;
-        ResId schemaId = request.schema.resId;
+        ResId schemaId = request.schema.id;
 
         Scope contextScope = null;
         for (Scope scope : scopes)
@@ -183,6 +183,6 @@ class ModuleRegistry
             throw new AssertionError("Cannot find scope for after successful match");
         }
 
-        return Dispatcher.createPendingCalls(owner, matchUid, input, contextScope, result, 0);
+        return owner.createMatches(matchUid, input, contextScope, result, 0);
     }
 }

@@ -29,10 +29,10 @@ public class PackageChangeReceiver extends BroadcastReceiver
 			// The package name is the scheme-specific part of the package: data URI, so
 			// package:com.example.app yields com.example.app.
 			String packageName = intent.getData().getSchemeSpecificPart();
-			dispatcher.onPackageAdded(packageName);
+			dispatcher.notifyPackage(packageName);
 		} else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 			String packageName = intent.getData().getSchemeSpecificPart();
-			dispatcher.onPackageRemoved(packageName);
+			dispatcher.removePackage(packageName);
 		} else if (action.equals(Intent.ACTION_PACKAGE_CHANGED)) {
 			String packageName = intent.getData().getSchemeSpecificPart();
 			String[] components = intent.getStringArrayExtra(Intent.EXTRA_CHANGED_COMPONENT_NAME_LIST);
@@ -40,8 +40,8 @@ public class PackageChangeReceiver extends BroadcastReceiver
 			// from the dispatcher and then added back.
 			for (String component : components)	{
 				ComponentName name = new ComponentName(packageName, component);
-				dispatcher.onComponentRemoved(name); // re-register the changed component
-				dispatcher.onComponentAdded(name);
+				dispatcher.removeComponent(name); // re-register the changed component
+				dispatcher.notifyComponent(name);
 			}
 		}
 	}

@@ -66,11 +66,11 @@ class PendingCall
                 break;
             default:
                 action = "mobi.dorvaza.intent.action.COMMAND";
-                commandRes = settings.commandResId;
+                commandRes = settings.id;
                 break;
         }
 
-        Token token = Dispatcher.buildToken(owner, input.getInputQuery(), result, patternRequest);
+        Token token = owner.createToken(input.getInputQuery(), result, patternRequest);
         PendingRequest.Builder builder = new PendingRequest.Builder();
         builder.setAction(action);
         builder.setComponent(component);
@@ -82,14 +82,14 @@ class PendingCall
         // If the command itself is a known module, the reply scope is that module. Otherwise the
         // current scope is kept only if it matches the pattern's scopeResId, and no scope is used
         // in any other case.
-        if (owner.matcher.findModule(settings.commandResId) != null)
+        if (owner.matcher.findModule(settings.id) != null)
         {
-            this.scope = new Scope(component, settings.commandResId, 0);
+            this.scope = new Scope(component, settings.id, 0);
         }
         else
         {
             Scope currentScope = input.getCurrentScope();
-            if (currentScope != null && currentScope.getResId().equals(settings.scopeResId))
+            if (currentScope != null && currentScope.getResId().equals(settings.parentId))
             {
                 this.scope = currentScope;
             }
@@ -124,8 +124,8 @@ class PendingCall
         Uri uri = request.getUri();
         ComponentName destination = request.getComponent();
         Bundle cached = owner.cache.getExtras(uri, destination);
-        Bundle forComponent = Dispatcher.mergeExtras(owner, destination, cached);
-        Bundle forHost = Dispatcher.mergeExtras(owner, null, forComponent);
+        Bundle forComponent = owner.mergeExtras(destination, cached);
+        Bundle forHost = owner.mergeExtras(null, forComponent);
 
         Uri result = buildUri(destination);
 

@@ -47,14 +47,14 @@ class ResponseHandler extends IntentExecutorStub
             // null.
             if ("mobi.dorvaza.intent.action.PROCESS_INPUT".equals(action)) {
                 PendingInput input = intent.getParcelableExtra("mobi.dorvaza.intent.extra.PENDING_INPUT");
-                dispatcher.submitInput(input);
+                dispatcher.dispatchInput(input);
             } else if ("mobi.dorvaza.intent.action.PROCESS_REQUEST".equals(action)) {
                 PendingRequest pendingRequest = intent.getParcelableExtra("mobi.dorvaza.intent.extra.PENDING_REQUEST");
-                dispatcher.submitRequest(pendingRequest);
+                dispatcher.dispatchRequest(pendingRequest);
             } else if ("mobi.dorvaza.intent.action.PUT_RESPONSE".equals(action)) {
                 Uri uri = intent.getData();
                 Response response = intent.getParcelableExtra("mobi.dorvaza.intent.extra.RESPONSE");
-                dispatcher.putResponse(uri, response);
+                dispatcher.dispatchResponse(uri, response);
             }
         }
     }

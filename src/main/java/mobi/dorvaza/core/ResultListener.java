@@ -14,12 +14,12 @@ public interface ResultListener
 	/**
 	 * Callback reporting a result string for a pending input.
 	 */
-	void onInputResult(PendingInput pendingInput, String result);
+	void onInputProcessing(PendingInput pendingInput, String result);
 
-	void onRequestResult(PendingRequest pendingRequest, String result);
+	void onRequestProcessing(PendingRequest pendingRequest, String result);
 
 	/**
 	 * Delivers the response returned for the given request URI.
 	 */
-	void onResponse(Uri request, Response response);
+	void onResponsePrepared(Uri request, Response response);
 }

@@ -30,7 +30,7 @@ public class DispatcherHelper extends DefaultBundleSource
 
 	//---------------------------------------------------------------------------------------------
 	@Override
-    protected Bundle buildBundle()
+    protected Bundle getDefaultBundle()
 	{
 		Location location = locationCache.getLocation();
 		// The same Bundle is reused on every call, so each build overwrites the previous value. A

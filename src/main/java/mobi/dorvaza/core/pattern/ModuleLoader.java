@@ -67,8 +67,11 @@ public class ModuleLoader
                             } else if (!patterns.isEmpty()) {
                                 // skip it
                             } else if (exported) {
+                                pattern.global = true;
                                 schema.exportedPatterns.add(pattern);
+                                schema.globalNames.add(patternName);
                             } else {
+                                pattern.global = true;
                                 schema.patterns.add(pattern);
                             }
                             // Every pattern is pushed, nested or not, so each END_TAG pop matches
@@ -114,6 +117,7 @@ public class ModuleLoader
                         } else if (ModuleLoader.USES_PATTERN_TAG.equals(tag)) {
                             String patternName = parser.getAttributeValue(null, ModuleLoader.NAME_ATTR);
                             schema.usedPatterns.add(patternName);
+                            schema.globalNames.add(patternName);
                         }
                         break;
                     case XmlPullParser.END_TAG:

@@ -44,7 +44,7 @@ public class PatternBuilder {
     public PatternBuilder(Context context, PatternSchema config, SearcherManager searchers) {
         this.context = context;
         this.config = config;
-        this.prefix = this.config.id.replaceAll("(\\.|:|/|_)", "_");
+        this.prefix = this.config.name.replaceAll("(\\.|:|/|_)", "_");
         this.searchers = searchers;
     }
 

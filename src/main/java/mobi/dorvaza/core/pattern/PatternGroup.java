@@ -17,9 +17,9 @@ public class PatternGroup {
         this.patterns = patterns;
     }
 
-    public void addResults(ComponentName componentName, int pattern, Collection<SearchResult> results) {
+    public void search(ComponentName componentName, int pattern, Collection<SearchResult> results) {
         for (PatternSettings patternSettings : patterns) {
-            for (CharSequence markup : patternSettings.phrases) {
+            for (CharSequence markup : patternSettings.samples) {
                 results.add(new SearchResult(pattern, componentName, markup));
             }
         }

@@ -24,6 +24,9 @@ public class PatternSchema
 	@SuppressWarnings("WeakerAccess")
     public final HashSet<String> usedPatterns = new HashSet<>();
 
+	/** Names left unprefixed in references: the used and the exported patterns. */
+    public final HashSet<String> globalNames = new HashSet<>();
+
 	//---------------------------------------------------------------------------------------------
 	@SuppressWarnings("WeakerAccess")
     public final ArrayList<PatternSettings> commands = new ArrayList<>();

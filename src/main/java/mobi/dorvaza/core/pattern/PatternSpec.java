@@ -17,6 +17,10 @@ public class PatternSpec
     public final ResId id;
     public final String value;
     public final String uri;
+    /** The module the pattern comes from. */
+    public final ResId origin;
+    /** Top-level patterns keep their names unprefixed; nested ones are prefixed. */
+    public boolean global;
 
     //---------------------------------------------------------------------------------------------
     public PatternSpec(ResId id, String name, String value, String uri, boolean exported)
@@ -28,5 +32,6 @@ public class PatternSpec
         this.value = value;
         this.uri = uri;
         this.exported = exported;
+        this.origin = id;
     }
 }

@@ -46,7 +46,8 @@ import mobi.dorvaza.core.CoreServiceStub;
 import mobi.dorvaza.core.SearchResult;
 import mobi.dorvaza.thread.HandlerThreads;
 import mobi.dorvaza.thread.QueueHandler;
-import mobi.dorvaza.uri.UriFactory;
+import mobi.dorvaza.util.HandlerFactory;
+import mobi.dorvaza.util.UriFactory;
 import mobi.dorvaza.welcome.RateAgent;
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.AssistantApplication;
@@ -312,7 +313,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         MessageCallback callback = new MessageCallback(this);
 
         uiHandler = new Handler(getMainLooper(), callback);
-        listenerHandler = HandlerThreads.createHandler("listener", callback);
+        listenerHandler = HandlerFactory.createHandler("listener", callback);
         queueHandler = HandlerThreads.createQueueHandler("queue", uiHandler);
 
         stateHandler = new HomeStateHandler(this);

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 
 import mobi.dorvaza.client.content.Bubble;
 import mobi.dorvaza.client.content.IBubbleList;
-import mobi.dorvaza.thread.HandlerFactory;
+import mobi.dorvaza.util.HandlerFactory;
 import mobi.zenraria.game.android.ru.R;
 
 /**

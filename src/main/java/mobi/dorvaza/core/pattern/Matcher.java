@@ -16,7 +16,7 @@ import mobi.dorvaza.spl.matcher.impl.Grammar;
 
 //-------------------------------------------------------------------------------------------------
 // Module registry loads modules, scans them for patterns and indexes them for later retrieval
-public class ModuleRegistry
+public class Matcher
 {
 	//---------------------------------------------------------------------------------------------
 	private final HashMap<String, Grammar> patternsByName = new HashMap<>();
@@ -46,7 +46,7 @@ public class ModuleRegistry
     long loadTime = 0;
 
 	//---------------------------------------------------------------------------------------------
-	public ModuleRegistry(Context context, SearcherManager resolver)
+	public Matcher(Context context, SearcherManager resolver)
 	{
 		this.context = context;
 		this.packageName = context.getPackageName();
@@ -54,12 +54,12 @@ public class ModuleRegistry
 	}
 
     //---------------------------------------------------------------------------------------------
-    public PatternGroup getOrLoadCommandGroup(ResId resId) throws PackageManager.NameNotFoundException
+    public PatternGroup addModule(ResId resId) throws PackageManager.NameNotFoundException
     {
         // Loads lazily on first request. A module from another package is read through a package
         // context, and NameNotFoundException propagates when that package is missing. A module
         // with no commands returns null and is parsed again on the next call.
-        PatternGroup group = getCommandGroup(resId);
+        PatternGroup group = findModule(resId);
         if (group == null) {
             String packageName = resId.getPackageName();
             Context moduleContext = (packageName.equals(this.packageName))
@@ -71,13 +71,21 @@ public class ModuleRegistry
     }
 
 	//---------------------------------------------------------------------------------------------
-	public PatternGroup getCommandGroup(ResId resId)
+	public PatternGroup findModule(ResId resId)
 	{
 		return commandGroups.get(resId);
 	}
 
 	//---------------------------------------------------------------------------------------------
-	public Grammar getPattern(ResId resId)
+	public PatternGroup getSearcher(ResId resId)
+	{
+		// A module without commands, or not loaded yet, offers no samples.
+		PatternGroup group = findModule(resId);
+		return group != null ? group : new PatternGroup(resId, new ArrayList<PatternSettings>());
+	}
+
+	//---------------------------------------------------------------------------------------------
+	public Grammar getGrammar(ResId resId)
 	{
 		// A command's subcommand grammar takes precedence over a module grammar with the same id.
 		Grammar grammar = commandPatterns.get(resId);
@@ -172,7 +180,7 @@ public class ModuleRegistry
 			addPatterns(pattern.children, target, factory, schema);
 			// Children are added depth-first, so a pattern's rule comes after the rules of the
 			// patterns nested in it.
-			target.addRule(factory.buildTokens(pattern));
+			target.addToken(factory.buildTokens(pattern));
 
 			if (pattern.exported) {
 				// The name maps to the whole module grammar, not to this one pattern. A later
@@ -219,7 +227,7 @@ public class ModuleRegistry
 	}
 
 	//---------------------------------------------------------------------------------------------
-	public void remove(ResId resId)
+	public void removeModule(ResId resId)
 	{
         // Removes only entries keyed by this exact id. Exported names and nested commands' entries
         // stay.
@@ -259,7 +267,7 @@ public class ModuleRegistry
 	}
 
 	//---------------------------------------------------------------------------------------------
-	public Grammar getPatterns(ArrayList<ResId> resIds)
+	public Grammar compile(ArrayList<ResId> resIds)
 	{
 		// A single id returns the stored grammar itself, which is shared with the registry, or
 		// null if that id is unknown. Several ids are merged into a fresh grammar.
