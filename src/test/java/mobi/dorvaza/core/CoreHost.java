@@ -1,0 +1,92 @@
+package mobi.dorvaza.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.util.Pair;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.dorvaza.base.AssistUris;
+import mobi.dorvaza.base.PendingInput;
+import mobi.dorvaza.base.PendingRequest;
+import mobi.dorvaza.base.Response;
+
+/**
+ * Binds DispatcherService as HomeActivity does and stands in for the system's side of binding:
+ * Robolectric connects a bindService only to a binder made beforehand, so each agent is created
+ * and bound here with the intent the dispatcher's AgentConnection will bind it with.
+ */
+final class CoreHost implements ResultListener {
+    final Application app = RuntimeEnvironment.getApplication();
+    final DispatcherService service;
+    final CoreService core;
+    final List<String> inputIds = new ArrayList<>();
+    final List<String> requestIds = new ArrayList<>();
+    final List<Pair<Uri, Response>> responses = new ArrayList<>();
+
+    CoreHost(Class<?>... agents) {
+        Uri uri = AssistUris.buildUri(app.getPackageName(), app.getResources().getConfiguration().locale);
+        Intent intent = new Intent(null, uri).setClass(app, DispatcherService.class);
+        service = Robolectric.buildService(DispatcherService.class, intent).create().get();
+        core = (CoreService) service.onBind(intent);
+        core.setListener(this);
+        for (Class<?> agent : agents) {
+            host(agent, null);
+        }
+        settle();
+    }
+
+    /** Hosts the agent class, or the given binder under its name when binder is not null. */
+    @SuppressWarnings("unchecked")
+    void host(Class<?> agent, IBinder binder) {
+        ComponentName component = new ComponentName(app, agent);
+        Intent bind = new Intent("mobi.dorvaza.intent.action.COMMAND").setComponent(component)
+                .putExtra("mobi.dorvaza.intent.extra.SESSION", core.getSession());
+        if (binder == null) {
+            Service instance = Robolectric.buildService((Class<Service>) agent, bind).create().get();
+            binder = instance.onBind(bind);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, binder);
+    }
+
+    /** Runs the dispatcher thread and the main looper until both are done. */
+    void settle() {
+        for (int i = 0; i < 8; i++) {
+            shadowOf(service.handler.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    Response say(String text) {
+        int count = responses.size();
+        core.sendInput(new PendingInput(core.getOrigin(), text));
+        settle();
+        return responses.size() > count ? responses.get(responses.size() - 1).second : null;
+    }
+
+    @Override
+    public void onInputProcessing(PendingInput pendingInput, String result) {
+        inputIds.add(result);
+    }
+
+    @Override
+    public void onRequestProcessing(PendingRequest pendingRequest, String result) {
+        requestIds.add(result);
+    }
+
+    @Override
+    public void onResponsePrepared(Uri request, Response response) {
+        responses.add(Pair.create(request, response));
+    }
+}
