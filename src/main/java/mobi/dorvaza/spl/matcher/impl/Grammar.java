@@ -153,6 +153,10 @@ public class Grammar implements Serializable {
                 last = appendLabel(new TokenNode(tokens.get(tokenNode.first), tokenNode.first, tokenNode.second), parent);
                 break;
             }
+            case 5: { // sequence, as a tag's or a repeat's content
+                last = compileAll(((SequenceNode) child).elements, parent);
+                break;
+            }
             case 4: { // alternatives
                 // All alternatives are joined at one shared end node.
                 last = new MatchNode(new NullNode("options end"));

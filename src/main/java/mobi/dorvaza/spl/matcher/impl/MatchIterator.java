@@ -40,7 +40,7 @@ public class MatchIterator implements MatchSupplier {
         }
     }
 
-    private MatchState nextMatch() {
+    public MatchState findMatch() {
         MatchState match = null;
         while (!buckets.isEmpty() && match == null) {
             steps++;
@@ -62,6 +62,6 @@ public class MatchIterator implements MatchSupplier {
 
     @Override
     public MatchState getState() {
-        return nextMatch();
+        return findMatch();
     }
 }

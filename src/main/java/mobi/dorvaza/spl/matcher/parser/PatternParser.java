@@ -1,6 +1,6 @@
 package mobi.dorvaza.spl.matcher.parser;
 
-import mobi.dorvaza.spl.matcher.pattern.PatternBuilder;
+import mobi.dorvaza.spl.matcher.pattern.PatternCompiler;
 
 import org.antlr.runtime.BitSet;
 import org.antlr.runtime.EarlyExitException;
@@ -88,7 +88,7 @@ public class PatternParser extends Parser
     /**
      * Must be set before any rule method runs; the actions call it without a null check.
      */
-    public PatternBuilder builder = null;
+    public PatternCompiler builder = null;
 
     public PatternParser(TokenStream input)
     {
@@ -103,6 +103,16 @@ public class PatternParser extends Parser
     @Override
     public String getGrammarFileName() { return "mobi\\dorvaza\\spl\\matcher\\parser\\Pattern.g"; }
 
+
+    /**
+     * Parses the whole pattern: input left over after the start rule is a syntax error too.
+     */
+    public void parseStart() {
+        start();
+        if (input.LA(1) != Token.EOF) {
+            emitErrorMessage("unexpected '" + input.LT(1).getText() + "'");
+        }
+    }
 
     // $ANTLR start "start"
     // start : sequence ;
@@ -126,7 +136,7 @@ public class PatternParser extends Parser
 
     // $ANTLR start "sequence"
     // sequence : ( element ( column )? )* ;
-    public final void sequence() {
+    public final void sequence() throws RecognitionException {
         // Zero elements are allowed, so an empty input or an empty group body yields no builder
         // calls here.
         try {
@@ -209,7 +219,7 @@ public class PatternParser extends Parser
 
     // $ANTLR start "column"
     // column : COL WORD ;
-    public final void column() {
+    public final void column() throws RecognitionException {
         try {
             match(input,5,followColumnMark); 
             Token WORD1=(Token)match(input,19,followColumnWord); 
@@ -228,7 +238,7 @@ public class PatternParser extends Parser
     // $ANTLR start "element"
     // element : WORD | PUNCTUATION | FLEXY | STAR | capture | block | alternatives | subPattern | repeat
     //         | LB sequence ( V sequence )* RB ;
-    public final void element() {
+    public final void element() throws RecognitionException {
         try {
             // The initial 4 doubles as the STAR choice; every other token that reaches the second
             // switch sets its own alternative or throws first.

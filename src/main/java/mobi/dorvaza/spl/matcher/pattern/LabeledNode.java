@@ -1,7 +1,7 @@
 package mobi.dorvaza.spl.matcher.pattern;
 
 /**
- * Nodes of this type can receive a name through PatternBuilder.setLastName.
+ * Nodes of this type can receive a name through PatternCompiler.setLastName.
  */
 public abstract class LabeledNode implements PatternNode {
     String name;

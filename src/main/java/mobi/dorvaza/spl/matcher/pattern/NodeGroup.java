@@ -1,12 +1,12 @@
 package mobi.dorvaza.spl.matcher.pattern;
 
 /**
- * Base for nodes that wrap an ordered child list; children keeps caller order.
+ * Base for nodes that wrap an ordered child list; elements keeps caller order.
  */
 public abstract class NodeGroup implements PatternNode {
-    public final PatternNode[] children;
+    public final PatternNode[] elements;
 
-    public NodeGroup(PatternNode[] children) {
-        this.children = children;
+    public NodeGroup(PatternNode[] elements) {
+        this.elements = elements;
     }
 }

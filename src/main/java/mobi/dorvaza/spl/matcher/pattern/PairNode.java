@@ -1,7 +1,7 @@
 package mobi.dorvaza.spl.matcher.pattern;
 
 /**
- * Holds two strings; PatternBuilder.addPair also records first as a group name.
+ * Holds two strings; PatternCompiler.addPair also records first as a group name.
  */
 public class PairNode extends LabeledNode implements PatternNode {
     public final String first;

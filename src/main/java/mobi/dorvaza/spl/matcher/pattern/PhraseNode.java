@@ -1,7 +1,7 @@
 package mobi.dorvaza.spl.matcher.pattern;
 
 /**
- * Leaf node for a phrase, stored lowercased by PatternBuilder.addPhrase.
+ * Leaf node for a phrase, stored lowercased by PatternCompiler.addPhrase.
  */
 public class PhraseNode extends LabeledNode implements PatternNode {
     public final String phrase;

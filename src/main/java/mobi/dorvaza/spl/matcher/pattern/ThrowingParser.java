@@ -7,10 +7,10 @@ import org.antlr.runtime.TokenStream;
  * Turns the first parser error message into a PatternParseException, which stops the parse.
  */
 class ThrowingParser extends PatternParser {
-    final PatternBuilder builder2;
+    final PatternCompiler builder2;
     final String source;
 
-    ThrowingParser(PatternBuilder builder, TokenStream input, String source) {
+    ThrowingParser(PatternCompiler builder, TokenStream input, String source) {
         super(input);
         this.builder2 = builder;
         this.source = source;

@@ -1,7 +1,7 @@
 package mobi.dorvaza.spl.matcher.pattern;
 
 /**
- * Leaf for one word, stored lowercased by PatternBuilder.addWord.
+ * Leaf for one word, stored lowercased by PatternCompiler.addWord.
  */
 public class WordNode extends LabeledNode implements PatternNode {
     public final String word;

@@ -31,7 +31,7 @@ public final class NodePool {
      * Allocating a child adds one reference to its parent, so a parent stays in use while any
      * child exists.
      */
-    public PoolNode allocate(PoolNode parent, int kind, String label, Object value) {
+    public PoolNode createNode(PoolNode parent, int kind, String label, Object value) {
         int parentIndex = parent == null ? -1 : parent.slot;
 
         if (parentIndex != -1) refCounts[parentIndex] += 1;
@@ -44,6 +44,13 @@ public final class NodePool {
         nodes[index].set(kind, label, value, index, parentIndex);
 
         return nodes[index];
+    }
+
+    /**
+     * Same as createNode; the kind is the word position.
+     */
+    public PoolNode append(PoolNode parent, int kind, String label, Object value) {
+        return createNode(parent, kind, label, value);
     }
 
     /**
@@ -67,7 +74,7 @@ public final class NodePool {
     /**
      * Returns the node first, then its ancestors up to the root.
      */
-    public ArrayList<PoolNode> chainOf(int index) {
+    public ArrayList<PoolNode> stackAt(int index) {
         ArrayList<PoolNode> chain = new ArrayList<>();
         while (index != -1) {
             chain.add(nodes[index]);

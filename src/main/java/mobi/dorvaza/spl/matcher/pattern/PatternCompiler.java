@@ -18,8 +18,8 @@ import org.slf4j.LoggerFactory;
  * the matching end call wraps that list into one node of the outer list. Not thread-safe, and the
  * calls must be balanced.
  */
-public class PatternBuilder {
-    private final static Logger log = LoggerFactory.getLogger(PatternBuilder.class);
+public class PatternCompiler {
+    private final static Logger log = LoggerFactory.getLogger(PatternCompiler.class);
 
     /**
      * Nodes of the innermost open scope.
@@ -39,23 +39,24 @@ public class PatternBuilder {
         current = new NodeList2();
     }
 
-    public PatternBuilder addWord(String word) {
-        // Lowercased so that matching can assume lowercase words.
-        word = word.toLowerCase();
+    public PatternCompiler addWord(String word) {
+        // Lowercased, with "ё" folded into "е" as the input is, so that matching can assume
+        // lowercase words.
+        word = word.toLowerCase().replace("ё", "е");
 
         current.add(new WordNode(word));
 
         return this;
     }
 
-    public PatternBuilder addPhrase(String word) {
-        word = word.toLowerCase();
+    public PatternCompiler addPhrase(String word) {
+        word = word.toLowerCase().replace("ё", "е");
         current.add(new PhraseNode(word));
         return this;
     }
 
 
-        public PatternBuilder addMatcher(MatchFinder matcher) {
+        public PatternCompiler addMatcher(MatchFinder matcher) {
             if (log.isTraceEnabled()) {
                 log.trace("rule: {}, {}", matcher.getClass().getCanonicalName(), matcher.toString());
             }
@@ -65,21 +66,21 @@ public class PatternBuilder {
             return this;
         }
 
-    public PatternBuilder addRule(WordLocator rule) {
+    public PatternCompiler addRule(WordLocator rule) {
         current.add(new RuleNode(rule));
         return this;
     }
 
-    public PatternBuilder addWildcard() {
+    public PatternCompiler addWildcard() {
         current.add(new AnyNode());
         return this;
     }
 
     /**
-     * Opens a new scope plus a list for its alternatives; endAlternative and endAlternatives close
-     * each branch.
+     * Opens a new scope plus a list for its alternatives; nextChoice and endChoice close each
+     * branch.
      */
-    public PatternBuilder beginAlternatives() {
+    public PatternCompiler beginChoice() {
         pushScope();
         alternativeStack.push(new ArrayList<SequenceNode>());
         return this;
@@ -88,7 +89,7 @@ public class PatternBuilder {
     /**
      * Closes one branch and starts an empty list for the next, staying in the same scope.
      */
-    public PatternBuilder endAlternative() {
+    public PatternCompiler nextChoice() {
         alternativeStack.peek().add(new SequenceNode(current.toArray(new PatternNode[current.size()])));
         current = new NodeList2();
         return this;
@@ -98,7 +99,7 @@ public class PatternBuilder {
      * Adds the last open branch, even if empty, then restores the outer scope and adds the
      * ChoiceNode.
      */
-    public PatternBuilder endAlternatives() {
+    public PatternCompiler endChoice() {
         alternativeStack.peek().add(new SequenceNode(current.toArray(new PatternNode[current.size()])));
 
         NodeList2 last = current;
@@ -112,13 +113,13 @@ public class PatternBuilder {
     /**
      * Closed by endMaybe; nothing else pops this scope.
      */
-    public PatternBuilder beginGroup() {
+    public PatternCompiler beginGroup() {
         pushScope();
         return this;
     }
 
     // closes a group as a choice between its content and an empty sequence
-    public PatternBuilder endMaybe() {
+    public PatternCompiler endMaybe() {
         NodeList2 last = current;
         current = savedStates.pop();
         current.add(new ChoiceNode(new SequenceNode[]{
@@ -129,7 +130,7 @@ public class PatternBuilder {
         return this;
     }
 
-    public PatternBuilder addPair(String first, String second) {
+    public PatternCompiler addPair(String first, String second) {
         current.add(new PairNode(first, second));
         names.add(first);// add name
         return this;
@@ -138,13 +139,13 @@ public class PatternBuilder {
     /**
      * Tag is pushed before the scope so endTag can pop both in reverse.
      */
-    public PatternBuilder beginTag(String tag) {
+    public PatternCompiler beginTag(String tag) {
         tagStack.push(tag);
         pushScope();
         return this;
     }
 
-    public PatternBuilder endTag() {
+    public PatternCompiler endTag() {
         NodeList2 last = current;
         current = savedStates.pop();
         String tag = tagStack.pop();
@@ -153,24 +154,24 @@ public class PatternBuilder {
 
     }
 
-    public PatternBuilder beginOptional() {
+    public PatternCompiler beginOptional() {
         pushScope();
         return this;
     }
 
-    public PatternBuilder endOptional() {
+    public PatternCompiler endOptional() {
         NodeList2 last = current;
         current = savedStates.pop();
         current.add(new OptionalNode(last.toArray(new PatternNode[last.size()])));
         return this;
     }
 
-    public PatternBuilder beginRepeat() {
+    public PatternCompiler beginRepeat() {
         pushScope();
         return this;
     }
 
-    public PatternBuilder endRepeat() {
+    public PatternCompiler endRepeat() {
         NodeList2 last = current;
         current = savedStates.pop();
         current.add(new RepeatNode(last.toArray(new PatternNode[last.size()])));
@@ -181,7 +182,7 @@ public class PatternBuilder {
      * Only the last node of the innermost scope can be named; an empty scope or a node that is not
      * a LabeledNode throws IllegalStateException.
      */
-    public PatternBuilder setLastName(String name) {
+    public PatternCompiler setLastName(String name) {
         if (current.isEmpty()) {
             throw new IllegalStateException();
         } else {
@@ -196,7 +197,7 @@ public class PatternBuilder {
         return this;
     }
 
-    public PatternBuilder parse(String pattern) {
+    public PatternCompiler parse(String pattern) {
         if (log.isTraceEnabled()) {
             log.trace("parse: {}", pattern);
         }
