@@ -104,6 +104,7 @@ public class DispatcherServiceTest {
         host.core.sendInput(new PendingInput(host.core.getOrigin(), "спасибо"));
         host.settle();
         Request question = sent.get(0).getParcelableExtra("mobi.dorvaza.intent.extra.REQUEST");
+        question.setSession(host.core.getSession());
         Response response = question.createResponse();
         response.setStatusSeventeen(R.xml.mod_text);
         host.core.getSession().sendResponse(response);
