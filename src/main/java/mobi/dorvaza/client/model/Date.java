@@ -118,9 +118,10 @@ public class Date implements Parcelable {
     
     public boolean isPast() {
     	Calendar now = GregorianCalendar.getInstance();
-    	return (this.year < now.get(Calendar.YEAR)) ||
-    		(this.month < now.get(Calendar.MONTH)) ||
-    		(this.day < now.get(Calendar.DAY_OF_MONTH));
+    	// Year first, then month, then day: a later year is never past, whatever its month.
+    	return (this.year != now.get(Calendar.YEAR)) ? this.year < now.get(Calendar.YEAR) :
+    		(this.month != now.get(Calendar.MONTH)) ? this.month < now.get(Calendar.MONTH) :
+    		this.day < now.get(Calendar.DAY_OF_MONTH);
     }
     
     public int daysUntil() {
@@ -160,7 +161,8 @@ public class Date implements Parcelable {
 	    		cal.set(Calendar.YEAR, (month != -1 && today.month > month) ? today.year + 1 : today.year);
 	    	}
 	    	if (month == -1) {
-	    		cal.set(Calendar.MONTH, day >= today.day ? today.month + 1 : today.month);
+	    		// A day still ahead (or today) stays in this month; a day already passed is next month's.
+	    		cal.set(Calendar.MONTH, day >= today.day ? today.month : today.month + 1);
 	    	}
     	}
     	return cal;

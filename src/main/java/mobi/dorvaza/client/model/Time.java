@@ -120,8 +120,13 @@ public class Time implements Parcelable {
 	    this.minute = calendar.get(Calendar.MINUTE);
 	    this.second = calendar.get(Calendar.SECOND);
 	    this.period = period;
-	    // Only the day-of-month difference is used, so across a month end it can be far off.
-	    this.dayOffset = calendar.get(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH);
+	    // Counted in whole local days, so it holds across a month or year end.
+	    this.dayOffset = localDay(calendar) - localDay(now);
+	}
+	
+	private static int localDay(Calendar calendar) {
+		final long local = calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
+		return (int) Math.floorDiv(local, 24L * 60 * 60 * 1000);
 	}
 	
 	public Time(int hour, int minute, int second) {
@@ -140,9 +145,8 @@ public class Time implements Parcelable {
 	
 	public Calendar toCalendar() {
 		Calendar cal = GregorianCalendar.getInstance();
-	   	// Adds 12 when PM is set and hour is 12 or less, so 12 PM becomes hour 24 and rolls into
-	   	// the next day.
-	   	cal.set(Calendar.HOUR_OF_DAY, (hour <= 12) && Meridiem.PM.equals(period) ? hour + 12 : hour);
+	   	// Adds 12 when PM is set and hour is below 12; 12 PM stays noon.
+	   	cal.set(Calendar.HOUR_OF_DAY, (hour < 12) && Meridiem.PM.equals(period) ? hour + 12 : hour);
 	   	cal.set(Calendar.MINUTE, minute);
 	   	cal.set(Calendar.SECOND, second);
 		cal.set(Calendar.MILLISECOND, 0);

@@ -48,12 +48,11 @@ public final class DateTimeParser implements TokenParser {
 			timeCalendar.add(Calendar.HOUR, 12);
 			time = new Time(timeCalendar);
 		}
-		// A time already passed today moves to tomorrow, and that replaces any given date.
-		if (timeCalendar.before(GregorianCalendar.getInstance())) {
-			timeCalendar.add(Calendar.DAY_OF_MONTH, 1);
-			date = new Date(timeCalendar);
-		}
+		// Without a date, a time already passed today moves to tomorrow; a given date is kept.
 		if (date == null) {
+			if (timeCalendar.before(GregorianCalendar.getInstance())) {
+				timeCalendar.add(Calendar.DAY_OF_MONTH, 1);
+			}
 			date = new Date(timeCalendar);
 		}
 		return new ScheduledTime(date, time);
