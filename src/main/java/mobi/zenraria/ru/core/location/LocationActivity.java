@@ -31,9 +31,9 @@ public class LocationActivity extends Activity implements LocationListener, View
         locationProvider = LocationHelper.getInstance(this);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        // The cached fix goes through the same acceptLocation filter as live updates, so the first
+        // The cached fix goes through the same updateLocation filter as live updates, so the first
         // screen can already show a usable status.
-        final Location location = locationProvider.getLastLocation();
+        final Location location = locationProvider.getLocation();
         onLocationChanged(location);
     }
 
@@ -77,7 +77,7 @@ public class LocationActivity extends Activity implements LocationListener, View
             if (location == null){
                 warning.setText(R.string.location_warning_absent);
             }
-            else if (!LocationUtils.isAccurate(location)){
+            else if (!LocationUtils.isAccurateEnough(location)){
                 warning.setText(R.string.location_warning_not_accurate);
             }
             else if (!LocationUtils.isRecent(location)){
@@ -124,7 +124,7 @@ public class LocationActivity extends Activity implements LocationListener, View
     @Override
     public void onLocationChanged(Location location) {
         // Rejected fixes leave both the stored location and the screen unchanged.
-        if (locationProvider.acceptLocation(location)){
+        if (locationProvider.updateLocation(location)){
             lastLocation = location;
             updateViews();
         }

@@ -66,7 +66,7 @@ public final class LocationService extends Service implements SharedPreferences.
 
     private void ping() {
         CoreLog.traceFormat("LocationService.onPing(): %d, %s", retainCount,
-                settings.getLastLocation());
+                settings.getLocation());
         // A ping with no holders starts updates and also schedules their removal right away. As a
         // result, GPS is removed at once, while network and passive stay on for a short time.
         if (retainCount == 0) {
@@ -77,7 +77,7 @@ public final class LocationService extends Service implements SharedPreferences.
 
     private void retain() {
         CoreLog.traceFormat("LocationService.onRetain(): %d, %s", retainCount,
-                settings.getLastLocation());
+                settings.getLocation());
         // Updates are requested only on the change from 0 to 1. Later retains just raise the
         // count.
         if (retainCount == 0) {
@@ -88,7 +88,7 @@ public final class LocationService extends Service implements SharedPreferences.
 
     private void release() {
         CoreLog.traceFormat("LocationService.onRelease(): %d, %s", retainCount - 1,
-                settings.getLastLocation());
+                settings.getLocation());
         // The count is not guarded below zero, so an extra release can leave it negative. Removal
         // is scheduled only when it reaches exactly zero.
         retainCount -= 1;

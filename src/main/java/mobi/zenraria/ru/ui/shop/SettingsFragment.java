@@ -200,7 +200,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         ComponentName settingsPackage = null;
 
         for (SearchResult result : list) {
-            switch (result.getType()) {
+            switch (result.getCategory()) {
                 case 0:
                     List<SearchResult> foundGroup = null;
                     for (List<SearchResult> group : groups) {
@@ -286,7 +286,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     ComponentName resolveComponent(SearchResult result) {
-        return resolveMimicTarget(result.getComponentName());
+        return resolveMimicTarget(result.getComponent());
     }
 
     /**
@@ -329,7 +329,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     void bindItem(SearchResult result, View itemView) {
-        final CharSequence title = result.getTitle();
+        final CharSequence title = result.getLabel();
         itemView.setBackgroundResource(backgroundFor(result));
         TextView text = (TextView) itemView.findViewById(android.R.id.text1);
         text.setText(title);
@@ -337,7 +337,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private int backgroundFor(SearchResult result) {
-        switch (result.getType()) {
+        switch (result.getCategory()) {
             case 16:
             case 32:
                 return R.drawable.bg_bubble_green;
@@ -383,7 +383,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     final void dispatchItemClick(SearchResult result) {
         SettingsCallbacks callbacks = callbacksRef != null ? callbacksRef.get() : null;
         if (callbacks != null) {
-            callbacks.showTitle(result.getTitle());
+            callbacks.showTitle(result.getLabel());
         }
     }
 
