@@ -12,6 +12,7 @@ import android.os.Build;
 import java.io.File;
 import java.util.Locale;
 
+import mobi.zenraria.ru.analytics.StatService;
 import mobi.zenraria.ru.util.DeviceIdentifier;
 
 /**
@@ -161,12 +162,10 @@ public class AssistantApplication extends Application {
     }
 
     /**
-     * Asks the statistics service to upload the queued events.
+     * Has the statistics service upload the queued events.
      */
     public static void reportPendingStats() {
-        Intent intent = new Intent("mobi.zenraria.ru.analytics.ACTION_UPLOAD_STAT");
-        intent.setClassName(getAppContext(), "mobi.zenraria.ru.analytics.StatService");
-        getAppContext().startService(intent);
+        StatService.scheduleUpload();
     }
 
     /**
