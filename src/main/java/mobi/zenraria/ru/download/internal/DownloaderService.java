@@ -79,7 +79,7 @@ public class DownloaderService extends Service implements MessageSender {
      */
     public static int startDownload(Context context, PendingIntent pendingIntent, Class<?> serviceClass, String alias, String name, int... types) {
         boolean needed = false;
-        for (DownloadItem item : ArtifactTable.queryByAlias(alias, types)) {
+        for (DownloadItem item : ArtifactTable.queryByAlias(alias, ArtifactChecker.filterArtifacts(alias, types))) {
             if (!isStatusSuccess(item.getDownloadState().status) || !item.getDefaultFile().exists()) {
                 needed = true;
             }
