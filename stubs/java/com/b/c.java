@@ -1,15 +1,15 @@
 // Stand-in for the install-attribution tracker SDK (MobileAppTracker, shipped under the obfuscated
-// name com.b.c): not the real SDK. Events are queued in memory by a(event, value, currency) and
-// moved to the sent list by a().
+// name com.b.c): not the real SDK. Events are queued in memory by a(event, value, currency); a()
+// writes them to the log (tag MAT) instead of sending them.
 package com.b;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class c {
-    private static final List<String> sent = new ArrayList<>();
     private final List<String> queue = new ArrayList<>();
     private final String advertiserId;
 
@@ -22,15 +22,9 @@ public class c {
     }
 
     public synchronized void a() {
-        synchronized (sent) {
-            sent.addAll(queue);
+        for (String event : queue) {
+            Log.i("MAT", event);
         }
         queue.clear();
-    }
-
-    public static List<String> getSent() {
-        synchronized (sent) {
-            return new ArrayList<>(sent);
-        }
     }
 }

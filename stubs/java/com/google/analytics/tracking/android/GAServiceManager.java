@@ -1,6 +1,8 @@
-// Stand-in for the Google Analytics SDK v2 GAServiceManager: not the real SDK. dispatch() moves the
-// trackers' queued hits to the dispatched list.
+// Stand-in for the Google Analytics SDK v2 GAServiceManager: not the real SDK. dispatch() takes the
+// trackers' queued hits and writes them to the log (tag GAv2) instead of sending them.
 package com.google.analytics.tracking.android;
+
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +10,6 @@ import java.util.List;
 public class GAServiceManager {
     private static final GAServiceManager instance = new GAServiceManager();
     private final List<Tracker> trackers = new ArrayList<>();
-    private final List<String> dispatched = new ArrayList<>();
 
     public static GAServiceManager getInstance() {
         return instance;
@@ -21,13 +22,11 @@ public class GAServiceManager {
     public synchronized void dispatch() {
         for (Tracker tracker : trackers) {
             synchronized (tracker) {
-                dispatched.addAll(tracker.pending);
+                for (String hit : tracker.pending) {
+                    Log.i("GAv2", hit);
+                }
                 tracker.pending.clear();
             }
         }
-    }
-
-    public synchronized List<String> getDispatched() {
-        return new ArrayList<>(dispatched);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Analytics SDK v2 (com.google.analytics.tracking.android): not the real SDK.
-// Keeps one Tracker per tracking id; trackers record what they are given (see Tracker).
+// Keeps one Tracker per tracking id.
 package com.google.analytics.tracking.android;
 
 import android.content.Context;
@@ -29,9 +29,5 @@ public class GoogleAnalytics {
 
     public void setDebug(boolean debug) {
         this.debug = debug;
-    }
-
-    public boolean isDebugEnabled() {
-        return debug;
     }
 }

@@ -17,10 +17,6 @@ public class Tracker {
         GAServiceManager.getInstance().register(this);
     }
 
-    public String getTrackingId() {
-        return trackingId;
-    }
-
     public void setAppName(String appName) {
         this.appName = appName;
     }
@@ -42,7 +38,7 @@ public class Tracker {
     }
 
     private String hit(String type, String data) {
-        String line = type + ":" + data + " app=" + appName + " " + appVersion + (startSession ? " start" : "");
+        String line = trackingId + " " + type + ":" + data + " app=" + appName + " " + appVersion + (startSession ? " start" : "");
         startSession = false;
         return line;
     }
