@@ -73,8 +73,6 @@ public class GameServer {
     public final JsonArray chatReports = new JsonArray();
     /** The lowest app version the config XML accepts; above the app's own it is a critical update. */
     public volatile int minVersionCode = 0;
-    /** Optional remote API base the config XML names (another stand-in's). */
-    public volatile String remoteApiUrl;
 
     private GameServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -135,10 +133,8 @@ public class GameServer {
     }
 
     private String configXml() {
-        String xml = new String(bytes("config.xml"), StandardCharsets.UTF_8).replace("{base}", base)
+        return new String(bytes("config.xml"), StandardCharsets.UTF_8).replace("{base}", base)
                 .replace("{minVersionCode}", String.valueOf(minVersionCode));
-        return remoteApiUrl == null ? xml
-                : xml.replace("</config>", "    <remoteApiUrl>" + remoteApiUrl + "</remoteApiUrl>\n</config>");
     }
 
     // ---------------------------------------------------------------- game API
