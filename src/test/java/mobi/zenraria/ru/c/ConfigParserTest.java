@@ -68,11 +68,11 @@ public class ConfigParserTest {
     }
 
     @Test
-    public void fetchAppliesTheConfigAndReportsACriticalUpdate() throws Exception {
-        final String[] xml = {String.format(CONFIG, 2, 1)};
+    public void fetchAppliesTheConfig() throws Exception {
+        final String xml = String.format(CONFIG, 2, 1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] bytes = xml[0].getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -89,15 +89,6 @@ public class ConfigParserTest {
             assertEquals(45, config.getEnergyCooldownTime());
             assertEquals(1, config.checkUpdateStatus());
             assertTrue(Prefs.getLastConfigCheckDate() > 0);
-
-            xml[0] = String.format(CONFIG, 3, 2);
-            try {
-                new ConfigFetchTask().execute();
-                fail();
-            } catch (AppException e) {
-                assertEquals(8, e.getType());
-                assertEquals(-1160008275, e.getCode());
-            }
         } finally {
             server.stop(0);
         }

@@ -130,7 +130,9 @@ public class ServerJobsTest {
         server.minVersionCode = 2;
         Answer answer = new Answer();
         ContactCommands.requestBare(answer);
-        assertEquals(8, answer.error().getError());
+        AppException update = answer.error();
+        assertEquals(8, update.getError());
+        assertEquals(-1160008275, update.getErrorCode());
     }
 
     @Test
