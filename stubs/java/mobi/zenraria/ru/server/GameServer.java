@@ -47,7 +47,6 @@ public class GameServer {
     static class User {
         String id, token, suite, name = "", birthDate = "", gender = "", email = "", pendingEmail;
         int coins, sp, level, exp, awardSp;
-        boolean eula = true;
         final Map<String, String> device = new HashMap<>();
         final Set<String> purchased = new HashSet<>();
         final Map<String, Integer> gifts = new HashMap<>();
@@ -343,7 +342,7 @@ public class GameServer {
         data.addProperty("birthDate", user.birthDate);
         data.addProperty("gender", user.gender);
         data.addProperty("email", user.email);
-        data.addProperty("eula", user.eula);
+        data.addProperty("eula", false); // no call records the purchase agreement: the app asks for it
         data.add("hud", hud(user));
         return data;
     }
