@@ -86,7 +86,7 @@ public class ItemDao
     {
         QueryParams params = new QueryParams();
         params.uri = Uris.getItemUri();
-        params.selection = "type" + " IN (?, ?)";
+        params.selection = "type" + " IN (?, ?, ?)";
         params.selectionArgs = new String[] {String.valueOf(1), String.valueOf(0)};
         params.projection = itemColumns;
         params.sortOrder = "position" + " ASC";
