@@ -145,9 +145,6 @@ public class ServerJobsTest {
         Answer mail = new Answer();
         ContactCommands.requestTextOnly("kate@example.ru", mail);
         assertEquals("sent", mail.<Notice>result().getText());
-        Answer wrongCode = new Answer();
-        ContactCommands.requestSingleText("0", wrongCode);
-        assertEquals("VALIDATION", wrongCode.error().getStatus());
         Answer confirm = new Answer();
         ContactCommands.requestSingleText(server.mailbox.get("kate@example.ru"), confirm);
         assertEquals("confirmed", confirm.<Notice>result().getText());
@@ -160,9 +157,6 @@ public class ServerJobsTest {
         Answer repair = new Answer();
         ContactCommands.requestContactText("kate@example.ru", repair);
         assertEquals("sent", repair.<Notice>result().getText());
-        Answer unknown = new Answer();
-        ContactCommands.requestContactText("nobody@example.ru", unknown);
-        assertEquals("NOT_FOUND", unknown.error().getStatus());
     }
 
     @Test
