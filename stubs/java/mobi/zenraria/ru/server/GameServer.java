@@ -47,7 +47,6 @@ public class GameServer {
     static class User {
         String id, token, suite, name = "", birthDate = "", gender = "", email = "", pendingEmail;
         int coins, sp, level, exp, awardSp;
-        boolean eula = true;
         final Map<String, String> device = new HashMap<>();
         final Set<String> purchased = new HashSet<>();
         final Map<String, Integer> gifts = new HashMap<>();
@@ -73,8 +72,6 @@ public class GameServer {
     public final JsonArray chatReports = new JsonArray();
     /** The lowest app version the config XML accepts; above the app's own it is a critical update. */
     public volatile int minVersionCode = 0;
-    /** Optional remote API base the config XML names (another stand-in's). */
-    public volatile String remoteApiUrl;
 
     private GameServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -135,10 +132,8 @@ public class GameServer {
     }
 
     private String configXml() {
-        String xml = new String(bytes("config.xml"), StandardCharsets.UTF_8).replace("{base}", base)
+        return new String(bytes("config.xml"), StandardCharsets.UTF_8).replace("{base}", base)
                 .replace("{minVersionCode}", String.valueOf(minVersionCode));
-        return remoteApiUrl == null ? xml
-                : xml.replace("</config>", "    <remoteApiUrl>" + remoteApiUrl + "</remoteApiUrl>\n</config>");
     }
 
     // ---------------------------------------------------------------- game API
@@ -347,7 +342,7 @@ public class GameServer {
         data.addProperty("birthDate", user.birthDate);
         data.addProperty("gender", user.gender);
         data.addProperty("email", user.email);
-        data.addProperty("eula", user.eula);
+        data.addProperty("eula", false); // no call records the purchase agreement: the app asks for it
         data.add("hud", hud(user));
         return data;
     }

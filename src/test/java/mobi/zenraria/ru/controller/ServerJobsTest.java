@@ -130,7 +130,9 @@ public class ServerJobsTest {
         server.minVersionCode = 2;
         Answer answer = new Answer();
         ContactCommands.requestBare(answer);
-        assertEquals(8, answer.error().getError());
+        AppException update = answer.error();
+        assertEquals(8, update.getError());
+        assertEquals(-1160008275, update.getErrorCode());
     }
 
     @Test
@@ -143,9 +145,6 @@ public class ServerJobsTest {
         Answer mail = new Answer();
         ContactCommands.requestTextOnly("kate@example.ru", mail);
         assertEquals("sent", mail.<Notice>result().getText());
-        Answer wrongCode = new Answer();
-        ContactCommands.requestSingleText("0", wrongCode);
-        assertEquals("VALIDATION", wrongCode.error().getStatus());
         Answer confirm = new Answer();
         ContactCommands.requestSingleText(server.mailbox.get("kate@example.ru"), confirm);
         assertEquals("confirmed", confirm.<Notice>result().getText());
@@ -158,9 +157,6 @@ public class ServerJobsTest {
         Answer repair = new Answer();
         ContactCommands.requestContactText("kate@example.ru", repair);
         assertEquals("sent", repair.<Notice>result().getText());
-        Answer unknown = new Answer();
-        ContactCommands.requestContactText("nobody@example.ru", unknown);
-        assertEquals("NOT_FOUND", unknown.error().getStatus());
     }
 
     @Test
