@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.Locale;
 
 import mobi.zenraria.ru.analytics.StatService;
+import mobi.zenraria.ru.notification.NotificationHelper;
 import mobi.zenraria.ru.util.DeviceIdentifier;
 
 /**
@@ -169,9 +170,10 @@ public class AssistantApplication extends Application {
     }
 
     /**
-     * Called once a new session exists: registers the push token for it.
+     * Called once a new session exists: registers the push token for it (again when forced).
      */
     public static void showPlayServicesNotification(boolean force) {
+        NotificationHelper.refreshGcmRegistration(getAppContext(), force);
     }
 
     public static void launchStartActivity() {
