@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Locale;
 
 /**
- * An agent bound by the dispatcher receives requests over its binder and answers through the
- * session it was bound with.
+ * An agent bound by the dispatcher receives a modal cancel over its binder and answers through the
+ * session it was bound with. (The command path is DispatcherServiceTest's.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentServiceTest {
@@ -31,7 +31,6 @@ public class AgentServiceTest {
 	public static class Weather extends AgentService {
 		@Override
 		protected void onCommand(Request request) {
-			request.reply((Object) ("Погода: " + request.getToken().find("City").getText()));
 		}
 
 		@Override
@@ -47,7 +46,7 @@ public class AgentServiceTest {
 	}
 
 	@Test
-	public void agentAnswersThroughTheBoundSession() throws RemoteException {
+	public void modalCancelReachesTheAgentAndItsAnswerGoesThroughTheBoundSession() throws RemoteException {
 		final ConversationParcelTest.Executor dispatcher = new ConversationParcelTest.Executor();
 		final Weather agent = Robolectric.buildService(Weather.class).create().get();
 		final Intent bind = new Intent("mobi.dorvaza.intent.action.COMMAND").setComponent(AGENT)
@@ -55,16 +54,11 @@ public class AgentServiceTest {
 		// Through the proxy, as from the dispatcher's process: each intent is marshalled.
 		final IntentExecutor binder = new IntentExecutorProxy(agent.onBind(bind));
 
-		binder.execute(command("mobi.dorvaza.intent.action.COMMAND"));
 		binder.execute(command("mobi.dorvaza.intent.action.MODAL_CANCEL"));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(2, dispatcher.intents.size());
-		final Response answer = dispatcher.intents.get(0).getParcelableExtra("mobi.dorvaza.intent.extra.RESPONSE");
-		assertEquals("Погода: москве", answer.getPayload());
-		assertEquals(AGENT, answer.getComponent());
-		assertEquals(answer.getUri(), dispatcher.intents.get(0).getData());
-		final Response cancelled = dispatcher.intents.get(1).getParcelableExtra("mobi.dorvaza.intent.extra.RESPONSE");
+		assertEquals(1, dispatcher.intents.size());
+		final Response cancelled = dispatcher.intents.get(0).getParcelableExtra("mobi.dorvaza.intent.extra.RESPONSE");
 		assertEquals("Отменено", cancelled.getPayload());
 	}
 
