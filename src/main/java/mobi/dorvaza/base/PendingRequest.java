@@ -92,10 +92,6 @@ public final class PendingRequest implements Parcelable {
 		return token;
 	}
 
-	public int getPriority() {
-		return priority;
-	}
-
 	public Object getContent() {
 		return content;
 	}
