@@ -3,7 +3,6 @@ package mobi.dorvaza.spl.matcher.parser;
 import org.antlr.runtime.CharStream;
 import org.antlr.runtime.Lexer;
 import org.antlr.runtime.RecognitionException;
-import org.antlr.runtime.RecognizerSharedState;
 
 /**
  * Splits a pattern text into the token types PatternParser expects (see PatternParser.tokenNames).
@@ -40,15 +39,8 @@ public class PatternLexer extends Lexer {
     private static final String SPECIAL = "$:*()[]{}<>|%\\,.!?;\"";
     private static final String PUNCTUATIONS = ",.!?;\"";
 
-    public PatternLexer() {
-    }
-
     public PatternLexer(CharStream input) {
         super(input);
-    }
-
-    public PatternLexer(CharStream input, RecognizerSharedState state) {
-        super(input, state);
     }
 
     private static boolean isSpace(int c) {
@@ -125,14 +117,5 @@ public class PatternLexer extends Lexer {
             input.consume();
             state.type = FLEXY;
         }
-    }
-
-    /**
-     * Stops at the first error: PatternCompiler.parse turns the exception into a
-     * PatternParseException.
-     */
-    @Override
-    public void reportError(RecognitionException e) {
-        throw new IllegalArgumentException(getErrorMessage(e, new String[0]), e);
     }
 }
