@@ -4,7 +4,6 @@ package mobi.dorvaza.core.response;
  * Content types of a response payload, as bits: what it says and what it shows.
  */
 public class ResponseTypes {
-    public static final int EMPTY = 0;
     /** Text to speak: a String, CharSequence or the speech of an Utterance. */
     public static final int TEXT = 1;
     /** A view: a Bubble or RemoteViews. */
