@@ -104,8 +104,14 @@ public class PatternParser extends Parser
     public String getGrammarFileName() { return "mobi\\dorvaza\\spl\\matcher\\parser\\Pattern.g"; }
 
 
+    /**
+     * Parses the whole pattern: input left over after the start rule is a syntax error too.
+     */
     public void parseStart() {
         start();
+        if (input.LA(1) != Token.EOF) {
+            emitErrorMessage("unexpected '" + input.LT(1).getText() + "'");
+        }
     }
 
     // $ANTLR start "start"

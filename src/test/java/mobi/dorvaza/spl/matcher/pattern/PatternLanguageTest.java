@@ -74,6 +74,13 @@ public class PatternLanguageTest {
     }
 
     @Test
+    public void textLeftOverAfterThePatternIsAnError() {
+        assertMalformed("a ) b");
+        assertMalformed("a:b:c");
+        assertMalformed("x|y");
+    }
+
+    @Test
     public void patternWordsFoldYoAsTheInputDoes() {
         assertNotNull(match(grammar(new String[0], "ещё раз"), "Ещё раз"));
     }
