@@ -52,21 +52,8 @@ public final class Response implements Parcelable {
 		this.payload = payload;
 	}
 	
-	/**
-	 * The first payload added becomes the payload; a further one turns it into an Object[] of all
-	 * of them, in the order added.
-	 */
 	public Response add(Object payload) {
-		if(this.payload == null) {
-			this.payload = payload;
-		} else {
-			final Object[] previous = this.payload instanceof Object[]
-				? (Object[]) this.payload : new Object[] {this.payload};
-			final Object[] payloads = new Object[previous.length + 1];
-			System.arraycopy(previous, 0, payloads, 0, previous.length);
-			payloads[previous.length] = payload;
-			this.payload = payloads;
-		}
+		setPayload(payload);
 		return this;
 	}
 
