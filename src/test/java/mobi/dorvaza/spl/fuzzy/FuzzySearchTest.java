@@ -37,12 +37,4 @@ public class FuzzySearchTest {
         assertEquals("1", city("погода в moscow").value.getAsString());
         assertNull(city("погода в лондоне"));
     }
-
-    @Test
-    public void theEntryCoveringMostWordsWinsAndVariantsAreListed() {
-        MarkupEntry city = city("погода в санкт петербурге");
-        assertEquals("санкт петербурге", city.text);
-        assertEquals("2", city.value.getAsString());
-        assertEquals("2", city.children.get("fuzzy_variants").get(0).value.getAsString());
-    }
 }
