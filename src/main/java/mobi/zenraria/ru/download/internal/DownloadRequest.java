@@ -25,9 +25,6 @@ class DownloadRequest {
 
     void run() throws DownloadException {
         DownloadInfo info = item.getDownloadState();
-        if (info.uri == null) {
-            throw new DownloadException(this, 400, "no url for " + item.getFullName());
-        }
         String url = info.uri;
         // Only https URLs get the access token, as ArtifactChecker does.
         if (url.startsWith("https")) {
