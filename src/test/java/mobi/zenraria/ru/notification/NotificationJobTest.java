@@ -108,6 +108,7 @@ public class NotificationJobTest {
         // Boot: the stored ones are scheduled again, expired ones dropped.
         NotificationItem pending = push("dance", inAnHour, null, null);
         NotificationItem expired = push("old", "2001-01-01 10:00:00", null, "60");
+        assertNull(alarm("mobi.zenraria.ru.notification.ACTION_FIRE_NOTIFICATION", expired.getId()));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
         }
@@ -130,11 +131,9 @@ public class NotificationJobTest {
         assertTrue(now.getShowTime() >= before);
         assertEquals(86400000L, now.getTimeExp() - now.getShowTime());
 
-        // A show time already past fires in 5 s; an expired one is not scheduled.
+        // A show time already past fires in 5 s.
         NotificationItem late = push("late", "2001-01-01 10:00:00", null, "2000000000");
         long fire = alarm("mobi.zenraria.ru.notification.ACTION_FIRE_NOTIFICATION", late.getId()).triggerAtTime;
         assertTrue(fire >= before + 5000 && fire <= System.currentTimeMillis() + 5000);
-        NotificationItem gone = push("gone", "2001-01-01 10:00:00", null, "60");
-        assertNull(alarm("mobi.zenraria.ru.notification.ACTION_FIRE_NOTIFICATION", gone.getId()));
     }
 }
