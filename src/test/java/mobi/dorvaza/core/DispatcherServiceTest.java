@@ -33,10 +33,11 @@ public class DispatcherServiceTest {
     @Test
     public void typedPhraseReachesTextAgentAndItsAnswerComesBack() {
         CoreHost host = new CoreHost(TextAgent.class);
-        Response response = host.say("Как дела");
+        Response response = host.say("Как дела?");
         assertEquals(host.app.getString(R.string.text_how_are_you), response.getPayload().toString());
+        assertEquals(host.app.getString(R.string.text_thanks), host.say("Спасибо!").getPayload().toString());
         assertNull(host.say("синий трактор едет"));
-        assertEquals(2, host.inputIds.size());
+        assertEquals(3, host.inputIds.size());
     }
 
     @Test

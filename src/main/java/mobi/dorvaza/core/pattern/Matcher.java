@@ -38,7 +38,8 @@ public class Matcher
 	private boolean allowPartial = true;
 	private boolean allowWildcard = false;
 	/**
-	 * These options are passed to every Grammar built in this registry.
+	 * These options are passed to every Grammar built in this registry; without strict order the
+	 * grammar skips the punctuation words of the input.
 	 */
 	private boolean strictOrder = false;
 
@@ -137,7 +138,7 @@ public class Matcher
 	private void buildModule(PatternSchema schema)
 	{
 		// Create module pattern
-		Grammar target = new Grammar(allowPartial, allowWildcard, strictOrder);
+		Grammar target = new Grammar(allowPartial, allowWildcard, !strictOrder);
         PatternBuilder factory = new PatternBuilder(this.context, schema, resolver);
 		// Include used patterns from other modules
         HashSet<Grammar> used = new HashSet<>();
@@ -208,7 +209,7 @@ public class Matcher
         if (!command.subCommands.isEmpty()) {
             // Each command with subcommands gets a grammar holding the module's tokens plus only
             // its direct subcommands' rules, so a match in it picks among those.
-            Grammar subPattern = new Grammar(allowPartial, allowWildcard, strictOrder);
+            Grammar subPattern = new Grammar(allowPartial, allowWildcard, !strictOrder);
 
             subPattern.includeTokens(target);
             for (PatternSettings subCommand : command.subCommands) {
@@ -275,7 +276,7 @@ public class Matcher
 			return patternsById.get(resIds.get(0));
 		}
 
-        Grammar pattern = new Grammar(allowPartial, allowWildcard, strictOrder);
+        Grammar pattern = new Grammar(allowPartial, allowWildcard, !strictOrder);
         for (ResId resId : resIds) {
             pattern.merge(patternsById.get(resId));
         }
