@@ -16,7 +16,7 @@ import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.analytics.AnalyticsEvent;
 import mobi.zenraria.ru.analytics.AnalyticsTracker;
 import mobi.zenraria.ru.content.BinderServiceConnection;
-import mobi.zenraria.ru.drawable.MicHaloDrawable;
+import mobi.zenraria.ru.progress.MicHaloDrawable;
 import mobi.zenraria.ru.recognition.RecognitionBinder;
 import mobi.zenraria.ru.ui.IntentFactory;
 import mobi.dorvaza.util.UriFactory;

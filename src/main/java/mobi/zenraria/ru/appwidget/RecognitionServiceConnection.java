@@ -119,6 +119,6 @@ class RecognitionServiceConnection extends BinderServiceConnection<RecognitionBi
 	public void onVolumeChanged(int volume) {
 		// Volume is passed straight to the halo drawable, which resizes between its min and max
 		// sizes.
-		activity.haloDrawable.setVolume(volume, true);
+		activity.haloDrawable.setLevelAnimated(volume, true);
 	}
 }

@@ -336,10 +336,10 @@ public class DanceMetroView extends RelativeLayout implements View.OnClickListen
             if (view.getId() == 1638){
                 // progress is set by updateProgress. The ids 1638 and 1911 are only clickable
                 // after that call, so progress is non-null here.
-                listener.onUnlock(progress.getId());
+                listener.onDanceRequested(progress.getAlias());
             }
             else if (view.getId() == 1911){
-                listener.onFullUnlock(progress.getId());
+                listener.onDanceRequestedSilently(progress.getAlias());
             }
         }
     }

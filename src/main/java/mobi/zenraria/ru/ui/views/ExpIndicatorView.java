@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -85,9 +84,8 @@ public class ExpIndicatorView extends View
         clipPath.addArc(bounds, -90, toSweepAngle(fillPercent));
         clipPath.lineTo(bounds.centerX(), bounds.centerY());
         canvas.save();
-        // REPLACE ignores any clip set by the parent, so drawing may spill outside this view's
-        // bounds.
-        canvas.clipPath(clipPath, Region.Op.REPLACE);
+        // Intersects with the current clip, so drawing stays inside this view's bounds.
+        canvas.clipPath(clipPath);
         canvas.drawBitmap(fullBitmap, left, top, null);
         canvas.restore();
     }

@@ -3,7 +3,6 @@ package mobi.zenraria.ru.ui.views;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
-import android.graphics.Region;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -90,9 +89,8 @@ public class ExpTextView extends View {
             clipPath.lineTo(textWidth * (progress / 100f), -textHeight);
             clipPath.lineTo(textWidth * (progress / 100f), paint.descent());
             clipPath.lineTo(xGravity, paint.descent());
-            // REPLACE discards the current clip, so the filled part ignores any clip set earlier
-            // on this canvas; restore below brings the previous one back.
-            canvas.clipPath(clipPath, Region.Op.REPLACE);
+            // Intersects with the current clip; restore below brings the previous one back.
+            canvas.clipPath(clipPath);
             paint.setColor(0xFF00CBFF);
             canvas.drawText(text, 0, 0, paint);
 
