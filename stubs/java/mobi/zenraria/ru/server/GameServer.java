@@ -77,6 +77,7 @@ public class GameServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         collectFiles(catalog);
+        files.putAll(ArtFiles.make());
         for (String name : new String[] {"thumb.png", "pic_red.png", "pic_green.png", "pic_blue.png", "captcha.png",
                 "eula.txt", "update.txt"}) {
             files.put(name, bytes("files/" + name));

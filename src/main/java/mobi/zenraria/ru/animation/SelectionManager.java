@@ -445,7 +445,7 @@ public class SelectionManager {
         if (groupName.equals(state.group)) {
             if (items.size() == 1) {
                 state.update(groupName, items.get(0), System.currentTimeMillis());
-            } else if (DateFormats.diffSeconds(state.timestamp, System.currentTimeMillis()) > 10)
+            } else if (DateFormats.diffSeconds(System.currentTimeMillis(), state.timestamp) > 10)
                 state.update(groupName, items.get(rand.nextInt(items.size() - 1)), System.currentTimeMillis());
             else {
                 int matchIndex = items.indexOf(state.item);

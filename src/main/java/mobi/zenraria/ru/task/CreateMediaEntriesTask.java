@@ -22,7 +22,7 @@ public class CreateMediaEntriesTask extends BaseTask {
 
 	/**
 	 * Replaces the stored dances and adds two download entries for each dance, one for video and
-	 * one for audio, both grouped under the dance id.
+	 * one for audio, both grouped under the dance alias, where DanceData reads them.
 	 */
 	public ArrayList<Bundle2> createMediaEntries() {
 		TraceLog.trace(0x80);
@@ -38,10 +38,10 @@ public class CreateMediaEntriesTask extends BaseTask {
 			item.setStorageMode(2);
 			item.getDownloadState().uri = dance.getIconUrl();
 			item.setFileName(dance.getBannerUrl());
-			// Entry names are "<id>_video" and "<id>_audio", for example id 5 gives "5_video" and
-			// "5_audio".
-			item.setName(dance.getId() + "_video");
-			item.setGroupKey(String.valueOf(dance.getId()));
+			// Entry names are "<alias>_video" and "<alias>_audio", for example "waltz_video" and
+			// "waltz_audio".
+			item.setName(dance.getAlias() + "_video");
+			item.setGroupKey(dance.getAlias());
 
 			downloadItems.add(item);
 
@@ -49,8 +49,8 @@ public class CreateMediaEntriesTask extends BaseTask {
 			item.setStorageMode(2);
 			item.getDownloadState().uri = dance.getBadgeText();
 			item.setFileName(dance.getFooterText());
-			item.setName(dance.getId() + "_audio");
-			item.setGroupKey(String.valueOf(dance.getId()));
+			item.setName(dance.getAlias() + "_audio");
+			item.setGroupKey(dance.getAlias());
 
 			downloadItems.add(item);
 		}
