@@ -1,6 +1,6 @@
 // Stand-in for the Nuance Vocalizer TTS engine: not the real SDK, and it makes no sound. On the main
-// looper it reports what the engine reports: state 2 (initialized) after initialize(), and for each
-// text given to speak() the start of its element, a speech mark per word, then the element's end.
+// looper it reports what the engine reports: state 2 (initialized) shortly after initialize(), and
+// for each text given to speak() the start of its element, a speech mark per word, then its end.
 // It has one voice; a resource loads by name to a handle. stop() drops the speech not yet reported.
 package com.nuance.android.vocalizer;
 
@@ -38,8 +38,9 @@ public class VocalizerEngine {
     public void setAudioOutputListener(VocalizerAudioOutputListener listener, boolean enabled) {
     }
 
+    /** Reports state 2 on the main looper once its (made-up) voice data has loaded, 200 ms on. */
     public void initialize() {
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initialized = true;
@@ -47,7 +48,7 @@ public class VocalizerEngine {
                     listener.onStateChanged(2);
                 }
             }
-        });
+        }, 200);
     }
 
     public boolean isInitialized() {
