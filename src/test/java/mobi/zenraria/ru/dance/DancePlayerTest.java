@@ -1,17 +1,21 @@
 package mobi.zenraria.ru.dance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Pair;
 import android.view.SurfaceHolder;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import mobi.zenraria.ru.AssistantApplication;
@@ -27,9 +31,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 public class DancePlayerTest {
 
-    @Test
-    public void aPartPlaysItsSegmentsAndFinishesAfterTheLast() throws Exception {
-        // The dance's media as the downloader stores them: the video after its 20-byte header.
+    private final AtomicBoolean ready = new AtomicBoolean(), finished = new AtomicBoolean();
+
+    /** The dance "waltz" as the downloader stores it, in a player on a created surface. */
+    private DancePlayer player() throws Exception {
+        // The video after its 20-byte header.
         File dir = AssistantApplication.getExternalDir("waltz");
         Files.write(new File(dir, "waltz_video_1").toPath(), new byte[120]);
         Files.write(new File(dir, "waltz_audio_1").toPath(), new byte[100]);
@@ -43,7 +49,6 @@ public class DancePlayerTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        AtomicBoolean ready = new AtomicBoolean(), finished = new AtomicBoolean();
         DancePlayer player = new DancePlayer(video, data, new PlaybackListener() {
             @Override
             public void onReady() {
@@ -56,6 +61,12 @@ public class DancePlayerTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    @Test
+    public void aPartPlaysItsSegmentsAndFinishesAfterTheLast() throws Exception {
+        DancePlayer player = player();
         assertTrue(ready.get());
 
         player.startDance(0);
@@ -67,6 +78,40 @@ public class DancePlayerTest {
         assertTrue(finished.get());
         // Two one-second segments, the gap between them skipped.
         assertEquals(2.0, (SystemClock.uptimeMillis() - start) / 1000.0, 0.2);
+        player.stop();
+    }
+
+    @Test
+    public void partsAreFramesOf40MsAndThereAreNoMoreThanTheMetaGives() {
+        DanceData data = new DanceData("tango", "{\"parts\":[[[0,50],[60,70]]]}", "2", "3");
+        assertEquals(List.of(Pair.create(0, 2000), Pair.create(2400, 2800)), data.getPart(0));
+        assertTrue(data.videoUri().getPath().endsWith("/tango/tango_video_2"));
+        assertTrue(data.audioUri().getPath().endsWith("/tango/tango_audio_3"));
+        try {
+            data.getPart(1);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void duckingLowersTheMusicAndUnduckingFadesItBackIn() throws Exception {
+        DancePlayer player = player();
+        player.startDance(0);
+        ShadowMediaPlayer audio = shadowOf(player.audioPlayer);
+
+        player.duck();
+        player.tickRunnable.run();
+        assertEquals(0.3f, audio.getLeftVolume(), 1e-6);
+
+        player.unduck();
+        player.tickRunnable.run();
+        assertEquals(0.3133f, audio.getLeftVolume(), 1e-3);
+        for (int i = 0; i < 60; i++) {
+            player.tickRunnable.run();
+        }
+        assertFalse(player.fadingIn);
+        assertEquals(1.0f, audio.getLeftVolume(), 0.02);
         player.stop();
     }
 }
