@@ -83,4 +83,26 @@ public class LocationServiceTest {
         assertEquals(List.of(0, 0, 0), List.of(listeners("gps"), listeners("network"), listeners("passive")));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
+
+    @Test
+    public void onlyTheLastReleaseSchedulesRemovalAndARetainBringsGpsBack() {
+        LocationService.startRetain(app);
+        LocationService.startRetain(app);
+        LocationService.startRelease(app);
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            deliver(started);
+        }
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        assertEquals(List.of(1, 1, 1), List.of(listeners("gps"), listeners("network"), listeners("passive")));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        LocationService.startRelease(app);
+        deliver(shadowOf(app).getNextStartedService());
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        // Retained again before the alarms: gps, removed at once, is requested again.
+        LocationService.startRetain(app);
+        deliver(shadowOf(app).getNextStartedService());
+        assertEquals(List.of(1, 1, 1), List.of(listeners("gps"), listeners("network"), listeners("passive")));
+    }
 }
