@@ -22,6 +22,7 @@ public class SlidingDrawer extends ViewGroup {
     private View content;
     private boolean expanded;
     private boolean animating;
+    private boolean opening;
     private int handleTop;
     private int targetTop;
     private TriggerCallback openListener;
@@ -100,22 +101,23 @@ public class SlidingDrawer extends ViewGroup {
 
     public void animateOpen() {
         if (!expanded) {
-            startAnimation(0);
+            startAnimation(true);
         }
     }
 
     public void animateClose() {
         if (expanded) {
-            startAnimation(closedTop());
+            startAnimation(false);
         }
     }
 
-    private void startAnimation(int target) {
+    private void startAnimation(boolean open) {
         if (!animating) {
             handleTop = expanded ? 0 : closedTop();
         }
         animating = true;
-        targetTop = target;
+        opening = open;
+        targetTop = open ? 0 : closedTop();
         content.setVisibility(View.VISIBLE);
         handler.removeMessages(1000);
         handler.sendEmptyMessage(1000);
@@ -131,7 +133,7 @@ public class SlidingDrawer extends ViewGroup {
         }
         int step = Math.max(1, closedTop() / FRAMES);
         if (Math.abs(targetTop - handleTop) <= step) {
-            finish(targetTop == 0);
+            finish(opening);
         } else {
             handleTop += targetTop > handleTop ? step : -step;
             requestLayout();
