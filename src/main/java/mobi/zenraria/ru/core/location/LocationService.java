@@ -163,6 +163,8 @@ public final class LocationService extends Service implements SharedPreferences.
             CoreLog.traceFormat("LocationService.requestUpdates(): %s disabled", provider);
         } else if (listeners.containsKey(provider)) {
             CoreLog.traceFormat("LocationService.requestUpdates(): %s already registered", provider);
+            // A retain before a delayed removal fires keeps the listener: the removal is cancelled.
+            alarmManager.cancel(buildRemovalIntent(provider));
         } else {
             final PendingIntent intent = buildRemovalIntent(provider);
             // Any pending delayed removal for this provider is cancelled before it is registered

@@ -100,9 +100,11 @@ public class LocationServiceTest {
         deliver(shadowOf(app).getNextStartedService());
         assertEquals(2, alarms.getScheduledAlarms().size());
 
-        // Retained again before the alarms: gps, removed at once, is requested again.
+        // Retained again before the alarms: gps, removed at once, is requested again, and the
+        // pending removals of network and passive are cancelled.
         LocationService.startRetain(app);
         deliver(shadowOf(app).getNextStartedService());
         assertEquals(List.of(1, 1, 1), List.of(listeners("gps"), listeners("network"), listeners("passive")));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }
