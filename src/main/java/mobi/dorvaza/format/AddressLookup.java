@@ -22,6 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import mobi.zenraria.ru.controller.AppConfig;
+
 /**
  * Finds addresses by text or coordinates. English uses Android's Geocoder; other languages use the
  * Yandex geocoder HTTP API. The last reverse-geocoded address is cached statically and shared by
@@ -97,7 +99,7 @@ public class AddressLookup {
 				list.addAll(geocoder.getFromLocationName(query, 10));
 			} else {
 				// ищем адреса через yandex API
-				String url = "http://geocode-maps.yandex.ru/1.x/?format=json&geocode=" + 
+				String url = AppConfig.getInstance().getGeocoderUrl() + "?format=json&geocode=" + 
 						URLEncoder.encode(query, "UTF-8") +
 						"&lang=" + language;
 				HttpGet get = new HttpGet(url);

@@ -20,6 +20,10 @@ public class AppConfig {
     /** Preference key of the VK API method URL. */
     public static final String VK_API_URL = "vkApiUrl";
 
+    /** Preference keys of the weather forecast URL and of the geocoder URL. */
+    public static final String WEATHER_URL = "weatherUrl";
+    public static final String GEOCODER_URL = "geocoderUrl";
+
     private static final AppConfig instance = new AppConfig();
 
     private ArrayList<VersionInfo> previousVersions;
@@ -49,6 +53,16 @@ public class AppConfig {
     /** The VK API method URL, the preference VK_API_URL or the VK host. */
     public String getVkApiUrl() {
         return Prefs.getPreference(VK_API_URL, "https://api.vk.com/method/");
+    }
+
+    /** The weather forecast URL, the preference WEATHER_URL or the forecast host. */
+    public String getWeatherUrl() {
+        return Prefs.getPreference(WEATHER_URL, "http://forecast.example/api/date");
+    }
+
+    /** The geocoder URL, the preference GEOCODER_URL or the Yandex geocoder. */
+    public String getGeocoderUrl() {
+        return Prefs.getPreference(GEOCODER_URL, "http://geocode-maps.yandex.ru/1.x/");
     }
 
     /**
