@@ -165,10 +165,14 @@ public final class Response implements Parcelable {
         return buildRequest(action, priority, Integer.toString(status));
     }
 
+	/**
+	 * Every caller passes a command id as the priority (createCommand(R.id.cmd_approve, 0)), so it
+	 * becomes the request's command, for the agent that owns this response.
+	 */
 	public PendingRequest buildRequest(String action, int priority, String id) {
 		return new PendingRequest.Builder()
 			.setAction(action)
-			.setPriority(priority)
+			.setCommandId(priority)
 			.build(uri.buildUpon()
 					.query(id)
 					.build());

@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,15 +30,15 @@ import mobi.dorvaza.base.Response;
  * Robolectric connects a bindService only to a binder made beforehand, so each agent is created
  * and bound here with the intent the dispatcher's AgentConnection will bind it with.
  */
-final class CoreHost implements ResultListener {
-    final Application app = RuntimeEnvironment.getApplication();
-    final DispatcherService service;
-    final CoreService core;
+public final class CoreHost implements ResultListener {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final DispatcherService service;
+    public final CoreService core;
     final List<String> inputIds = new ArrayList<>();
     final List<String> requestIds = new ArrayList<>();
-    final List<Pair<Uri, Response>> responses = new ArrayList<>();
+    public final List<Pair<Uri, Response>> responses = new ArrayList<>();
 
-    CoreHost(Class<?>... agents) {
+    public CoreHost(Class<?>... agents) {
         Uri uri = AssistUris.buildUri(app.getPackageName(), app.getResources().getConfiguration().locale);
         Intent intent = new Intent(null, uri).setClass(app, DispatcherService.class);
         service = Robolectric.buildService(DispatcherService.class, intent).create().get();
@@ -49,7 +52,7 @@ final class CoreHost implements ResultListener {
 
     /** Hosts the agent class, or the given binder under its name when binder is not null. */
     @SuppressWarnings("unchecked")
-    void host(Class<?> agent, IBinder binder) {
+    public void host(Class<?> agent, IBinder binder) {
         ComponentName component = new ComponentName(app, agent);
         Intent bind = new Intent("mobi.dorvaza.intent.action.COMMAND").setComponent(component)
                 .putExtra("mobi.dorvaza.intent.extra.SESSION", core.getSession());
@@ -61,18 +64,26 @@ final class CoreHost implements ResultListener {
     }
 
     /** Runs the dispatcher thread and the main looper until both are done. */
-    void settle() {
+    public void settle() {
         for (int i = 0; i < 8; i++) {
             shadowOf(service.handler.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    Response say(String text) {
+    public Response say(String text) {
         int count = responses.size();
         core.sendInput(new PendingInput(core.getOrigin(), text));
         settle();
         return responses.size() > count ? responses.get(responses.size() - 1).second : null;
+    }
+
+    /** Shows the RemoteViews as the UI does, taps the view and lets the dispatcher handle it. */
+    public View click(RemoteViews views, int viewId) {
+        View view = views.apply(app, new FrameLayout(app)).findViewById(viewId);
+        view.performClick();
+        settle();
+        return view;
     }
 
     @Override

@@ -23,7 +23,7 @@ import mobi.zenraria.ru.controller.AppConfig;
 public class AboutAgent extends AgentService {
 
   private static final Uri userAgreementUri = Uri.parse("http://static.vendor.example/download/ru/eula/useragreement.html");
-  private static final Uri storeUri = Uri.parse("http://play.google.com/store/apps/details");
+  public static final Uri storeUri = Uri.parse("http://play.google.com/store/apps/details");
 
   @Override
   protected void onCommand(Request request) {

@@ -203,7 +203,7 @@ public class AlarmAgent extends ConfigAwareAgent {
    * A missing date marks a period alarm, because schedulePeriodAlarm stores null under the date
    * key.
    */
-  private void confirmFromBundle(Bundle bundle) {
+  void confirmFromBundle(Bundle bundle) {
     Date date = bundle.getParcelable(AlarmUtils.extraDate);
     if (date == null) {
       sendPeriodConfirmation(bundle, true);
@@ -448,7 +448,7 @@ public class AlarmAgent extends ConfigAwareAgent {
     return bubble;
   }
 
-  private void showAlarmList(Session session, Uri uri, boolean afterCancel) {
+  void showAlarmList(Session session, Uri uri, boolean afterCancel) {
     AlarmDatabase db = AlarmDatabase.getInstance(this);
     Cursor cursor = db.queryAll();
     // afterCancel forces the list to show even when the table is empty, so the user sees the

@@ -31,6 +31,7 @@ import mobi.dorvaza.client.resolvers.LocationParser;
 import mobi.dorvaza.format.AddressLookup;
 import mobi.dorvaza.format.DateFormats;
 import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.controller.AppConfig;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -46,8 +47,6 @@ import org.json.JSONArray;
  * question about a condition.
  */
 public class WeatherAgent extends ConfigAwareAgent {
-
-	private static final Uri weatherUrl = Uri.parse("http://forecast.example/api/date");
 
 	private static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private static DateFormat weekdayFormat = new SimpleDateFormat("EEEE");
@@ -389,7 +388,7 @@ public class WeatherAgent extends ConfigAwareAgent {
 
 		// building request URI
 		String url;
-		Uri.Builder builder = weatherUrl.buildUpon();
+		Uri.Builder builder = Uri.parse(AppConfig.getInstance().getWeatherUrl()).buildUpon();
 		builder.appendQueryParameter("ll", lat + "," + lon);
 		builder.appendQueryParameter("start", start);
 		builder.appendQueryParameter("end", end);
@@ -397,10 +396,13 @@ public class WeatherAgent extends ConfigAwareAgent {
 
 		HttpGet get = new HttpGet(url);
 		HttpResponse httpResponse = httpClient.execute(get);
-		// Any status other than 200 returns an empty list, not an exception.
+		// Any status other than 200 returns an empty list, not an exception; its body is consumed so
+		// that the shared client's connection is free for the next request.
 		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			JSONArray jsonArray = new JSONArray(EntityUtils.toString(httpResponse.getEntity()));
 			data.addAll(WeatherData.listFromJson(jsonArray));
+		} else {
+			EntityUtils.consume(httpResponse.getEntity());
 		}
 
 		return data;

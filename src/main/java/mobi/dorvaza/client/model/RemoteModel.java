@@ -57,14 +57,19 @@ public class RemoteModel implements Parcelable {
         return writer.toString();
     }
 
-    private String toEntryJson() throws JSONException {
+    public String toEntryJson() {
         JSONStringer writer = new JSONStringer();
-        writer.object();
-        writer.key("id").value(this.id);
-        writer.key("name").value(this.name);
-        // Subclass fields come after id and name inside the same object.
-        writeJsonFields(writer);
-        writer.endObject();
+        try {
+            writer.object();
+            writer.key("id").value(this.id);
+            writer.key("name").value(this.name);
+            // Subclass fields come after id and name inside the same object.
+            writeJsonFields(writer);
+            writer.endObject();
+        } catch (JSONException e) {
+            // As in toJson, the writer's text is returned as it stands.
+            e.printStackTrace();
+        }
         return writer.toString();
     }
 

@@ -14,7 +14,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -38,6 +38,8 @@ public class AlarmActivity extends Activity {
     private NotificationManager notificationManager;
     MediaPlayer mediaPlayer;
     private BroadcastReceiver stopReceiver = new StopAlarmReceiver(this);
+    /** The two-minute timeout; cancelled when the user acts, so it can't undo a snooze. */
+    private Timer timer;
 
     @Override
     public void onCreate(Bundle saved) {
@@ -92,7 +94,7 @@ public class AlarmActivity extends Activity {
                     mediaPlayer.prepare();
                     mediaPlayer.start();
                     // stop ringing automatically after two minutes
-                    Timer timer = new Timer();
+                    timer = new Timer();
                     // 120000 ms is 2 minutes. The task runs on the Timer's thread, not the UI
                     // thread.
                     timer.schedule(new AlarmTimeoutTask(this), 120000);
@@ -106,22 +108,23 @@ public class AlarmActivity extends Activity {
             // stacking a new one.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            an builder = new an(this)
-                    .a(R.drawable.notification_alarm)
-                    .a(true)
-                    .c(getText(R.string.alarm_caption))
-                    .b(alarmTimeText)
-                    .b(2)
-                    .a(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .a(System.currentTimeMillis())
-                    .a(getString(R.string.app_name));
-            Notification notification = builder.a();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.notification_alarm)
+                    .setAutoCancel(true)
+                    .setContentText(getText(R.string.alarm_caption))
+                    .setTicker(alarmTimeText)
+                    .setDefaults(2)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+                    .setWhen(System.currentTimeMillis())
+                    .setContentTitle(getString(R.string.app_name));
+            Notification notification = builder.build();
             // The id 1024 must match every cancel call in this class.
             notificationManager.notify(1024, notification);
         }
     }
 
     public void dismiss(View view) {
+        cancelTimeout();
         stopPlayback();
         notificationManager.cancel(1024);
         updateAlarmSchedule();
@@ -153,6 +156,7 @@ public class AlarmActivity extends Activity {
     }
 
     public void snooze(View view) {
+        cancelTimeout();
         AlarmDatabase db = AlarmDatabase.getInstance(this);
         Cursor query = db.queryByHash(signalId);
         if (query.moveToFirst()) {
@@ -173,6 +177,7 @@ public class AlarmActivity extends Activity {
         // Unlike dismiss(), finish here comes from super, before playback stops and the schedule
         // updates.
         super.onBackPressed();
+        cancelTimeout();
         stopPlayback();
         notificationManager.cancel(1024);
         updateAlarmSchedule();
@@ -188,9 +193,16 @@ public class AlarmActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        cancelTimeout();
         stopPlayback();
         unregisterReceiver(stopReceiver);
         super.onDestroy();
+    }
+
+    private void cancelTimeout() {
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     final void stopPlayback() {
