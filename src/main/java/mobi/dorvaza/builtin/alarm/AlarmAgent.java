@@ -91,7 +91,7 @@ public class AlarmAgent extends ConfigAwareAgent {
         // Clearing the cache makes showAlarmList reload bundles from the database, so a fresh list
         // shows no leftover removed entries.
         alarmBundles.clear();
-        Uri uri = request.getUri();
+        Uri uri = request.getResponseUri();
         showAlarmList(request.getSession(), uri, false);
         break;
       case R.id.cmd_approve:
@@ -189,7 +189,7 @@ public class AlarmAgent extends ConfigAwareAgent {
 
   private void dispatchAlarmRequest(Request request) {
     Token token = request.getToken();
-    Uri uri = request.getUri();
+    Uri uri = request.getResponseUri();
 
     // Token names pick the flow; any other name gets no reply.
     if ("SimpleAlarm".equals(token.getName())) {
@@ -313,6 +313,7 @@ public class AlarmAgent extends ConfigAwareAgent {
     }
     String speech = SpeechAnnotations.pickRandomString(getResources(), R.array.speech_alarm_period, daysSpeech.toString(), time);
 
+    response.setStatusSixteen(R.xml.mod_confirm);
     if (!afterCancel) {
       response.setPayload(new Utterance(bubble, speech + ". " + getString(R.string.speech_confirm_cancel)));
       session.sendResponse(response);
@@ -320,7 +321,6 @@ public class AlarmAgent extends ConfigAwareAgent {
       response.setPayload(bubble);
       session.sendResponse2(response);
     }
-    response.setStatusSixteen(R.xml.mod_confirm);
   }
 
   private RemoteViews buildPeriodView(int[] days, long time, String ringtone, boolean returnNull) {
@@ -414,6 +414,7 @@ public class AlarmAgent extends ConfigAwareAgent {
     AlarmUtils.bindButtons(this, response, parameters, bubble);
 
     String speech = SpeechAnnotations.pickRandomString(getResources(), R.array.speech_alarm_single, scheduledTime.date.format2("dd MMM EEEE"), time);
+    response.setStatusSixteen(R.xml.mod_confirm);
     if (!afterCancel) {
       response.setPayload(new Utterance(bubble, speech + ". " + getString(R.string.speech_confirm_cancel)));
       session.sendResponse(response);
@@ -421,7 +422,6 @@ public class AlarmAgent extends ConfigAwareAgent {
       response.setPayload(bubble);
       session.sendResponse2(response);
     }
-    response.setStatusSixteen(R.xml.mod_confirm);
     return bubble;
   }
 
@@ -485,13 +485,10 @@ public class AlarmAgent extends ConfigAwareAgent {
             bundle.putString(AlarmUtils.extraRingtone, ringtone);
             alarmBundles.put(hash, bundle);
           } while (cursor.moveToNext());
-          count = cursor.getCount();
-        } else {
-          count = 0;
         }
-      } else {
-        count = alarmBundles.size();
       }
+      // Removed alarms stay in the cache, shown veiled, but are not counted.
+      count = cursor.getCount();
 
       ArrayList<Long> existingHashes = new ArrayList<Long>();
       if (cursor.moveToFirst()) {

@@ -256,9 +256,11 @@ public class AlarmUtils {
         extrasForDay.putParcelable(extraDate, null);
         Intent weekDaySwitch = new Intent("mobi.dorvaza.builtin.alarm.ACTION_DATA_CHANGED");
         weekDaySwitch.replaceExtras(extrasForDay);
+        // One request code per day: the seven toggles differ only in extras, which don't tell
+        // PendingIntents apart.
         alarmView.setOnClickPendingIntent(resId,
                 PendingIntent.getBroadcast(context,
-                        (int) System.currentTimeMillis(), weekDaySwitch, 0));
+                        day, weekDaySwitch, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private static void copyExtras(Bundle extras, Intent intent) {

@@ -362,12 +362,10 @@ public class RemindersAgent extends ConfigAwareAgent {
                     r.uris = cursor.getString(cursor.getColumnIndex("uris"));
                     reminders.put(r.time, r);
                 } while (cursor.moveToNext());
-
-                count = cursor.getCount();
             } // else cursor is empty
-        } else {
-            count = reminders.size();
         }
+        // Removed reminders stay in the cache, shown veiled, but are not counted.
+        count = cursor.getCount();
 
         ArrayList<Long> alarmTimes = new ArrayList<Long>();
 

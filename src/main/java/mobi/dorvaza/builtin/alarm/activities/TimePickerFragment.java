@@ -13,6 +13,7 @@ import java.util.Calendar;
 
 import mobi.dorvaza.builtin.alarm.AlarmUtils;
 import mobi.dorvaza.client.model.Date;
+import mobi.dorvaza.client.model.Meridiem;
 import mobi.dorvaza.client.model.ScheduledTime;
 import mobi.dorvaza.client.model.Time;
 
@@ -57,8 +58,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     public void onTimeSet(TimePicker view, int hour, int minute) {
         Bundle arguments = getArguments();
         ResultReceiver resultReceiver = arguments.getParcelable("mobi.dorvaza.builtin.alarm.ResultReceiver");
-        // Seconds are always reset to 0.
-        Time time = new Time(hour, minute, 0);
+        // Seconds are always reset to 0. The picker gives a 24-hour time, so its meridiem is set
+        // and the time is not read as a spoken "3 o'clock" that may mean 15:00.
+        Time time = new Time(hour, minute, 0, hour < 12 ? Meridiem.AM : Meridiem.PM);
         arguments = getArguments();
         arguments.putParcelable(AlarmUtils.extraTime, time);
         // -1 marks success. The receiver gets the original arguments with the time replaced, and

@@ -1,0 +1,128 @@
+package mobi.dorvaza.builtin.alarm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+import mobi.dorvaza.base.PendingInput;
+import mobi.dorvaza.base.Response;
+import mobi.dorvaza.base.content.Utterance;
+import mobi.dorvaza.builtin.alarm.activities.AlarmActivity;
+import mobi.dorvaza.core.CoreHost;
+import mobi.zenraria.game.android.ru.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmAgentTest {
+
+    @Before
+    public void clearAlarms() {
+        // the database is a process-wide singleton, kept from test to test
+        AlarmDatabase.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
+    }
+
+    private static Response answer(CoreHost host, Response to, String text) {
+        host.core.sendInput(new PendingInput(to.getUri(), text));
+        host.settle();
+        return last(host);
+    }
+
+    private static Response last(CoreHost host) {
+        return host.responses.get(host.responses.size() - 1).second;
+    }
+
+    private static String text(CoreHost host, RemoteViews views, int id) {
+        return ((TextView) views.apply(host.app, null).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void spokenAlarmIsConfirmedStoredArmedListedAndRemoved() {
+        CoreHost host = new CoreHost(AlarmAgent.class);
+        Response confirmation = host.say("разбуди меня в 7 утра");
+        Utterance draft = confirmation.getPayload();
+        assertEquals("07:00", text(host, (RemoteViews) draft.getValue(), R.id.time));
+
+        answer(host, confirmation, "да");
+        Cursor alarms = AlarmDatabase.getInstance(host.app).queryAll();
+        assertEquals(1, alarms.getCount());
+        alarms.close();
+        ShadowAlarmManager.ScheduledAlarm armed = shadowOf((AlarmManager) host.app.getSystemService(
+                android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        Calendar ring = Calendar.getInstance();
+        ring.setTimeInMillis(armed.triggerAtTime);
+        assertEquals(7, ring.get(Calendar.HOUR_OF_DAY));
+
+        RemoteViews list = ((Utterance) host.say("покажи будильники").getPayload()).getValue();
+        assertEquals("1 будильник", text(host, list, R.id.alarms_count));
+        int count = host.responses.size();
+        host.click(list, R.id.remove);
+        assertEquals(count + 1, host.responses.size());
+        RemoteViews after = ((Utterance) last(host).getPayload()).getValue();
+        View row = after.apply(host.app, null).findViewById(R.id.veil);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        alarms = AlarmDatabase.getInstance(host.app).queryAll();
+        assertEquals(0, alarms.getCount());
+        alarms.close();
+    }
+
+    @Test
+    public void dayToggleOfARepeatingDraftResendsItWithThatDay() {
+        CoreHost host = new CoreHost(AlarmAgent.class);
+        Response draft = host.say("буди меня каждый понедельник в 8 утра");
+        assertArrayEquals(new int[] {Calendar.MONDAY}, draft.getBundle(0).getIntArray(AlarmUtils.extraDays));
+        host.click((RemoteViews) ((Utterance) draft.getPayload()).getValue(), R.id.friday);
+        Response resent = last(host);
+        assertEquals(draft.getUri(), resent.getUri());
+        assertArrayEquals(new int[] {Calendar.MONDAY, Calendar.FRIDAY}, resent.getBundle(0).getIntArray(AlarmUtils.extraDays));
+    }
+
+    @Test
+    public void playStartsTheAlarmScreenWhereDismissDeletesAndSnoozeDelays() {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmDatabase db = AlarmDatabase.getInstance(app);
+        long time = System.currentTimeMillis();
+        db.insertAlarm(time, time, null, null);
+        int[] days = {Calendar.MONDAY};
+        long hash = AlarmUtils.alarmHash(time, days);
+        db.insertAlarm(hash, time, null, days);
+
+        app.sendBroadcast(new Intent(app, WakeUpReceiver.class).setAction("mobi.dorvaza.builtin.alarm.intent.action.PLAY")
+                .putExtra("mobi.dorvaza.builtin.alarm.intent.action.PLAY_SIGNAL_ID", time)
+                .putExtra("mobi.dorvaza.builtin.alarm.intent.action.PLAY_SIGNAL_TYPE", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ring = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), ring.getComponent().getClassName());
+        AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, ring).setup().get();
+        activity.dismiss(null);
+        assertFalse(db.queryByHash(time).moveToFirst());
+
+        ring.putExtra("mobi.dorvaza.builtin.alarm.intent.action.PLAY_SIGNAL_ID", hash);
+        activity = Robolectric.buildActivity(AlarmActivity.class, ring).setup().get();
+        activity.snooze(null);
+        Cursor snoozed = db.queryByHash(hash);
+        assertTrue(snoozed.moveToFirst());
+        long delay = snoozed.getLong(snoozed.getColumnIndex(AlarmDatabase.REAL_TIME)) - System.currentTimeMillis();
+        assertTrue(delay > 14 * 60 * 1000 && delay <= 15 * 60 * 1000);
+        snoozed.close();
+    }
+}
