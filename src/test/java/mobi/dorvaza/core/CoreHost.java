@@ -71,6 +71,15 @@ public final class CoreHost implements ResultListener {
         }
     }
 
+    /** Settles until count responses came, for agents that answer from their own background thread. */
+    public Response awaitResponses(int count) throws InterruptedException {
+        for (int i = 0; i < 250 && responses.size() < count; i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        return responses.get(count - 1).second;
+    }
+
     public Response say(String text) {
         int count = responses.size();
         core.sendInput(new PendingInput(core.getOrigin(), text));

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's game server: the config XML, the game API (JSON envelope with data, hud,
- * awards and error), the chatbot and the files the API names, plus the VK API (VkApi). A plain
+ * awards and error), the chatbot and the files the API names, plus the VK API (VkApi) and the
+ * builtin agents' data services (WeatherApi, GeocoderApi, WikiApi). A plain
  * local replacement started on 127.0.0.1 by the tests and the start; it answers from the data
  * files in stubs/resources/gameserver and keeps each user's state in memory.
  */
@@ -60,6 +61,10 @@ public class GameServer {
     private final HttpServer http;
     /** The VK API stand-in served under /vk/. */
     public final VkApi vk;
+    /** The data services of the builtin agents: weather under /weather/, geocoder under /geocoder/, wiki under /remote/. */
+    private final WeatherApi weather = new WeatherApi();
+    private final GeocoderApi geocoder = new GeocoderApi();
+    private final WikiApi wiki = new WikiApi();
     private final String base;
     final JsonObject catalog = read("catalog.json");
     private final Map<String, byte[]> files = new HashMap<>();
@@ -95,6 +100,12 @@ public class GameServer {
                     send(exchange, 200, "application/octet-stream", files.get(path.substring(7)));
                 } else if (path.startsWith("/vk/")) {
                     vk.handle(exchange, path.substring(4));
+                } else if (path.startsWith("/weather/")) {
+                    weather.handle(exchange);
+                } else if (path.startsWith("/geocoder/")) {
+                    geocoder.handle(exchange);
+                } else if (path.startsWith("/remote/api/wiki")) {
+                    wiki.handle(exchange, path.substring(8));
                 } else {
                     send(exchange, 404, "text/plain", new byte[0]);
                 }
@@ -125,6 +136,14 @@ public class GameServer {
 
     public String getVkApiUrl() {
         return base + "/vk/method/";
+    }
+
+    public String getWeatherUrl() {
+        return base + "/weather/api/date";
+    }
+
+    public String getGeocoderUrl() {
+        return base + "/geocoder/1.x/";
     }
 
     String fileUrl(String name) {
