@@ -29,6 +29,7 @@ import mobi.dorvaza.base.PendingInput;
 import mobi.dorvaza.base.Response;
 import mobi.dorvaza.base.content.Utterance;
 import mobi.dorvaza.builtin.alarm.activities.AlarmActivity;
+import mobi.dorvaza.builtin.reminders.ReminderDatabase;
 import mobi.dorvaza.core.CoreHost;
 import mobi.zenraria.game.android.ru.R;
 
@@ -37,8 +38,9 @@ public class AlarmAgentTest {
 
     @Before
     public void clearAlarms() {
-        // the database is a process-wide singleton, kept from test to test
+        // the databases are process-wide singletons, kept from test to test
         AlarmDatabase.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
+        ReminderDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAll();
     }
 
     private static Response answer(CoreHost host, Response to, String text) {
@@ -124,5 +126,42 @@ public class AlarmAgentTest {
         long delay = snoozed.getLong(snoozed.getColumnIndex(AlarmDatabase.REAL_TIME)) - System.currentTimeMillis();
         assertTrue(delay > 14 * 60 * 1000 && delay <= 15 * 60 * 1000);
         snoozed.close();
+    }
+
+    @Test
+    public void nextAlarmTimeIsTheSoonestDayAndTheHashTellsDaySetsApart() {
+        Calendar now = Calendar.getInstance();
+        int inTwoDays = (now.get(Calendar.DAY_OF_WEEK) + 1) % 7 + 1;
+        int inFourDays = (now.get(Calendar.DAY_OF_WEEK) + 3) % 7 + 1;
+        Calendar next = AlarmUtils.nextAlarmTime(now.getTimeInMillis(), new int[] {inFourDays, inTwoDays});
+        now.add(Calendar.DAY_OF_MONTH, 2);
+        assertEquals(now.get(Calendar.DAY_OF_YEAR), next.get(Calendar.DAY_OF_YEAR));
+        assertEquals(now.get(Calendar.HOUR_OF_DAY), next.get(Calendar.HOUR_OF_DAY));
+
+        long time = 1700000000000L;
+        assertEquals(time, AlarmUtils.alarmHash(time, null));
+        assertFalse(AlarmUtils.alarmHash(time, new int[] {2}) == AlarmUtils.alarmHash(time, new int[] {3}));
+    }
+
+    @Test
+    public void retractArmsTheEarliestOfRemindersAndAlarms() {
+        Application app = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        ReminderDatabase.getInstance(app).addReminder(now + 7200000, "позвонить маме", null, null);
+        AlarmDatabase.getInstance(app).insertAlarm(now + 10800000, now + 10800000, null, null);
+        assertArmed(app, now + 7200000, 0);
+
+        AlarmDatabase.getInstance(app).insertAlarm(now + 3600000, now + 3600000, null, null);
+        assertArmed(app, now + 3600000, 1);
+    }
+
+    private static void assertArmed(Application app, long time, int type) {
+        app.sendBroadcast(new Intent(app, WakeUpReceiver.class).setAction("mobi.dorvaza.builtin.alarm.intent.action.RETRACT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm armed = shadowOf((AlarmManager) app.getSystemService(
+                android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(time, armed.triggerAtTime);
+        Intent play = shadowOf(armed.operation).getSavedIntent();
+        assertEquals(type, play.getIntExtra("mobi.dorvaza.builtin.alarm.intent.action.PLAY_SIGNAL_TYPE", -1));
     }
 }

@@ -108,4 +108,17 @@ public class CallsAgentTest {
         host.settle();
         assertEquals("tel:+74950000002", started(host).getDataString());
     }
+
+    @Test
+    public void askedPhoneTypeIsCalledAndAMissingOneIsTold() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(Contacts.class).create(info);
+        CoreHost host = new CoreHost(CallsAgent.class);
+
+        host.say("позвони Анна Смирнова на рабочий");
+        assertEquals("tel:+74950000002", started(host).getDataString());
+        assertEquals(host.app.getString(R.string.bubble_calls_phones_empty),
+                host.say("позвони Иван Петров на домашний").getPayload().toString());
+    }
 }
