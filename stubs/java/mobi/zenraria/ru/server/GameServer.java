@@ -61,7 +61,7 @@ public class GameServer {
     private final HttpServer http;
     /** The VK API stand-in served under /vk/. */
     public final VkApi vk;
-    /** The data services of the builtin agents: weather under /weather/, geocoder under /geocoder/, wiki under /remote/. */
+    /** The data services of the builtin agents: weather under /weather/, geocoder under /geocoder/, wiki under /data/api/wiki. */
     private final WeatherApi weather = new WeatherApi();
     private final GeocoderApi geocoder = new GeocoderApi();
     private final WikiApi wiki = new WikiApi();
@@ -104,8 +104,8 @@ public class GameServer {
                     weather.handle(exchange);
                 } else if (path.startsWith("/geocoder/")) {
                     geocoder.handle(exchange);
-                } else if (path.startsWith("/remote/api/wiki")) {
-                    wiki.handle(exchange, path.substring(8));
+                } else if (path.startsWith("/data/api/wiki")) {
+                    wiki.handle(exchange, path.substring(6));
                 } else {
                     send(exchange, 404, "text/plain", new byte[0]);
                 }

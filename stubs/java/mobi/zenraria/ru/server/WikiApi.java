@@ -2,7 +2,7 @@
  * Stand-in for the wiki part of the app's remote API (mobi.dorvaza.format.ApiRequest, the config's
  * remoteApiUrl): GET /api/wiki?query= answers the articles whose title or text holds the query,
  * GET /api/wiki/<title> one article, from stubs/resources/gameserver/wiki.json; served by
- * GameServer under /remote/.
+ * GameServer under /data/ (the config's remoteApiUrl is <base>/data).
  */
 package mobi.zenraria.ru.server;
 

@@ -36,7 +36,7 @@ public class WikiAgentTest {
     @Before
     public void setUp() throws Exception {
         server = GameServer.start();
-        AppConfig.getInstance().setRemoteApiUrl(server.getBaseUrl() + "/remote");
+        AppConfig.getInstance().setRemoteApiUrl(server.getBaseUrl() + "/data");
         // ApiRequest keeps the API base of its first call for the process
         ReflectionHelpers.setStaticField(ApiRequest.class, "packageName", null);
         host = new CoreHost(WikiAgent.class);
