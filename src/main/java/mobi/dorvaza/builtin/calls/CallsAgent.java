@@ -225,7 +225,7 @@ public class CallsAgent extends ConfigAwareAgent{
 
     private void showContact(Request request, boolean forceSpeach){
         // A tap on a contact bubble carries the id as a query parameter built by buildPhoneView;
-        // otherwise the id comes from the request's stored payload.
+        // otherwise the id comes from the extras the last response stored.
         String id = request.getUri().getQueryParameter("id");
         if (id == null){
             id = request.getString("id");
