@@ -27,15 +27,15 @@ import mobi.dorvaza.base.Response;
  * Robolectric connects a bindService only to a binder made beforehand, so each agent is created
  * and bound here with the intent the dispatcher's AgentConnection will bind it with.
  */
-final class CoreHost implements ResultListener {
-    final Application app = RuntimeEnvironment.getApplication();
+public final class CoreHost implements ResultListener {
+    public final Application app = RuntimeEnvironment.getApplication();
     final DispatcherService service;
-    final CoreService core;
+    public final CoreService core;
     final List<String> inputIds = new ArrayList<>();
     final List<String> requestIds = new ArrayList<>();
-    final List<Pair<Uri, Response>> responses = new ArrayList<>();
+    public final List<Pair<Uri, Response>> responses = new ArrayList<>();
 
-    CoreHost(Class<?>... agents) {
+    public CoreHost(Class<?>... agents) {
         Uri uri = AssistUris.buildUri(app.getPackageName(), app.getResources().getConfiguration().locale);
         Intent intent = new Intent(null, uri).setClass(app, DispatcherService.class);
         service = Robolectric.buildService(DispatcherService.class, intent).create().get();
@@ -61,18 +61,44 @@ final class CoreHost implements ResultListener {
     }
 
     /** Runs the dispatcher thread and the main looper until both are done. */
-    void settle() {
+    public void settle() {
         for (int i = 0; i < 8; i++) {
             shadowOf(service.handler.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    Response say(String text) {
+    public Response say(String text) {
         int count = responses.size();
         core.sendInput(new PendingInput(core.getOrigin(), text));
         settle();
         return responses.size() > count ? responses.get(responses.size() - 1).second : null;
+    }
+
+    /** Says the text and waits (agents answer on their own threads) until count more responses came. */
+    public List<Response> say(String text, int count) {
+        int start = responses.size();
+        core.sendInput(new PendingInput(core.getOrigin(), text));
+        return await(start, count);
+    }
+
+    /** Waits up to 20 s, settling, until the responses since start are count or more; returns them. */
+    public List<Response> await(int start, int count) {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (responses.size() - start < count && System.currentTimeMillis() < end);
+        settle();
+        List<Response> result = new ArrayList<>();
+        for (Pair<Uri, Response> pair : responses.subList(start, responses.size())) {
+            result.add(pair.second);
+        }
+        return result;
     }
 
     @Override

@@ -60,6 +60,8 @@ public class GameServer {
     private final HttpServer http;
     /** The VK API stand-in served under /vk/. */
     public final VkApi vk;
+    /** The builtin agents' data services and entity searcher, served under /data/. */
+    public final AgentServices agents;
     private final String base;
     final JsonObject catalog = read("catalog.json");
     private final Map<String, byte[]> files = new HashMap<>();
@@ -82,6 +84,7 @@ public class GameServer {
             files.put(name, bytes("files/" + name));
         }
         vk = new VkApi(this);
+        agents = new AgentServices(base);
         http.createContext("/", exchange -> {
             try {
                 String path = exchange.getRequestURI().getPath();
@@ -95,6 +98,8 @@ public class GameServer {
                     send(exchange, 200, "application/octet-stream", files.get(path.substring(7)));
                 } else if (path.startsWith("/vk/")) {
                     vk.handle(exchange, path.substring(4));
+                } else if (path.startsWith("/data/")) {
+                    agents.handle(exchange, path.substring(6));
                 } else {
                     send(exchange, 404, "text/plain", new byte[0]);
                 }
@@ -113,6 +118,7 @@ public class GameServer {
 
     public void stop() {
         http.stop(0);
+        agents.stop();
     }
 
     public String getBaseUrl() {
@@ -133,6 +139,7 @@ public class GameServer {
 
     private String configXml() {
         return new String(bytes("config.xml"), StandardCharsets.UTF_8).replace("{base}", base)
+                .replace("{searcher}", agents.searcher.getUrl())
                 .replace("{minVersionCode}", String.valueOf(minVersionCode));
     }
 

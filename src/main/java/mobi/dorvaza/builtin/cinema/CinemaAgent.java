@@ -63,7 +63,7 @@ public class CinemaAgent extends ConfigAwareRemoteListAgent {
             request.addResponse(getString(R.string.bubble_error_network));
             return;
         }
-        dispatchRequest(request, null, 0);
+        sendResult(request, null, 0);
     }
 
     /**
@@ -274,7 +274,7 @@ public class CinemaAgent extends ConfigAwareRemoteListAgent {
             rvMov.setOnClickPendingIntent(R.id.itm_expander, intent.toPendingIntent(this));
 
             // The detail card is spoken as the title followed by the synopsis.
-            String speechPart = new StringBuilder(movie.title).append(". ").append(movie.synopsis).toString();
+            String speechPart = new StringBuilder(movie.name).append(". ").append(movie.synopsis).toString();
             response.setPayload(new Utterance(rvMov, speechPart));
             request.addResponse(response);
 
@@ -306,7 +306,7 @@ public class CinemaAgent extends ConfigAwareRemoteListAgent {
                 if (!(movies.size() != i)) {
                     break;
                 }
-                sb.append(movies.get(i).title).append(", ");
+                sb.append(movies.get(i).name).append(", ");
             }
             if (movies.size() > 5) {
                 sb.append(getString(R.string.speech_cinema_more_movies));
@@ -379,7 +379,7 @@ public class CinemaAgent extends ConfigAwareRemoteListAgent {
             else {
                 rvMov.setViewVisibility(R.id.itm_expander, View.GONE);
             }
-            String speechPart = new StringBuilder(movie.title).append(". ").append(movie.synopsis).toString();
+            String speechPart = new StringBuilder(movie.name).append(". ").append(movie.synopsis).toString();
 
             response.setPayload(new Utterance(rvMov, speechPart));
             request.addResponse(response);
@@ -577,7 +577,7 @@ public class CinemaAgent extends ConfigAwareRemoteListAgent {
                     .append(" ");
             for(int i=0; i<5; ++i) {
                 if (! (movies.size() != i)) break;
-                sb.append(movies.get(i).title).append(", ");
+                sb.append(movies.get(i).name).append(", ");
             }
             if (movies.size() > 5) {
                 sb.append(getString(R.string.speech_cinema_more_movies));

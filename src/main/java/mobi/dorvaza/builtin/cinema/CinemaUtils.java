@@ -332,7 +332,7 @@ public final class CinemaUtils {
       // Locale.ENGLISH keeps the decimal point as '.', so the geo URI stays parseable in locales
       // that use a comma.
       Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-          String.format(Locale.ENGLISH, "geo:%f,%f?z=%d&q=", cinemaLocation.latitude, cinemaLocation.longitude, mapZoom, cinemaName)
+          String.format(Locale.ENGLISH, "geo:%f,%f?z=%d&q=%s", cinemaLocation.latitude, cinemaLocation.longitude, mapZoom, cinemaName)
       ));
       // The location hash is the request code, so cinemas at different places get distinct pending
       // intents instead of overwriting each other.

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Raw Creator for News$Item. It delegates to typed helpers so the unmarshalling logic stays in
- * News$Item(Parcel).
+ * Raw Creator for News.Item. It delegates to typed helpers so the unmarshalling logic stays in
+ * News.Item(Parcel).
  */
 final class ItemCreator implements Parcelable.Creator {
 
@@ -19,11 +19,11 @@ final class ItemCreator implements Parcelable.Creator {
         return createItemArray(size);
     }
 
-    public News$Item fromParcel(Parcel parcel) {
-        return new News$Item(parcel);
+    public News.Item fromParcel(Parcel parcel) {
+        return new News.Item(parcel);
     }
 
-    public News$Item[] createItemArray(int size) {
-        return new News$Item[size];
+    public News.Item[] createItemArray(int size) {
+        return new News.Item[size];
     }
 }

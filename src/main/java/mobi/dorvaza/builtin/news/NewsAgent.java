@@ -55,12 +55,12 @@ public class NewsAgent extends AssistantAgent {
         Context context = request.getContext(this);
         List<Token> topicTokens = request.getTokens().findAll("Topic");
 
-        ArrayList<News$Topic> topics = new ArrayList<News$Topic>();
+        ArrayList<News.Topic> topics = new ArrayList<News.Topic>();
         String locale = context.getResources().getConfiguration().locale.toString();
 
         for(Token topicToken : topicTokens) {
-            List<News$Topic> parsedList = topicParser.parseTokenList(topicToken);
-            for(News$Topic t : parsedList) {
+            List<News.Topic> parsedList = topicParser.parseTokenList(topicToken);
+            for(News.Topic t : parsedList) {
                 // A topic with no locale applies to every locale. Otherwise its locale must match
                 // the full device locale string, for example "ru_RU", not just the language.
                 if(t.locale == null || t.locale.isEmpty() || t.locale.equals(locale)) {
@@ -123,7 +123,44 @@ public class NewsAgent extends AssistantAgent {
     @Override
     protected BubbleListAdapter createListAdapter(Uri uri, Bundle params) {
         // The key must match the "ITEMS" extra written in onRequestResponse.
-        ArrayList<News$Item> items = params.getParcelableArrayList("ITEMS");
-        return new NewsAgent$NewsListAdapter(items);
+        ArrayList<News.Item> items = params.getParcelableArrayList("ITEMS");
+        return new NewsListAdapter(items);
+    }
+
+    /**
+     * Lists a news group's items, one bubble each. Tapping a bubble opens the item's url.
+     */
+    public static class NewsListAdapter extends BubbleListAdapter {
+
+        private ArrayList<News.Item> items;
+
+        public NewsListAdapter(ArrayList<News.Item> items) {
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Bubble getBubble(int position) {
+            // Bubbles are built fresh each time, with no caching, so both calls give the same
+            // result.
+            return getNextBubble(position);
+        }
+
+        @Override
+        public Bubble getNextBubble(int position) {
+            News.Item item = items.get(position);
+            String title = item.title;
+            Uri uri = Uri.parse(item.url);
+            Bubble bubble = new Bubble(R.layout.itm_news);
+            bubble.setViewText(R.id.news_title, title);
+            // The intent has data but no action or component, so the platform picks what handles
+            // the url.
+            bubble.setClickIntent(new Intent().setData(uri));
+            return bubble;
+        }
     }
 }

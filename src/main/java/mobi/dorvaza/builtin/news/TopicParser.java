@@ -17,10 +17,10 @@ public class TopicParser extends ModelListParser {
      * The id and name keys are required and throw JSONException when missing. Locale becomes null
      * for a JSON null or a missing key, and that makes the topic match any locale in NewsAgent.
      */
-    public News$Topic parseTopic(JSONObject obj) throws JSONException {
+    public News.Topic parseTopic(JSONObject obj) throws JSONException {
         String id = obj.getString("id");
         String name = obj.getString("name");
         String locale = obj.isNull("locale") ? null : obj.optString("locale");
-        return new News$Topic(id, name, locale);
+        return new News.Topic(id, name, locale);
     }
 }

@@ -34,6 +34,7 @@ import mobi.dorvaza.format.ApiRequest;
 import mobi.dorvaza.format.AppLog;
 import mobi.dorvaza.format.DistanceFormatter;
 import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.controller.AppConfig;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -66,7 +67,7 @@ public class PlaceSearch {
 	 * Only places with a groupId and a food or restaurant type are looked up; every other place
 	 * keeps its current vendorDetails.
 	 */
-	public static void fetchVendorDetails(Context context, List<Place> places) throws JSONException {
+	public static void fetchVendorDetails(Context context, List<Place> places) throws JSONException, IOException {
 		if (places == null || places.isEmpty()) return;
 
 		List<String> ids = new ArrayList<String>(places.size());
@@ -99,7 +100,7 @@ public class PlaceSearch {
 	 */
 	private static ArrayList<Place> textSearch(String query, String type, Double lat, Double lng, Integer radius, String language) {
 		Uri.Builder builder = Uri
-				.parse("https://maps.googleapis.com/maps/api/place/textsearch/json?sensor=true&key=YOUR_PLACES_API_KEY").buildUpon();
+				.parse(AppConfig.getInstance().getServiceUrl(AppConfig.PLACES_API_URL, "https://maps.googleapis.com/maps/api/place/") + "textsearch/json?sensor=true&key=YOUR_PLACES_API_KEY").buildUpon();
 		builder.appendQueryParameter("query", query);
 		builder.appendQueryParameter("language", language);
 		if (type != null) {
@@ -190,7 +191,7 @@ public class PlaceSearch {
 			String rankBy,
 			String language) {
 		Uri.Builder b =
-				Uri.parse("https://maps.googleapis.com/maps/api/place/nearbysearch/json?sensor=true&key=YOUR_PLACES_API_KEY").buildUpon();
+				Uri.parse(AppConfig.getInstance().getServiceUrl(AppConfig.PLACES_API_URL, "https://maps.googleapis.com/maps/api/place/") + "nearbysearch/json?sensor=true&key=YOUR_PLACES_API_KEY").buildUpon();
 		b.appendQueryParameter("location", lat + "," + lng);
 		b.appendQueryParameter("rankby", rankBy);
 		b.appendQueryParameter("language", language);
@@ -216,7 +217,7 @@ public class PlaceSearch {
 	 */
 	public static Place fetchPlaceDetails(String reference, String language) {
 		Uri.Builder builder =
-				Uri.parse("https://maps.googleapis.com/maps/api/place/details/json?sensor=true&key=YOUR_PLACES_API_KEY").buildUpon();
+				Uri.parse(AppConfig.getInstance().getServiceUrl(AppConfig.PLACES_API_URL, "https://maps.googleapis.com/maps/api/place/") + "details/json?sensor=true&key=YOUR_PLACES_API_KEY").buildUpon();
 		builder.appendQueryParameter("reference", reference);
 		builder.appendQueryParameter("language", language);
 
@@ -252,7 +253,7 @@ public class PlaceSearch {
 
 		if (place != null && place.placeId != null) {
 			Uri.Builder builder =
-					Uri.parse("https://maps.googleapis.com/maps/api/place/details/json?sensor=true&key=YOUR_PLACES_API_KEY").buildUpon();
+					Uri.parse(AppConfig.getInstance().getServiceUrl(AppConfig.PLACES_API_URL, "https://maps.googleapis.com/maps/api/place/") + "details/json?sensor=true&key=YOUR_PLACES_API_KEY").buildUpon();
 			builder.appendQueryParameter("reference", place.placeId);
 			builder.appendQueryParameter("language", language);
 
@@ -390,9 +391,8 @@ public class PlaceSearch {
 			layout.setBitmap(R.id.map_image, "setImageBitmap", mapBitmap);
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			// The format has no slot for the name, so q stays empty; zoom defaults to 17 when
-			// null.
-			String uri = String.format(Locale.ENGLISH, "geo:%f,%f?z=%d&q=", place.latitude, place.longitude, zoom == null ? 17 : zoom, place.name);
+			// zoom defaults to 17 when null.
+			String uri = String.format(Locale.ENGLISH, "geo:%f,%f?z=%d&q=%s", place.latitude, place.longitude, zoom == null ? 17 : zoom, place.name);
 			intent.setData(Uri.parse(uri));
 			layout.setOnClickPendingIntent(R.id.map_image, PendingIntent.getActivity(ctx, place.hashCode(), intent, 0));
 		} catch (Exception e) {

@@ -86,7 +86,7 @@ public class PlacesAgent extends ConfigAwareRemoteListAgent {
         // The parsed location is echoed back under key 7 only when the user named one. A location
         // taken from the current position alone is not echoed.
         if (tLocation != null && location != null) {
-            response.putString(7, "Location", location.toEntryJson());
+            response.putParcelable(7, "Location", tLocation);
         }
 
         if (location == null) {
@@ -111,8 +111,6 @@ public class PlacesAgent extends ConfigAwareRemoteListAgent {
         Token tLocation = query.find("Location");
 
         if (tLocation != null) {
-            // Unlike the city and place paths, this stores the raw token rather than its JSON
-            // form.
             response.putParcelable(7, "Location", tLocation);
         }
 
@@ -256,7 +254,7 @@ public class PlacesAgent extends ConfigAwareRemoteListAgent {
 
         Response response = coreRequest.createResponse();
         if (tLocation != null) {
-            response.putString(7, "Location", location.toEntryJson());
+            response.putParcelable(7, "Location", tLocation);
         }
 
         ArrayList<Place> places = null;

@@ -36,7 +36,7 @@ public class StaticMapUrl {
 
 	public String buildUrl(){
 
-		Uri.Builder builder = Uri.parse(provider.baseUrl)
+		Uri.Builder builder = Uri.parse(provider.getBaseUrl())
 				.buildUpon();
 
 		switch (provider){

@@ -93,9 +93,8 @@ public class Player extends RemoteModel {
         int weight = object.getInt("weight");
         // The JSON "character" field fills the position field.
         String character = object.getString("character");
-        // optLong gives 0 for a missing value, and autoboxing never yields null, so birthDate is
-        // always set; a missing date becomes Date(0).
-        Long birthDate = object.optLong("birthDate");
+        // A missing birth date stays null.
+        Long birthDate = object.isNull("birthDate") ? null : object.getLong("birthDate");
         String number = null;
 
         JSONArray teams = object.getJSONArray("teams");

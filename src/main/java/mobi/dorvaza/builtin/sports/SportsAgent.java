@@ -176,8 +176,8 @@ public class SportsAgent extends ConfigAwareRemoteListAgent {
         }
 
         // Only the first two Team tokens count; any further ones are ignored.
-        ArrayList<Team> team1 = teamTokens.isEmpty() ? null : teamFinder.parseTokens(teamTokens.get(0));
-        ArrayList<Team> team2 = teamTokens.size() < 2 ? null : teamFinder.parseTokens(teamTokens.get(1));
+        ArrayList<Team> team1 = teamTokens.isEmpty() ? null : teamFinder.parseTokenList(teamTokens.get(0));
+        ArrayList<Team> team2 = teamTokens.size() < 2 ? null : teamFinder.parseTokenList(teamTokens.get(1));
 
         ArrayList<RemoteModel> tournaments =
                 (ArrayList<RemoteModel>) RemoteModelParser.getInstance().parse(tournamentToken);
@@ -244,7 +244,7 @@ public class SportsAgent extends ConfigAwareRemoteListAgent {
         Token sportToken = tokens.find("Sport");
 
         // The variable is named playerToken, but it holds the Team token.
-        ArrayList<Team> teams = teamFinder.parseTokens(playerToken);
+        ArrayList<Team> teams = teamFinder.parseTokenList(playerToken);
 
         if (sportToken != null) {
             String sport = sportToken.getValue();

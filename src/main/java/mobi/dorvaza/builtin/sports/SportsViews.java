@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.widget.RemoteViews;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -33,7 +34,7 @@ public class SportsViews {
      * order and may hold fewer entries than the names asked for.
      */
     public static ArrayList<Team> loadTeams(Context context,
-                                            Collection<String> names) throws JSONException {
+                                            Collection<String> names) throws JSONException, IOException {
         ArrayList<Team> infos = new ArrayList<Team>(names.size());
 
         Uri uri = ApiRequest.buildApiUri(context, "/entity/team",
@@ -49,7 +50,7 @@ public class SportsViews {
         return infos;
     }
 
-    public static ArrayList<Player> loadPlayers(Context context, Collection<String> ids) throws JSONException {
+    public static ArrayList<Player> loadPlayers(Context context, Collection<String> ids) throws JSONException, IOException {
         ArrayList<Player> infos = new ArrayList<Player>(ids.size());
 
         Uri uri = ApiRequest.buildApiUri(context, "/entity/player",
@@ -75,7 +76,7 @@ public class SportsViews {
                                                  String league,
                                                  Long from,
                                                  Long to,
-                                                 boolean reversed) throws JSONException {
+                                                 boolean reversed) throws JSONException, IOException {
         Uri uri = ApiRequest.buildApiUri(context, "/sport/games",
                 "team1", team1, "team2", team2, "t", competition,
                 "sport", league, "start", from, "end", to, "desc", reversed ? 1 : 0);

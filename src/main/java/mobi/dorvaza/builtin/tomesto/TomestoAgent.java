@@ -19,7 +19,7 @@ import mobi.dorvaza.base.Request;
 import mobi.dorvaza.base.Response;
 import mobi.dorvaza.base.Session;
 import mobi.dorvaza.base.Token;
-import mobi.dorvaza.builtin.places.Place$VendorDetails;
+import mobi.dorvaza.builtin.places.Place;
 import mobi.dorvaza.client.content.RemoteListAdapter;
 import mobi.dorvaza.client.content.RemoteListAgent;
 import mobi.dorvaza.client.content.RemoteListView;
@@ -58,7 +58,7 @@ public class TomestoAgent extends RemoteListAgent {
             if (requestCode == Activity.RESULT_OK) {
                 Session session = bundle.getParcelable("session");
                 final Uri uri = bundle.getParcelable("uri");
-                final Tomesto$Order order = bundle.getParcelable("order");
+                final Tomesto.Order order = bundle.getParcelable("order");
 
                 final RemoteViews view = TomestoHelper.buildBookingViews(TomestoAgent.this, order, session, uri, resultReceiver);
 
@@ -265,7 +265,7 @@ public class TomestoAgent extends RemoteListAgent {
                 return;
             }
         } else {
-            Place$VendorDetails details = Place$VendorDetails.fromUri(request.getUri());
+            Place.VendorDetails details = Place.VendorDetails.fromUri(request.getUri());
             String name = request.getUri().getQueryParameter("name");
             tomestoList = Collections.singletonList(new Tomesto(null, name, details));
         }
@@ -312,7 +312,7 @@ public class TomestoAgent extends RemoteListAgent {
             String guestName = preferences.getString("tomesto_name", "");
             String phone = preferences.getString("tomesto_phone", "");
 
-            Tomesto$Order booking = new Tomesto$Order(tomestoList.get(0), guestName, guestCount, date, time, phone);
+            Tomesto.Order booking = new Tomesto.Order(tomestoList.get(0), guestName, guestCount, date, time, phone);
             RemoteViews result = TomestoHelper.buildBookingViews(this, booking, request.getSession(), response.getUri(), resultReceiver);
             response.setPayload(result);
         }
@@ -370,7 +370,7 @@ public class TomestoAgent extends RemoteListAgent {
 
     @Override
     protected RemoteListAdapter createAdapter(Uri uri, Bundle extras) {
-        ArrayList<RemoteModel> places = extras.getParcelableArrayList("PLACES");
+        ArrayList<Tomesto> places = extras.getParcelableArrayList("PLACES");
         Location location = extras.getParcelable("mobi.dorvaza.cookie.LOCATION");
         return new TomestoListAdapter(this, uri, places, location);
     }

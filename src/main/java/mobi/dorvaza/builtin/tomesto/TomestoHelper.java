@@ -37,6 +37,7 @@ import mobi.dorvaza.client.model.Date;
 import mobi.dorvaza.client.model.Location;
 import mobi.dorvaza.client.model.Time;
 import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.controller.AppConfig;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -62,7 +63,7 @@ public class TomestoHelper {
      * A non-empty query is first resolved to a place, and the search is then centred on the first
      * hit's coordinates instead of the given location.
      */
-    public static List<Tomesto> searchTomestos(Context context, String query, Location location, int radius) throws JSONException {
+    public static List<Tomesto> searchTomestos(Context context, String query, Location location, int radius) throws JSONException, IOException {
 
         if (query!=null && query.length()>0) {
             String language = context.getResources().getConfiguration().locale.getLanguage();
@@ -166,7 +167,7 @@ public class TomestoHelper {
         // Locale.ENGLISH keeps a dot as the decimal separator in the geo URI's coordinates.
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(
                 Locale.ENGLISH,
-                "geo:%f,%f?z=%d&q=",
+                "geo:%f,%f?z=%d&q=%s",
                 place.latitude,
                 place.longitude, 17, place.name)));
         r.setOnClickPendingIntent(R.id.place_map, PendingIntent.getActivity(context, place.hashCode(), mapIntent, 0));
@@ -242,7 +243,7 @@ public class TomestoHelper {
         String data = json.toString();
         AppLog.debug("Book data: %s", data);
 
-        HttpPost post = new HttpPost("https://spb.tomesto.ru/reservations?format=json");
+        HttpPost post = new HttpPost(AppConfig.getInstance().getServiceUrl(AppConfig.TOMESTO_URL, "https://spb.tomesto.ru") + "/reservations?format=json");
         post.setHeader("Content-Type", "application/json");
         post.setEntity(new StringEntity(data, HTTP.UTF_8));
         HttpResponse response = httpClient.execute(post);

@@ -20,6 +20,15 @@ public class AppConfig {
     /** Preference key of the VK API method URL. */
     public static final String VK_API_URL = "vkApiUrl";
 
+    /**
+     * Preference keys of the base URLs of the builtin agents' outside services: Google Places, the
+     * Google and Yandex static maps and the table booking service.
+     */
+    public static final String PLACES_API_URL = "placesApiUrl";
+    public static final String GOOGLE_MAP_URL = "googleMapUrl";
+    public static final String YANDEX_MAP_URL = "yandexMapUrl";
+    public static final String TOMESTO_URL = "tomestoUrl";
+
     private static final AppConfig instance = new AppConfig();
 
     private ArrayList<VersionInfo> previousVersions;
@@ -49,6 +58,11 @@ public class AppConfig {
     /** The VK API method URL, the preference VK_API_URL or the VK host. */
     public String getVkApiUrl() {
         return Prefs.getPreference(VK_API_URL, "https://api.vk.com/method/");
+    }
+
+    /** The base URL of an outside service, the preference key or the service's own host. */
+    public String getServiceUrl(String key, String defaultUrl) {
+        return Prefs.getPreference(key, defaultUrl);
     }
 
     /**
@@ -93,6 +107,11 @@ public class AppConfig {
 
     public void setRemoteApiUrl(String url) {
         set("remoteApiUrl", url);
+    }
+
+    /** The base URL of the remote searchers that mark entities in phrases. */
+    public String getPatternUrl() {
+        return get("patternUrl");
     }
 
     public void setPatternUrl(String url) {
