@@ -29,6 +29,10 @@ public class AppConfig {
     public static final String YANDEX_MAP_URL = "yandexMapUrl";
     public static final String TOMESTO_URL = "tomestoUrl";
 
+    /** Preference keys of the weather forecast URL and of the geocoder URL. */
+    public static final String WEATHER_URL = "weatherUrl";
+    public static final String GEOCODER_URL = "geocoderUrl";
+
     private static final AppConfig instance = new AppConfig();
 
     private ArrayList<VersionInfo> previousVersions;
@@ -63,6 +67,16 @@ public class AppConfig {
     /** The base URL of an outside service, the preference key or the service's own host. */
     public String getServiceUrl(String key, String defaultUrl) {
         return Prefs.getPreference(key, defaultUrl);
+    }
+
+    /** The weather forecast URL, the preference WEATHER_URL or the forecast host. */
+    public String getWeatherUrl() {
+        return Prefs.getPreference(WEATHER_URL, "http://forecast.example/api/date");
+    }
+
+    /** The geocoder URL, the preference GEOCODER_URL or the Yandex geocoder. */
+    public String getGeocoderUrl() {
+        return Prefs.getPreference(GEOCODER_URL, "http://geocode-maps.yandex.ru/1.x/");
     }
 
     /**
