@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +32,7 @@ import mobi.dorvaza.base.Response;
  */
 public final class CoreHost implements ResultListener {
     public final Application app = RuntimeEnvironment.getApplication();
-    final DispatcherService service;
+    public final DispatcherService service;
     public final CoreService core;
     final List<String> inputIds = new ArrayList<>();
     final List<String> requestIds = new ArrayList<>();
@@ -49,7 +52,7 @@ public final class CoreHost implements ResultListener {
 
     /** Hosts the agent class, or the given binder under its name when binder is not null. */
     @SuppressWarnings("unchecked")
-    void host(Class<?> agent, IBinder binder) {
+    public void host(Class<?> agent, IBinder binder) {
         ComponentName component = new ComponentName(app, agent);
         Intent bind = new Intent("mobi.dorvaza.intent.action.COMMAND").setComponent(component)
                 .putExtra("mobi.dorvaza.intent.extra.SESSION", core.getSession());
@@ -99,6 +102,14 @@ public final class CoreHost implements ResultListener {
             result.add(pair.second);
         }
         return result;
+    }
+
+    /** Shows the RemoteViews as the UI does, taps the view and lets the dispatcher handle it. */
+    public View click(RemoteViews views, int viewId) {
+        View view = views.apply(app, new FrameLayout(app)).findViewById(viewId);
+        view.performClick();
+        settle();
+        return view;
     }
 
     @Override
