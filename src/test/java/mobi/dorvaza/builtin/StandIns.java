@@ -1,11 +1,20 @@
 package mobi.dorvaza.builtin;
 
+import android.app.Service;
 import android.location.Location;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
+import mobi.dorvaza.client.content.RemoteListAdapter;
+import mobi.dorvaza.client.content.RemoteListView;
+import mobi.dorvaza.core.CoreHost;
 import mobi.dorvaza.core.location.LocationHelper;
 import mobi.dorvaza.format.ApiRequest;
 import mobi.zenraria.ru.controller.AppConfig;
@@ -42,5 +51,19 @@ public final class StandIns {
         location.setTime(System.currentTimeMillis());
         LocationHelper.getInstance(RuntimeEnvironment.getApplication()).updateLocation(location);
         return server;
+    }
+
+    /** Binds the hosted agent with the list's intent, as the list screen does, and gives its adapter. */
+    public static RemoteListAdapter bindList(CoreHost host, Class<? extends Service> agent, RemoteListView list) {
+        return (RemoteListAdapter) host.agents.get(agent).onBind(list.getIntent());
+    }
+
+    /** The views as the conversation screen shows them. */
+    public static View show(RemoteViews views) {
+        return views.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

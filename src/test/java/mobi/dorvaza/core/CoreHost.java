@@ -18,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import mobi.dorvaza.base.AssistUris;
 import mobi.dorvaza.base.PendingInput;
@@ -37,6 +39,8 @@ public final class CoreHost implements ResultListener {
     final List<String> inputIds = new ArrayList<>();
     final List<String> requestIds = new ArrayList<>();
     public final List<Pair<Uri, Response>> responses = new ArrayList<>();
+    /** The hosted agents, one instance a service as on a device. */
+    public final Map<Class<?>, Service> agents = new HashMap<>();
 
     public CoreHost(Class<?>... agents) {
         Uri uri = AssistUris.buildUri(app.getPackageName(), app.getResources().getConfiguration().locale);
@@ -58,6 +62,7 @@ public final class CoreHost implements ResultListener {
                 .putExtra("mobi.dorvaza.intent.extra.SESSION", core.getSession());
         if (binder == null) {
             Service instance = Robolectric.buildService((Class<Service>) agent, bind).create().get();
+            agents.put(agent, instance);
             binder = instance.onBind(bind);
         }
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, binder);
@@ -82,6 +87,13 @@ public final class CoreHost implements ResultListener {
     public List<Response> say(String text, int count) {
         int start = responses.size();
         core.sendInput(new PendingInput(core.getOrigin(), text));
+        return await(start, count);
+    }
+
+    /** Answers the response (its question's scope applies) and waits until count more responses came. */
+    public List<Response> answer(Response to, String text, int count) {
+        int start = responses.size();
+        core.sendInput(new PendingInput(to.getUri(), text));
         return await(start, count);
     }
 

@@ -4,8 +4,8 @@
  * Google Places text, nearby and details search (/data/place/...), the Google and Yandex static
  * maps (/data/staticmap, /data/yandex) and the table booking service (/data/reservations). It
  * answers from the request out of stubs/resources/gameserver/agents.json (show and match times
- * are relative to now) and keeps the reservations made. EntitySearcher marks the entities of the
- * same data in phrases.
+ * are relative to now; a booking must fall in the restaurant's hours) and keeps the reservations
+ * made. EntitySearcher marks the entities of the same data in phrases.
  */
 package mobi.zenraria.ru.server;
 
@@ -572,12 +572,17 @@ public class AgentServices {
                 Integer.parseInt(reservation.get("visit_date(3i)").getAsString()),
                 Integer.parseInt(reservation.get("visit_date(4i)").getAsString()),
                 Integer.parseInt(reservation.get("visit_date(5i)").getAsString()), 0);
-        boolean known = false;
+        JsonArray hours = null;
         for (JsonElement vendor : data.getAsJsonArray("vendors")) {
-            known |= vendor.getAsJsonObject().get("vendorId").getAsString().equals(reservation.get("place_id").getAsString());
+            if (vendor.getAsJsonObject().get("vendorId").getAsString().equals(reservation.get("place_id").getAsString())) {
+                hours = vendor.getAsJsonObject().getAsJsonArray("hours");
+            }
         }
-        if (!known) {
+        int hour = visit.get(Calendar.HOUR_OF_DAY);
+        if (hours == null) {
             reply.addProperty("message", "Ресторан не найден");
+        } else if (hour < hours.get(0).getAsInt() || hour >= hours.get(1).getAsInt()) {
+            reply.addProperty("message", "Ресторан открыт с " + hours.get(0) + " до " + hours.get(1));
         } else if (reservation.get("guests_count").getAsInt() > 4) {
             reply.addProperty("message", "Не больше четырёх гостей");
         } else if (visit.getTimeInMillis() < System.currentTimeMillis()) {

@@ -184,7 +184,9 @@ public class TomestoHelper {
         r.setOnClickPendingIntent(R.id.order_persons, PendingIntent.getActivity(context, (int) System.currentTimeMillis(), counterIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         Intent phoneIntent = createActivityIntent(context, TomestoTextActivity.class, order, session, uri, receiver);
         phoneIntent.putExtra("phone",true);
-        r.setOnClickPendingIntent(R.id.order_phone_layout, PendingIntent.getActivity(context, (int) System.currentTimeMillis(), phoneIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        // The phone screen is the name screen's activity, so its request code differs by one: with
+        // the same code both fields would share one PendingIntent with the phone's extras.
+        r.setOnClickPendingIntent(R.id.order_phone_layout, PendingIntent.getActivity(context, (int) System.currentTimeMillis() + 1, phoneIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         PendingRequest send = new PendingRequest(order.appendBookingParams(uri), TomestoAgent.class, R.id.cmd_approve, null);
         PendingRequest cancel = new PendingRequest(order.appendBookingParams(uri), TomestoAgent.class, R.id.cmd_cancel, null);

@@ -158,7 +158,7 @@ public class WeatherAgent extends ConfigAwareAgent {
 			// location resolving succeeded; produce answer
 			if (locationToken != null) { // put location to the response if not omitted
 				arguments.putParcelable("Location", locationToken);				
-				response.putString2(7, "Location", modelLocation.toEntryJson());
+				response.putParcelable(7, "Location", locationToken);
 			}
 			Date date = (Date) DateParser.getInstance().parse(dateToken);
 			// Without a date, today is used.

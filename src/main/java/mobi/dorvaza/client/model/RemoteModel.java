@@ -57,19 +57,14 @@ public class RemoteModel implements Parcelable {
         return writer.toString();
     }
 
-    public String toEntryJson() {
+    private String toEntryJson() throws JSONException {
         JSONStringer writer = new JSONStringer();
-        try {
-            writer.object();
-            writer.key("id").value(this.id);
-            writer.key("name").value(this.name);
-            // Subclass fields come after id and name inside the same object.
-            writeJsonFields(writer);
-            writer.endObject();
-        } catch (JSONException e) {
-            // As in toJson, the writer's text is returned as it stands.
-            e.printStackTrace();
-        }
+        writer.object();
+        writer.key("id").value(this.id);
+        writer.key("name").value(this.name);
+        // Subclass fields come after id and name inside the same object.
+        writeJsonFields(writer);
+        writer.endObject();
         return writer.toString();
     }
 

@@ -1,0 +1,41 @@
+package mobi.dorvaza.builtin.navigation;
+
+import static mobi.dorvaza.builtin.StandIns.show;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import mobi.dorvaza.base.Response;
+import mobi.dorvaza.base.content.Utterance;
+import mobi.dorvaza.builtin.StandIns;
+import mobi.dorvaza.builtin.places.PlacesAgent;
+import mobi.dorvaza.core.CoreHost;
+import mobi.zenraria.game.android.ru.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationAgentTest {
+
+    @Test
+    public void routeButtonOfAPlaceCardStartsNavigationToThatPlace() throws Exception {
+        StandIns.start();
+        CoreHost host = new CoreHost(PlacesAgent.class, NavigationAgent.class);
+        Response card = host.say("покажи казань на карте", 1).get(0);
+        View view = show((RemoteViews) ((Utterance) card.getPayload()).getValue());
+
+        int start = host.responses.size();
+        view.findViewById(R.id.navigate_to).performClick();
+        Response response = host.await(start, 1).get(0);
+        assertEquals("Казань", response.getPayload().toString());
+        Intent started = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("geo:55.7887,49.1221?q=55.7887%2C49.1221(%D0%9A%D0%B0%D0%B7%D0%B0%D0%BD%D1%8C)",
+                started.getDataString());
+    }
+}
