@@ -1,9 +1,12 @@
 package mobi.dorvaza.builtin.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -57,5 +60,14 @@ public class NewsAgentTest {
         assertEquals("Зенит обыграл Спартак", ((TextView) view.findViewById(R.id.news_title)).getText().toString());
         view.performClick();
         assertEquals("http://news.example/3", started.get(0).getDataString());
+    }
+
+    @Test
+    public void withoutANetworkTheNewsAnswerIsTheNetworkError() throws Exception {
+        StandIns.start();
+        CoreHost host = new CoreHost(NewsAgent.class);
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(host.app.getString(R.string.bubble_error_network),
+                host.say("новости", 1).get(0).getPayload().toString());
     }
 }
