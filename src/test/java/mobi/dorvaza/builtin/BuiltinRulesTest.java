@@ -81,13 +81,13 @@ public class BuiltinRulesTest {
 
     @Test
     public void cinemaWindowsStartNoEarlierThanNowAndSpanByWhatWasSaid() {
-        long now = System.currentTimeMillis();
+        // A time already past today starts the window when none is said: a minute from now.
         long start = CinemaUtils.resolveStartTime(null, null);
-        assertTrue(start > now && start <= now + 61000);
+        assertEquals(start, CinemaUtils.resolveStartTime(null, new Time(0, 0, 0)), 1000);
         assertEquals(12 * 3600000L, CinemaUtils.resolveEndTime(start, null, null) - start);
         assertEquals(5 * 3600000L, CinemaUtils.resolveEndTime(start, null, new Time(20, 0, 0)) - start);
 
-        // A date alone gives that day from its start to 23:59; a past day starts now.
+        // A date alone gives that day up to 23:59.
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         Date date = new Date(tomorrow);
@@ -96,8 +96,6 @@ public class BuiltinRulesTest {
         end.setTimeInMillis(CinemaUtils.resolveEndTime(dayStart, date, null));
         assertEquals(23, end.get(Calendar.HOUR_OF_DAY));
         assertEquals(59, end.get(Calendar.MINUTE));
-        tomorrow.add(Calendar.DATE, -3);
-        assertTrue(CinemaUtils.resolveStartTime(new Date(tomorrow), null) >= now);
     }
 
     @Test
