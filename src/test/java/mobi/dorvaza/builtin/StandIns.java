@@ -40,6 +40,8 @@ public final class StandIns {
         Prefs.setPreference(AppConfig.GOOGLE_MAP_URL, agents.getGoogleMapUrl());
         Prefs.setPreference(AppConfig.YANDEX_MAP_URL, agents.getYandexMapUrl());
         Prefs.setPreference(AppConfig.TOMESTO_URL, agents.getTomestoUrl());
+        Prefs.setPreference(AppConfig.WEATHER_URL, server.getWeatherUrl());
+        Prefs.setPreference(AppConfig.GEOCODER_URL, server.getGeocoderUrl());
         // ApiRequest keeps the base URL it read first for the package.
         Field packageName = ApiRequest.class.getDeclaredField("packageName");
         packageName.setAccessible(true);
@@ -47,7 +49,7 @@ public final class StandIns {
         Location location = new Location("gps");
         location.setLatitude(59.9343);
         location.setLongitude(30.3300);
-        location.setAccuracy(1);
+        location.setAccuracy(10);
         location.setTime(System.currentTimeMillis());
         LocationHelper.getInstance(RuntimeEnvironment.getApplication()).updateLocation(location);
         return server;

@@ -1,6 +1,7 @@
 package mobi.dorvaza.builtin.navigation;
 
 import static mobi.dorvaza.builtin.StandIns.show;
+import static mobi.dorvaza.builtin.StandIns.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import mobi.dorvaza.base.Response;
 import mobi.dorvaza.base.content.Utterance;
 import mobi.dorvaza.builtin.StandIns;
 import mobi.dorvaza.builtin.places.PlacesAgent;
+import mobi.dorvaza.builtin.weather.WeatherAgent;
 import mobi.dorvaza.core.CoreHost;
 import mobi.zenraria.game.android.ru.R;
 
@@ -37,5 +39,14 @@ public class NavigationAgentTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("geo:55.7887,49.1221?q=55.7887%2C49.1221(%D0%9A%D0%B0%D0%B7%D0%B0%D0%BD%D1%8C)",
                 started.getDataString());
+    }
+
+    @Test
+    public void weatherForANamedCityGivesThatCitysForecast() throws Exception {
+        StandIns.start();
+        CoreHost host = new CoreHost(WeatherAgent.class);
+        Response response = host.say("погода в казани", 1).get(0);
+        View card = show((RemoteViews) ((Utterance) response.getPayload()).getValue());
+        assertEquals("Казань", text(card, R.id.city_name));
     }
 }
