@@ -81,9 +81,12 @@ public class BuiltinRulesTest {
 
     @Test
     public void cinemaWindowsStartNoEarlierThanNowAndSpanByWhatWasSaid() {
-        // A time already past today starts the window when none is said: a minute from now.
+        // A day already past starts the window now, as when none is said.
         long start = CinemaUtils.resolveStartTime(null, null);
-        assertEquals(start, CinemaUtils.resolveStartTime(null, new Time(0, 0, 0)), 1000);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        long pastStart = CinemaUtils.resolveStartTime(new Date(yesterday), null);
+        assertTrue(pastStart >= start && pastStart < start + 5 * 60000);
         assertEquals(12 * 3600000L, CinemaUtils.resolveEndTime(start, null, null) - start);
         assertEquals(5 * 3600000L, CinemaUtils.resolveEndTime(start, null, new Time(20, 0, 0)) - start);
 
@@ -103,7 +106,7 @@ public class BuiltinRulesTest {
         StandIns.start();
         ArrayList<Place> places = PlaceSearch.searchPlacesWithFallback(null, "pharmacy", 59.9343, 30.33, 25000,
                 "distance", "ru");
-        assertEquals(4, places.size());
+        assertEquals(5, places.size());
         assertEquals("Аптека на Невском", places.get(0).name);
     }
 

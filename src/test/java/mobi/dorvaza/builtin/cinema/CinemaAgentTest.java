@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import mobi.dorvaza.builtin.reminders.RemindersAgent;
 import mobi.dorvaza.client.content.RemoteListAdapter;
 import mobi.dorvaza.client.content.RemoteListView;
 import mobi.dorvaza.core.CoreHost;
+import mobi.dorvaza.core.location.LocationHelper;
 import mobi.zenraria.game.android.ru.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +81,7 @@ public class CinemaAgentTest {
     }
 
     @Test
-    public void aFilmByNameTopFilmsAndCinemasNear() throws Exception {
+    public void aFilmByNameTopFilmsAndCinemasNearElsePlaces() throws Exception {
         StandIns.start();
         CoreHost host = new CoreHost(CinemaAgent.class);
         Utterance film = (Utterance) host.say("где идет метро", 1).get(0).getPayload();
@@ -93,5 +95,16 @@ public class CinemaAgentTest {
         adapter = StandIns.bindList(host, CinemaAgent.class, (RemoteListView) cinemas.getValue());
         assertEquals(1, adapter.getItemCount());
         assertEquals("Невский пр., 60", text(show(adapter.getLoadingView(0)), R.id.cinema_address));
+
+        // In Kazan the data API knows no cinema: Places gives the cinemas near.
+        Location kazan = new Location("gps");
+        kazan.setLatitude(55.7887);
+        kazan.setLongitude(49.1221);
+        kazan.setAccuracy(10);
+        kazan.setTime(System.currentTimeMillis() + 1000);
+        LocationHelper.getInstance(host.app).updateLocation(kazan);
+        cinemas = (Utterance) host.say("кинотеатры рядом", 1).get(0).getPayload();
+        adapter = StandIns.bindList(host, CinemaAgent.class, (RemoteListView) cinemas.getValue());
+        assertEquals("Синема 5", text(show(adapter.getLoadingView(0)), R.id.place_name));
     }
 }
