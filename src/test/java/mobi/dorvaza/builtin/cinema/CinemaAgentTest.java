@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RemoteViews;
@@ -90,6 +91,10 @@ public class CinemaAgentTest {
 
         Utterance top = (Utterance) host.say("лучшие фильмы", 1).get(0).getPayload();
         assertTrue(top.getText().toString().contains("Легенда"));
+        // Three films by rating, with a divider between each two.
+        ViewGroup topList = show((RemoteViews) top.getValue()).findViewById(android.R.id.list);
+        assertEquals(5, topList.getChildCount());
+        assertEquals("Легенда", text(topList.getChildAt(0), R.id.name));
 
         Utterance cinemas = (Utterance) host.say("кинотеатры рядом", 1).get(0).getPayload();
         adapter = StandIns.bindList(host, CinemaAgent.class, (RemoteListView) cinemas.getValue());
