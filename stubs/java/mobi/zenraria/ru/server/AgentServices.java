@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside data services of the builtin agents, served by GameServer: the app's own
- * data API (films and show times, cinemas, news, sport, restaurants; /remote/api/...), and under /data/
+ * Stand-in for the outside data services of the builtin agents, served by GameServer under /data/:
+ * the app's own data API (films and show times, cinemas, news, sport, restaurants; /data/api/...),
  * Google Places text, nearby and details search (/data/place/...), the Google and Yandex static
  * maps (/data/staticmap, /data/yandex) and the table booking service (/data/reservations). It
  * answers from the request out of stubs/resources/gameserver/agents.json (show and match times
@@ -38,21 +38,19 @@ public class AgentServices {
 
     final JsonObject data = GameServer.read("agents.json");
     private final String base;
-    private final String remote;
     public final EntitySearcher searcher;
     /** The reservations made, as the booking service received them. */
     public final List<JsonObject> reservations = new ArrayList<>();
 
     AgentServices(String base) {
         this.base = base + "/data";
-        this.remote = base + "/remote";
         searcher = new EntitySearcher(data);
         searcher.start();
     }
 
     /** The base URL of the own data API (the config XML's remoteApiUrl, shared with WikiApi). */
     public String getRemoteApiUrl() {
-        return remote;
+        return base;
     }
 
     /** The base URLs to set under AppConfig's PLACES_API_URL, GOOGLE_MAP_URL, YANDEX_MAP_URL, TOMESTO_URL. */

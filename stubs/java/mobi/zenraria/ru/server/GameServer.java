@@ -61,9 +61,9 @@ public class GameServer {
     private final HttpServer http;
     /** The VK API stand-in served under /vk/. */
     public final VkApi vk;
-    /** The builtin agents' data services and entity searcher, served under /data/ and /remote/. */
+    /** The builtin agents' data services and entity searcher, served under /data/. */
     public final AgentServices agents;
-    /** The data services of the builtin agents: weather under /weather/, geocoder under /geocoder/, wiki under /remote/. */
+    /** The data services of the builtin agents: weather under /weather/, geocoder under /geocoder/, wiki under /data/api/wiki. */
     private final WeatherApi weather = new WeatherApi();
     private final GeocoderApi geocoder = new GeocoderApi();
     private final WikiApi wiki = new WikiApi();
@@ -103,16 +103,14 @@ public class GameServer {
                     send(exchange, 200, "application/octet-stream", files.get(path.substring(7)));
                 } else if (path.startsWith("/vk/")) {
                     vk.handle(exchange, path.substring(4));
+                } else if (path.startsWith("/data/api/wiki")) {
+                    wiki.handle(exchange, path.substring(6));
                 } else if (path.startsWith("/data/")) {
                     agents.handle(exchange, path.substring(6));
                 } else if (path.startsWith("/weather/")) {
                     weather.handle(exchange);
                 } else if (path.startsWith("/geocoder/")) {
                     geocoder.handle(exchange);
-                } else if (path.startsWith("/remote/api/wiki")) {
-                    wiki.handle(exchange, path.substring(8));
-                } else if (path.startsWith("/remote/api/")) {
-                    agents.handle(exchange, path.substring(8));
                 } else {
                     send(exchange, 404, "text/plain", new byte[0]);
                 }
