@@ -5,19 +5,25 @@ import static mobi.dorvaza.builtin.StandIns.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.RemoteViews;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import mobi.dorvaza.base.Response;
 import mobi.dorvaza.builtin.StandIns;
+import mobi.dorvaza.builtin.tomesto.activities.TomestoCounterActivity;
 import mobi.dorvaza.builtin.tomesto.activities.TomestoTextActivity;
 import mobi.dorvaza.core.CoreHost;
 import mobi.zenraria.game.android.ru.R;
@@ -43,6 +49,17 @@ public class TomestoAgentTest {
         view = edit(host, view, R.id.order_phone_layout, "+79110000000");
         assertEquals("Анна", text(view, R.id.order_name));
         assertEquals(View.GONE, view.findViewById(R.id.booking_required).getVisibility());
+
+        // The party size through its picker.
+        view.findViewById(R.id.order_persons).performClick();
+        Robolectric.buildActivity(TomestoCounterActivity.class, shadowOf(host.app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) shadowOf(dialog).getView()).setValue(3);
+        int count = host.responses.size();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        view = show((RemoteViews) host.await(count, 1).get(0).getPayload());
+        assertEquals("3 человека", text(view, R.id.order_count));
 
         int start = host.responses.size();
         view.findViewById(R.id.btn_book).performClick();
