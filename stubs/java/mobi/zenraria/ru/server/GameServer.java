@@ -61,6 +61,8 @@ public class GameServer {
     private final HttpServer http;
     /** The VK API stand-in served under /vk/. */
     public final VkApi vk;
+    /** The builtin agents' data services and entity searcher, served under /data/. */
+    public final AgentServices agents;
     /** The data services of the builtin agents: weather under /weather/, geocoder under /geocoder/, wiki under /data/api/wiki. */
     private final WeatherApi weather = new WeatherApi();
     private final GeocoderApi geocoder = new GeocoderApi();
@@ -88,6 +90,7 @@ public class GameServer {
             files.put(name, bytes("files/" + name));
         }
         vk = new VkApi(this);
+        agents = new AgentServices(base);
         http.createContext("/", exchange -> {
             try {
                 String path = exchange.getRequestURI().getPath();
@@ -101,12 +104,14 @@ public class GameServer {
                     send(exchange, 200, "application/octet-stream", files.get(path.substring(7)));
                 } else if (path.startsWith("/vk/")) {
                     vk.handle(exchange, path.substring(4));
+                } else if (path.startsWith("/data/api/wiki")) {
+                    wiki.handle(exchange, path.substring(6));
+                } else if (path.startsWith("/data/")) {
+                    agents.handle(exchange, path.substring(6));
                 } else if (path.startsWith("/weather/")) {
                     weather.handle(exchange);
                 } else if (path.startsWith("/geocoder/")) {
                     geocoder.handle(exchange);
-                } else if (path.startsWith("/data/api/wiki")) {
-                    wiki.handle(exchange, path.substring(6));
                 } else {
                     send(exchange, 404, "text/plain", new byte[0]);
                 }
@@ -125,6 +130,7 @@ public class GameServer {
 
     public void stop() {
         http.stop(0);
+        agents.stop();
     }
 
     public String getBaseUrl() {
@@ -153,6 +159,7 @@ public class GameServer {
 
     private String configXml() {
         return new String(bytes("config.xml"), StandardCharsets.UTF_8).replace("{base}", base)
+                .replace("{searcher}", agents.searcher.getUrl())
                 .replace("{minVersionCode}", String.valueOf(minVersionCode));
     }
 

@@ -20,6 +20,15 @@ public class AppConfig {
     /** Preference key of the VK API method URL. */
     public static final String VK_API_URL = "vkApiUrl";
 
+    /**
+     * Preference keys of the base URLs of the builtin agents' outside services: Google Places, the
+     * Google and Yandex static maps and the table booking service.
+     */
+    public static final String PLACES_API_URL = "placesApiUrl";
+    public static final String GOOGLE_MAP_URL = "googleMapUrl";
+    public static final String YANDEX_MAP_URL = "yandexMapUrl";
+    public static final String TOMESTO_URL = "tomestoUrl";
+
     /** Preference keys of the weather forecast URL and of the geocoder URL. */
     public static final String WEATHER_URL = "weatherUrl";
     public static final String GEOCODER_URL = "geocoderUrl";
@@ -53,6 +62,11 @@ public class AppConfig {
     /** The VK API method URL, the preference VK_API_URL or the VK host. */
     public String getVkApiUrl() {
         return Prefs.getPreference(VK_API_URL, "https://api.vk.com/method/");
+    }
+
+    /** The base URL of an outside service, the preference key or the service's own host. */
+    public String getServiceUrl(String key, String defaultUrl) {
+        return Prefs.getPreference(key, defaultUrl);
     }
 
     /** The weather forecast URL, the preference WEATHER_URL or the forecast host. */
@@ -107,6 +121,11 @@ public class AppConfig {
 
     public void setRemoteApiUrl(String url) {
         set("remoteApiUrl", url);
+    }
+
+    /** The base URL of the remote searchers that mark entities in phrases. */
+    public String getPatternUrl() {
+        return get("patternUrl");
     }
 
     public void setPatternUrl(String url) {
