@@ -13,6 +13,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +86,22 @@ public final class CoreHost implements ResultListener {
         core.sendInput(new PendingInput(core.getOrigin(), text));
         settle();
         return responses.size() > count ? responses.get(responses.size() - 1).second : null;
+    }
+
+    /** Answers a response: the UI sends a follow-up with the response's URI as its origin. */
+    public Response answer(Response to, String text) {
+        core.sendInput(new PendingInput(to.getUri(), text));
+        settle();
+        return last();
+    }
+
+    public Response last() {
+        return responses.get(responses.size() - 1).second;
+    }
+
+    /** The text that the RemoteViews show in the TextView viewId. */
+    public String text(RemoteViews views, int viewId) {
+        return ((TextView) views.apply(app, null).findViewById(viewId)).getText().toString();
     }
 
     /** Shows the RemoteViews as the UI does, taps the view and lets the dispatcher handle it. */

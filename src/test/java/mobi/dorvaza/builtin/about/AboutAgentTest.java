@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +23,10 @@ public class AboutAgentTest {
     public void aboutBubbleShowsTheVersionAndItsRateTapReachesRateAgent() {
         CoreHost host = new CoreHost(AboutAgent.class, RateAgent.class);
         RemoteViews about = host.say("Кто тебя создал").getPayload();
-        TextView version = (TextView) about.apply(host.app, null).findViewById(R.id.app_version);
-        assertEquals("Версия " + AssistantApplication.getVersionName(), version.getText().toString());
+        assertEquals("Версия " + AssistantApplication.getVersionName(), host.text(about, R.id.app_version));
 
         host.click(about, R.id.app_rate);
-        RemoteViews rate = host.responses.get(host.responses.size() - 1).second.getPayload();
+        RemoteViews rate = host.last().getPayload();
         host.click(rate, R.id.btn_rate);
         assertTrue(host.app.getSharedPreferences("rate_preferences", 0).getBoolean("dontBother", false));
         Intent store = shadowOf(host.app).getNextStartedActivity();

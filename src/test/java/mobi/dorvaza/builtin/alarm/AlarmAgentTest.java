@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-import mobi.dorvaza.base.PendingInput;
 import mobi.dorvaza.base.Response;
 import mobi.dorvaza.base.content.Utterance;
 import mobi.dorvaza.builtin.alarm.activities.AlarmActivity;
@@ -43,28 +41,14 @@ public class AlarmAgentTest {
         ReminderDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAll();
     }
 
-    private static Response answer(CoreHost host, Response to, String text) {
-        host.core.sendInput(new PendingInput(to.getUri(), text));
-        host.settle();
-        return last(host);
-    }
-
-    private static Response last(CoreHost host) {
-        return host.responses.get(host.responses.size() - 1).second;
-    }
-
-    private static String text(CoreHost host, RemoteViews views, int id) {
-        return ((TextView) views.apply(host.app, null).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void spokenAlarmIsConfirmedStoredArmedListedAndRemoved() {
         CoreHost host = new CoreHost(AlarmAgent.class);
         Response confirmation = host.say("разбуди меня в 7 утра");
         Utterance draft = confirmation.getPayload();
-        assertEquals("07:00", text(host, (RemoteViews) draft.getValue(), R.id.time));
+        assertEquals("07:00", host.text((RemoteViews) draft.getValue(), R.id.time));
 
-        answer(host, confirmation, "да");
+        host.answer(confirmation, "да");
         Cursor alarms = AlarmDatabase.getInstance(host.app).queryAll();
         assertEquals(1, alarms.getCount());
         alarms.close();
@@ -75,11 +59,11 @@ public class AlarmAgentTest {
         assertEquals(7, ring.get(Calendar.HOUR_OF_DAY));
 
         RemoteViews list = ((Utterance) host.say("покажи будильники").getPayload()).getValue();
-        assertEquals("1 будильник", text(host, list, R.id.alarms_count));
+        assertEquals("1 будильник", host.text(list, R.id.alarms_count));
         int count = host.responses.size();
         host.click(list, R.id.remove);
         assertEquals(count + 1, host.responses.size());
-        RemoteViews after = ((Utterance) last(host).getPayload()).getValue();
+        RemoteViews after = ((Utterance) host.last().getPayload()).getValue();
         View row = after.apply(host.app, null).findViewById(R.id.veil);
         assertEquals(View.VISIBLE, row.getVisibility());
         alarms = AlarmDatabase.getInstance(host.app).queryAll();
@@ -93,7 +77,7 @@ public class AlarmAgentTest {
         Response draft = host.say("буди меня каждый понедельник в 8 утра");
         assertArrayEquals(new int[] {Calendar.MONDAY}, draft.getBundle(0).getIntArray(AlarmUtils.extraDays));
         host.click((RemoteViews) ((Utterance) draft.getPayload()).getValue(), R.id.friday);
-        Response resent = last(host);
+        Response resent = host.last();
         assertEquals(draft.getUri(), resent.getUri());
         assertArrayEquals(new int[] {Calendar.MONDAY, Calendar.FRIDAY}, resent.getBundle(0).getIntArray(AlarmUtils.extraDays));
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import mobi.dorvaza.base.PendingInput;
 import mobi.dorvaza.base.Response;
 import mobi.dorvaza.base.content.Utterance;
 import mobi.dorvaza.builtin.alarm.WakeUpReceiver;
@@ -35,22 +33,12 @@ public class RemindersAgentTest {
         ReminderDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAll();
     }
 
-    private static Response answer(CoreHost host, Response to, String text) {
-        host.core.sendInput(new PendingInput(to.getUri(), text));
-        host.settle();
-        return host.responses.get(host.responses.size() - 1).second;
-    }
-
-    private static String text(CoreHost host, RemoteViews views, int id) {
-        return ((TextView) views.apply(host.app, null).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void reminderIsCreatedListedDeletedAndRings() {
         CoreHost host = new CoreHost(RemindersAgent.class);
         Response draft = host.say("напомни завтра в 10 утра позвонить маме");
-        assertEquals("позвонить маме", text(host, ((Utterance) draft.getPayload()).getValue(), R.id.reminder_text));
-        answer(host, draft, "да");
+        assertEquals("позвонить маме", host.text(((Utterance) draft.getPayload()).getValue(), R.id.reminder_text));
+        host.answer(draft, "да");
         Cursor stored = ReminderDatabase.getInstance(host.app).queryAll();
         assertTrue(stored.moveToFirst());
         long time = stored.getLong(stored.getColumnIndex("time"));
@@ -59,11 +47,11 @@ public class RemindersAgentTest {
 
         Response asked = host.say("напомни завтра в 9 утра");
         assertEquals(host.app.getString(R.string.bubble_reminder_qualify_text), asked.getPayload().toString());
-        draft = answer(host, asked, "купить хлеб");
-        assertEquals("купить хлеб", text(host, ((Utterance) draft.getPayload()).getValue(), R.id.reminder_text));
+        draft = host.answer(asked, "купить хлеб");
+        assertEquals("купить хлеб", host.text(((Utterance) draft.getPayload()).getValue(), R.id.reminder_text));
 
         RemoteViews list = ((Utterance) host.say("покажи напоминания").getPayload()).getValue();
-        assertEquals("1 напоминание", text(host, list, R.id.reminders_count));
+        assertEquals("1 напоминание", host.text(list, R.id.reminders_count));
         host.click(list, R.id.remove);
         assertFalse(ReminderDatabase.getInstance(host.app).queryByTime(time).moveToFirst());
 

@@ -7,10 +7,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,14 +58,10 @@ public class WeatherAgentTest {
         return host.awaitResponses(count + 1);
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void dayCardYesNoAnswerPeriodListAndRowTap() throws Exception {
-        View card = ((RemoteViews) ((Utterance) ask("какая погода").getPayload()).getValue()).apply(host.app, null);
-        assertEquals("Москва", text(card, R.id.city_name));
+        RemoteViews card = ((Utterance) ask("какая погода").getPayload()).getValue();
+        assertEquals("Москва", host.text(card, R.id.city_name));
 
         Object[] answer = ask("будет ли завтра дождь").getPayload();
         boolean rain = LocalDate.now().plusDays(1).getDayOfYear() % 3 == 1;
@@ -79,8 +73,7 @@ public class WeatherAgentTest {
         assertEquals(3, rows.getChildCount() - rows.getChildCount() / 2);
         int count = host.responses.size();
         host.click(list, R.id.root);
-        View day = ((RemoteViews) host.responses.get(count).second.getPayload()).apply(host.app, null);
-        assertEquals("Москва", text(day, R.id.city_name));
+        assertEquals("Москва", host.text((RemoteViews) host.responses.get(count).second.getPayload(), R.id.city_name));
 
         shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(host.app.getString(R.string.bubble_error_network), ask("какая погода").getPayload().toString());

@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,15 +53,11 @@ public class WikiAgentTest {
         return host.awaitResponses(count + answers);
     }
 
-    private String title(RemoteViews card) {
-        return ((TextView) card.apply(host.app, null).findViewById(R.id.wiki_title)).getText().toString();
-    }
-
     @Test
     public void articleCardListWithItsRowsAndSearchBubbleWithoutHits() throws Exception {
         ask("что такое радуга", 2);
         Response card = host.responses.get(host.responses.size() - 2).second;
-        assertEquals("Радуга", title((RemoteViews) ((Utterance) card.getPayload()).getValue()));
+        assertEquals("Радуга", host.text((RemoteViews) ((Utterance) card.getPayload()).getValue(), R.id.wiki_title));
 
         ask("что такое река", 2);
         Response list = host.responses.get(host.responses.size() - 2).second;
@@ -85,7 +80,7 @@ public class WikiAgentTest {
         });
         int count = host.responses.size();
         row.createView(host.app, new FrameLayout(host.app)).performClick();
-        assertEquals("Волга", title((RemoteViews) ((Utterance) host.awaitResponses(count + 1).getPayload()).getValue()));
+        assertEquals("Волга", host.text((RemoteViews) ((Utterance) host.awaitResponses(count + 1).getPayload()).getValue(), R.id.wiki_title));
 
         Object[] none = ask("что такое абракадабра", 1).getPayload();
         assertEquals(host.app.getString(R.string.bubble_search), ((Utterance) none[1]).getText().toString());
