@@ -3,10 +3,7 @@ package mobi.dorvaza.builtin.calls;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import mobi.dorvaza.base.PendingInput;
 import mobi.dorvaza.base.Response;
+import mobi.dorvaza.client.resolvers.ResolversTest;
 import mobi.dorvaza.core.CoreHost;
 import mobi.zenraria.game.android.ru.R;
 
@@ -27,7 +24,7 @@ import mobi.zenraria.game.android.ru.R;
 public class CallsAgentTest {
 
     /** The device's contacts: Иван with one mobile number, Анна with a mobile and a work one. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends ResolversTest.Contacts {
         private static final Object[][] CONTACTS = {{"1", "Иван Петров", "1"}, {"2", "Анна Смирнова", "1"}};
         private static final Object[][] PHONES = {{"1", "+79161234567", Phone.TYPE_MOBILE},
                 {"2", "+79160000001", Phone.TYPE_MOBILE}, {"2", "+74950000002", Phone.TYPE_WORK}};
@@ -54,31 +51,6 @@ public class CallsAgentTest {
             }
             return cursor;
         }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static Intent started(CoreHost host) {
@@ -87,9 +59,7 @@ public class CallsAgentTest {
 
     @Test
     public void numberIsDialledAndContactsAreCalledOrAskedForTheirPhone() {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(Contacts.class).create(info);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         CoreHost host = new CoreHost(CallsAgent.class);
 
         host.say("позвони 8 916 123");
@@ -104,16 +74,13 @@ public class CallsAgentTest {
 
         Response choice = host.say("позвони Анна Смирнова");
         assertEquals(R.xml.mod_builtin_calls_variants_phone, choice.getDestination().getResId().getId());
-        host.core.sendInput(new PendingInput(choice.getUri(), "рабочий"));
-        host.settle();
+        host.answer(choice, "рабочий");
         assertEquals("tel:+74950000002", started(host).getDataString());
     }
 
     @Test
     public void askedPhoneTypeIsCalledAndAMissingOneIsTold() {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(Contacts.class).create(info);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         CoreHost host = new CoreHost(CallsAgent.class);
 
         host.say("позвони Анна Смирнова на рабочий");
