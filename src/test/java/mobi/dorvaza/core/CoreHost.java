@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Pair;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -105,11 +104,9 @@ public final class CoreHost implements ResultListener {
     }
 
     /** Shows the RemoteViews as the UI does, taps the view and lets the dispatcher handle it. */
-    public View click(RemoteViews views, int viewId) {
-        View view = views.apply(app, new FrameLayout(app)).findViewById(viewId);
-        view.performClick();
+    public void click(RemoteViews views, int viewId) {
+        views.apply(app, new FrameLayout(app)).findViewById(viewId).performClick();
         settle();
-        return view;
     }
 
     @Override
