@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Pair;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -125,12 +125,26 @@ public final class CoreHost implements ResultListener {
         return result;
     }
 
-    /** Shows the RemoteViews as the UI does, taps the view and lets the dispatcher handle it. */
-    public View click(RemoteViews views, int viewId) {
-        View view = views.apply(app, new FrameLayout(app)).findViewById(viewId);
-        view.performClick();
+    /** Answers a response: the UI sends a follow-up with the response's URI as its origin. */
+    public Response answer(Response to, String text) {
+        core.sendInput(new PendingInput(to.getUri(), text));
         settle();
-        return view;
+        return last();
+    }
+
+    public Response last() {
+        return responses.get(responses.size() - 1).second;
+    }
+
+    /** The text that the RemoteViews show in the TextView viewId. */
+    public String text(RemoteViews views, int viewId) {
+        return ((TextView) views.apply(app, null).findViewById(viewId)).getText().toString();
+    }
+
+    /** Shows the RemoteViews as the UI does, taps the view and lets the dispatcher handle it. */
+    public void click(RemoteViews views, int viewId) {
+        views.apply(app, new FrameLayout(app)).findViewById(viewId).performClick();
+        settle();
     }
 
     @Override
