@@ -83,10 +83,6 @@ public class SlidingDrawer extends ViewGroup {
         this.closeListener = listener;
     }
 
-    public void open() {
-        finish(true);
-    }
-
     public void close() {
         finish(false);
     }
