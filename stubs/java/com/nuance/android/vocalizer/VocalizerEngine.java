@@ -17,7 +17,7 @@ public class VocalizerEngine {
     private static final Pattern WORD = Pattern.compile("\\S+");
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final VocalizerVoice[] voices = {new VocalizerVoice("ru-RU")};
+    private final VocalizerVoice[] voices = {new VocalizerVoice()};
     private final Map<Long, String> resources = new HashMap<>();
     private VocalizerEngineListener listener;
     private VocalizerSpeechMarkListener speechMarkListener;
@@ -112,7 +112,7 @@ public class VocalizerEngine {
                 Matcher words = WORD.matcher(text);
                 while (words.find()) {
                     if (speechMarkListener != null) {
-                        speechMarkListener.onSpeechMarkReceived(new VocalizerSpeechMark(words.start(), words.end() - words.start()));
+                        speechMarkListener.onSpeechMarkReceived(new VocalizerSpeechMark());
                     }
                 }
                 if (listener != null) {

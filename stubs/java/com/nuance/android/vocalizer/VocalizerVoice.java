@@ -2,9 +2,6 @@
 package com.nuance.android.vocalizer;
 
 public class VocalizerVoice {
-    public final String name;
-
-    VocalizerVoice(String name) {
-        this.name = name;
+    VocalizerVoice() {
     }
 }
