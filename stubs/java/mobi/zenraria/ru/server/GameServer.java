@@ -28,8 +28,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class GameServer {
 
@@ -76,7 +74,6 @@ public class GameServer {
     private GameServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
-        collectFiles(catalog);
         files.putAll(ArtFiles.make());
         for (String name : new String[] {"thumb.png", "pic_red.png", "pic_green.png", "pic_blue.png", "captcha.png",
                 "eula.txt", "update.txt"}) {
@@ -876,23 +873,5 @@ public class GameServer {
 
     static JsonObject read(String name) {
         return JsonParser.parseString(new String(bytes(name), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    /** Each ".zip" the catalogue names is made here: a tiny archive holding the file's name and meta. */
-    private void collectFiles(JsonElement element) throws IOException {
-        if (element.isJsonObject()) {
-            for (String key : element.getAsJsonObject().keySet()) collectFiles(element.getAsJsonObject().get(key));
-        } else if (element.isJsonArray()) {
-            for (JsonElement child : element.getAsJsonArray()) collectFiles(child);
-        } else if (element.isJsonPrimitive() && element.getAsString().endsWith(".zip")) {
-            String name = element.getAsString();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                zip.putNextEntry(new ZipEntry(name.replace(".zip", ".txt")));
-                zip.write(name.getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-            }
-            files.put(name, out.toByteArray());
-        }
     }
 }
