@@ -242,7 +242,7 @@ public class DanceMetroView extends RelativeLayout implements View.OnClickListen
                 icon.setImageResource(R.drawable.ef_danceprogress_unlock_selector);
                 icon.setClickable(true);
                 // Gives the icon id 1638, the id the motivation label is anchored to and the id
-                // onClick maps to onUnlock.
+                // onClick maps to onDanceRequested.
                 icon.setId(1638);
                 icon.setOnClickListener(this);
                 // Negative margins let the current icon overlap its neighbouring separators. At
@@ -269,7 +269,7 @@ public class DanceMetroView extends RelativeLayout implements View.OnClickListen
                     params.leftMargin = -nextTierIconMargin;
                     params.rightMargin = lastTierIconMargin;
 
-                    // 1911 maps to onFullUnlock in onClick.
+                    // 1911 maps to onDanceRequestedSilently in onClick.
                     icon.setId(1911);
                     icon.setOnClickListener(this);
                 }else {
