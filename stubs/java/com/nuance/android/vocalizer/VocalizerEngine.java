@@ -56,11 +56,11 @@ public class VocalizerEngine {
     }
 
     public VocalizerVoice[] getVoiceList() {
-        return initialized ? voices.clone() : null;
+        return voices;
     }
 
     public boolean loadVoice(VocalizerVoice voice) {
-        return initialized && voice == voices[0];
+        return voice == voices[0];
     }
 
     public void setSpeechVolume(int volume) {
@@ -84,9 +84,6 @@ public class VocalizerEngine {
     }
 
     private long loadResource(String name) {
-        if (!initialized || name == null) {
-            return -1;
-        }
         resources.put(++lastHandle, name);
         return lastHandle;
     }
