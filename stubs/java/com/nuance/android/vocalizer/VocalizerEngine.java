@@ -17,7 +17,7 @@ public class VocalizerEngine {
     private static final Pattern WORD = Pattern.compile("\\S+");
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final VocalizerVoice[] voices = {new VocalizerVoice("ru-RU")};
+    private final VocalizerVoice[] voices = {new VocalizerVoice()};
     private final Map<Long, String> resources = new HashMap<>();
     private VocalizerEngineListener listener;
     private VocalizerSpeechMarkListener speechMarkListener;
@@ -56,11 +56,11 @@ public class VocalizerEngine {
     }
 
     public VocalizerVoice[] getVoiceList() {
-        return initialized ? voices.clone() : null;
+        return voices;
     }
 
     public boolean loadVoice(VocalizerVoice voice) {
-        return initialized && voice == voices[0];
+        return voice == voices[0];
     }
 
     public void setSpeechVolume(int volume) {
@@ -84,9 +84,6 @@ public class VocalizerEngine {
     }
 
     private long loadResource(String name) {
-        if (!initialized || name == null) {
-            return -1;
-        }
         resources.put(++lastHandle, name);
         return lastHandle;
     }
@@ -112,7 +109,7 @@ public class VocalizerEngine {
                 Matcher words = WORD.matcher(text);
                 while (words.find()) {
                     if (speechMarkListener != null) {
-                        speechMarkListener.onSpeechMarkReceived(new VocalizerSpeechMark(words.start(), words.end() - words.start()));
+                        speechMarkListener.onSpeechMarkReceived(new VocalizerSpeechMark());
                     }
                 }
                 if (listener != null) {
