@@ -63,7 +63,7 @@ class ApkDownloadTask extends AsyncTask<String, Void, Void> {
 
     protected void onDownloadFinished(Void result) {
         if (fragment.isAdded() && !fragment.isDetached()) {
-            fragment.a();
+            fragment.dismiss();
         }
     }
 

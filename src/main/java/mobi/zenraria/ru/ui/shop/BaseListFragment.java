@@ -59,6 +59,8 @@ public abstract class BaseListFragment extends BaseFragment
     // have we downloaded the list for the first time?
     private boolean firstLoad = true;
     protected int visiblePages = 1;
+    /** The value of the screen's analytics event. */
+    protected long trackingValue;
 
     protected int sideMaxWidth;
     protected int spaceBetween;
@@ -127,10 +129,10 @@ public abstract class BaseListFragment extends BaseFragment
 
         ft = getChildFragmentManager().beginTransaction();
 
-        ft.b(R.id.fragment_balance, TitleFragment.newInstance(
+        ft.replace(R.id.fragment_balance, TitleFragment.newInstance(
                 getQueryAlias()));
 
-        ft.b();
+        ft.commit();
 
         return v;
     }
@@ -243,7 +245,7 @@ public abstract class BaseListFragment extends BaseFragment
     }
 
 	@Override
-	public void onLoadFailed(int loaderId, AppException e) {
+	public void onLoadError(int loaderId, AppException e) {
 	    TraceLog.error(32, this, loaderId, e);
 		showError(e);
 	}

@@ -14,6 +14,6 @@ class ContinueClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		dialog.a();
+		dialog.dismiss();
 	}
 }

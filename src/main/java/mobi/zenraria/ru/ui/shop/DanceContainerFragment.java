@@ -26,8 +26,8 @@ public class DanceContainerFragment extends BaseListFragment {
         final View frameworkContent = super.onCreateView(inflater, container, savedInstanceState);
 
         FragmentTransaction tran = getChildFragmentManager().beginTransaction();
-        tran.b(R.id.fragment_balance, TitleFragment.newInstance(getQueryAlias()));
-        tran.b();
+        tran.replace(R.id.fragment_balance, TitleFragment.newInstance(getQueryAlias()));
+        tran.commit();
 
         return frameworkContent;
     }
@@ -45,7 +45,7 @@ public class DanceContainerFragment extends BaseListFragment {
     protected void loadFromNetwork() {
         TraceLog.debug(32);
         if (requestAlias == null) {
-            requestAlias = CallCommands.requestPlain(requestListener);
+            requestAlias = CallCommands.requestPlain(resultReceiver);
         }
     }
 
@@ -66,7 +66,7 @@ public class DanceContainerFragment extends BaseListFragment {
             ((DancePagerAdapter) pagerAdapter).swapCursor(1, cursor);
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("arg.ARG_ALIASES", aliasList);
-            startLoader(1911, bundle, this);
+            restartLoader(1911, bundle, this);
         }
     }
 

@@ -16,11 +16,11 @@ class DanceDownloadListener implements DanceMetroListener {
     @Override
     public void onDanceRequested(String alias) {
         fragment.setLoading(true);
-        fragment.downloadKey = CommandLauncher.submit(alias, false, ((BaseFragment) fragment.getParentFragment()).getRequestListener());
+        fragment.downloadKey = CommandLauncher.submit(alias, false, ((BaseFragment) fragment.getParentFragment()).resultReceiver);
     }
 
     @Override
     public void onDanceRequestedSilently(String alias) {
-        fragment.downloadKey = CommandLauncher.submit(alias, true, ((BaseFragment) fragment.getParentFragment()).getRequestListener());
+        fragment.downloadKey = CommandLauncher.submit(alias, true, ((BaseFragment) fragment.getParentFragment()).resultReceiver);
     }
 }

@@ -120,7 +120,7 @@ public class DanceItemFragment extends BaseShopFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((BaseFragment) getParentFragment()).getImageLoader().loadImage(((Bundle2) item).getSku(), image, R.color.divider_bubble_light);
+        ((BaseFragment) getParentFragment()).getImageLoader().display(((Bundle2) item).getSku(), image, R.color.divider_bubble_light);
     }
 
     void setLoading(boolean loading) {
@@ -186,7 +186,8 @@ public class DanceItemFragment extends BaseShopFragment {
         return false;
     }
 
-    public void onPurchaseResult(String requestKey, Object params) {
+    @Override
+    public void onRequestFinished(String requestKey, Object params) {
         try {
             progressDialog.dismiss();
         } catch (Exception e) {

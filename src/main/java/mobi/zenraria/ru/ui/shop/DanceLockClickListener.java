@@ -14,6 +14,6 @@ class DanceLockClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         fragment.setLoading(true);
-        fragment.downloadKey = CommandLauncher.submit(fragment.item.getTitle(), false, ((BaseFragment) fragment.getParentFragment()).getRequestListener());
+        fragment.downloadKey = CommandLauncher.submit(fragment.item.getTitle(), false, ((BaseFragment) fragment.getParentFragment()).resultReceiver);
     }
 }

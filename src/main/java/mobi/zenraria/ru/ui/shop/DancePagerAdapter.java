@@ -17,7 +17,7 @@ import mobi.zenraria.ru.serverapi.model.BaseItem;
 import mobi.zenraria.ru.serverapi.model.SaleStoreItem;
 import mobi.zenraria.ru.serverapi.model.StoreItem;
 
-public class DancePagerAdapter extends android.support.v4.app.z {
+public class DancePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     protected HashMap<String, Integer> positionByKey = new HashMap<String, Integer>();
     protected SparseIntArray positionById = new SparseIntArray();
 
@@ -45,17 +45,17 @@ public class DancePagerAdapter extends android.support.v4.app.z {
         if (this.cursor != cursor) {
             this.mode = mode;
             this.cursor = cursor;
-            c();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return cursor == null ? 0 : cursor.getCount();
     }
 
     @Override
-    public float b(int position) {
+    public float getPageWidth(int position) {
         return 1.f / pageCount;
     }
 
@@ -65,20 +65,20 @@ public class DancePagerAdapter extends android.support.v4.app.z {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment frag = (Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment frag = (Fragment) super.instantiateItem(container, position);
         activeFragments.put(position, new WeakReference<BaseShopFragment>((BaseShopFragment) frag));
         return frag;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         activeFragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         BaseShopFragment fragment = null;
         if (cursor != null) {
             cursor.moveToPosition(position);
@@ -132,15 +132,12 @@ public class DancePagerAdapter extends android.support.v4.app.z {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         int supportResult = POSITION_NONE;
         BaseShopFragment fragment = (BaseShopFragment) object;
         BaseItem item = fragment.getItem();
         int oldPos = fragment.getPosition();
-        Integer newPos = positionById.get(item.getId());
-        if (newPos == null) {
-            newPos = -1;
-        }
+        int newPos = positionById.get(item.getId(), -1);
 
         if (oldPos == newPos && !cursor.isClosed()) {
             cursor.moveToPosition(newPos);
@@ -153,13 +150,13 @@ public class DancePagerAdapter extends android.support.v4.app.z {
         return supportResult;
     }
 
-    public BaseShopFragment c(int position) {
+    public BaseShopFragment getFragmentAt(int position) {
         WeakReference<? extends BaseShopFragment> ref = activeFragments.get(position);
         return ref != null ? ref.get() : null;
     }
 
-    public Fragment a(String animationType) {
+    public Fragment getFragmentByKey(String animationType) {
         int index = positionOf(animationType);
-        return c(index);
+        return getFragmentAt(index);
     }
 }

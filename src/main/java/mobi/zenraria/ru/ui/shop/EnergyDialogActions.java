@@ -19,12 +19,12 @@ class EnergyDialogActions implements EnergyDialogListener {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         energyClick.hud.startActivity(intent);
         // The dialog is closed after the activity starts.
-        dialog.a();
+        dialog.dismiss();
     }
 
     @Override
     public void onCancelled(DialogFragment dialog) {
-        dialog.a();
+        dialog.dismiss();
     }
 
     @Override

@@ -4,13 +4,13 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 /**
- * Shows a long toast on the UI thread, skipped when the fragment no longer has an activity.
+ * Shows a long toast on the UI thread (posted from any thread), skipped when the fragment no longer has an activity.
  */
 class ErrorToastRunnable implements Runnable {
-    private final WalletFragment fragment;
+    private final BaseFragment fragment;
     private final String message;
 
-    ErrorToastRunnable(WalletFragment fragment, String message) {
+    ErrorToastRunnable(BaseFragment fragment, String message) {
         this.fragment = fragment;
         this.message = message;
     }

@@ -15,6 +15,6 @@ class ExpContinueListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.dialog.a();
+        this.dialog.dismiss();
     }
 }

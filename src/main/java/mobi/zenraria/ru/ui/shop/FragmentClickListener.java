@@ -17,7 +17,7 @@ class FragmentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.pendingRequestTag = MainCommands.requestNamed(fragment.levelAlias, fragment.levelPosition, fragment.requestListener);
+        fragment.pendingRequestTag = MainCommands.requestNamed(fragment.levelAlias, fragment.levelPosition, fragment.resultReceiver);
         fragment.setLoading(true);
     }
 }

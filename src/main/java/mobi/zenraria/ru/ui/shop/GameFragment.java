@@ -61,7 +61,7 @@ import mobi.zenraria.ru.util.QueryParams;
 import mobi.zenraria.ru.util.TraceLog;
 
 public class GameFragment extends BaseFragment implements
-        android.support.v4.app.af<Cursor>,
+        android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>,
         ActionListener, PhotoDialogListener,
         ShareDialogListener, LoadErrorListener {
 
@@ -284,9 +284,9 @@ public class GameFragment extends BaseFragment implements
                 question.getHint()
         );
 
-        dialog.b(true);
+        dialog.setCancelable(true);
         // The timestamp tag keeps each shown dialog's tag distinct.
-        dialog.b(getChildFragmentManager(), String.valueOf(System.currentTimeMillis()));
+        dialog.show(getChildFragmentManager(), String.valueOf(System.currentTimeMillis()));
     }
 
     final void showLettersList() {
@@ -353,8 +353,8 @@ public class GameFragment extends BaseFragment implements
      * Only loader id 112 is supported. Any other id, or a failed query, returns null.
      */
     @Override
-    public android.support.v4.a.d<Cursor> a(int i, Bundle bundle) {
-        android.support.v4.a.c<Cursor> loader = null;
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        android.support.v4.content.CursorLoader loader = null;
 
         if (i == 112) {
             try {
@@ -371,9 +371,9 @@ public class GameFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(android.support.v4.a.d<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
         // Results are ignored once the fragment is inactive or for other loader ids.
-        if (isActiveFragment() && loader.k() == 112) {
+        if (isActiveFragment() && loader.getId() == 112) {
             cursor.moveToFirst();
             question = GameQuestionDao.readQuestion(cursor);
 
@@ -410,11 +410,11 @@ public class GameFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(android.support.v4.a.d<Cursor> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
     }
 
     @Override
-    public void a(int action, AppException error) {
+    public void onLoadError(int action, AppException error) {
     }
 
     @Override
@@ -437,7 +437,7 @@ public class GameFragment extends BaseFragment implements
         String description = getString(R.string.enough_energy_text);
 
         EnergyDialog dialog = EnergyDialog.newInstance(question.getOrder(), title, description, listener);
-        dialog.b(getActivity().e(), String.valueOf(System.currentTimeMillis()));
+        dialog.show(getActivity().getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
     }
 
     private void renderQuestion() {
@@ -527,9 +527,9 @@ public class GameFragment extends BaseFragment implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // Every result is forwarded to the Facebook session first, whatever the request code.
-        Session session = Session.k();
+        Session session = Session.getActiveSession();
         if (session != null) {
-            session.a(getActivity(), requestCode, resultCode, data);
+            session.onActivityResult(getActivity(), requestCode, resultCode, data);
         }
 
         TraceLog.debug(262144, "onActivityResult", requestCode, resultCode);
@@ -544,7 +544,7 @@ public class GameFragment extends BaseFragment implements
                     break;
             }
         } else {
-            showMessage(getString(R.string.game_friend_hint_error));
+            showError(getString(R.string.game_friend_hint_error));
             progressDialog.dismiss();
         }
     }
@@ -583,9 +583,9 @@ public class GameFragment extends BaseFragment implements
             progressDialog.dismiss();
             if (((Boolean) data)) {
                 String section = getString(R.string.game_label_vk);
-                showMessage(String.format(getString(R.string.game_friend_hint_sent), section));
+                showError(String.format(getString(R.string.game_friend_hint_sent), section));
             } else {
-                showMessage(getString(R.string.game_friend_hint_error));
+                showError(getString(R.string.game_friend_hint_error));
             }
 
             gameButtons[0].setPressedState(false);
@@ -631,9 +631,9 @@ public class GameFragment extends BaseFragment implements
 
             AnswerDialog dialog = AnswerDialog.newInstance(this, value, question.getOrder(), levelName);
             // Added through a committed child transaction with a timestamp tag.
-            android.support.v4.app.ad fragmentTransaction = getChildFragmentManager().a();
-            fragmentTransaction.a(dialog, String.valueOf(System.currentTimeMillis()));
-            fragmentTransaction.b();
+            android.support.v4.app.FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(dialog, String.valueOf(System.currentTimeMillis()));
+            fragmentTransaction.commit();
 
             ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(answerEditText.getWindowToken(), 0);
@@ -652,7 +652,7 @@ public class GameFragment extends BaseFragment implements
 
         if (TextUtils.equals(s, inviteRequestId)) {
             progressDialog.dismiss();
-            showMessage(getString(R.string.game_friend_hint_error));
+            showError(getString(R.string.game_friend_hint_error));
 
             inviteRequestId = null;
         } else if (TextUtils.equals(s, questionRequestId)) {
@@ -678,14 +678,14 @@ public class GameFragment extends BaseFragment implements
     }
 
     final void openFacebookSession() {
-        Session session = Session.k();
-        if (session == null || session.b() || session.c()) {
-            android.support.v4.app.j activity = getActivity();
+        Session session = Session.getActiveSession();
+        if (session == null || session.isOpened() || session.isClosed()) {
+            android.support.v4.app.FragmentActivity activity = getActivity();
             if (activity != null) {
-                Session.a(activity, true, sessionCallback);
+                Session.openActiveSession(activity, true, sessionCallback);
             }
         } else {
-            session.a(new Session.OpenRequest(this).b(sessionCallback));
+            session.openForRead(new Session.OpenRequest(this).setCallback(sessionCallback));
         }
     }
 
@@ -873,7 +873,7 @@ public class GameFragment extends BaseFragment implements
                 String description = getString(R.string.enough_energy_text);
                 EnergyDialog
                         .newInstance(question.getOrder(), title, description, new GiftsDialogListener(this))
-                        .b(getActivity().e(), String.valueOf(System.currentTimeMillis()));
+                        .show(getActivity().getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
             }
         } else {
             TraceLog.error(32, "Next question is undefined");

@@ -34,7 +34,7 @@ import mobi.zenraria.ru.util.TraceLog;
  * button with its price.
  */
 public class GameLevelFragment extends BaseFragment
-        implements android.support.v4.app.af<Cursor>, LoadErrorListener {
+        implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, LoadErrorListener {
 
     private String title;
     private boolean opened;
@@ -132,8 +132,8 @@ public class GameLevelFragment extends BaseFragment
     }
 
     @Override
-    public android.support.v4.a.d<Cursor> a(int id, Bundle args) {
-        android.support.v4.a.c loader = null;
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        android.support.v4.content.CursorLoader loader = null;
         // 222 is the loader id for this level's questions
         if (id == 222) {
             try {
@@ -152,8 +152,8 @@ public class GameLevelFragment extends BaseFragment
     }
 
     @Override
-    public void a(android.support.v4.a.d<Cursor> loader, Cursor data) {
-        final int loaderId = loader.k();
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
+        final int loaderId = loader.getId();
         if (loaderId == 222) {
             adapter.swapCursor(data);
             setLoading(false);
@@ -186,7 +186,7 @@ public class GameLevelFragment extends BaseFragment
     }
 
     @Override
-    public void a(android.support.v4.a.d<Cursor> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
     }
 
     protected void setLoading(boolean status) {
@@ -241,9 +241,9 @@ public class GameLevelFragment extends BaseFragment
                     AssistantApplication.getAppContext().getString(showWallet ? R.string.error_message_low_balance : R.string.error_message_low_sp),
                     new WalletDialogListener(this),
                     true);
-            dialog.b(false);
+            dialog.setCancelable(false);
             // A timestamp is used as the fragment tag, so each dialog shown gets a fresh tag.
-            dialog.b(getChildFragmentManager(), String.valueOf(System.currentTimeMillis()));
+            dialog.show(getChildFragmentManager(), String.valueOf(System.currentTimeMillis()));
         } else {
             super.onRequestFailed(tag, error);
         }

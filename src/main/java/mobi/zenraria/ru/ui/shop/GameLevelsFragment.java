@@ -53,8 +53,8 @@ public class GameLevelsFragment extends BaseFragment implements LoaderManager.Lo
         pager = (ViewPager) view.findViewById(R.id.pager);
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.b(R.id.fragment_balance, TitleFragment.newInstanceWithStyle(levelsTitle, 1));
-        transaction.b();
+        transaction.replace(R.id.fragment_balance, TitleFragment.newInstanceWithStyle(levelsTitle, 1));
+        transaction.commit();
         return view;
     }
 
@@ -85,7 +85,7 @@ public class GameLevelsFragment extends BaseFragment implements LoaderManager.Lo
 
     @Override
     public Loader<Cursor> onCreateLoader(int code, Bundle extras) {
-        android.support.v4.a.c loader = null;
+        android.support.v4.content.CursorLoader loader = null;
         try {
             if (code == 111) {
                 QueryParams statusQueryParams = GameLevelTable.allLevelsQuery();
@@ -124,7 +124,7 @@ public class GameLevelsFragment extends BaseFragment implements LoaderManager.Lo
     @Override
     public void onDataChanged(String key, Object data) {
         if (TextUtils.equals(key, cacheKey)) {
-            startLoader(111, null, this);
+            restartLoader(111, null, this);
         }
     }
 

@@ -19,23 +19,23 @@ class GiftDialogListener implements EnergyDialogListener {
     }
 
     @Override
-    public void onOpenGifts(android.support.v4.app.f dialog) {
+    public void onOpenGifts(android.support.v4.app.DialogFragment dialog) {
         Intent intent = IntentFactory.createFragmentIntent("TAG_GIFTS_FRAGMENT");
         intent.putExtra("mobi.zenraria.ru.ui.EXTRA_NO_DELAY", true);
         // CLEAR_TOP returns to an existing instance of the target activity instead of stacking
         // another one on top.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         parent.fragment.startActivity(intent);
-        dialog.a();
+        dialog.dismiss();
     }
 
     @Override
-    public void onProceed(android.support.v4.app.f dialog) {
+    public void onProceed(android.support.v4.app.DialogFragment dialog) {
         parent.fragment.launchQuestion(question);
-        dialog.a();
+        dialog.dismiss();
     }
 
     @Override
-    public void onDialogToggle(android.support.v4.app.f dialog, boolean dont_show_dialog) {
+    public void onDialogToggle(android.support.v4.app.DialogFragment dialog, boolean dont_show_dialog) {
     }
 }

@@ -24,13 +24,13 @@ class GiftsDialogListener implements EnergyDialogListener {
         // CLEAR_TOP reuses an existing gifts activity instead of stacking a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         fragment.startActivity(intent);
-        dialog.a();
+        dialog.dismiss();
     }
 
     @Override
     public void onSkip(DialogFragment dialog) {
         fragment.skipAnimation();
-        dialog.a();
+        dialog.dismiss();
     }
 
     @Override

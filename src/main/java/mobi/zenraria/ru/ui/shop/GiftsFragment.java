@@ -94,7 +94,7 @@ public class GiftsFragment extends BaseListFragment {
         // repeat.
         if (AssistantApplication.adsEnabled && requestAlias == null) {
             requestAlias = CallCommands.requestTextFlag(SessionManager.getInstance().getUserId(),
-                    SessionManager.getInstance().getUserName(), REQUEST_TEXT_FLAG);
+                    SessionManager.getInstance().getUserName(), resultReceiver);
         }
     }
 
@@ -189,7 +189,7 @@ public class GiftsFragment extends BaseListFragment {
     public void onStop() {
         super.onStop();
         AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("feature", "open",
-                "gifts", counter));
+                "gifts", trackingValue));
     }
 
     @Override

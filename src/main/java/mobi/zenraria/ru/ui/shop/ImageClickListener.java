@@ -16,7 +16,7 @@ class ImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ImagePreviewDialog dialog = ImagePreviewDialog.newInstance(owner.dialogTitle);
-        dialog.b(true);
+        dialog.setCancelable(true);
         dialog.show(owner.fragment.getChildFragmentManager(), String.valueOf(System.currentTimeMillis()));
     }
 }

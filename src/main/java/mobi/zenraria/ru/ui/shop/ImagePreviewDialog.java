@@ -17,7 +17,7 @@ import mobi.zenraria.ru.util.AppUtils;
  * Full-screen dialog that shows one image inside a WebView, so the built-in zoom controls can be
  * used.
  */
-public class ImagePreviewDialog extends android.support.v4.app.f {
+public class ImagePreviewDialog extends android.support.v4.app.DialogFragment {
 
     private String imageUrl;
 
@@ -38,7 +38,7 @@ public class ImagePreviewDialog extends android.support.v4.app.f {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The URL is read again here from the arguments rather than kept from newInstance.
         imageUrl = getArguments().getString("ARG.image_url");
 

@@ -31,7 +31,7 @@ class LevelClickListener implements AdapterView.OnItemClickListener {
                     fragment.getString(R.string.low_energy_text),
                     fragment.getString(R.string.enough_energy_text),
                     new GiftDialogListener(this, question))
-                    .b(fragment.getChildFragmentManager(), dialogTag);
+                    .show(fragment.getChildFragmentManager(), dialogTag);
         }
     }
 }

@@ -18,6 +18,6 @@ class MoodDialogActions implements MoodDialogListener {
         intent.putExtra("mobi.zenraria.ru.ui.EXTRA_NO_DELAY", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         moodClick.hud.startActivity(intent);
-        dialog.a();
+        dialog.dismiss();
     }
 }

@@ -1,7 +1,7 @@
 package mobi.zenraria.ru.ui.shop;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import mobi.zenraria.ru.util.AppFonts;
 /**
  *         Диалог с текущим настроением (хорошее/плохое).
  */
-public class MoodDialogFragment extends f {
+public class MoodDialogFragment extends DialogFragment {
 	MoodDialogListener listener;
 
 	public static MoodDialogFragment newInstance(MoodDialogListener listener) {
@@ -27,7 +27,7 @@ public class MoodDialogFragment extends f {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a(1, R.style.GameAnswerDialog);
+		setStyle(1, R.style.GameAnswerDialog);
 		b(false);
 	}
 

@@ -1,10 +1,10 @@
 package mobi.zenraria.ru.ui.shop;
 
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Receives the dialog itself, so the handler can close or replace it.
  */
 public interface MoodDialogListener {
-	void onGiftClicked(f dialog);
+	void onGiftClicked(DialogFragment dialog);
 }

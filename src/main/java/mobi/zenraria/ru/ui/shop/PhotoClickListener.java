@@ -17,7 +17,7 @@ class PhotoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ImagePreviewDialog dialog = ImagePreviewDialog.newInstance(callback.dialog.imageUrl);
         // The preview can be closed with back or an outside touch.
-        dialog.b(true);
-        dialog.b(callback.dialog.getChildFragmentManager(), String.valueOf(System.currentTimeMillis()));
+        dialog.setCancelable(true);
+        dialog.show(callback.dialog.getChildFragmentManager(), String.valueOf(System.currentTimeMillis()));
     }
 }

@@ -17,7 +17,7 @@ import mobi.zenraria.ru.util.TraceLog;
  * Popup that shows a thumbnail. Once the thumbnail bitmap is set, tapping it opens the full image
  * preview.
  */
-public class PhotoPopupDialog extends android.support.v4.app.f {
+public class PhotoPopupDialog extends android.support.v4.app.DialogFragment {
 
     private ImageView photoView;
     String imageUrl;
@@ -46,7 +46,7 @@ public class PhotoPopupDialog extends android.support.v4.app.f {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 1: dialog style without a title
-        a(1, R.style.GameAnswerDialog);
+        setStyle(1, R.style.GameAnswerDialog);
         imageUrl = getArguments().getString("ARG.image_url");
     }
 

@@ -13,6 +13,6 @@ class PreferenceListener implements SharedPreferences.OnSharedPreferenceChangeLi
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only changes to the speech preference refresh the pages; other keys are ignored.
         if ("mobi.zenraria.ru.preferences.SPEECH".equals(key))
-            fragment.pagerAdapter.c();
+            fragment.pagerAdapter.notifyDataSetChanged();
     }
 }

@@ -27,6 +27,6 @@ class PurchaseClickListener implements View.OnClickListener {
         fragment.setLoading(true);
         // The parent fragment must be a BaseFragment; its request tag groups this call with the
         // parent's other requests.
-        fragment.purchaseRequest = CallCommands.startPurchase(item, ((BaseFragment) this.fragment.getParentFragment()).getRequestTag());
+        fragment.purchaseRequest = CallCommands.startPurchase(item, ((BaseFragment) this.fragment.getParentFragment()).resultReceiver);
     }
 }

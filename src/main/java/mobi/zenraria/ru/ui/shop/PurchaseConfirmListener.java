@@ -18,7 +18,7 @@ class PurchaseConfirmListener implements ResultCallback {
         if (result) {
             fragment.purchaseComplete(0);
             ShareDialogFragment dialog = ShareDialogFragment.newInstance(fragment);
-            dialog.b(true);
+            dialog.setCancelable(true);
             // A time-based tag keeps each shown dialog's tag unique.
             dialog.show(fragment.getChildFragmentManager(), String.valueOf(System.currentTimeMillis()));
         }

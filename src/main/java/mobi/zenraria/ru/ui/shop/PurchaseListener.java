@@ -7,5 +7,5 @@ import mobi.zenraria.ru.serverapi.model.PlainStoreItem;
  */
 public interface PurchaseListener {
 
-    void onPurchaseRequested(PlainStoreItem plainStoreItem, IndicatorSize indicatorSize);
+    void onPurchaseRequested(PlainStoreItem plainStoreItem, LoadingCallbacks callbacks);
 }

@@ -43,6 +43,6 @@ class PurchaseOptionClickListener  implements View.OnClickListener {
             }
             return;
         }
-        this.fragment.purchaseRequest = CallCommands.startPurchase(this.purchase, ((BaseFragment) this.fragment.getParentFragment()).getRequestTag());
+        this.fragment.purchaseRequest = CallCommands.startPurchase(this.purchase, ((BaseFragment) this.fragment.getParentFragment()).resultReceiver);
     }
 }

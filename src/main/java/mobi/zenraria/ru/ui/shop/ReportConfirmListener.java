@@ -20,6 +20,6 @@ class ReportConfirmListener implements DismissListener {
                 ContactCommands.requestDetailed("incorrect",
                         ChatbotClient.getMessageCount(),
                         ChatbotClient.getLastResponseTime(),
-                        ChatbotClient.getLastInput(), fragment.deviceModel);
+                        ChatbotClient.getLastInput(), fragment.resultReceiver);
         }
     }

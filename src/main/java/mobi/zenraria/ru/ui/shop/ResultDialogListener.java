@@ -1,7 +1,7 @@
 package mobi.zenraria.ru.ui.shop;
 
 import android.content.Intent;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import mobi.zenraria.ru.ui.IntentFactory;
@@ -14,18 +14,18 @@ class ResultDialogListener implements EnergyDialogListener {
     }
 
     @Override
-    public void openGifts(f dialog) {
+    public void openGifts(DialogFragment dialog) {
         // Clear top returns to an existing gifts screen instead of stacking a new one; the dialog
         // is dismissed afterwards.
         Intent intent = IntentFactory.createFragmentIntent("TAG_GIFTS_FRAGMENT");
         intent.putExtra("mobi.zenraria.ru.ui.EXTRA_NO_DELAY", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         fragment.startActivity(intent);
-        dialog.a();
+        dialog.dismiss();
     }
 
     @Override
-    public void onSkip(f dialog) {
+    public void onSkip(DialogFragment dialog) {
         fragment.rootView.setVisibility(View.VISIBLE);
         fragment.loadingProgress.setVisibility(View.GONE);
 
@@ -33,7 +33,7 @@ class ResultDialogListener implements EnergyDialogListener {
     }
 
     @Override
-    public void onVisibilityChanged(f dialog, boolean addedOrShown) {
+    public void onVisibilityChanged(DialogFragment dialog, boolean addedOrShown) {
         // false leaves the level through notifyOrDefer; true behaves like skip.
         if (!addedOrShown) {
             fragment.notifyOrDefer();

@@ -21,8 +21,8 @@ class ShareResponseCallback implements Request.Callback {
     public void onCompleted(Response response) {
         owner.fragment.progressDialog.dismiss();
         if (owner.fragment.isVisibleToUser()) {
-            // A null a() here means success.
-            if (response.a() == null) {
+            // A null error here means success.
+            if (response.getError() == null) {
                 owner.fragment.showError(String.format(owner.fragment.getString(R.string.game_friend_hint_sent), owner.fragment.getString(R.string.game_label_fb)));
             } else {
                 owner.fragment.showError(owner.fragment.getString(R.string.game_friend_hint_error));

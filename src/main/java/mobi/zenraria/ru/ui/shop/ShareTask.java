@@ -54,23 +54,24 @@ class ShareTask extends AsyncTask<Integer, Void, Boolean> {
             case 1904:
                 StringBuilder sb = new StringBuilder(fragment.getString(R.string.game_post_social));
                 sb.append(" ").append(fragment.getString(R.string.game_post_url)).append(".");
-                List<String> permissions = session.h();
+                List<String> permissions = session.getPermissions();
                 // Missing publish rights start a permission request, and the share resumes when
                 // the token update arrives.
                 if (!fragment.isSubsetOf(GameFragment.PUBLISH_PERMISSIONS, permissions)) {
                     fragment.pendingPermission = true;
                     Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
                             fragment, GameFragment.PUBLISH_PERMISSIONS);
-                    session.a(newPermissionsRequest);
+                    session.requestNewPublishPermissions(newPermissionsRequest);
                     result = true;
                 } else if (fragment.shareInfo.bitmap == null) {
                     fragment.showError(fragment.getString(R.string.game_friend_hint_error));
                     result = true;
                 } else {
-                    Request request = Request.a(session, fragment.shareInfo.bitmap, sb.toString(), AssistantApplication.getInstance().getResources().getString(R.string.fb_like_url_2),
-                            new ShareResponseCallback(this));
+                    Request request = Request.newUploadPhotoRequest(session, fragment.shareInfo.bitmap, new ShareResponseCallback(this));
+                    request.getParameters().putString("message", sb.toString());
+                    request.getParameters().putString("link", AssistantApplication.getInstance().getResources().getString(R.string.fb_like_url_2));
                     // This branch returns false; the response callback closes the dialog.
-                    request.b();
+                    request.executeAsync();
                 }
                 break;
             case 1906:

@@ -159,7 +159,7 @@ public class ShopFragment extends BillingFragment implements PurchaseListener {
     @Override
     protected void loadItems() {
         if (isReady())
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -255,7 +255,7 @@ public class ShopFragment extends BillingFragment implements PurchaseListener {
 
     @Override
     public void onPurchaseResult(String payload, Object value) {
-        // Results are routed by payload: this.payload marks the buy-intent reply, this.sku the
+        // Results are routed by payload: this.payload marks the buy-intent reply, this.verifyRequestId the
         // purchase confirmation, anything else goes to the base class.
         if (TextUtils.equals(payload, this.payload)) {
             PurchaseInfo buyIntent = (PurchaseInfo)value;
@@ -272,7 +272,7 @@ public class ShopFragment extends BillingFragment implements PurchaseListener {
                     e.printStackTrace();
                 }
             }
-        } else if (TextUtils.equals(payload, this.sku)) {
+        } else if (TextUtils.equals(payload, this.verifyRequestId)) {
             ShopListener l = getListener();
             LoadingCallbacks callback = purchaseCallback != null ? purchaseCallback.get() : null;
             if (l != null) {
@@ -289,7 +289,7 @@ public class ShopFragment extends BillingFragment implements PurchaseListener {
             }
             // Refreshes the pages after any confirmation reply, whether or not a listener is
             // attached.
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         } else {
             super.onPurchaseResult(payload, value);
         }

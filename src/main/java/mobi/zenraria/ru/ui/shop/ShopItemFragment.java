@@ -105,7 +105,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        currentItem = (StoreItem) args.getSerializable("mobi.zenraria.ru.ui.fragments.EXTRA_ITEM");
+        this.item = (StoreItem) args.getSerializable("mobi.zenraria.ru.ui.fragments.EXTRA_ITEM");
         position = args.getInt("mobi.zenraria.ru.ui.fragments.EXTRA_POSITION");
         itemWidth = args.getInt("mobi.zenraria.ru.ui.fragments.EXTRA_WIDTH");
         downloadInfo = (DownloadItemInfo) args.getSerializable("mobi.zenraria.ru.ui.fragments.EXTRA_DOWNLOAD_INFO");
@@ -118,7 +118,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        StoreItem item = (StoreItem) currentItem;
+        StoreItem item = (StoreItem) this.item;
         // Category 2 on tablets uses a split layout with an inline gift-pack list instead of the
         // separate right button.
         if (AssistantApplication.isTablet() && item.getCategory() == 2) {
@@ -298,7 +298,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
         // 1365 is this fragment's own request code; other results go to the base class.
         if (resultCode == Activity.RESULT_OK && requestCode == 1365) {
             setLoading(true);
-            interactiveRequestId = CallCommands.requestTextBoolean(data.getStringExtra("mobi.zenraria.ru.ui.EXTRA_ALIAS"), true, ((BaseFragment) getParentFragment()).getRequestHandler());
+            interactiveRequestId = CallCommands.requestTextBoolean(data.getStringExtra("mobi.zenraria.ru.ui.EXTRA_ALIAS"), true, ((BaseFragment) getParentFragment()).resultReceiver);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -351,7 +351,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        StoreItem item = (StoreItem) currentItem;
+        StoreItem item = (StoreItem) this.item;
         // Loader ids 4660 and 4661 must match the branches in onCreateLoader and onLoadFinished.
         if (AssistantApplication.isTablet() && item.getCategory() == 2) {
             giftsAdapter = new GiftPackAdapter(getActivity(), this);
@@ -365,7 +365,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
             args.putString("arg.parent_alias", item.getAlias());
             initLoader(4661, args, this);
         }
-        ((BaseFragment) getParentFragment()).getImageLoader().displayImage(((StoreItem) currentItem).getThumb(), imageView, R.color.divider_bubble_light);
+        ((BaseFragment) getParentFragment()).getImageLoader().display(((StoreItem) this.item).getThumb(), imageView, R.color.divider_bubble_light);
     }
 
 
@@ -506,13 +506,13 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
         switch (((StoreItem) item).getCategory()) {
             case 1: {
                 progressDialog.show();
-                buyRequestId = CallCommands.requestTextC(item.getTitle(), ((BaseFragment) getParentFragment()).getRequestHandler());
+                buyRequestId = CallCommands.requestTextC(item.getTitle(), ((BaseFragment) getParentFragment()).resultReceiver);
                 break;
             }
             case 2: {
                 progressDialog.show();
                 itemRequestId = CallCommands.requestTextPair(((StoreItem) item).getAlias(), ((SaleStoreItem) item).getAnimationType(),
-                        ((BaseFragment) getParentFragment()).getRequestHandler());
+                        ((BaseFragment) getParentFragment()).resultReceiver);
                 break;
             }
             case 4: {
@@ -531,14 +531,14 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
         downloadInfo = itemInfo;
         rootView.findViewById(R.id.progress).setVisibility(View.GONE);
         downloadProgressView.setVisibility(itemInfo.isDownloading ? View.VISIBLE : View.GONE);
-        StoreItem item = (StoreItem) currentItem;
+        StoreItem item = (StoreItem) this.item;
         // When a download finishes, suits recheck their animations and packs rebind to show the
         // buttons again.
         if (!itemInfo.isDownloading) {
-            if (currentItem instanceof PlainStoreItem && item.getCategory() == 1) {
+            if (this.item instanceof PlainStoreItem && item.getCategory() == 1) {
                 new AnimationsCheckTask(this).execute();
-            } else if (currentItem instanceof SaleStoreItem && item.getCategory() == 2) {
-                bindPackItem((SaleStoreItem) currentItem);
+            } else if (this.item instanceof SaleStoreItem && item.getCategory() == 2) {
+                bindPackItem((SaleStoreItem) this.item);
             }
         } else {
             buttonsContainer.setVisibility(View.GONE);
@@ -616,7 +616,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
      */
     @Override
     public void onItemChanged(BaseItem item) {
-        currentItem = item;
+        this.item = item;
         StoreItem si = (StoreItem) item;
         if (si.getCategory() == 1) {
             updateSuitItemButton((PlainStoreItem) si);
@@ -630,7 +630,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
     @Override
     public void onTabSelected(String alias) {
         setLoading(true);
-        interactiveRequestId = CallCommands.requestTextBoolean(alias, true, ((BaseFragment) getParentFragment()).getRequestHandler());
+        interactiveRequestId = CallCommands.requestTextBoolean(alias, true, ((BaseFragment) getParentFragment()).resultReceiver);
     }
 
     @Override
@@ -679,8 +679,22 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
     }
 
     @Override
-    public void onLoadFailed(int loaderId, AppException e) {
+    public void onLoadError(int loaderId, AppException e) {
 
+    }
+
+    @Override
+    public void setBusy(boolean busy) {
+        setLoading(busy);
+    }
+
+    /**
+     * The purchase went through: the page leaves its busy state and shows the item as bought.
+     */
+    @Override
+    public void onPurchased() {
+        setLoading(false);
+        onItemChanged(item);
     }
 
     @Override

@@ -18,6 +18,6 @@ class ShopItemInteractiveBuyListener implements View.OnClickListener {
     public void onClick(View v) {
         // Loading is shown before the request so the button can't be pressed twice.
         fragment.setLoading(true);
-        fragment.interactiveRequestId = CallCommands.requestPurchase(fragment.interactiveItem, ((BaseFragment) fragment.getParentFragment()).getRequestHandler());
+        fragment.interactiveRequestId = CallCommands.requestPurchase(fragment.interactiveItem, ((BaseFragment) fragment.getParentFragment()).resultReceiver);
     }
 }

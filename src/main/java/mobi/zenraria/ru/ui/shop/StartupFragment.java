@@ -102,7 +102,7 @@ public class StartupFragment extends BaseFragment
             case 19:
                 // The connection error dialog is shown only when attached and active; otherwise
                 // the event is dropped.
-                if (getActivity() != null && isActive()) {
+                if (getActivity() != null && isActiveFragment()) {
                     showErrorDialog(
                             AssistantApplication.getAppContext().getString(R.string.error_title_common),
                             AssistantApplication.getAppContext().getString(R.string.error_message_connection_error));

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
  * Looping tutorial pager: a huge virtual count wraps endlessly over the image list.
  */
 public class TutorialPagerAdapter
-        extends android.support.v4.app.z {
+        extends android.support.v4.app.FragmentPagerAdapter {
 
     private final int virtualCount = 1000000;
     private int[] images;

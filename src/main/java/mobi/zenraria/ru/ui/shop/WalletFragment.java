@@ -241,14 +241,14 @@ public class WalletFragment extends BillingFragment implements View.OnClickListe
 	
 	private void openFacebookSession() {
 		Session session = Session.getActiveSession();
-	    if(session == null || session.b() || session.c()) {
+	    if(session == null || session.isOpened() || session.isClosed()) {
 	    	FragmentActivity activity = getActivity();
 	    	if(activity != null) {
 				Session.openActiveSession(activity, true, statusCallback);
 			}
 	    } else {
 	    	Session.OpenRequest request = new Session.OpenRequest(this).setCallback(statusCallback);
-	    	session.a(request);
+	    	session.openForRead(request);
 	    }
 	}
 	
@@ -304,7 +304,7 @@ public class WalletFragment extends BillingFragment implements View.OnClickListe
 				// Without a billing connection, or with a null intent or no activity, the purchase
 				// quietly does nothing.
 				if(billingConnection != null) {
-					PendingIntent intent = billingConnection.createPurchaseIntent(
+					PendingIntent intent = billingConnection.getBuyIntent(
 											sku, purchase.getSignature());
 			        try {
 			        	Activity activity = getActivity();
@@ -597,7 +597,7 @@ public class WalletFragment extends BillingFragment implements View.OnClickListe
 		// The session callback is attached only between onStart and onStop.
 		Session session = Session.getActiveSession();
 		if(session != null) {
-			session.a(statusCallback);
+			session.addCallback(statusCallback);
 		}
 	}
 	
@@ -606,9 +606,9 @@ public class WalletFragment extends BillingFragment implements View.OnClickListe
 		super.onStop();
 		Session session = Session.getActiveSession();
 		if(session != null) {
-			session.b(statusCallback);
+			session.removeCallback(statusCallback);
 		}
-		AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("feature", "open", "wallet", analyticsValue));
+		AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("feature", "open", "wallet", trackingValue));
 	}
 	
 	@Override
