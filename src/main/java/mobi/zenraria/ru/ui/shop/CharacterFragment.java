@@ -66,7 +66,7 @@ public class CharacterFragment extends BaseFragment implements FrameListener, Se
             CharacterListener listener = (listenerRef != null)? listenerRef.get() : null;
 
             if (listener != null) {
-                listener.onFrameStart(spec);
+                listener.onStartAnimation(spec);
             }
         }
     }

@@ -1,10 +1,9 @@
 package mobi.zenraria.ru.ui.shop;
 
 import android.app.PendingIntent;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
-import mobi.zenraria.ru.download.internal.DownloadStarter;
+import mobi.zenraria.ru.download.internal.DownloadHelper;
 import mobi.zenraria.ru.download.internal.DownloaderService;
 import mobi.zenraria.ru.serverapi.model.Bundle2;
 import mobi.zenraria.ru.serverapi.model.SaleStoreItem;
@@ -14,12 +13,12 @@ import mobi.zenraria.ru.serverapi.model.SaleStoreItem;
  * list's listener, then dismisses the dialog.
  */
 class DownloadTask extends AsyncTask<Void, Void, Void> {
-    final DownloadClickListener fragment;
+    final ItemDownloadTask owner;
     final PendingIntent pendingIntent;
 
-    DownloadTask(DownloadClickListener listener, PendingIntent pendingintent) {
+    DownloadTask(ItemDownloadTask owner, PendingIntent pendingintent) {
         super();
-        fragment = listener;
+        this.owner = owner;
         pendingIntent = pendingintent;
     }
 
@@ -37,35 +36,32 @@ class DownloadTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         // Runs on the main thread before the background work, so the dialog is visible for at
         // least the one-second sleep below.
-        fragment.owner.hostFragment.progressDialog.show();
+        owner.hostFragment.progressDialog.show();
     }
 
     protected void hideProgress(Void void1) {
-        fragment.owner.hostFragment.progressDialog.dismiss();
+        owner.hostFragment.progressDialog.dismiss();
     }
 
     protected Void downloadInBackground(Void... avoid) {
-        try {
-            DownloadStarter.startDownload(fragment.owner.hostFragment.getActivity(), pendingIntent, DownloaderService.class, fragment.owner.aliases, fragment.owner.item.getDownloadAlias(), fragment.owner.downloadOptions);
+        {
+            DownloadHelper.startDownload(owner.hostFragment.getActivity(), pendingIntent, DownloaderService.class, owner.aliases, owner.item.getTitle(), owner.downloadOptions);
             // The item's runtime type picks the parent fragment cast; a parent of another type
             // would throw ClassCastException here, on the background thread.
-            if(fragment.owner.item instanceof Bundle2) {
-                BundlesListener bundlesListener = ((BundlesFragment)fragment.owner.hostFragment.getParentFragment()).getListener();
+            if(owner.item instanceof Bundle2) {
+                DanceContainerListener bundlesListener = ((DanceContainerFragment)owner.hostFragment.getParentFragment()).getListener();
                 if(bundlesListener != null)
                     bundlesListener.onPurchaseRequested();
             } else
-            if(fragment.owner.item instanceof SaleStoreItem) {
-                GiftsListener giftsListener = ((GiftsFragment)fragment.owner.hostFragment.getParentFragment()).getListener();
+            if(owner.item instanceof SaleStoreItem) {
+                GiftsListener giftsListener = ((GiftsFragment)owner.hostFragment.getParentFragment()).getListener();
                 if(giftsListener != null)
                     giftsListener.onPurchaseRequested();
             } else {
-                ItemsListener itemsListener = ((ItemsFragment)fragment.owner.hostFragment.getParentFragment()).getListener();
+                ShopListener itemsListener = ((ShopFragment)owner.hostFragment.getParentFragment()).getListener();
                 if(itemsListener != null)
-                    itemsListener.onPurchaseRequested();
+                    itemsListener.onPurchaseStarted();
             }
-        }
-        catch(PackageManager.NameNotFoundException namenotfoundexception) {
-            namenotfoundexception.printStackTrace();
         }
         try {
             // Keeps the progress dialog up for at least a second after the download request, even

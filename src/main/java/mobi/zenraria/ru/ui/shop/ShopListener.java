@@ -17,4 +17,10 @@ public interface ShopListener {
     void onPurchaseFailed();
 
     void onPurchaseSucceeded();
+    void onItemPurchased(String speech, String alias);
+    void onItemSelected(String extraJson);
+    void onVoiceDisabled();
+    void onActionClick();
+    void onActionItemSelected();
+    void onInteractiveConnected();
 }
