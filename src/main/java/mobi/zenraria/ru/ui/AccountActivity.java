@@ -82,7 +82,7 @@ public class AccountActivity extends BaseActivity implements LogSink {
     }
 
     private void showAccountDialog(String code) {
-        String email = ProfileTable.getProfile().getEmail();
+        String email = ProfileTable.getProfile().getButtonText();
         String title = !TextUtils.isEmpty(email) ?
                 String.format(AssistantApplication.getAppContext().getString(R.string.dialog_account_title_email), email) :
                 AssistantApplication.getAppContext().getString(R.string.dialog_account_title);
@@ -91,7 +91,7 @@ public class AccountActivity extends BaseActivity implements LogSink {
         AccountDialogFragment fragment = AccountDialogFragment.newInstance(pendingMode, title, code);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(fragment, "dialog");
-        ft.b();
+        ft.commit();
     }
 
     /**
@@ -181,8 +181,8 @@ public class AccountActivity extends BaseActivity implements LogSink {
                 }
                 // The tag carries the current time, so repeated errors add separate dialogs and do
                 // not clash on a tag.
-                ErrorDialog.newInstanceWithListener(AssistantApplication.getAppContext().getString(R.string.error_title_common), message, dismissListener)
-                        .b(fragmentManager, "mobi.zenraria.ru.ui.fragments.ERROR_DIALOG_TAG" + System.currentTimeMillis());
+                ErrorDialog.newInstance(AssistantApplication.getAppContext().getString(R.string.error_title_common), message, dismissListener)
+                        .show(fragmentManager, "mobi.zenraria.ru.ui.fragments.ERROR_DIALOG_TAG" + System.currentTimeMillis());
             } else {
                 finish();
             }
@@ -236,7 +236,7 @@ public class AccountActivity extends BaseActivity implements LogSink {
         progressDialog.dismiss();
     }
 
-    private void showResultDialog(final int mode, String code) {
+    void showResultDialog(final int mode, String code) {
         pendingMode = mode;
         progressDialog.dismiss();
         showAccountDialog(code);

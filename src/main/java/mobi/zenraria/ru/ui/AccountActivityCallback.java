@@ -16,7 +16,7 @@ class AccountActivityCallback implements DismissListener {
         if (isPositive) {
             owner.progressDialog.show();
             owner.confirmRequestId = ContactCommands.requestContactText(owner.email,
-                                                                        owner.resultReceiver);
+                                                                        owner.commandReceiver);
         } else {
             owner.finish();
         }

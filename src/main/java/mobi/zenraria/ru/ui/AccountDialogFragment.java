@@ -16,7 +16,7 @@ import mobi.zenraria.game.android.ru.R;
  * Account dialog with two layouts: state 0 asks for an e-mail, state 1 asks for a confirmation
  * code.
  */
-public class AccountDialogFragment extends android.support.v4.app.e {
+public class AccountDialogFragment extends android.support.v4.app.DialogFragment {
   public static AccountDialogFragment newInstance(final int state, final String title, final String hint) {
     AccountDialogFragment frag = new AccountDialogFragment();
     Bundle args = new Bundle();
@@ -37,7 +37,7 @@ public class AccountDialogFragment extends android.support.v4.app.e {
   }
 
   @Override
-  public Dialog a(final Bundle savedInstanceState) {
+  public Dialog onCreateDialog(final Bundle savedInstanceState) {
     String title = getArguments().getString("title");
     int state = getArguments().getInt("state");
     String code = getArguments().getString("code");

@@ -24,7 +24,7 @@ class AwardsReceiver extends BroadcastReceiver
 	{
 		if ("mobi.zenraria.ru.ACTION_MOOD_UPDATE".equals(intent.getAction()))
 		{
-			activity.updateMood();
+			activity.updateHud();
 		}
 		else if ("mobi.zenraria.ru.ACTION_AWARDS".equals(intent.getAction()))
 		{

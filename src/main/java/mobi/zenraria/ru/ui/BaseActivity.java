@@ -8,7 +8,7 @@ import mobi.zenraria.ru.ui.shop.DismissListener;
 import mobi.zenraria.ru.ui.shop.ErrorDialog;
 
 /** Common actions for all activities */
-public abstract class BaseActivity extends android.support.v4.app.j {
+public abstract class BaseActivity extends android.support.v4.app.FragmentActivity {
   /**
    * Both listeners kill the whole application when their dialog is dismissed.
    */
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends android.support.v4.app.j {
         bannedListener, getString(R.string.button_send));
     // The current time is used as the fragment tag, so every call adds a new dialog and none are
     // reused.
-    mErrorDialog.b(e(), String.valueOf(System.currentTimeMillis()));
+    mErrorDialog.show(getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
   }
   /**
    * Shows an error dialog, the application is closed when it is dismissed
@@ -51,6 +51,6 @@ public abstract class BaseActivity extends android.support.v4.app.j {
   protected void showErrorDialog() {
     ErrorDialog mErrorDialog = ErrorDialog.newInstance(null, getString(R.string.error_title_auth_error), errorListener, false);
     // Same as above: the error dialog is added again on each call, each with its own time tag.
-    mErrorDialog.b(e(), String.valueOf(System.currentTimeMillis()));
+    mErrorDialog.show(getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
   }
 }

@@ -50,17 +50,17 @@ class ChatBotRequestTask
     }
 
     protected void deliverChatReply(ChatbotResponse response) {
-        if (!isCancelled() && home.originUri != null) {
+        if (!isCancelled() && home.origin != null) {
             if (response != null && response.output != null) {
                 TraceLog.debug(16777216, "Before chatbot response " + home.pendingOrigin + " mOrigin " + home.origin + "   "+ home);
                 //check uri for consistency
-                if (home.pendingOrigin.equals(home.origin)) {
+                if (home.origin.equals(home.pendingOrigin)) {
                     TraceLog.debug(16777216, "Fire chatbot response   "+ home);
-                    Session session = ((CoreServiceStub) home.coreService.asBinder()).getSession();
+                    Session session = ((CoreServiceStub) home.coreConnection.asBinder()).getSession();
                     String phrase = TextUtils.isEmpty(response.output) ? response.textForTts : response.output;
-                    Uri url = home.originUri.buildUpon()
+                    Uri url = home.origin.buildUpon()
                             .appendQueryParameter("phrase", phrase).build();
-                    TraceLog.debug(16777216, " CHATBOT INIT mOrigin = " + home.originUri + " uri = " + url + "   "+ home);
+                    TraceLog.debug(16777216, " CHATBOT INIT mOrigin = " + home.origin + " uri = " + url + "   "+ home);
                     session.sendRequest(new PendingRequest(url,
                                                            new ComponentName(home,
                                                                              CatchAllAgent.class),
@@ -68,20 +68,20 @@ class ChatBotRequestTask
                                                            null));
                 }
                 TraceLog.debug(4194304,
-                               "onPostExecute 2  send " + HomeState.DIALOG + " handler " + home.chatBotHandler + "    " + home);
+                               "onPostExecute 2  send " + HomeState.DIALOG + " handler " + home.stateHandler + "    " + home);
                 if (response.timeout != -1) {
-                    Message m = Message.obtain(home.chatBotHandler, (int) (response.timeout * 1000), HomeState.FORCED);
-                    home.chatBotHandler.sendMessageDelayed(m, response.timeout * 1000);
+                    Message m = Message.obtain(home.stateHandler, (int) (response.timeout * 1000), HomeState.FORCED);
+                    home.stateHandler.sendMessageDelayed(m, response.timeout * 1000);
                 } else {
-                    Message m = Message.obtain(home.chatBotHandler, 0, HomeState.DIALOG);
-                    home.chatBotHandler.sendMessage(m);
+                    Message m = Message.obtain(home.stateHandler, 0, HomeState.DIALOG);
+                    home.stateHandler.sendMessage(m);
                 }
             } else {
                 //come back to IDLE state
                 TraceLog.debug(4194304,
-                               "onPostExecute 1  send " + HomeState.IDLE + " handler " + home.chatBotHandler + "    " + home);
-                Message m = Message.obtain(home.chatBotHandler, 0, HomeState.IDLE);
-                home.chatBotHandler.sendMessage(m);
+                               "onPostExecute 1  send " + HomeState.IDLE + " handler " + home.stateHandler + "    " + home);
+                Message m = Message.obtain(home.stateHandler, 0, HomeState.IDLE);
+                home.stateHandler.sendMessage(m);
             }
         } else {
             //ignore this erroneous operation

@@ -181,7 +181,7 @@ public class DanceActivity extends BaseActivity implements PlaybackListener, Log
      */
     final void donate() {
         // At most 10 energy is donated per tap; a balance of 0 hides the donate button.
-        int balance = ProfileTable.getProfile().getEnergy();
+        int balance = ProfileTable.getProfile().getPriority();
         if (balance >= 10) {
             balance = 10;
         }

@@ -63,6 +63,6 @@ public class DanceSpeechConnection extends BinderServiceConnection implements Te
      */
     @Override
     public void onUtteranceCompleted(final String utteranceIdValue) {
-      activity.videoPresenter.onSpeechFinished();
+      activity.videoPresenter.unduck();
     }
 }

@@ -19,6 +19,6 @@ class DataRefreshReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		activity.dataPanel.refresh();
+		activity.drawer.animateOpen();
 	}
 }

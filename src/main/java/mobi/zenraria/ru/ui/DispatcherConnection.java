@@ -32,15 +32,13 @@ class DispatcherConnection extends BinderServiceConnection implements Runnable, 
 	@Override
 	 protected void onConnected(IBinder binder)
 	 {
-		// onConnected detaches and onDisconnected attaches; the two hooks are swapped relative to
-		// their names.
-		unbindDispatcher((CoreService) binder);
+		bindDispatcher((CoreService) binder);
 	 }
 	
 	@Override
 	 protected void onDisconnected(IBinder binder)
 	 {
-		bindDispatcher((CoreService) binder);
+		unbindDispatcher((CoreService) binder);
 	 }
 	
 	protected DispatcherConnection(HomeActivity activity, Intent intent)
@@ -57,6 +55,8 @@ class DispatcherConnection extends BinderServiceConnection implements Runnable, 
 		
 		activity.origin = dispatcher.getOrigin();
 		activity.connectionProgress.hide();
+		// Messages queued before the connection (input, errors, the startup request) go on now.
+		activity.queueHandler.release();
 		// The flag is cleared before the thread starts, so one connection runs at most one search
 		// load.
 		if (activity.loadSearchResultsOnConnect)
@@ -77,7 +77,7 @@ class DispatcherConnection extends BinderServiceConnection implements Runnable, 
 	@Override
 	public void onResponsePrepared(Uri uri, Response response)
 	{
-		Message.obtain(activity.responseHandler, 1280, Pair.create(uri, response)).sendToTarget();
+		Message.obtain(activity.listenerHandler, 1280, Pair.create(uri, response)).sendToTarget();
 	}
 
 	@Override
@@ -114,12 +114,12 @@ class DispatcherConnection extends BinderServiceConnection implements Runnable, 
 
 	private void sendStripObsoleteRequests()
 	{
-		Message.obtain(activity.messageHandler, 4096).sendToTarget();
+		Message.obtain(activity.uiHandler, 4096).sendToTarget();
 	}
 
 	private void sendCreateInput(PendingInput input, int requestId)
 	{
-		Message.obtain(activity.messageHandler, 12288, requestId, 0, input).sendToTarget();
+		Message.obtain(activity.uiHandler, 12288, requestId, 0, input).sendToTarget();
 	}
 
 	private void sendStripResponsesAfter(Uri uri)
@@ -130,12 +130,12 @@ class DispatcherConnection extends BinderServiceConnection implements Runnable, 
 		{
 			requestId = Integer.parseInt(AssistUris.getSegmentTwo(uri));
 		}
-		Message.obtain(activity.messageHandler, 8192, requestId, 0).sendToTarget();
+		Message.obtain(activity.uiHandler, 8192, requestId, 0).sendToTarget();
 	}
 
 	private void sendCreateResponses(int requestId, boolean inProgress)
 	{
-		Message.obtain(activity.messageHandler, 16384, requestId, inProgress ? 1 : 0)
+		Message.obtain(activity.uiHandler, 16384, requestId, inProgress ? 1 : 0)
 			.sendToTarget();
 	}
 
@@ -147,7 +147,7 @@ class DispatcherConnection extends BinderServiceConnection implements Runnable, 
 		List<SearchResult> array = ((CoreService) asBinder()).querySearchResults(activity.origin);
 		if (isBinding())
 		{
-			Message.obtain(activity.messageHandler, 131072, array).sendToTarget();
+			Message.obtain(activity.uiHandler, 131072, array).sendToTarget();
 		}
 	}
 }

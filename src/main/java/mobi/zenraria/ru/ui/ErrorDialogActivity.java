@@ -82,7 +82,7 @@ public class ErrorDialogActivity extends FragmentActivity implements DismissList
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 if (fragmentManager != null) {
-                    ErrorDialog.newInstanceWithListener(title, description, this).b(fragmentManager, "fragment_error_dialog" + System.currentTimeMillis());
+                    ErrorDialog.newInstance(title, description, this).show(fragmentManager, "fragment_error_dialog" + System.currentTimeMillis());
                 }
             } catch (Throwable ignored) {
                 TraceLog.logException(32, ignored, new Object[]{"failed to deliver error"});
@@ -112,7 +112,7 @@ public class ErrorDialogActivity extends FragmentActivity implements DismissList
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 if (fragmentManager != null) {
-                    UpgradeFailedDialog.newInstance(this).show(fragmentManager);
+                    UpgradeFailedDialog.newInstance(this).show(fragmentManager, "fragment_upgrade_failed_dialog");
                 }
             } catch (Throwable ignored) {
                 TraceLog.logException(32, ignored, new Object[]{"failed to deliver error"});

@@ -38,18 +38,18 @@ class FragmentHandler extends Handler
 				}
 				else
 				{
-					boolean newFragment = activity.openFragment(fragmentTag, fragmentArg);
+					boolean newFragment = activity.speakIfAllowed(fragmentTag, fragmentArg);
 					// The menu selection is updated only when openFragment reports a newly opened
 					// fragment.
-					if ((activity.navigationMenu != null) && newFragment)
+					if ((activity.buttonsFragment != null) && newFragment)
 					{
 						if ("TAG_DANCE_FRAGMENT".equals(fragmentTag))
 						{
-							activity.navigationMenu.setDanceSelected(true);
+							activity.buttonsFragment.setDancing(true);
 						}
 						else
 						{
-							activity.navigationMenu.selectFragment(fragmentTag);
+							activity.buttonsFragment.selectTab(fragmentTag);
 						}
 					}
 				}

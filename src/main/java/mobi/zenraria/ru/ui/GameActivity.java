@@ -40,10 +40,10 @@ public class GameActivity extends BaseActivity implements LevelUnlockListener, H
         } else {
             setContentView(R.layout.activity_game);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.b(R.id.game_fragment,
+            fragmentTransaction.replace(R.id.game_fragment,
                     GameLevelsFragment.newInstance(getString(R.string.game_title)), "TAG_GAME_FRAGMENT");
-            fragmentTransaction.b(R.id.hud_fragment, HudFragment.newInstance(this), "TAG_HUD_FRAGMENT");
-            fragmentTransaction.b();
+            fragmentTransaction.replace(R.id.hud_fragment, HudFragment.newInstance(this), "TAG_HUD_FRAGMENT");
+            fragmentTransaction.commit();
 
             // These receivers are registered only on phones; onDestroy checks for null before
             // unregistering them.
@@ -82,7 +82,7 @@ public class GameActivity extends BaseActivity implements LevelUnlockListener, H
     public void onLevelUnlocked() {
         // The game question entry and everything above it are popped off the back stack, leaving
         // the levels screen.
-        getSupportFragmentManager().a("TAG_GAME_QUESTION", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack("TAG_GAME_QUESTION", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

@@ -19,7 +19,7 @@ class GameAnswerReceiver extends BroadcastReceiver {
   /** {@inheritDoc} */
   @Override
   public void onReceive(Context context, Intent intent) {
-    GameFragment gameFragment = (GameFragment) activity.e().a("TAG_GAME_QUESTION");
+    GameFragment gameFragment = (GameFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_GAME_QUESTION");
     // Broadcasts that arrive while no question is shown are dropped.
     if (gameFragment != null) {
       gameFragment.setAnswerText(intent.getStringExtra("mobi.zenraria.ru.intent.extra.EXTRA_TEXT"));

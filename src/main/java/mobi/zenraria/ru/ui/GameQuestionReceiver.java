@@ -31,15 +31,15 @@ class GameQuestionReceiver extends BroadcastReceiver {
       if (fromQuestion) {
         // The flag argument 1 also pops the entry named by the tag, so questions do not pile up on
         // the back stack.
-        activity.e().a("TAG_GAME_QUESTION", 1);
+        activity.getSupportFragmentManager().popBackStack("TAG_GAME_QUESTION", 1);
       }
 
-      Fragment gameFragment = activity.e().a("TAG_GAME_QUESTION");
-      android.support.v4.app.ad transaction = activity.e().a();
+      Fragment gameFragment = activity.getSupportFragmentManager().findFragmentByTag("TAG_GAME_QUESTION");
+      android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
       if (fromQuestion && gameFragment != null) {
-        transaction.a(gameFragment);
+        transaction.remove(gameFragment);
       }
-      transaction.a(R.id.game_fragment, GameFragment.newInstance(
+      transaction.add(R.id.game_fragment, GameFragment.newInstance(
           questionId,
           total,
           current,
@@ -47,8 +47,8 @@ class GameQuestionReceiver extends BroadcastReceiver {
           activity),
           "TAG_GAME_QUESTION");
       // Each question gets its own back stack entry under the same tag, so the pop above finds it.
-      transaction.a("TAG_GAME_QUESTION");
-      transaction.b();
+      transaction.addToBackStack("TAG_GAME_QUESTION");
+      transaction.commit();
     }
   }
 }

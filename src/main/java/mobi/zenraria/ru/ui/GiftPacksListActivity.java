@@ -35,8 +35,8 @@ public class GiftPacksListActivity extends BaseActivity implements PacksListener
         packName = getIntent().getStringExtra("mobi.zenraria.ru.ui.EXTRA_NAME");
 
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.fragment, PacksListFragment.newInstance(this, parentAlias, title));
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.fragment, PacksListFragment.newInstance(this, parentAlias, title));
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.PendingIntent.CanceledException;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -73,9 +74,9 @@ import mobi.zenraria.ru.download.internal.DownloaderService;
 import mobi.zenraria.ru.notification.NotificationHelper;
 import mobi.zenraria.ru.tts.SpeechBinder;
 import mobi.zenraria.ru.ui.shop.CharacterFragment;
+import mobi.zenraria.ru.ui.shop.CharacterListener;
 import mobi.zenraria.ru.ui.shop.ConversationFragment;
 import mobi.zenraria.ru.ui.shop.ConversationListener;
-import mobi.zenraria.ru.ui.shop.AgreementListener;
 import mobi.zenraria.ru.ui.shop.DanceContainerFragment;
 import mobi.zenraria.ru.ui.shop.DanceContainerListener;
 import mobi.zenraria.ru.ui.shop.ExtraButtonsFragment;
@@ -109,7 +110,7 @@ import mobi.zenraria.ru.util.TutorialState;
 
 public class HomeActivity extends BaseActivity implements ConversationListener,
         MainButtonsListener, DanceContainerListener, ExtraButtonsListener, ShopListener, GiftsListener, SettingsCallbacks,
-        AgreementListener, DownloadListener, BubbleActionListener, LogSink, HudListener, WalletHost {
+        DownloadListener, BubbleActionListener, LogSink, HudListener, WalletHost, CharacterListener {
 
     private static final String TAG_CHARACTER_FRAGMENT = "TAG_CHARACTER_FRAGMENT";
     private static final String TAG_CONVERSATION_FRAGMENT = "TAG_CONVERSATION_FRAGMENT";
@@ -177,18 +178,30 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
 
     SkillState skillState = new SkillState(this);
 
+    Uri pendingOrigin;
+    boolean animateResponse;
+    boolean disableAfterResponse;
+    boolean awaitingResponse;
+    VoiceControl voiceControl;
+    ProgressDialog connectionProgress;
+    boolean loadSearchResultsOnConnect;
+    String currentRequestId;
+    boolean settingsDisabled;
+    Thread loader;
+    String lastUtterance;
+
     /**
      * The theme defaults to dark when the spec names none. It is re-applied only when it differs
      * from the current one, which avoids a needless refresh on every animation.
      */
     @Override
-    public void onStartAnimation(FrameSpec spec) {
+    public void onFrameStart(FrameSpec spec) {
         boolean isDark = true;
         boolean prevTheme = darkTheme;
         frameSpec = spec;
         if (frameSpec.isBlocking()) {
-            TraceLog.debug(4194304, "onStartAnimationPlayback  send " + AnimationState.DISABLED + " handler " + stateHandler + "    " + this);
-           stateHandler.obtainMessage(0, AnimationState.DISABLED).sendToTarget();
+            TraceLog.debug(4194304, "onStartAnimationPlayback  send " + HomeState.DISABLED + " handler " + stateHandler + "    " + this);
+           stateHandler.obtainMessage(0, HomeState.DISABLED).sendToTarget();
         }
 
         if (spec.getTheme() != null)
@@ -207,7 +220,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     public void onFrameChange(FrameSpec spec) {
         if (tutorialMode && spec.isBlocking()) {
             Message.obtain(textHandler,
-                    tutorialState.promptFor(tutorialStep),
+                    tutorialState.getStepMessageRes(tutorialStep),
                     null).sendToTarget();
         }
         else if (spec.isBlocking()) {
@@ -217,8 +230,8 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                         giftThanks[r.nextInt(giftThanks.length)],
                         null).sendToTarget();
 			}
-            TraceLog.debug(4194304, "onStopAnimationPlayback  send " + AnimationState.DIALOG + " handler " + stateHandler + "    " + this);
-           stateHandler.obtainMessage(0, AnimationState.DIALOG).sendToTarget();
+            TraceLog.debug(4194304, "onStopAnimationPlayback  send " + HomeState.DIALOG + " handler " + stateHandler + "    " + this);
+           stateHandler.obtainMessage(0, HomeState.DIALOG).sendToTarget();
         }
         else if (spec.isOutro()) {
             if (hasPendingAction) {
@@ -326,6 +339,8 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
 
         Uri dispatcherUri = AssistUris.buildUri(getPackageName(), getResources().getConfiguration().locale);
         Intent serviceIntent = new Intent(null, dispatcherUri);
+        connectionProgress = new ProgressDialog(this);
+        connectionProgress.setMessage(getString(R.string.progressLoading));
         coreConnection = new DispatcherConnection(this, serviceIntent);
         coreConnection.bind(this);
         TraceLog.trace(32, this);
@@ -341,14 +356,14 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             characterFragment = CharacterFragment.newInstance(this);
         }
         buttonsFragment = MainButtonsFragment.newInstance(this);
-        transaction.b(R.id.character_fragment, characterFragment, TAG_CHARACTER_FRAGMENT);
-        transaction.a(R.id.character_fragment, conversationFragment, TAG_CONVERSATION_FRAGMENT);
-        transaction.b(R.id.main_buttons_fragment, buttonsFragment, TAG_BUTTONS_FRAGMENT);
-        transaction.b(R.id.hud_fragment, HudFragment.newInstance(this), TAG_HUD_FRAGMENT);
+        transaction.replace(R.id.character_fragment, characterFragment, TAG_CHARACTER_FRAGMENT);
+        transaction.add(R.id.character_fragment, conversationFragment, TAG_CONVERSATION_FRAGMENT);
+        transaction.replace(R.id.main_buttons_fragment, buttonsFragment, TAG_BUTTONS_FRAGMENT);
+        transaction.replace(R.id.hud_fragment, HudFragment.newInstance(this), TAG_HUD_FRAGMENT);
         settingsFragment = SettingsFragment.newInstance(this);
-        transaction.b(R.id.settings_fragment, settingsFragment, "TAG_SETTINGS_FRAGMENT");
+        transaction.replace(R.id.settings_fragment, settingsFragment, "TAG_SETTINGS_FRAGMENT");
 
-        transaction.b();
+        transaction.commit();
 
         applyTheme(darkTheme);
 
@@ -424,11 +439,11 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         }
     }
 
-    private void setTutorialMode(final boolean isTutorial) {
+    void setTutorialMode(final boolean isTutorial) {
         tutorialMode = isTutorial;
-        TraceLog.debug(4194304, "setTutorialMode  send " + AnimationState.IDLE + " handler " + stateHandler + "    " + this);
+        TraceLog.debug(4194304, "setTutorialMode  send " + HomeState.IDLE + " handler " + stateHandler + "    " + this);
        Message.obtain(stateHandler, 0,
-                tutorialMode ? AnimationState.DISABLED : AnimationState.IDLE).sendToTarget();
+                tutorialMode ? HomeState.DISABLED : HomeState.IDLE).sendToTarget();
         drawer.setVisibility(tutorialMode ? View.GONE : View.VISIBLE);
         tutorialBack.setVisibility(tutorialMode ? View.VISIBLE : View.GONE);
         View hudFragment = findViewById(R.id.hud_fragment);
@@ -442,7 +457,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             tutorialState = new TutorialState();
             tutorialStep = 1;
             Message.obtain(textHandler,
-                    tutorialState.promptFor(tutorialStep),
+                    tutorialState.getStepMessageRes(tutorialStep),
                     null).sendToTarget();
         }
 
@@ -450,10 +465,10 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                 .beginTransaction();
         if (buttonsFragment != null) {
             if (isTutorial)
-                transaction.b(buttonsFragment);
+                transaction.hide(buttonsFragment);
             else
-                transaction.c(buttonsFragment);
-            transaction.b();
+                transaction.show(buttonsFragment);
+            transaction.commit();
         }
     }
 
@@ -465,7 +480,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
      * welcome_preferences counter: the tutorial welcome is sent for its first ten calls, and the
      * plain welcome after that.
      */
-    private void sendStartupRequest(Session session, Uri sender) {
+    void sendStartupRequest(Session session, Uri sender) {
         final PendingRequest request;
         final SharedPreferences prefs = getSharedPreferences("rate_preferences", Context.MODE_PRIVATE);
         boolean dontBother = prefs.getBoolean("dontBother", false);
@@ -506,7 +521,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                     new ResId(this, R.id.cmd_welcome_welcome),
                     null);
         }
-        session.send(request);
+        session.sendRequest(request);
         prefs.edit().putInt("launchCounter", launchCount).apply();
     }
 
@@ -539,9 +554,9 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         if (commandReceiver != null) {
             commandReceiver.detach();
         }
-        ChatbotClient.release();
-        RolloutGate.getInstance().release();
-        StatService.endSession();
+        ChatbotClient.deactivate();
+        RolloutGate.getInstance().reset();
+        StatService.cancelMoodUpdates();
         GAServiceManager.getInstance().dispatch();
         super.onDestroy();
     }
@@ -612,9 +627,9 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
      */
     @Override
     public void onGameClicked() {
-        if (!RolloutGate.getInstance().isUnlocked() && !AssistantApplication.isTablet()) {
+        if (!RolloutGate.getInstance().isEnabled() && !AssistantApplication.isTablet()) {
             MoodDialogFragment.newInstance(new HomeFragmentListener(this)).
-                    b(getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
+                    show(getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
             return;
         }
         startActivity(new Intent(this, GameActivity.class));
@@ -648,11 +663,11 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         }
     }
 
-    private void showFragment(String tag) {
+    void showFragment(String tag) {
         performFragmentAction(tag, null, false, false);
     }
 
-    private boolean speakIfAllowed(String tag, String alias) {
+    boolean speakIfAllowed(String tag, String alias) {
         return performFragmentAction(tag, alias, true, false);
     }
 
@@ -684,20 +699,20 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         if (fragment == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if ("TAG_GIFTS_FRAGMENT".equals(tag)) {
-                transaction.a(R.id.main_fragment, GiftsFragment.newInstance(this, animateIntro, alias), tag);
+                transaction.add(R.id.main_fragment, GiftsFragment.newInstance(this, animateIntro, alias), tag);
             }
             else if ("TAG_WALLET_FRAGMENT".equals(tag)) {
-                transaction.a(R.id.main_fragment, WalletFragment.newInstance(this), tag);
+                transaction.add(R.id.main_fragment, WalletFragment.newInstance(this), tag);
             }
             else if ("TAG_SHOP_FRAGMENT".equals(tag)) {
-                transaction.a(R.id.main_fragment, ShopFragment.newInstance(this, alias), tag);
+                transaction.add(R.id.main_fragment, ShopFragment.newInstance(this, alias), tag);
             }
             else if ("TAG_DANCE_FRAGMENT".equals(tag)) {
-                transaction.a(R.id.main_fragment,
+                transaction.add(R.id.main_fragment,
                         DanceContainerFragment.newInstance(this), tag);
             }
             else if ("TAG_EXTRA_BUTTONS_FRAGMENT".equals(tag)) {
-                transaction.a(R.id.extra_buttons_fragment,
+                transaction.add(R.id.extra_buttons_fragment,
                         ExtraButtonsFragment.newInstance(this), "TAG_EXTRA_BUTTONS_FRAGMENT");
             }
             // Full-screen fragments replace what was on screen. If the back stack is empty, the
@@ -708,7 +723,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                 int count = getSupportFragmentManager().getBackStackEntryCount();
                 android.support.v4.app.Fragment fragment1 = getSupportFragmentManager().findFragmentByTag("TAG_EXTRA_BUTTONS_FRAGMENT");
                 if (fragment1 != null && fragment1.isVisible()) {
-                    transaction.b(fragment1);
+                    transaction.hide(fragment1);
                 }
                 if (count > 0) {
                     FragmentTransaction transaction1 = transaction;
@@ -717,41 +732,41 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                     FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(count - 1);
                     android.support.v4.app.Fragment fragment2 = getSupportFragmentManager().findFragmentByTag(entry.getName());
                     if (fragment2 != null)
-                        transaction1.b(fragment2);
+                        transaction1.hide(fragment2);
                 } else {
-                    transaction.b(conversationFragment);
-                    transaction.b(characterFragment);
+                    transaction.hide(conversationFragment);
+                    transaction.hide(characterFragment);
                 }
                 characterFragment.stopAnimations();
-                TraceLog.debug(4194304, "performFragmentAction 1  send " + AnimationState.DISABLED + " handler " + stateHandler + "    " + this);
-               stateHandler.obtainMessage(0, AnimationState.DISABLED).sendToTarget();
+                TraceLog.debug(4194304, "performFragmentAction 1  send " + HomeState.DISABLED + " handler " + stateHandler + "    " + this);
+               stateHandler.obtainMessage(0, HomeState.DISABLED).sendToTarget();
                 transaction.addToBackStack(tag);
             }
-            transaction.b();
+            transaction.commit();
         }
         else if (!fragment.isVisible()) {
             if (tag.equals("TAG_EXTRA_BUTTONS_FRAGMENT")) {
                 FragmentTransaction transaction = getSupportFragmentManager()
                         .beginTransaction();
-                transaction.c(fragment);
-                transaction.b();
+                transaction.show(fragment);
+                transaction.commit();
             } else {
-                getSupportFragmentManager().b(tag, 0);
+                getSupportFragmentManager().popBackStack(tag, 0);
                 hideExtraButtons();
             }
-            TraceLog.debug(4194304, "performFragmentAction 2  send " + AnimationState.DISABLED + " handler " + stateHandler + "    " + this);
-           stateHandler.obtainMessage(0, AnimationState.DISABLED).sendToTarget();
+            TraceLog.debug(4194304, "performFragmentAction 2  send " + HomeState.DISABLED + " handler " + stateHandler + "    " + this);
+           stateHandler.obtainMessage(0, HomeState.DISABLED).sendToTarget();
         }
         else if (!animate) {
-            TraceLog.debug(4194304, "performFragmentAction 3  send " + AnimationState.IDLE + " handler " + stateHandler + "    " + this);
+            TraceLog.debug(4194304, "performFragmentAction 3  send " + HomeState.IDLE + " handler " + stateHandler + "    " + this);
            stateHandler.obtainMessage(0,
-                    tutorialMode ? AnimationState.DISABLED : AnimationState.IDLE).sendToTarget();
+                    tutorialMode ? HomeState.DISABLED : HomeState.IDLE).sendToTarget();
             if (!tag.equals("TAG_EXTRA_BUTTONS_FRAGMENT")) {
                 hideFragmentStack();
             } else {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.b(fragment);
-                transaction.b();
+                transaction.hide(fragment);
+                transaction.commit();
             }
             result = false;
         }
@@ -771,8 +786,8 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_EXTRA_BUTTONS_FRAGMENT");
         if (fragment != null && fragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(fragment);
-            transaction.b();
+            transaction.hide(fragment);
+            transaction.commit();
             return true;
         }
         return false;
@@ -801,7 +816,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         }
         if (count > 0 && tag.equals("TAG_DANCE_FRAGMENT")) {
             hideFragmentStack();
-            stateHandler.obtainMessage(0, AnimationState.IDLE).sendToTarget();
+            stateHandler.obtainMessage(0, HomeState.IDLE).sendToTarget();
             if (buttonsFragment != null) {
                 buttonsFragment.resetSelection();
                 buttonsFragment.setDanceMode(false);
@@ -813,11 +828,11 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             // A startTime of 0 means no skill screen was open. Otherwise the time spent in
             // milliseconds is tracked, and a fresh SkillState resets the timer. onPause does the
             // same.
-            long tStart = skillState.startTime;
+            long tStart = skillState.skillStartTime;
             if (count == 0) {
-                TraceLog.debug(4194304, "onBackPressed   send " + AnimationState.IDLE + " handler " + stateHandler + "    " + this);
+                TraceLog.debug(4194304, "onBackPressed   send " + HomeState.IDLE + " handler " + stateHandler + "    " + this);
                stateHandler.obtainMessage(0,
-                        AnimationState.IDLE).sendToTarget();
+                        HomeState.IDLE).sendToTarget();
                 if (buttonsFragment != null) {
                     buttonsFragment.resetSelection();
                     buttonsFragment.setDanceMode(false);
@@ -839,7 +854,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     /**
      * The buttons fragment is looked up by tag here rather than through the field.
      */
-    private void setSpeaking(boolean isSpeaking) {
+    void setSpeaking(boolean isSpeaking) {
         speaking = isSpeaking;
         MainButtonsFragment buttonsFragment = (MainButtonsFragment) getSupportFragmentManager()
                 .findFragmentByTag(TAG_BUTTONS_FRAGMENT);
@@ -860,7 +875,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             else if (!Prefs.isSpeechEnabled()) {
                 TraceLog.debug(1048576, "Speech disabled by user    " + this);
             }
-            else if (!Prefs.isSpeechPurchased()) {
+            else if (!Prefs.isInApp()) {
                 TraceLog.debug(1048576, "Speech is not yet purchased    " + this);
             }
             else {
@@ -868,6 +883,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 speaking = (text != null);
                 setSpeaking(speaking);
+                lastUtterance = sound;
                 speechConnection.asBinder().speak(text, sound);
                 result = true;
             }
@@ -884,7 +900,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             String alias = UriFactory.getQuery(intent.getData());
             // A launch from the widget releases the chatbot client before the input is queued.
             if (intent.getBooleanExtra("mobi.zenraria.ru.ui.EXTRA_FROM_WIDGET", false)) {
-                ChatbotClient.release();
+                ChatbotClient.deactivate();
             }
             queueHandler.obtainMessage(1,
                     alias).sendToTarget();
@@ -947,9 +963,9 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         boolean bound = speechConnection.bind(this);
         int count = getSupportFragmentManager().getBackStackEntryCount();
         if (!tutorialMode) {
-            TraceLog.debug(4194304, "onResume   send " + (count > 0 ? AnimationState.DISABLED : AnimationState.IDLE) + " handler " + stateHandler + "    " + this);
+            TraceLog.debug(4194304, "onResume   send " + (count > 0 ? HomeState.DISABLED : HomeState.IDLE) + " handler " + stateHandler + "    " + this);
             stateHandler.obtainMessage(0,
-                    count > 0 ? AnimationState.DISABLED : AnimationState.IDLE).sendToTarget();
+                    count > 0 ? HomeState.DISABLED : HomeState.IDLE).sendToTarget();
         }
         if (!bound) {
             TraceLog.warning(1048576, "Speech not bound");
@@ -971,9 +987,9 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         if (characterFragment != null) {
             characterFragment.stopTalking();
         }
-        TraceLog.debug(4194304, "onPause   send " + AnimationState.DISABLED + " handler " + stateHandler + "    " + this);
-        stateHandler.obtainMessage(0, AnimationState.DISABLED).sendToTarget();
-        long tStart = skillState.startTime;
+        TraceLog.debug(4194304, "onPause   send " + HomeState.DISABLED + " handler " + stateHandler + "    " + this);
+        stateHandler.obtainMessage(0, HomeState.DISABLED).sendToTarget();
+        long tStart = skillState.skillStartTime;
         if (tStart != 0L) {
             AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("skills", "open_skill",
                     skillState.skillName, System.currentTimeMillis() - tStart));
@@ -1053,33 +1069,33 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     @Override
     public void onTouchGesture(TouchEvent event) {
         if (frameSpec != null && !frameSpec.isBlocking()) {
-            String bodypart = BodyZoneDetector.detect(event).zone;
-            int idx = BodyZoneDetector.detect(event).index;
+            String bodypart = BodyZoneDetector.classifyTouch(event).bodyPart;
+            int idx = BodyZoneDetector.classifyTouch(event).kind;
             // In the tutorial, touching the expected zone completes the current step and advances.
             // Touching a zone that belongs to another step completes that step and sets the step
             // to 11. Anything else may jump to the step the event maps to and repeat its prompt; a
             // -1 result means there is no step, and nothing happens.
             if (tutorialMode) {
-                if (!tutorialState.isExpectedZone(bodypart)) {
-                    int tutorialAction = tutorialState.findStep(bodypart);
+                if (!tutorialState.matchesCurrentStep(bodypart)) {
+                    int tutorialAction = tutorialState.getStepIdForPart(bodypart);
                     if (tutorialAction != -1) {
                         characterFragment.playTouch(bodypart);
-                        tutorialState.complete(tutorialAction);
+                        tutorialState.addCompletedStep(tutorialAction);
                         tutorialStep = 11;
                     } else {
-                        tutorialAction = tutorialState.stepFor(event);
+                        tutorialAction = tutorialState.evaluateTouch(event);
                         if (tutorialAction != -1) {
                             tutorialStep = tutorialAction;
                             Message.obtain(textHandler,
-                                    tutorialState.promptFor(tutorialStep), null)
+                                    tutorialState.getStepMessageRes(tutorialStep), null)
                                     .sendToTarget();
                         }
                     }
                 } else {
                     characterFragment.playTouch(bodypart);
-                    tutorialState.complete(tutorialState.currentStep());
-                    tutorialState.advance();
-                    tutorialStep = tutorialState.currentStep();
+                    tutorialState.addCompletedStep(tutorialState.getCurrentStep());
+                    tutorialState.advanceStep();
+                    tutorialStep = tutorialState.getCurrentStep();
                 }
             } else if (characterFragment != null
                     && !characterFragment.isAnimating()
@@ -1131,31 +1147,30 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
      */
     @Override
     protected void onStart() {
-        LocationService.startUpdates(this);
+        LocationService.startRetain(this);
         super.onStart();
         TraceLog.trace(32, this);
         int count = getSupportFragmentManager().getBackStackEntryCount();
         if (!tutorialMode) {
-            TraceLog.debug(4194304, "onStart   send " + (count > 0 ? AnimationState.DISABLED : AnimationState.IDLE) + " handler " + stateHandler + "    " + this);
+            TraceLog.debug(4194304, "onStart   send " + (count > 0 ? HomeState.DISABLED : HomeState.IDLE) + " handler " + stateHandler + "    " + this);
             stateHandler.obtainMessage(0,
-                    count > 0 ? AnimationState.DISABLED : AnimationState.IDLE).sendToTarget();
+                    count > 0 ? HomeState.DISABLED : HomeState.IDLE).sendToTarget();
         }
         if (downloadService != null)
             downloadService.connect(this);
-        StatService.startSession();
+        StatService.scheduleMoodUpdates();
     }
 
     @Override
     protected void onStop() {
         TraceLog.trace(32, this);
-        LocationService.stopUpdates(this);
+        LocationService.startRelease(this);
         if (downloadService != null) {
             downloadService.disconnect(this);
         }
         super.onStop();
     }
 
-    @Override
     public void onTextInput(CharSequence text) {
         hideFragmentStack();
         coreConnection.asBinder().sendInput(new PendingInput(origin, text));
@@ -1205,9 +1220,9 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         if (buttonsFragment != null)
             buttonsFragment.resetSelection();
         hideFragmentStack();
-        int balance = RolloutGate.getInstance().getBalance();
-        if (!RolloutGate.getInstance().isUnlocked()) {
-            RolloutGate.getInstance().setBalance(balance + 100);
+        int balance = RolloutGate.getInstance().getValue();
+        if (!RolloutGate.getInstance().isEnabled()) {
+            RolloutGate.getInstance().setValue(balance + 100);
         }
         if (characterFragment != null) {
             updateHud();
@@ -1223,7 +1238,6 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         }
     }
 
-    @Override
     public void onTutorialRequested() {
         if (buttonsFragment != null)
             buttonsFragment.resetSelection();
@@ -1238,7 +1252,6 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         updateHud();
     }
 
-    @Override
     public void speakText(String text) {
         SpeechBinder binder = speechConnection.asBinder();
         if (binder != null) {
@@ -1246,7 +1259,6 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         }
     }
 
-    @Override
     public void stopSpeech() {
         SpeechBinder binder = speechConnection.asBinder();
         if (binder != null) {
@@ -1259,7 +1271,6 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
      * The callback tag is stored as the pending action and played at the next outro. An empty or
      * null token skips the submit, and pendingRequestId keeps its old value.
      */
-    @Override
     public void onLoginResult(String callbackTag, String token) {
         pendingAction = callbackTag;
         hasPendingAction = true;
@@ -1277,7 +1288,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         updateHud();
     }
 
-    private void hideFragmentStack() {
+    void hideFragmentStack() {
         if (drawer.isOpened()) {
             drawer.close();
         }
@@ -1299,7 +1310,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     /**
      * The bubble is built here and handed to the UI handler with its uri as message 2048.
      */
-    private void createResponseBubble(Pair<Uri, Response> pair) {
+    void createResponseBubble(Pair<Uri, Response> pair) {
         ResponseBubble bubble = ResponseBubble.create(this, pair.second);
         bubble.setUpdateListener(this);
         Message
@@ -1312,7 +1323,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
      * bit 0x20 set picks red even though it also matches the green test. For example, 0x20 gives
      * red, 0x10 gives green and 0 gives the plain icon.
      */
-    private void setShortcutIcon(int count) {
+    void setShortcutIcon(int count) {
         if (count == shortcutsMask) {
             return;
         }
@@ -1335,7 +1346,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         setSettingsShortcuts(coreConnection.asBinder().getShortcuts(origin));
     }
 
-    private void setSettingsShortcuts(List<SearchResult> results) {
+    void setSettingsShortcuts(List<SearchResult> results) {
         SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag(
                 "TAG_SETTINGS_FRAGMENT");
         if (settingsFragment != null) {
@@ -1354,6 +1365,13 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The conversation's bubble editor (request 1 of the fragment): the edited input is sent
+        // again under its own uri, so it replaces what followed it.
+        if ((requestCode & 0xffff) == 1 && resultCode == RESULT_OK && data != null) {
+            PendingInput input = data.getParcelableExtra("mobi.dorvaza.intent.extra.PENDING_INPUT");
+            coreConnection.asBinder().sendInput(input);
+            return;
+        }
         switch(requestCode) {
             // Wallet and shop results are passed on only when their fragment still exists;
             // otherwise they are dropped.
@@ -1391,6 +1409,65 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+    }
+
+    /**
+     * Shortcuts are loaded again now when connected, or else once the dispatcher connects.
+     */
+    final void resetSettingsState() {
+        if (coreConnection.isReady()) {
+            loadSearchResults();
+        } else {
+            loadSearchResultsOnConnect = true;
+        }
+    }
+
+    final boolean canShowGifts() {
+        return !tutorialMode;
+    }
+
+    final void onLastUtteranceCompleted() {
+        if (characterFragment != null) {
+            characterFragment.stopTalking();
+        }
+    }
+
+    @Override
+    public void onShopReady() {
+    }
+
+    @Override
+    public void onShopClosed() {
+    }
+
+    @Override
+    public void onAliasSelected(String alias) {
+    }
+
+    @Override
+    public void onItemUpdated(String alias, String productId) {
+    }
+
+    @Override
+    public void onPurchaseStarted() {
+    }
+
+    @Override
+    public void onPurchaseFailed() {
+    }
+
+    @Override
+    public void onPurchaseSucceeded() {
+        updateHud();
+    }
+
+    @Override
+    public void showTitle(CharSequence title) {
+    }
+
+    @Override
+    public void onVoiceDisabled() {
+        stopSpeech();
     }
 
     @Override

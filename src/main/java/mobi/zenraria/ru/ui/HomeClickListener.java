@@ -15,9 +15,7 @@ class HomeClickListener implements View.OnClickListener {
   /** {@inheritDoc} */
   @Override
   public void onClick(final View v) {
-    activity.updateDrawer(false);
-    if (activity.navigator != null) {
-      activity.navigator.clearContent();
-    }
+    activity.setTutorialMode(false);
+    activity.hideFragmentStack();
   }
 }

@@ -17,10 +17,12 @@ class HomeDrawerClosedListener implements DismissCallback {
   /** {@inheritDoc} */
   @Override
   public void onDismiss() {
-    activity.sideMenu.refresh();
-    Logger.log(4194304, "onDrawerClosed  send " + HomeState.DIALOG + " handler " + activity.uiHandler + "    " + activity);
+    if (activity.settingsFragment != null) {
+      activity.settingsFragment.collapseAll();
+    }
+    Logger.log(4194304, "onDrawerClosed  send " + HomeState.DIALOG + " handler " + activity.stateHandler + "    " + activity);
     // While settings are disabled, closing the drawer keeps the DISABLED state and does not switch
     // to DIALOG.
-    activity.uiHandler.obtainMessage(0, activity.settingsDisabled ? HomeState.DISABLED : HomeState.DIALOG).sendToTarget();
+    activity.stateHandler.obtainMessage(0, activity.settingsDisabled ? HomeState.DISABLED : HomeState.DIALOG).sendToTarget();
   }
 }

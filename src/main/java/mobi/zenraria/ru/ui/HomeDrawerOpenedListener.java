@@ -17,13 +17,13 @@ class HomeDrawerOpenedListener implements TriggerCallback {
   /** {@inheritDoc} */
   @Override
   public void onTrigger() {
-    SettingsFragment fragment = (SettingsFragment) activity.e().a("TAG_SETTINGS_FRAGMENT");
+    SettingsFragment fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_SETTINGS_FRAGMENT");
     // An empty settings list resets the settings state, so it is loaded again next time.
     if (fragment != null && fragment.isListEmpty()) {
       activity.resetSettingsState();
     }
     Logger.log(4194304,
-        "onDrawerOpened  send " + HomeState.DISABLED + " handler " + activity.uiHandler + "    " + activity);
-    activity.uiHandler.obtainMessage(0, HomeState.DISABLED).sendToTarget();
+        "onDrawerOpened  send " + HomeState.DISABLED + " handler " + activity.stateHandler + "    " + activity);
+    activity.stateHandler.obtainMessage(0, HomeState.DISABLED).sendToTarget();
   }
 }

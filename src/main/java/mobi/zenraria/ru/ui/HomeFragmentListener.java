@@ -16,21 +16,19 @@ class HomeFragmentListener implements MoodDialogListener {
 
   /** {@inheritDoc} */
   @Override
-  public void onGiftClicked(final android.support.v4.app.f dialog) {
-    activity.collapseMenu();
-    Fragment fragment = activity.e().a("TAG_GIFTS_FRAGMENT");
+  public void onGiftClicked(final android.support.v4.app.DialogFragment dialog) {
+    activity.hideExtraButtons();
+    Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("TAG_GIFTS_FRAGMENT");
     // A second tap while gifts are visible goes back to the extra buttons fragment.
     if (fragment != null && fragment.isVisible()) {
-      if (activity.navigator != null) {
-        activity.navigator.showFragment("TAG_EXTRA_BUTTONS_FRAGMENT");
-      }
+      activity.showFragment("TAG_EXTRA_BUTTONS_FRAGMENT");
     } else {
       boolean showGi = activity.canShowGifts();
       // Gifts are shown only when canShowGifts allows it; otherwise only the dialog closes.
-      if (activity.navigator != null && showGi) {
-        activity.navigator.showFragment("TAG_GIFTS_FRAGMENT");
+      if (showGi) {
+        activity.showFragment("TAG_GIFTS_FRAGMENT");
       }
     }
-    dialog.a();
+    dialog.dismiss();
   }
 }

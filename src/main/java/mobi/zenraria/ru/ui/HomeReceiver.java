@@ -14,6 +14,6 @@ class HomeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        home.handleBroadcast();
+        home.onCurrencyClicked();
     }
 }

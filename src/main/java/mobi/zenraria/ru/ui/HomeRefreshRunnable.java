@@ -10,11 +10,11 @@ class HomeRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (home.mainPanel != null) {
-            home.mainPanel.applyMode(home.panelMode);
+        if (home.buttonsFragment != null) {
+            home.buttonsFragment.setDarkTheme(home.darkTheme);
         }
-        if (home.sidePanel != null) {
-            home.sidePanel.setMode(home.panelMode);
+        if (home.settingsFragment != null) {
+            home.settingsFragment.setDarkTheme(home.darkTheme);
         }
     }
 

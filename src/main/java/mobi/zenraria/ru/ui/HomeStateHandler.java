@@ -35,7 +35,7 @@ class HomeStateHandler extends Handler {
                 break;
             case READY_TO_INITIATE:
                 //initiate only when allowed
-                if (home.chatInitiationAllowed) {
+                if (home.canSpeak) {
                     chatTask = new ChatBotRequestTask(home);
                     chatTask.execute();
                 } else {

@@ -7,12 +7,15 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import java.util.List;
+
 import mobi.dorvaza.base.PendingInput;
 import mobi.dorvaza.base.PendingRequest;
 import mobi.dorvaza.base.ResId;
 import mobi.dorvaza.base.Response;
 import mobi.dorvaza.base.Session;
 import mobi.dorvaza.core.CoreService;
+import mobi.dorvaza.core.SearchResult;
 import mobi.dorvaza.core.response.ResponseTypes;
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.analytics.AnalyticsEvent;
@@ -20,7 +23,7 @@ import mobi.zenraria.ru.analytics.AnalyticsEvent2;
 import mobi.zenraria.ru.analytics.AnalyticsTracker;
 import mobi.zenraria.ru.analytics.StatService;
 import mobi.zenraria.ru.builtin.catchall.CatchAllAgent;
-import mobi.zenraria.ru.util.AssistantResponse;
+import mobi.zenraria.ru.util.ResponseBubble;
 import mobi.zenraria.ru.util.ChatbotClient;
 import mobi.zenraria.ru.util.TraceLog;
 
@@ -47,8 +50,8 @@ class MessageCallback implements Handler.Callback
 		case 1024:
 		{
 			TraceLog.debug(16777216, " MSG_REMOVE_RESPONSE mOrigin = " + activity.origin + " uri = " + msg.obj + "    " + activity);
-			if (null != activity.bubbleList)
-				activity.bubbleList.removeResponse((Uri) msg.obj);
+			if (null != activity.conversationFragment)
+				activity.conversationFragment.removeResponse((Uri) msg.obj);
 			break;
 		}
 		// arg1 is the request id taken from the origin URI, or -1 when sendStripResponsesAfter
@@ -57,16 +60,16 @@ class MessageCallback implements Handler.Callback
 		{
 			TraceLog.debug(16777216, " MSG_STRIP_RESPONSES_AFTER mOrigin = " + activity.origin + "    " + activity);
 
-			if (null != activity.bubbleList)
-				activity.bubbleList.stripResponsesAfter(msg.arg1);
+			if (null != activity.conversationFragment)
+				activity.conversationFragment.removeBubblesAfter(msg.arg1);
 			break;
 		}
 		case 4096:
 		{
 			TraceLog.debug(16777216, " MSG_STRIP_OBSOLETE_REQUESTS mOrigin = " + activity.origin + "    " + activity);
 
-			if (null != activity.bubbleList)
-				activity.bubbleList.stripObsoleteRequests();
+			if (null != activity.conversationFragment)
+				activity.conversationFragment.clearOldBubbles();
 			break;
 		}
 		case 12288:
@@ -74,38 +77,38 @@ class MessageCallback implements Handler.Callback
 			// obj must be a PendingInput; any other payload throws ClassCastException.
 			TraceLog.debug(16777216, " MSG_CREATE_INPUT mOrigin = " + activity.origin + " uri = " + ((PendingInput) msg.obj).getUri() + "    " + activity);
 			activity.skillState.input = ((PendingInput) msg.obj).getText();
-			if (null != activity.bubbleList)
-				activity.bubbleList.createInput((PendingInput) msg.obj, msg.arg1);
+			if (null != activity.conversationFragment)
+				activity.conversationFragment.addUserBubble((PendingInput) msg.obj, msg.arg1);
 			break;
 		}
 		case 16384:
 		{
 			TraceLog.debug(16777216, " MSG_CREATE_RESPONSES mOrigin = " + activity.origin + "    " + activity);
 			// arg2 is 1 for a request already in progress and 0 for typed or spoken input.
-			if (null != activity.bubbleList)
-				activity.bubbleList.createResponses(msg.arg1, (0 != msg.arg2));
+			if (null != activity.conversationFragment)
+				activity.conversationFragment.addProgressBubble(msg.arg1, (0 != msg.arg2));
 			break;
 		}
 		case 1280:
 		{
 			TraceLog.debug(16777216, " MSG_PREPARE_RESPONSE mOrigin = " + activity.origin + " uri = " + ((Pair<Uri, Response>) msg.obj).first + "    " + activity);
-			activity.prepareResponse((Pair<Uri, Response>) msg.obj);
+			activity.createResponseBubble((Pair<Uri, Response>) msg.obj);
 			break;
 		}
 		case 2048:
 		{
-			TraceLog.debug(16777216, " MSG_PUT_RESPONSE mOrigin = " + activity.origin + " uri = " + ((Pair<Uri, AssistantResponse>) msg.obj).first + "    " + activity);
-			if (null != activity.bubbleList)
+			TraceLog.debug(16777216, " MSG_PUT_RESPONSE mOrigin = " + activity.origin + " uri = " + ((Pair<Uri, ResponseBubble>) msg.obj).first + "    " + activity);
+			if (null != activity.conversationFragment)
 			{
-				Pair<Uri, AssistantResponse> result = (Pair<Uri, AssistantResponse>) msg.obj;
+				Pair<Uri, ResponseBubble> result = (Pair<Uri, ResponseBubble>) msg.obj;
 				if (result != null)
 				{
 					if (null != result.second)
 					{
-						ComponentName cn = ((AssistantResponse) result.second).getComponent();
+						ComponentName cn = ((ResponseBubble) result.second).getComponent();
 						// Only responses that are neither silent nor static are animated.
-						activity.animateResponse = !ResponseTypes.isSilent(((AssistantResponse) result.second).getContentType())
-							&& !ResponseTypes.isStatic(((AssistantResponse) result.second).getContentType());
+						activity.animateResponse = !ResponseTypes.isSilent(((ResponseBubble) result.second).getContentType())
+							&& !ResponseTypes.isStatic(((ResponseBubble) result.second).getContentType());
 						if (cn != null)
 						{
 							String shortComp = cn.getShortClassName();
@@ -142,8 +145,8 @@ class MessageCallback implements Handler.Callback
 
 				// result is not null-checked here, so a null payload throws at this line even
 				// though the block above tests it.
-				activity.skillState.response = (AssistantResponse) result.second;
-				activity.bubbleList.putResponse(result);
+				activity.skillState.response = (ResponseBubble) result.second;
+				activity.conversationFragment.addResponsePair(result);
 
 				if (activity.disableAfterResponse)
 				{
@@ -163,8 +166,8 @@ class MessageCallback implements Handler.Callback
 		{
 			TraceLog.debug(16777216, " MSG_SCROLL_BUBBLE" + "mOrigin =  " + activity.origin + "    " + activity);
 			int position = msg.arg1;
-			if (null != activity.bubbleList)
-				activity.bubbleList.scrollToBubble(position);
+			if (null != activity.conversationFragment)
+				activity.conversationFragment.scrollToBubble(position);
 			break;
 		}
 		case 16:
@@ -172,14 +175,14 @@ class MessageCallback implements Handler.Callback
 			TraceLog.debug(16777216, " MSG_PIN_BUBBLE mOrigin = " + activity.origin + "    " + activity);
 			int position = msg.arg1;
 			boolean scrollToPin = msg.arg2 == 1;
-			if (null != activity.bubbleList)
-				activity.bubbleList.pinBubble(position);
+			if (null != activity.conversationFragment)
+				activity.conversationFragment.pinBubble(position);
 			// Any scroll already queued is removed so that only the newest pin position is
 			// scrolled to.
 			if (scrollToPin)
 			{
-				activity.messageHandler.removeMessages(48);
-				Message.obtain(activity.messageHandler, 48, position, 0).sendToTarget();
+				activity.uiHandler.removeMessages(48);
+				Message.obtain(activity.uiHandler, 48, position, 0).sendToTarget();
 			}
 			break;
 		}
@@ -193,7 +196,7 @@ class MessageCallback implements Handler.Callback
 			activity.skillState.input = input;
 			TraceLog.debug(4194304, "MSG_PROCESS_INPUT   send " + HomeState.IDLE + " handler " + activity.stateHandler + "    " + activity);
 			activity.stateHandler.obtainMessage(0, HomeState.IDLE).sendToTarget();
-			((CoreService) activity.dispatcherConnection.asBinder()).processInput(pendingInput);
+			((CoreService) activity.coreConnection.asBinder()).processInput(pendingInput);
 			if (null != activity.voiceControl)
 			{
 				activity.voiceControl.onInputSent();
@@ -204,7 +207,7 @@ class MessageCallback implements Handler.Callback
 		case 20480:
 		{
 			TraceLog.debug(16777216, " MSG_PROCESS_ERROR mOrigin = " + activity.origin + "    " + activity);
-			Session session = ((CoreService) activity.dispatcherConnection.asBinder()).getSession();
+			Session session = ((CoreService) activity.coreConnection.asBinder()).getSession();
 			// The error text travels to CatchAllAgent as the "error" query parameter on the origin
 			// URI.
 			Uri uri = activity.origin.buildUpon()
@@ -212,28 +215,28 @@ class MessageCallback implements Handler.Callback
 			PendingRequest pendingRequest = new PendingRequest(uri, new ComponentName(activity, CatchAllAgent.class),
 				new ResId(activity, R.id.cmd_catch_all_error),
 				null);
-			session.processRequest(pendingRequest);
+			session.sendRequest(pendingRequest);
 			activity.awaitingResponse = false;
 			break;
 		}
 		case 256:
 		{
 			TraceLog.debug(16777216, " MSG_SHORTCUTS_AVAILABLE mOrigin = " + activity.origin + "    " + activity);
-			activity.showShortcuts(msg.arg1);
+			activity.setShortcutIcon(msg.arg1);
 			break;
 		}
 		case 131072:
 		{
-			activity.onSearchResultsLoaded();
+			activity.setSettingsShortcuts((List<SearchResult>) msg.obj);
 			break;
 		}
 		case 512:
 		{
 			TraceLog.debug(16777216, " MSG_RUN_TRIVIA mOrigin = " + activity.origin + "    " + activity);
 
-			Session session = ((CoreService) activity.dispatcherConnection.asBinder()).getSession();
+			Session session = ((CoreService) activity.coreConnection.asBinder()).getSession();
 
-			activity.runTrivia(session, activity.origin);
+			activity.sendStartupRequest(session, activity.origin);
 			break;
 		}
 		default:

@@ -28,7 +28,7 @@ class MoodUpdateTask extends AsyncTask<Integer, Integer, Void>
 	protected void finishUpdate(Void result)
 	{
 		super.onPostExecute(result);
-		activity.updateMood();
+		activity.updateHud();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ class ServerListTask extends AsyncTask<Void, Void, ArrayList<ActionRequest>> {
     protected void applyServers(ArrayList<ActionRequest> requests) {
         super.onPostExecute(requests);
         if (requests != null && !requests.isEmpty()) {
-            home.eventsRequestId = MainCommands.submitList(requests, home.eventsReceiver);
+            home.pendingRequestId = MainCommands.submitList(requests, home.commandReceiver);
         }
     }
 }

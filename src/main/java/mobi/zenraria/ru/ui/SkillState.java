@@ -1,6 +1,6 @@
 package mobi.zenraria.ru.ui;
 
-import mobi.zenraria.ru.util.AssistantResponse;
+import mobi.zenraria.ru.util.ResponseBubble;
 
 /**
  * Mutable per-activity record of the current skill, last input and last response, used for
@@ -12,7 +12,7 @@ class SkillState
 	public long skillStartTime;
 	public String skillName;
 	public String input;
-	public AssistantResponse response;
+	public ResponseBubble response;
 
 	SkillState(HomeActivity activity)
 	{

@@ -22,14 +22,13 @@ public class SpeechConnection extends BinderServiceConnection implements TextToS
 	@Override
 	protected void onConnected(IBinder binder)
 	{
-		// As in DispatcherConnection, connect detaches and disconnect attaches.
-		unbindSpeech((SpeechBinder) binder);
+		bindSpeech((SpeechBinder) binder);
 	}
 
 	@Override
 	protected void onDisconnected(IBinder binder)
 	{
-		bindSpeech((SpeechBinder) binder);
+		unbindSpeech((SpeechBinder) binder);
 	}
 
 	public SpeechConnection(HomeActivity activity)
@@ -57,7 +56,7 @@ public class SpeechConnection extends BinderServiceConnection implements TextToS
 		// Completing any utterance releases the keep-screen-on flag and ends the speaking state.
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		activity.speaking = false;
-		activity.updateSpeakingState(false);
+		activity.setSpeaking(false);
 		if (null != activity.voiceControl)
 			activity.voiceControl.onSpeechCompleted();
 		// Only the utterance whose id matches lastUtterance triggers the final callback.

@@ -115,7 +115,7 @@ public class StartupActivity extends ResultReceiverActivity
                 }
             } else {
                 if ("BANNED".equals(e.getErrorName())) {
-                    onUserBanned();
+                    showBannedDialog();
                 } else {
                     Pair<String, String> msgPair = AppUtils2.errorMessage(e);
                     showMessageDialog(msgPair.first, msgPair.second);
@@ -127,7 +127,7 @@ public class StartupActivity extends ResultReceiverActivity
     @Override
     public void logErrorText(String requestId, AppException e) {
         TraceLog.error(32, requestId, e);
-        onRequestFailed();
+        showErrorDialog();
     }
 
     @Override
@@ -172,8 +172,8 @@ public class StartupActivity extends ResultReceiverActivity
                     String message = String.format(getString(R.string.dialog_warning_message), fileSize);
                     DownloadConfirmDialogFragment dialogFragment = DownloadConfirmDialogFragment.
                             newInstance(warningListener, message, forceUpdate);
-                    dialogFragment.b(false);
-                    dialogFragment.b(e(),
+                    dialogFragment.setCancelable(false);
+                    dialogFragment.show(getSupportFragmentManager(),
                                              String.valueOf(System.currentTimeMillis()));
                     break;
                 case 2:
@@ -185,7 +185,7 @@ public class StartupActivity extends ResultReceiverActivity
 
     private void showMessageDialog(String title, String message) {
         ErrorDialog errorDialog = ErrorDialog.newInstance(title, message, upgradeListener, false);
-        errorDialog.b(e(),
+        errorDialog.show(getSupportFragmentManager(),
                                 String.valueOf(System.currentTimeMillis()));
     }
 
@@ -226,7 +226,7 @@ public class StartupActivity extends ResultReceiverActivity
     private void showUpdateDialog(boolean isCritical) {
         hideProgress();
         TraceLog.debug(32, "isCritical=", isCritical);
-        UpdateDialog.newInstance(this, isCritical).b(e(), "mobi.zenraria.ru.ui.fragments.FRAGMENT_TAG_UPDATE_DIALOG");
+        UpdateDialog.newInstance(this, isCritical).show(getSupportFragmentManager(), "mobi.zenraria.ru.ui.fragments.FRAGMENT_TAG_UPDATE_DIALOG");
     }
 
     private void hideProgress() {
@@ -266,7 +266,7 @@ public class StartupActivity extends ResultReceiverActivity
                     //download application from web
                     DownloadProgressDialogFragment df = DownloadProgressDialogFragment
                             .newInstance(this, fileUrl);
-                    df.b(e(),
+                    df.show(getSupportFragmentManager(),
                                              "mobi.zenraria.ru.ui.fragments.FRAGMENT_TAG_APK_UPGRADE_DIALOG");
                 } else {
                     //alert user to allow installation
@@ -340,15 +340,15 @@ public class StartupActivity extends ResultReceiverActivity
         AssistantApplication.killApp();
     }
 
-    private void showStartupFragment(boolean hasUserAssistant,
+    void showStartupFragment(boolean hasUserAssistant,
                                      boolean needUserAssistant) {
         StartupFragment fragment = StartupFragment.newInstance(this, token,
                                                                clientId, hasUserAssistant,
                                                                needUserAssistant);
-        FragmentTransaction transaction = e().a();
-        transaction.b(R.id.fragment_startup, fragment,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_startup, fragment,
                                    "mobi.zenraria.ru.ui.fragments.FRAGMENT_TAG_STARTUP");
-        transaction.b();
+        transaction.commit();
         logoView.setVisibility(View.GONE);
     }
 

@@ -34,12 +34,12 @@ class TextRequestHandler extends Handler
 		}
 		else
 		{
-			CoreService binder = (CoreService) activity.dispatcherConnection.asBinder();
+			CoreService binder = (CoreService) activity.coreConnection.asBinder();
 			Session session = binder.getSession();
 			
 			final PendingRequest r = new PendingRequest(activity.origin, new ComponentName(activity,
 				TextAgent.class), new ResId(activity, request), null);
-			session.processRequest(r);
+			session.sendRequest(r);
 		}
 	}
 

@@ -22,10 +22,10 @@ public class TwitterAuthActivity extends BaseActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_one_fragment);
         TraceLog.trace(32);
-        FragmentTransaction trans = e().a();
-        trans.b(R.id.fragment,
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.fragment,
                                     TwitterAuthFragment.newInstance(this, false));
-        trans.b();
+        trans.commit();
     }
 
     @Override

@@ -21,10 +21,10 @@ public class VKAuthActivity extends BaseActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_one_fragment);
         TraceLog.trace(32);
-        FragmentTransaction trans = e().a();
-        trans.b(R.id.fragment,
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.fragment,
                                     VkAuthFragment.newInstance(this, false));
-        trans.b();
+        trans.commit();
     }
 
     @Override

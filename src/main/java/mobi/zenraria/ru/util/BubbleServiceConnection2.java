@@ -16,7 +16,7 @@ public final class BubbleServiceConnection2 extends TypedServiceConnection {
     final BubbleListActivity activity;
 
     protected BubbleServiceConnection2(BubbleListActivity activity) {
-        super(activity.bubble.getListViewId(), 1);
+        super(activity.bubble.resolveListIntent(), 1);
         this.activity = activity;
     }
 

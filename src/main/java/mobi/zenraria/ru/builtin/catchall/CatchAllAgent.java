@@ -88,14 +88,14 @@ public class CatchAllAgent extends ConfigAwareAgent {
 		boolean success = false;
 		
 		// A reply without text counts as a failure and falls through to a random canned error.
-		if (cbr != null && cbr.text != null) {
+		if (cbr != null && cbr.output != null) {
 			
 			// -1 means no init is requested; any other value is broadcast as the timeout.
-			if (cbr.initTimeout != -1) {
-				sendNeedInit(cbr.initTimeout);
+			if (cbr.timeout != -1) {
+				sendNeedInit(cbr.timeout);
 			}
 			
-			if (cbr.searchWiki) {
+			if (cbr.catchAll) {
 				Uri uri2 = ApiRequest.buildUri(this, "search", "query", query, "id", sessionId, "v", DeviceInfo.getVersionCode(this));
 				JSONObject json;
 				try {
@@ -167,23 +167,23 @@ public class CatchAllAgent extends ConfigAwareAgent {
 			if (!success) {
 				
 				Response sorryU = request.createResponse();
-				// altSpeech is spoken when non-empty; otherwise speech. The display text is always
-				// cbr.text.
-				String sorry = TextUtils.isEmpty(cbr.altSpeech) ? cbr.speech : cbr.altSpeech;
-				Utterance sorryUtterance = new Utterance(cbr.text, sorry);
+				// textForTts is spoken when non-empty; otherwise output. The display text is always
+				// cbr.output.
+				String sorry = TextUtils.isEmpty(cbr.textForTts) ? cbr.output : cbr.textForTts;
+				Utterance sorryUtterance = new Utterance(cbr.output, sorry);
 
 				sorryU.add(sorryUtterance);
 				request.reply(sorryU);
 			}
 			
-			if (cbr.moodDelta != 0) {
+			if (cbr.moodChange != 0) {
 				// Mood is stored as a running sum, e.g. 5 with delta -2 becomes 3.
 				RolloutGate.getInstance().setValue(
-						RolloutGate.getInstance().getValue() + cbr.moodDelta);
+						RolloutGate.getInstance().getValue() + cbr.moodChange);
 			}
 
 			// Broadcast whenever either delta is non-zero, even if mood itself is unchanged.
-			if (cbr.emotionDelta != 0 || cbr.moodDelta != 0) {
+			if (cbr.expChange != 0 || cbr.moodChange != 0) {
 				Intent intent = new Intent("mobi.zenraria.ru.ACTION_MOOD_UPDATE");
 				sendBroadcast(intent);
 			}
@@ -202,7 +202,7 @@ public class CatchAllAgent extends ConfigAwareAgent {
 	@Override
 	protected BubbleListAdapter createListAdapter(Uri data, Bundle args) {
 		@SuppressWarnings("unchecked")
-		ArrayList<WikiData> searchList = (ArrayList<WikiData>) args.getParcelableArrayList("WIKI_DATA_LIST");
+		ArrayList<WikiData> searchList = args.getParcelableArrayList("WIKI_DATA_LIST");
 		return new WikiListAdapter(searchList);
 	}
 	

@@ -51,15 +51,15 @@ public class ChatBotAgent extends ConfigAwareAgent {
 		ChatbotResponse cbr = ChatbotClient.ask(query);
 		
 		// Missing response or missing text selects a random message from error_human_readable.
-		if (cbr != null && cbr.text != null) {
+		if (cbr != null && cbr.output != null) {
 			
 			Response reply = request.createResponse();
 			
-			TraceLog.debug(4194304, "response " + cbr.text);
+			TraceLog.debug(4194304, "response " + cbr.output);
 			
-			// Speech falls back to cbr.speech when altSpeech is null or empty.
-			String sorry = TextUtils.isEmpty(cbr.altSpeech) ? cbr.speech : cbr.altSpeech;
-			Utterance sorryUtterance = new Utterance(cbr.text, sorry);
+			// Speech falls back to cbr.output when textForTts is null or empty.
+			String sorry = TextUtils.isEmpty(cbr.textForTts) ? cbr.output : cbr.textForTts;
+			Utterance sorryUtterance = new Utterance(cbr.output, sorry);
 
 			reply.add(sorryUtterance);
 			request.reply(reply);
@@ -83,12 +83,12 @@ public class ChatBotAgent extends ConfigAwareAgent {
 	 * Adds moodDelta to the stored value and broadcasts a mood update if either delta is non-zero.
 	 */
 	protected void applyMood(ChatbotResponse cbr) {
-		if (cbr.moodDelta != 0) {
+		if (cbr.moodChange != 0) {
 			RolloutGate.getInstance().setValue(
-					RolloutGate.getInstance().getValue() + cbr.moodDelta);
+					RolloutGate.getInstance().getValue() + cbr.moodChange);
 		}
 
-		if (cbr.emotionDelta != 0 || cbr.moodDelta != 0) {
+		if (cbr.expChange != 0 || cbr.moodChange != 0) {
 			Intent intent = new Intent("mobi.zenraria.ru.ACTION_MOOD_UPDATE");
 			sendBroadcast(intent);
 		}
