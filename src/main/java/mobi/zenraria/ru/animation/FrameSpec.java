@@ -42,6 +42,34 @@ public final class FrameSpec {
 	public void markComplete() {
 		complete = true;
 	}
+
+	/**
+	 * A reaction clip (a touch or a gift, grouped by SelectionManager): it runs to its end
+	 * without touches or chatbot lines.
+	 */
+	public boolean isBlocking() {
+		return complete;
+	}
+
+	/**
+	 * 3 for a gift clip (a "gift/..." tag), 0 for any other.
+	 */
+	public int getKind() {
+		for (final String tag : tags) {
+			if (tag.startsWith("gift/")) {
+				return 3;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * The clip that ends the session, tagged "action/outro"; when it ends, the home screen
+	 * closes or plays its pending action.
+	 */
+	public boolean isOutro() {
+		return tags.contains(WeightedTag.buildTag(2, "outro"));
+	}
 	
 	public FrameSpec(final Set<String> tags, final String start, final String end, final Uri uri, final boolean soundEnabled, Rect bounds) {
 		// Wraps the caller's set without copying, so later changes to that set show through.

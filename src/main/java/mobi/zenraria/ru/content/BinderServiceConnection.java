@@ -13,14 +13,27 @@ public abstract class BinderServiceConnection<T extends IBinder> implements Serv
     private final Intent intent;
     private final int flags;
     private T binder;
+    private boolean bound;
 
     protected BinderServiceConnection(Context context, Class<?> service, int flags) {
-        this.intent = new Intent(context, service);
+        this(new Intent(context, service), flags);
+    }
+
+    protected BinderServiceConnection(Intent intent, int flags) {
+        this.intent = intent;
         this.flags = flags;
     }
 
     public boolean bind(Context context) {
-        return context.bindService(intent, this, flags);
+        bound = context.bindService(intent, this, flags);
+        return bound;
+    }
+
+    /**
+     * True from a bind that succeeded to the unbind, whether the binder has come or not.
+     */
+    public boolean isBound() {
+        return bound;
     }
 
     /**
@@ -30,6 +43,7 @@ public abstract class BinderServiceConnection<T extends IBinder> implements Serv
     public void unbind(Context context) {
         T old = binder;
         binder = null;
+        bound = false;
         if (old != null) {
             onServiceDisconnected2(old);
         }

@@ -313,7 +313,7 @@ public class DanceActivity extends BaseActivity implements PlaybackListener, Log
         boolean isSpeaking = false;
         // Text is dropped when the connection is bound but the binder has not arrived yet; the
         // return value reports whether speaking started.
-        if (speechConnection != null && speechConnection.isBinding()) {
+        if (speechConnection != null && speechConnection.isBound()) {
             if (!speechConnection.hasBinder()) {
                 TraceLog.warning(1048576, "Cannot speak");
             } else {

@@ -18,13 +18,13 @@ public class DanceSpeechConnection extends BinderServiceConnection implements Te
 
   /** {@inheritDoc} */
   @Override
-  protected void onBinderDisconnected(final IBinder binder) {
+  protected void onServiceDisconnected2(final IBinder binder) {
     detachService((SpeechBinder) binder);
   }
 
   /** {@inheritDoc} */
   @Override
-  protected void onBinderConnected(final IBinder binder) {
+  protected void onServiceConnected2(final IBinder binder) {
     attachService((SpeechBinder) binder);
   }
 

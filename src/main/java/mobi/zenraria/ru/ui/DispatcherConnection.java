@@ -30,13 +30,13 @@ class DispatcherConnection extends BinderServiceConnection implements Runnable, 
 	final HomeActivity activity;
 
 	@Override
-	 protected void onConnected(IBinder binder)
+	 protected void onServiceConnected2(IBinder binder)
 	 {
 		bindDispatcher((CoreService) binder);
 	 }
 	
 	@Override
-	 protected void onDisconnected(IBinder binder)
+	 protected void onServiceDisconnected2(IBinder binder)
 	 {
 		unbindDispatcher((CoreService) binder);
 	 }
@@ -145,7 +145,7 @@ class DispatcherConnection extends BinderServiceConnection implements Runnable, 
 		// Runs off the main thread; the result is posted only while the connection is still
 		// binding.
 		List<SearchResult> array = ((CoreService) asBinder()).querySearchResults(activity.origin);
-		if (isBinding())
+		if (isBound())
 		{
 			Message.obtain(activity.uiHandler, 131072, array).sendToTarget();
 		}

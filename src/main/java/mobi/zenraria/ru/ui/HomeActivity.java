@@ -869,7 +869,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     private boolean speak(CharSequence text, String sound) {
         boolean result = false;
         if (speechConnection.isBound()) {
-            if (!speechConnection.isReady()) {
+            if (!speechConnection.hasBinder()) {
                 TraceLog.warning(1048576, "Cannot speak    " + this);
             }
             else if (!Prefs.isSpeechEnabled()) {
@@ -1415,7 +1415,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
      * Shortcuts are loaded again now when connected, or else once the dispatcher connects.
      */
     final void resetSettingsState() {
-        if (coreConnection.isReady()) {
+        if (coreConnection.hasBinder()) {
             loadSearchResults();
         } else {
             loadSearchResultsOnConnect = true;

@@ -20,13 +20,13 @@ public class SpeechConnection extends BinderServiceConnection implements TextToS
 	final HomeActivity activity;
 
 	@Override
-	protected void onConnected(IBinder binder)
+	protected void onServiceConnected2(IBinder binder)
 	{
 		bindSpeech((SpeechBinder) binder);
 	}
 
 	@Override
-	protected void onDisconnected(IBinder binder)
+	protected void onServiceDisconnected2(IBinder binder)
 	{
 		unbindSpeech((SpeechBinder) binder);
 	}

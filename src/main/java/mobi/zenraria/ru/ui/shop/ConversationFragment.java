@@ -280,6 +280,16 @@ public class ConversationFragment extends BaseFragment
     }
 
     /**
+     * Keeps room above the bubbles, so the bubble at index can be scrolled up to the head
+     * position (PIN_BUBBLE, followed by a scroll to it) however few bubbles come before it.
+     */
+    public void pinBubble(int index) {
+        if (bubblesContainer.getChildAt(index) != null) {
+            setContentTop(headPosition);
+        }
+    }
+
+    /**
      * True when a last bubble exists and it is not a pushed bubble.
      */
     private boolean canAppendBubble() {
