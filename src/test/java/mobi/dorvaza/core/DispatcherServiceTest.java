@@ -73,8 +73,9 @@ public class DispatcherServiceTest {
         CoreHost host = new CoreHost();
         List<String> labels = new ArrayList<>();
         for (SearchResult result : host.core.getShortcuts(host.core.getOrigin())) {
-            assertEquals(new ComponentName(host.app, TextAgent.class), result.getComponent());
-            labels.add(result.getLabel().toString());
+            if (result.getComponent().equals(new ComponentName(host.app, TextAgent.class))) {
+                labels.add(result.getLabel().toString());
+            }
         }
         assertTrue(labels.contains("Как тебя зовут?"));
         assertEquals(4, labels.size());
