@@ -71,6 +71,7 @@ public class StartupActivity extends ResultReceiverActivity
         super.onResume();
         paused = false;
         if (loadPending) {
+            loadPending = false;
             loadStartupData();
         }
     }
