@@ -14,12 +14,12 @@ class AnimationCallbacks implements Animation.AnimationListener {
     }
 
     public void onAnimationEnd(Animation animation) {
-        owner.controller.onSecondaryAction();
+        owner.controller.unfreeze();
     }
 
     public void onAnimationRepeat(Animation animation) {}
 
     public void onAnimationStart(Animation animation) {
-        owner.controller.onPrimaryAction();
+        owner.controller.freeze();
     }
 }

@@ -53,7 +53,7 @@ public class AnswerDialog extends DialogFragment {
         // The offer fields carry the answer result: isActive is the correctness flag and
         // getStartHour the next-question marker.
         args.putBoolean("ARG.is_correct", offer.isActive());
-        args.putSerializable("ARG.awards", offer.getAwards());
+        args.putSerializable("ARG.awards", offer.getItems());
         args.putInt("ARG.energy", energy);
         args.putString("ARG.category", category);
         args.putInt("ARG.next_question", offer.getStartHour());
@@ -95,7 +95,7 @@ public class AnswerDialog extends DialogFragment {
 
         if (this.isCorrect) {
 
-            b(false);
+            setCancelable(false);
             v = inflater.inflate(R.layout.answer_dialog_fragment, null);
 
             TextView message = (TextView) v.findViewById(R.id.message);
@@ -168,7 +168,7 @@ public class AnswerDialog extends DialogFragment {
 
                     button = (Button) v.findViewById(R.id.button_next_question);
                     button.setTypeface(AppFonts.getTitleTypeface());
-                    button.setOnClickListener(new AnswerNextListener(this));
+                    button.setOnClickListener(new ConfirmClickListener(this));
 
                     TextView nextQuestionEnergy = (TextView) v.findViewById(R.id.question_energy);
                     nextQuestionEnergy.setTypeface(AppFonts.getTitleTypeface());

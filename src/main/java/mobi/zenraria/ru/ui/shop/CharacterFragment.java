@@ -49,7 +49,7 @@ public class CharacterFragment extends BaseFragment implements FrameListener, Se
 
 
     @Override
-    public void onFrameSelected(SelectionManager controller, FrameSpec spec) {
+    public void onSelection(SelectionManager controller, FrameSpec spec) {
     }
 
     @Override
@@ -235,6 +235,14 @@ public class CharacterFragment extends BaseFragment implements FrameListener, Se
         }
     }
     
+    /** Shows or hides the progress view over the character (while it slides aside). */
+    void setProgressVisible(boolean visible) {
+        View progress = getView() != null ? getView().findViewById(R.id.progress) : null;
+        if (progress != null) {
+            progress.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     /**
      * Hide everything except progress bar on character view
      */

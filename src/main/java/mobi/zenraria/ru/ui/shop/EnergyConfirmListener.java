@@ -21,25 +21,25 @@ class EnergyConfirmListener implements ResultCallback {
     public void onResult(boolean result) {
         if (result) {
             // If energy was already paid, unlocking again costs nothing.
-            if (fragment.energyPaid) {
-                fragment.onLevelUnlocked();
-            } else if (EnergyUtils.getEnergy() >= fragment.levelInfo.getUnlockCost()) {
+            if (fragment.voiceHintUsed) {
+                fragment.showAssistantHint();
+            } else if (EnergyUtils.getEnergy() >= fragment.question.getRating()) {
                 // The cost is passed negated; this call is the only place energy is taken here.
-                EnergyUtils.spendEnergy(-fragment.levelInfo.getUnlockCost());
-                fragment.energyPaid = true;
+                EnergyUtils.spendEnergy(-fragment.question.getRating());
+                fragment.voiceHintUsed = true;
                 // The price shows as zero once paid so a retry reads as free.
-                fragment.buyButtons[1].setPrice(0);
-                fragment.onLevelUnlocked();
+                fragment.gameButtons[1].setPrice(0);
+                fragment.showAssistantHint();
             } else {
-                fragment.buyButtons[1].setPressedState(false);
+                fragment.gameButtons[1].setPressedState(false);
                 fragment.showError(fragment.getString(R.string.low_energy_title));
             }
         } else {
             // A declined dialog restores the input and secondary panels.
-            fragment.dialogPanel.setVisibility(View.GONE);
-            fragment.inputField.setVisibility(View.VISIBLE);
-            fragment.secondaryPanel.setVisibility(View.VISIBLE);
-            fragment.hintView.setVisibility(View.INVISIBLE);
+            fragment.assistantHintLayout.setVisibility(View.GONE);
+            fragment.answerEditText.setVisibility(View.VISIBLE);
+            fragment.submitFrame.setVisibility(View.VISIBLE);
+            fragment.lettersList.setVisibility(View.INVISIBLE);
         }
     }
 }

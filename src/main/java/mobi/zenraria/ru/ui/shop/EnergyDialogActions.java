@@ -13,7 +13,7 @@ class EnergyDialogActions implements EnergyDialogListener {
     }
 
     @Override
-    public void onConfirmed(DialogFragment dialog) {
+    public void onGiftClicked(DialogFragment dialog) {
         Intent intent = IntentFactory.createFragmentIntent("TAG_GIFTS_FRAGMENT");
         intent.putExtra("mobi.zenraria.ru.ui.EXTRA_NO_DELAY", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -23,7 +23,7 @@ class EnergyDialogActions implements EnergyDialogListener {
     }
 
     @Override
-    public void onCancelled(DialogFragment dialog) {
+    public void onContinueClicked(DialogFragment dialog) {
         dialog.dismiss();
     }
 

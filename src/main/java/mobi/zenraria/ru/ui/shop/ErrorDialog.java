@@ -38,6 +38,11 @@ public class ErrorDialog extends DialogFragment {
      */
     boolean confirmed = false;
 
+    /** Rewrites the cancel-button argument; call before the dialog is shown. */
+    public void setHasButton(boolean hasButton) {
+        getArguments().putBoolean(ARG_HAS_BUTTON, hasButton);
+    }
+
     public static ErrorDialog newInstance(String title, String message,
                                           boolean hasButton, String positiveLabel) {
 

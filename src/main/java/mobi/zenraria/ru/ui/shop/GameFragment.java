@@ -310,7 +310,7 @@ public class GameFragment extends BaseFragment implements
      * true shows the mic and hides submit, false does the reverse; the submit spinner is always
      * hidden here.
      */
-    private void setAnswerMode(boolean booleanValue) {
+    void setAnswerMode(boolean booleanValue) {
         answerMode = booleanValue;
         submitButton.setVisibility(answerMode ? View.INVISIBLE : View.VISIBLE);
         micButton.setVisibility(answerMode ? View.VISIBLE : View.INVISIBLE);
@@ -330,7 +330,7 @@ public class GameFragment extends BaseFragment implements
     /**
      * Pass -1 to reset every button.
      */
-    private void resetButtonsExcept(int except) {
+    void resetButtonsExcept(int except) {
         for (int i = 0; i <= 3; ++i) {
             if (i != except) {
                 gameButtons[i].setPressedState(false);
@@ -692,7 +692,7 @@ public class GameFragment extends BaseFragment implements
     /**
      * Runs the state handling on the UI thread; it does nothing once the fragment is detached.
      */
-    private void onSessionStateChanged(Session session) {
+    void onSessionStateChanged(Session session) {
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new SessionPostRunnable(this, session));
@@ -702,7 +702,7 @@ public class GameFragment extends BaseFragment implements
     /**
      * True when target is empty.
      */
-    private boolean containsAll(Collection<String> target, Collection<String> list) {
+    boolean containsAll(Collection<String> target, Collection<String> list) {
         boolean containsAll = true;
         for (String value : target ) {
             if (!list.contains(value)) {

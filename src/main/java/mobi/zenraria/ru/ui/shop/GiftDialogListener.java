@@ -19,7 +19,7 @@ class GiftDialogListener implements EnergyDialogListener {
     }
 
     @Override
-    public void onOpenGifts(android.support.v4.app.DialogFragment dialog) {
+    public void onGiftClicked(android.support.v4.app.DialogFragment dialog) {
         Intent intent = IntentFactory.createFragmentIntent("TAG_GIFTS_FRAGMENT");
         intent.putExtra("mobi.zenraria.ru.ui.EXTRA_NO_DELAY", true);
         // CLEAR_TOP returns to an existing instance of the target activity instead of stacking
@@ -30,12 +30,12 @@ class GiftDialogListener implements EnergyDialogListener {
     }
 
     @Override
-    public void onProceed(android.support.v4.app.DialogFragment dialog) {
+    public void onContinueClicked(android.support.v4.app.DialogFragment dialog) {
         parent.fragment.launchQuestion(question);
         dialog.dismiss();
     }
 
     @Override
-    public void onDialogToggle(android.support.v4.app.DialogFragment dialog, boolean dont_show_dialog) {
+    public void onDismissed(android.support.v4.app.DialogFragment dialog, boolean dont_show_dialog) {
     }
 }

@@ -18,7 +18,7 @@ class GiftsDialogListener implements EnergyDialogListener {
     }
 
     @Override
-    public void openGifts(DialogFragment dialog) {
+    public void onGiftClicked(DialogFragment dialog) {
         Intent intent = IntentFactory.createFragmentIntent("TAG_GIFTS_FRAGMENT");
         intent.putExtra("mobi.zenraria.ru.ui.EXTRA_NO_DELAY", true);
         // CLEAR_TOP reuses an existing gifts activity instead of stacking a new one.
@@ -28,18 +28,18 @@ class GiftsDialogListener implements EnergyDialogListener {
     }
 
     @Override
-    public void onSkip(DialogFragment dialog) {
-        fragment.skipAnimation();
+    public void onContinueClicked(DialogFragment dialog) {
+        fragment.loadNextQuestion();
         dialog.dismiss();
     }
 
     @Override
-    public void onVisibilityChanged(DialogFragment dialog, boolean visible) {
+    public void onDismissed(DialogFragment dialog, boolean visible) {
         // Hiding the dialog resumes the flow; showing it stops the running animation.
         if (!visible) {
-            fragment.showNextStep();
+            fragment.notifyOrDefer();
         } else {
-            fragment.skipAnimation();
+            fragment.loadNextQuestion();
         }
     }
 }

@@ -19,17 +19,17 @@ class HintConfirmListener implements ResultCallback {
     @Override
     public void onResult(boolean result) {
         if (result) {
-            fragment.purchaseComplete(2);
-            if (fragment.levelInfo.isShareReady()
-                && !TextUtils.isEmpty(fragment.levelInfo.getShareUrl())
-                && !TextUtils.isEmpty(fragment.levelInfo.getShareText())) {
-                fragment.postVk();
+            fragment.resetButtonsExcept(2);
+            if (fragment.question.isFavorite()
+                && !TextUtils.isEmpty(fragment.question.getHint())
+                && !TextUtils.isEmpty(fragment.question.getCorrectAnswer())) {
+                fragment.showPurchaseDialog();
             } else {
                 // A request starts only when no token is pending, so repeated taps add no
                 // duplicates.
-                if (TextUtils.isEmpty(fragment.pendingToken)) {
-                    fragment.buyButtons[2].setProgress(true);
-                    fragment.hintRequest = MainCommands.requestByIndex(fragment.levelIndex, fragment.resultReceiver);
+                if (TextUtils.isEmpty(fragment.lettersRequestId)) {
+                    fragment.gameButtons[2].setProgress(true);
+                    fragment.photoRequestId = MainCommands.requestByIndex(fragment.questionId, fragment.resultReceiver);
                 }
             }
         }

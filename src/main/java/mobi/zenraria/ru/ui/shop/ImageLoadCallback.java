@@ -45,26 +45,26 @@ class ImageLoadCallback extends ImageViewCallback {
     @Override
     protected void setBitmap(ImageView imageView, Bitmap bitmap) {
         super.setBitmap(imageView, bitmap);
-        fragment.loadedCount++;
+        fragment.answerCount++;
         // Exactly two bitmaps must arrive before the reveal; the counter then goes back to zero
         // for the next pair.
-        if (fragment.loadedCount == 2) {
+        if (fragment.answerCount == 2) {
             // With too little energy, the not-enough-energy screen shows instead of the content.
-            if (EnergyUtils.getEnergy() >= fragment.levelInfo.getRequiredEnergy()) {
-                if (fragment.isVisibleToUser() && fragment.isResumed()) {
-                    fragment.contentView.setVisibility(View.VISIBLE);
-                    fragment.loadingView.setVisibility(View.GONE);
-                    fragment.captureSharePicture();
-                    fragment.uiHandler.postDelayed(fragment.revealRunnable, 300);
+            if (EnergyUtils.getEnergy() >= fragment.question.getOrder()) {
+                if (fragment.getUserVisibleHint() && fragment.isResumed()) {
+                    fragment.rootView.setVisibility(View.VISIBLE);
+                    fragment.loadingProgress.setVisibility(View.GONE);
+                    fragment.buildSharePicture();
+                    fragment.handler.postDelayed(fragment.resumeRunnable, 300);
                 } else {
                     // When the fragment is hidden or paused, the reveal is deferred through this
                     // flag.
-                    fragment.revealPending = true;
+                    fragment.resumeRefresh = true;
                 }
             } else {
-                fragment.showNotEnoughEnergy();
+                fragment.showLowEnergyDialog();
             }
-            fragment.loadedCount = 0;
+            fragment.answerCount = 0;
         }
         imageView.setOnClickListener(new ImageClickListener(this));
     }

@@ -13,6 +13,6 @@ class ImageLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.fragment.showNextStep();
+        owner.fragment.notifyOrDefer();
     }
 }

@@ -17,12 +17,12 @@ class InputTextWatcher implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Reads the field itself rather than s, so both callbacks see the current text.
-        fragment.showPlaceholder(fragment.inputField.getText().length() == 0);
+        fragment.setAnswerMode(fragment.answerEditText.getText().length() == 0);
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        fragment.showPlaceholder(fragment.inputField.getText().length() == 0);
+        fragment.setAnswerMode(fragment.answerEditText.getText().length() == 0);
     }
 
     @Override

@@ -16,7 +16,7 @@ class InputTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        fragment.showPlaceholder(fragment.inputField.getText().length() == 0);
+        fragment.setAnswerMode(fragment.answerEditText.getText().length() == 0);
         return false;
     }
 }

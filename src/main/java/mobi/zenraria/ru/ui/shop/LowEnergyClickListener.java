@@ -16,6 +16,6 @@ class LowEnergyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.buyButtons[1].setPressedState(false);
+        fragment.gameButtons[1].setPressedState(false);
     }
 }

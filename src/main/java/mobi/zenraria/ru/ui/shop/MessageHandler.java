@@ -29,7 +29,7 @@ class MessageHandler extends Handler {
             }
 
             if (!owner.isSilenced) {
-                owner.controller.onStateMessage(what, text);
+                owner.controller.triggerTag(what, text);
             }
         }
     }

@@ -28,7 +28,7 @@ public class MoodDialogFragment extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(1, R.style.GameAnswerDialog);
-		b(false);
+		setCancelable(false);
 	}
 
 	@Override

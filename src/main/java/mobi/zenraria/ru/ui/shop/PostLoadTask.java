@@ -21,14 +21,14 @@ class PostLoadTask extends AsyncTask<Void, Void, Void> {
 
     protected Void loadData(Void... params) {
         // The picture is captured only once and reused.
-        if (fragment.shareInfo.bitmap == null) {
-            fragment.shareInfo.bitmap = fragment.captureSharePicture();
+        if (fragment.shareCache.bitmap == null) {
+            fragment.shareCache.bitmap = fragment.buildSharePicture();
         }
         String filePath = fragment.saveSharePicture();
         // filePath is kept only when both the save and the bitmap succeeded; otherwise each share
         // branch is skipped.
-        if (filePath != null && fragment.shareInfo.bitmap != null) {
-            fragment.shareInfo.filePath = filePath;
+        if (filePath != null && fragment.shareCache.bitmap != null) {
+            fragment.shareCache.filePath = filePath;
         }
         return null;
     }
@@ -37,22 +37,22 @@ class PostLoadTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(bitmap);
         switch (requestCode) {
             case 1904:
-                if (!TextUtils.isEmpty(fragment.shareInfo.filePath)) {
-                    fragment.postFacebook();
+                if (!TextUtils.isEmpty(fragment.shareCache.filePath)) {
+                    fragment.openFacebookSession();
                 }
                 break;
             case 1905:
                 // The VK upload waits on its permission check, like Twitter below.
-                if (fragment.checkVkPermission(1905)) {
-                    if (!TextUtils.isEmpty(fragment.shareInfo.filePath)) {
-                        fragment.vkRequest = AccountCommands.requestSingleString(fragment.shareInfo.filePath, fragment.resultReceiver);
+                if (fragment.requireVkLogin(1905)) {
+                    if (!TextUtils.isEmpty(fragment.shareCache.filePath)) {
+                        fragment.inviteRequestId = AccountCommands.requestSingleString(fragment.shareCache.filePath, fragment.resultReceiver);
                     }
                 }
                 break;
             case 1906:
-                if (fragment.checkTwitterPermission(1906)) {
-                    if (!TextUtils.isEmpty(fragment.shareInfo.filePath)) {
-                        fragment.shareTwitter();
+                if (fragment.requireFacebookLogin(1906)) {
+                    if (!TextUtils.isEmpty(fragment.shareCache.filePath)) {
+                        fragment.startVkInviteTask();
                     }
                 }
                 break;

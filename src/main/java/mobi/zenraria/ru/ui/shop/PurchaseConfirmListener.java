@@ -16,7 +16,7 @@ class PurchaseConfirmListener implements ResultCallback {
     @Override
     public void onResult(boolean result) {
         if (result) {
-            fragment.purchaseComplete(0);
+            fragment.resetButtonsExcept(0);
             ShareDialogFragment dialog = ShareDialogFragment.newInstance(fragment);
             dialog.setCancelable(true);
             // A time-based tag keeps each shown dialog's tag unique.

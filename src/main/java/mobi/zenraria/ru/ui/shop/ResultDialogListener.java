@@ -14,7 +14,7 @@ class ResultDialogListener implements EnergyDialogListener {
     }
 
     @Override
-    public void openGifts(DialogFragment dialog) {
+    public void onGiftClicked(DialogFragment dialog) {
         // Clear top returns to an existing gifts screen instead of stacking a new one; the dialog
         // is dismissed afterwards.
         Intent intent = IntentFactory.createFragmentIntent("TAG_GIFTS_FRAGMENT");
@@ -25,7 +25,7 @@ class ResultDialogListener implements EnergyDialogListener {
     }
 
     @Override
-    public void onSkip(DialogFragment dialog) {
+    public void onContinueClicked(DialogFragment dialog) {
         fragment.rootView.setVisibility(View.VISIBLE);
         fragment.loadingProgress.setVisibility(View.GONE);
 
@@ -33,12 +33,12 @@ class ResultDialogListener implements EnergyDialogListener {
     }
 
     @Override
-    public void onVisibilityChanged(DialogFragment dialog, boolean addedOrShown) {
+    public void onDismissed(DialogFragment dialog, boolean addedOrShown) {
         // false leaves the level through notifyOrDefer; true behaves like skip.
         if (!addedOrShown) {
             fragment.notifyOrDefer();
         } else {
-            onSkip(dialog);
+            onContinueClicked(dialog);
         }
     }
 }

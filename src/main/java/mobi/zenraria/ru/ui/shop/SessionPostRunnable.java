@@ -17,8 +17,8 @@ class SessionPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.shareTask = new ShareTask(fragment, session);
+        fragment.helpTask = new ShareTask(fragment, session);
         // 1904 is the Facebook case in ShareTask, so this always runs the Facebook branch.
-        fragment.shareTask.execute(1904);
+        fragment.helpTask.execute(1904);
     }
 }

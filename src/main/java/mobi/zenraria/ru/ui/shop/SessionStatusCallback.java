@@ -22,11 +22,11 @@ class SessionStatusCallback implements Session.StatusCallback {
         TraceLog.debug(32, "fb session state changed", state.name());
         if (exception != null) {
             fragment.showError(exception.getMessage());
-        } else if (fragment.pendingPermission && state.equals(SessionState.OPENED_TOKEN_UPDATED)) {
-            fragment.pendingPermission = false;
-            fragment.onFacebookSession(session);
+        } else if (fragment.inviteInProgress && state.equals(SessionState.OPENED_TOKEN_UPDATED)) {
+            fragment.inviteInProgress = false;
+            fragment.onSessionStateChanged(session);
         } else if (state.equals(SessionState.OPENED)) {
-            fragment.onFacebookSession(session);
+            fragment.onSessionStateChanged(session);
         }
     }
 }

@@ -19,20 +19,20 @@ class ShareConfirmListener implements ResultCallback {
     @Override
     public void onResult(boolean result) {
         if (result) {
-            fragment.purchaseComplete(3);
-            if (fragment.levelInfo.isTwitterReady()
-                && !TextUtils.isEmpty(fragment.levelInfo.getTwitterText())) {
-                fragment.postTwitter();
+            fragment.resetButtonsExcept(3);
+            if (fragment.question.isCompleted()
+                && !TextUtils.isEmpty(fragment.question.getDescription())) {
+                fragment.showLettersList();
             } else {
                 // Skipped while a token is pending; the new token is stored to block later
                 // duplicates.
-                if (TextUtils.isEmpty(fragment.pendingToken)) {
-                    fragment.buyButtons[3].setProgress(true);
-                    fragment.pendingToken = MainCommands.requestByCount(fragment.levelIndex, fragment.resultReceiver);
+                if (TextUtils.isEmpty(fragment.lettersRequestId)) {
+                    fragment.gameButtons[3].setProgress(true);
+                    fragment.lettersRequestId = MainCommands.requestByCount(fragment.questionId, fragment.resultReceiver);
                 }
             }
         } else {
-            fragment.hintView.setVisibility(View.INVISIBLE);
+            fragment.lettersList.setVisibility(View.INVISIBLE);
         }
     }
 }

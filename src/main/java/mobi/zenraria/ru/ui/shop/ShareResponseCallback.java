@@ -20,7 +20,7 @@ class ShareResponseCallback implements Request.Callback {
     @Override
     public void onCompleted(Response response) {
         owner.fragment.progressDialog.dismiss();
-        if (owner.fragment.isVisibleToUser()) {
+        if (owner.fragment.getUserVisibleHint()) {
             // A null error here means success.
             if (response.getError() == null) {
                 owner.fragment.showError(String.format(owner.fragment.getString(R.string.game_friend_hint_sent), owner.fragment.getString(R.string.game_label_fb)));

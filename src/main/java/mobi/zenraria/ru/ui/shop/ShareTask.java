@@ -57,17 +57,17 @@ class ShareTask extends AsyncTask<Integer, Void, Boolean> {
                 List<String> permissions = session.getPermissions();
                 // Missing publish rights start a permission request, and the share resumes when
                 // the token update arrives.
-                if (!fragment.isSubsetOf(GameFragment.PUBLISH_PERMISSIONS, permissions)) {
-                    fragment.pendingPermission = true;
+                if (!fragment.containsAll(GameFragment.PUBLISH_PERMISSIONS, permissions)) {
+                    fragment.inviteInProgress = true;
                     Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
                             fragment, GameFragment.PUBLISH_PERMISSIONS);
                     session.requestNewPublishPermissions(newPermissionsRequest);
                     result = true;
-                } else if (fragment.shareInfo.bitmap == null) {
+                } else if (fragment.shareCache.bitmap == null) {
                     fragment.showError(fragment.getString(R.string.game_friend_hint_error));
                     result = true;
                 } else {
-                    Request request = Request.newUploadPhotoRequest(session, fragment.shareInfo.bitmap, new ShareResponseCallback(this));
+                    Request request = Request.newUploadPhotoRequest(session, fragment.shareCache.bitmap, new ShareResponseCallback(this));
                     request.getParameters().putString("message", sb.toString());
                     request.getParameters().putString("link", AssistantApplication.getInstance().getResources().getString(R.string.fb_like_url_2));
                     // This branch returns false; the response callback closes the dialog.
@@ -84,7 +84,7 @@ class ShareTask extends AsyncTask<Integer, Void, Boolean> {
                 TwitterFactory factory = new TwitterFactory(configuration);
                 Twitter twitter = factory.getInstance();
                 try {
-                    File imageForTwitter = new File(fragment.shareInfo.filePath);
+                    File imageForTwitter = new File(fragment.shareCache.filePath);
                     if (imageForTwitter != null) {
                         StringBuilder tweetText = new StringBuilder(fragment.getString(R.string.game_post_tw));
                         tweetText.append(" ").append(fragment.getString(R.string.game_post_url)).append(". ").append(fragment.getString(R.string.game_post_hashtag));

@@ -51,6 +51,8 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
     private TextView availableText;
     private TextView energyAvailableText;
     private String buyRequestId;
+    /** Request id of a coin purchase (PurchaseClickListener, PurchaseOptionClickListener). */
+    String purchaseRequest;
     private String itemRequestId;
     private int itemWidth;
 
@@ -441,7 +443,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
                         rightButton.setVisibility(View.GONE);
                         interactiveReady.setVisibility(View.VISIBLE);
                         if (owned) {
-                            interactiveReady.setOnClickListener(new InteractiveReadyClickListener(this));
+                            interactiveReady.setOnClickListener(new ActionClickListener2(this));
                         }
                     } else if (owned) {
                         rightButton.setVisibility(View.VISIBLE);
@@ -579,6 +581,10 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
                 Reward reward = (Reward) result;
                 listener.onGiftSelected(reward.getTitle(), reward.getCount());
             }
+        } else if (TextUtils.equals(requestId, purchaseRequest)) {
+            // The purchase went through; the page leaves its "purchase in progress" state.
+            purchaseRequest = null;
+            setLoading(false);
         } else if (TextUtils.equals(requestId, interactiveRequestId)) {
             // The id is cleared first so a repeated result can't run the branch twice.
             interactiveRequestId = null;

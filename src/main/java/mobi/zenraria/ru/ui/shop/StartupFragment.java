@@ -115,6 +115,12 @@ public class StartupFragment extends BaseFragment
     }
 
     @Override
+    public void onLoadError(int loaderId, AppException e)
+    {
+        TraceLog.error(32, this, loaderId, e);
+    }
+
+    @Override
     public void onServiceError(int commandId, AppException e)
     {
     }
@@ -254,7 +260,7 @@ public class StartupFragment extends BaseFragment
             do {
                 // Finished rows add their current bytes to the total, unfinished ones their
                 // expected total bytes.
-                if (DownloaderService.isComplete(ArtifactTable.getDownloadStatus(cursor))) {
+                if (DownloaderService.isComplete(ArtifactTable.getStatus(cursor))) {
                     downloadedCount++;
                     totalSize += ArtifactTable.getCurrentBytes(cursor);
                 } else {

@@ -15,10 +15,10 @@ class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (fragment.toggled) {
-            fragment.resumeGame();
+        if (fragment.answerMode) {
+            fragment.launchMicOverlay();
         } else {
-            fragment.pauseGame();
+            fragment.submitAnswer();
         }
     }
 }
