@@ -54,6 +54,7 @@ public class CharacterFragment extends BaseFragment implements FrameListener, Se
 
     @Override
     public void onStart(FrameSpec spec) {
+        currentSpec = spec;
         if (characterView != null) {
             TraceLog.trace(32, this);
             // Check if it is the start of the whole sequence
@@ -305,6 +306,67 @@ public class CharacterFragment extends BaseFragment implements FrameListener, Se
         if (debugText != null) {
             debugText.post(new StatusUpdater(this));
         }
+    }
+
+    /** The clip playing now (onStart). */
+    private FrameSpec currentSpec;
+
+    /** True while a reaction clip plays, which runs to its end without touches. */
+    public boolean isAnimating() {
+        return currentSpec != null && currentSpec.isBlocking();
+    }
+
+    /**
+     * Undoes hideCharacter: the character comes back to the centre and waits.
+     */
+    public void showCharacter() {
+        if (controller != null) {
+            isSilenced = false;
+            controller.pause();
+            speechController.addTag(2, "wait", true);
+            speechController.addTag(3, "center", true);
+            controller.resume();
+            controller.requestNextFrame();
+        }
+    }
+
+    /** In the tutorial the motivation text over the character is hidden. */
+    public void setTutorialMode(boolean tutorial) {
+        if (motivationText != null) {
+            motivationText.setVisibility(tutorial ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public void playAction(String group) {
+        playMessage(group);
+    }
+
+    public void playTouch(String bodyPart) {
+        playMessage(bodyPart);
+    }
+
+    public void playAnimation(String group, boolean runToEnd) {
+        playAudio(group, runToEnd);
+    }
+
+    public void startTalking() {
+        speak();
+    }
+
+    public void stopTalking() {
+        showWait();
+    }
+
+    public void stopAnimations() {
+        pauseAnimation();
+    }
+
+    public void resumeAnimations() {
+        resumeAnimation();
+    }
+
+    public void refresh() {
+        refreshDebugText();
     }
 
     public void setRecording(boolean recording) {

@@ -408,6 +408,42 @@ public class MainButtonsFragment extends BaseFragment implements View.OnClickLis
 	public void onMicStateChanged(boolean state) {
 	}
 
+	public void setDanceMode(boolean enabled) {
+		setDancing(enabled);
+	}
+
+	public boolean isDanceMode() {
+		return isDancing();
+	}
+
+	public void onGameStarted() {
+		clearFunButton();
+	}
+
+	public void updateButtons() {
+		popButton();
+	}
+
+	public void resetSelection() {
+		reset();
+	}
+
+	public void setSpeaking(boolean speaking) {
+		onMicStateChanged(speaking);
+	}
+
+	public void getMicBounds(Rect outRect) {
+		getGlobalRect(outRect);
+	}
+
+	public void refresh() {
+		applyCommonBackground();
+	}
+
+	public void selectButton(String tag) {
+		selectTab(tag);
+	}
+
 	/**
 	 * True означает темный вариант. False - светлый.
 	 */

@@ -172,6 +172,10 @@ public class ShopFragment extends BillingFragment implements PurchaseListener {
         }
     }
 
+    public void selectItem(String alias) {
+        selectAlias(alias);
+    }
+
     @Override
     protected String getQueryAlias() {
         Context context = AssistantApplication.getAppContext();
