@@ -29,14 +29,23 @@ public class Request {
         return request;
     }
 
+    public static Request newStatusUpdateRequest(Session session, String message, Callback callback) {
+        Request request = new Request(session, callback);
+        request.parameters.putString("message", message);
+        return request;
+    }
+
     public Bundle getParameters() {
         return parameters;
     }
 
+    /** Facebook can't be reached: the response carries an error. */
+    public Response executeAndWait() {
+        return new Response(new FacebookRequestError(errorText()));
+    }
+
     public void executeAsync() {
-        final String error = session == null || !session.isOpened()
-                ? "Session: an attempt was made to request on a session that is not open"
-                : "Facebook can't be reached";
+        final String error = errorText();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -45,5 +54,11 @@ public class Request {
                 }
             }
         });
+    }
+
+    private String errorText() {
+        return session == null || !session.isOpened()
+                ? "Session: an attempt was made to request on a session that is not open"
+                : "Facebook can't be reached";
     }
 }

@@ -15,8 +15,8 @@ import mobi.zenraria.ru.h.ResponseCodes;
 import mobi.zenraria.ru.util.TraceLog;
 
 /**
- * Asks Google Play for the prices of the given products and hands them, by product id, to the
- * billing fragment.
+ * Asks Google Play for the prices of the given products (the shop's items, the wallet's coin packs)
+ * and hands them, by product id, to the billing fragment.
  */
 class AliasInfoTask extends AsyncTask<Void, Void, HashMap<String, String>> {
 

@@ -115,13 +115,7 @@ public class StartupFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadError(int loaderId, AppException e)
-    {
-        TraceLog.error(32, this, loaderId, e);
-    }
-
-    @Override
-    public void onServiceError(int commandId, AppException e)
+    public void onLoadError(int commandId, AppException e)
     {
     }
 

@@ -565,7 +565,7 @@ public class WalletFragment extends BillingFragment implements View.OnClickListe
 		// URL preloading starts once per fragment, even if populate runs again.
 		if(blurs.size() > 0) {
 			if(purchaseTask == null) {
-				purchaseTask = new PreloadTask(this, blurs);
+				purchaseTask = new AliasInfoTask(this, blurs);
 				purchaseTask.execute();
 			}
 		}
