@@ -195,7 +195,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
      * from the current one, which avoids a needless refresh on every animation.
      */
     @Override
-    public void onFrameStart(FrameSpec spec) {
+    public void onStartAnimation(FrameSpec spec) {
         boolean isDark = true;
         boolean prevTheme = darkTheme;
         frameSpec = spec;
@@ -238,7 +238,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                 // The pending flag is cleared only once the action has been handed to a character
                 // fragment. With no fragment, the action waits for the next outro.
                 if (characterFragment != null) {
-                    characterFragment.playAction(pendingAction);
+                    characterFragment.playMessage(pendingAction);
                     hasPendingAction = false;
                 }
             }
@@ -435,7 +435,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     final void updateHud() {
         sendBroadcast(new Intent("mobi.zenraria.ru.ui.ACTION_UPDATE_HUD"));
         if (AssistantApplication.characterLoaded && characterFragment != null) {
-            characterFragment.refresh();
+            characterFragment.refreshDebugText();
         }
     }
 
@@ -595,7 +595,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             startMicOverlay();
         }
         else if (characterFragment != null) {
-            characterFragment.stopTalking();
+            characterFragment.showWait();
         }
     }
 
@@ -617,7 +617,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     @Override
     public void onDanceClicked() {
         if (buttonsFragment != null)
-            buttonsFragment.setDanceMode(true);
+            buttonsFragment.setDancing(true);
         showFragment("TAG_DANCE_FRAGMENT");
     }
 
@@ -635,7 +635,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         startActivity(new Intent(this, GameActivity.class));
         hideExtraButtons();
         if (buttonsFragment != null)
-            buttonsFragment.onGameStarted();
+            buttonsFragment.popButton();
     }
 
     /**
@@ -644,10 +644,10 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
      */
     @Override
     public void onFunPressed() {
-        boolean fromResume = buttonsFragment != null ? buttonsFragment.isDanceMode() : false;
+        boolean fromResume = buttonsFragment != null ? buttonsFragment.isDancing() : false;
         if (fromResume) {
             if (buttonsFragment != null) {
-                buttonsFragment.setDanceMode(false);
+                buttonsFragment.setDancing(false);
             }
             showFragment("TAG_DANCE_FRAGMENT");
         }
@@ -693,7 +693,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             drawer.animateClose();
         }
         if (!tag.equals("TAG_DANCE_FRAGMENT") && buttonsFragment != null) {
-            buttonsFragment.setDanceMode(false);
+            buttonsFragment.setDancing(false);
         }
         android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
@@ -737,7 +737,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                     transaction.hide(conversationFragment);
                     transaction.hide(characterFragment);
                 }
-                characterFragment.stopAnimations();
+                characterFragment.pauseAnimation();
                 TraceLog.debug(4194304, "performFragmentAction 1  send " + HomeState.DISABLED + " handler " + stateHandler + "    " + this);
                stateHandler.obtainMessage(0, HomeState.DISABLED).sendToTarget();
                 transaction.addToBackStack(tag);
@@ -800,8 +800,8 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     public void onBackPressed() {
         if (hideExtraButtons()) {
             if (buttonsFragment != null) {
-                buttonsFragment.setDanceMode(false);
-                buttonsFragment.updateButtons();
+                buttonsFragment.setDancing(false);
+                buttonsFragment.refreshBackground();
             }
             return;
         }
@@ -818,11 +818,11 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             hideFragmentStack();
             stateHandler.obtainMessage(0, HomeState.IDLE).sendToTarget();
             if (buttonsFragment != null) {
-                buttonsFragment.resetSelection();
-                buttonsFragment.setDanceMode(false);
+                buttonsFragment.reset();
+                buttonsFragment.setDancing(false);
             }
             if (characterFragment != null) {
-                characterFragment.resumeAnimations();
+                characterFragment.resumeAnimation();
             }
         } else {
             // A startTime of 0 means no skill screen was open. Otherwise the time spent in
@@ -834,15 +834,15 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                stateHandler.obtainMessage(0,
                         HomeState.IDLE).sendToTarget();
                 if (buttonsFragment != null) {
-                    buttonsFragment.resetSelection();
-                    buttonsFragment.setDanceMode(false);
+                    buttonsFragment.reset();
+                    buttonsFragment.setDancing(false);
                 }
                 if (characterFragment != null) {
-                    characterFragment.resumeAnimations();
+                    characterFragment.resumeAnimation();
                 }
             }
             if (buttonsFragment != null)
-                buttonsFragment.updateButtons();
+                buttonsFragment.refreshBackground();
             if (tStart != 0L) {
                 AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("skills", "open_skill",
                         skillState.skillName, System.currentTimeMillis() - tStart));
@@ -859,7 +859,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         MainButtonsFragment buttonsFragment = (MainButtonsFragment) getSupportFragmentManager()
                 .findFragmentByTag(TAG_BUTTONS_FRAGMENT);
         if (buttonsFragment != null)
-            buttonsFragment.setSpeaking(isSpeaking);
+            buttonsFragment.onMicStateChanged(isSpeaking);
     }
 
     /**
@@ -905,7 +905,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             queueHandler.obtainMessage(1,
                     alias).sendToTarget();
             if (buttonsFragment != null)
-                buttonsFragment.resetSelection();
+                buttonsFragment.reset();
             hideFragmentStack();
         }
         else if ("mobi.zenraria.ru.ui.ACTION_PROCESS_ERROR".equals(action)) {
@@ -985,7 +985,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         speak((CharSequence) null, (String) null);
         speechConnection.unbind(this);
         if (characterFragment != null) {
-            characterFragment.stopTalking();
+            characterFragment.showWait();
         }
         TraceLog.debug(4194304, "onPause   send " + HomeState.DISABLED + " handler " + stateHandler + "    " + this);
         stateHandler.obtainMessage(0, HomeState.DISABLED).sendToTarget();
@@ -1003,11 +1003,11 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         boolean isSpeaking = speak(text, sound);
 
         if (!TextUtils.isEmpty(text) && isSpeaking && characterFragment != null) {
-            characterFragment.startTalking();
+            characterFragment.speak();
         }
         else {
             if (characterFragment != null) {
-                characterFragment.stopTalking();
+                characterFragment.showWait();
             }
         }
     }
@@ -1041,7 +1041,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     @Override
     public void onConversationResumed() {
         if (characterFragment != null)
-            characterFragment.resumeAnimations();
+            characterFragment.resumeAnimation();
     }
 
     @Override
@@ -1079,7 +1079,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                 if (!tutorialState.matchesCurrentStep(bodypart)) {
                     int tutorialAction = tutorialState.getStepIdForPart(bodypart);
                     if (tutorialAction != -1) {
-                        characterFragment.playTouch(bodypart);
+                        characterFragment.playMessage(bodypart);
                         tutorialState.addCompletedStep(tutorialAction);
                         tutorialStep = 11;
                     } else {
@@ -1092,7 +1092,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                         }
                     }
                 } else {
-                    characterFragment.playTouch(bodypart);
+                    characterFragment.playMessage(bodypart);
                     tutorialState.addCompletedStep(tutorialState.getCurrentStep());
                     tutorialState.advanceStep();
                     tutorialStep = tutorialState.getCurrentStep();
@@ -1102,7 +1102,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                     && !"unknown".equals(bodypart)) {
                 int soundId = EnergyUtils.getMoodDelta(bodypart, idx);
                 new MoodUpdateTask(this).execute(soundId);
-                characterFragment.playAnimation(bodypart, false);
+                characterFragment.playAudio(bodypart, false);
             }
         }
     }
@@ -1135,7 +1135,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         MainButtonsFragment buttonsFragment = (MainButtonsFragment) getSupportFragmentManager()
                 .findFragmentByTag(TAG_BUTTONS_FRAGMENT);
         if (buttonsFragment != null) {
-            buttonsFragment.getMicBounds(sourceBounds);
+            buttonsFragment.getGlobalRect(sourceBounds);
         }
         Intent overlayIntent = new Intent(AssistantApplication.getInstance(), MicOverlayActivity.class);
         overlayIntent.setSourceBounds(sourceBounds);
@@ -1175,7 +1175,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         hideFragmentStack();
         coreConnection.asBinder().sendInput(new PendingInput(origin, text));
         if (buttonsFragment != null)
-            buttonsFragment.resetSelection();
+            buttonsFragment.reset();
         applyTheme(darkTheme);
     }
 
@@ -1200,7 +1200,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     @Override
     public void onContentReady() {
         if (buttonsFragment != null)
-            buttonsFragment.refresh();
+            buttonsFragment.refreshBackground();
         if (settingsFragment != null)
             settingsFragment.setDarkTheme(false);
     }
@@ -1209,7 +1209,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     public void onGiftClicked() {
         boolean isFragmentStarted = showGiftsFragment();
         if (buttonsFragment != null && isFragmentStarted)
-            buttonsFragment.selectButton("TAG_GIFTS_FRAGMENT");
+            buttonsFragment.selectTab("TAG_GIFTS_FRAGMENT");
     }
 
     /**
@@ -1218,7 +1218,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     @Override
     public void onGiftSelected(String alias, int awards) {
         if (buttonsFragment != null)
-            buttonsFragment.resetSelection();
+            buttonsFragment.reset();
         hideFragmentStack();
         int balance = RolloutGate.getInstance().getValue();
         if (!RolloutGate.getInstance().isEnabled()) {
@@ -1226,7 +1226,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         }
         if (characterFragment != null) {
             updateHud();
-            characterFragment.playAnimation(alias, true);
+            characterFragment.playAudio(alias, true);
         }
         new MoodUpdateTask(this).execute(awards);
     }
@@ -1240,7 +1240,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
 
     public void onTutorialRequested() {
         if (buttonsFragment != null)
-            buttonsFragment.resetSelection();
+            buttonsFragment.reset();
         if (characterFragment != null)
             characterFragment.showCharacter();
         hideFragmentStack();
@@ -1282,7 +1282,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
 
     public void exitApp() {
         if (buttonsFragment != null)
-            buttonsFragment.resetSelection();
+            buttonsFragment.reset();
         hideFragmentStack();
         new HomeLoadTask(this).execute();
         updateHud();
@@ -1298,7 +1298,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         }
         if (characterFragment != null) {
             hideExtraButtons();
-            characterFragment.resumeAnimations();
+            characterFragment.resumeAnimation();
         }
     }
 
@@ -1428,7 +1428,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
 
     final void onLastUtteranceCompleted() {
         if (characterFragment != null) {
-            characterFragment.stopTalking();
+            characterFragment.showWait();
         }
     }
 
@@ -1459,6 +1459,27 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     @Override
     public void onPurchaseSucceeded() {
         updateHud();
+    }
+
+    @Override
+    public void onItemPurchased(String speech, String alias) {
+        updateHud();
+    }
+
+    @Override
+    public void onItemSelected(String extraJson) {
+    }
+
+    @Override
+    public void onActionClick() {
+    }
+
+    @Override
+    public void onActionItemSelected() {
+    }
+
+    @Override
+    public void onInteractiveConnected() {
     }
 
     @Override
