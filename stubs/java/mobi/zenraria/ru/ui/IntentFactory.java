@@ -1,7 +1,8 @@
 /*
  * Build placeholder, not a stand-in: the project's own ui/IntentFactory cannot compile until the
  * ui package is in the build (it names the activities), and serverapi.ApiRequest needs its
- * createAwardsIntent, notification.NotificationAlarmReceiver the startup and home/fragment intents.
+ * createAwardsIntent, notification.NotificationAlarmReceiver the startup and home/fragment intents,
+ * builtin.feature.FeatureAgent the action intent.
  * This copy holds those methods; delete this file when ui comes in.
  */
 package mobi.zenraria.ru.ui;
@@ -62,5 +63,13 @@ public class IntentFactory
 			return createHomeIntent();
 		}
 		return TextUtils.isEmpty(alias) ? createFragmentIntent(fragmentTag) : createFragmentAliasIntent(fragmentTag, alias);
+	}
+
+	public static Intent createActionIntent(String action)
+	{
+		Intent ret = new Intent().setClassName(AssistantApplication.getAppContext(), "mobi.zenraria.ru.ui.HomeActivity");
+		ret.setAction(action);
+		ret.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		return ret;
 	}
 }
