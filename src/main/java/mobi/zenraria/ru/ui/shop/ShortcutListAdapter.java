@@ -74,9 +74,8 @@ class ShortcutListAdapter extends BaseExpandableListAdapter implements Expandabl
         @Override
         public int getGroupType(int i) {
             Object o = items.get(i);
-            // The types are 1 and 2 with a type count of 2, so 2 is out of range for a view-type
-            // index.
-            return (o instanceof List) ? 1 : 2;
+            // View-type indexes run from 0 to the type count less one.
+            return (o instanceof List) ? 0 : 1;
         }
 
         @Override
