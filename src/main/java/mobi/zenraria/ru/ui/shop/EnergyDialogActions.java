@@ -13,18 +13,18 @@ class EnergyDialogActions implements EnergyDialogListener {
     }
 
     @Override
-    public void onConfirmed(DialogFragment dialog) {
+    public void onGiftClicked(DialogFragment dialog) {
         Intent intent = IntentFactory.createFragmentIntent("TAG_GIFTS_FRAGMENT");
         intent.putExtra("mobi.zenraria.ru.ui.EXTRA_NO_DELAY", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         energyClick.hud.startActivity(intent);
         // The dialog is closed after the activity starts.
-        dialog.a();
+        dialog.dismiss();
     }
 
     @Override
-    public void onCancelled(DialogFragment dialog) {
-        dialog.a();
+    public void onContinueClicked(DialogFragment dialog) {
+        dialog.dismiss();
     }
 
     @Override

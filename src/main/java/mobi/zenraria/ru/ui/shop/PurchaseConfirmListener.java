@@ -16,9 +16,9 @@ class PurchaseConfirmListener implements ResultCallback {
     @Override
     public void onResult(boolean result) {
         if (result) {
-            fragment.purchaseComplete(0);
+            fragment.resetButtonsExcept(0);
             ShareDialogFragment dialog = ShareDialogFragment.newInstance(fragment);
-            dialog.b(true);
+            dialog.setCancelable(true);
             // A time-based tag keeps each shown dialog's tag unique.
             dialog.show(fragment.getChildFragmentManager(), String.valueOf(System.currentTimeMillis()));
         }

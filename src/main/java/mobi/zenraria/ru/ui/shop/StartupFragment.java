@@ -102,7 +102,7 @@ public class StartupFragment extends BaseFragment
             case 19:
                 // The connection error dialog is shown only when attached and active; otherwise
                 // the event is dropped.
-                if (getActivity() != null && isActive()) {
+                if (getActivity() != null && isActiveFragment()) {
                     showErrorDialog(
                             AssistantApplication.getAppContext().getString(R.string.error_title_common),
                             AssistantApplication.getAppContext().getString(R.string.error_message_connection_error));
@@ -115,7 +115,7 @@ public class StartupFragment extends BaseFragment
     }
 
     @Override
-    public void onServiceError(int commandId, AppException e)
+    public void onLoadError(int commandId, AppException e)
     {
     }
 
@@ -254,7 +254,7 @@ public class StartupFragment extends BaseFragment
             do {
                 // Finished rows add their current bytes to the total, unfinished ones their
                 // expected total bytes.
-                if (DownloaderService.isComplete(ArtifactTable.getDownloadStatus(cursor))) {
+                if (DownloaderService.isComplete(ArtifactTable.getStatus(cursor))) {
                     downloadedCount++;
                     totalSize += ArtifactTable.getCurrentBytes(cursor);
                 } else {
