@@ -1,0 +1,180 @@
+package mobi.zenraria.ru.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.os.Environment;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
+
+import mobi.dorvaza.base.AssistUris;
+import mobi.dorvaza.core.CoreHost;
+import mobi.dorvaza.core.DispatcherService;
+import mobi.dorvaza.util.UriFactory;
+import mobi.zenraria.game.android.ru.R;
+import mobi.dorvaza.builtin.wiki.WikiAgent;
+import mobi.dorvaza.format.ApiRequest;
+import mobi.zenraria.ru.builtin.catchall.CatchAllAgent;
+import mobi.zenraria.ru.builtin.feature.FeatureAgent;
+import mobi.zenraria.ru.builtin.skills.SkillAgent;
+import mobi.zenraria.ru.builtin.text.TextAgent;
+import mobi.zenraria.ru.builtin.welcome.WelcomeAgent;
+import mobi.zenraria.ru.controller.AppConfig;
+import mobi.zenraria.ru.controller.SessionManager;
+import mobi.zenraria.ru.download.internal.DownloaderService;
+import mobi.zenraria.ru.server.GameServer;
+import mobi.zenraria.ru.util.Prefs;
+import mobi.zenraria.ru.tts.SpeechBinder;
+import mobi.zenraria.ru.tts.SpeechService;
+
+/**
+ * The services HomeActivity binds, made beforehand as Robolectric needs: the dispatcher of a
+ * CoreHost with the app's agents, and the speech service.
+ */
+final class HomeHost {
+    final CoreHost core = new CoreHost(WelcomeAgent.class, TextAgent.class, CatchAllAgent.class,
+            FeatureAgent.class, SkillAgent.class, WikiAgent.class);
+    final SpeechBinder speech;
+    final GameServer server;
+    private final ServiceController<DownloaderService> downloader;
+
+    HomeHost() throws Exception {
+        server = GameServer.start();
+        // A new user on this server: the preference holders outlive one test's Application.
+        SessionManager.getInstance().logout();
+        Prefs.setLastConfigCheckDate(0);
+        Prefs.setPreference(AppConfig.VERSION_CHECK_URL, server.getConfigUrl());
+        // ApiRequest keeps the API base of its first call for the process
+        ReflectionHelpers.setStaticField(ApiRequest.class, "packageName", null);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        downloader = Robolectric.buildService(DownloaderService.class).create();
+        shadowOf(core.app).setComponentNameAndServiceForBindService(
+                new ComponentName(core.app, DownloaderService.class), downloader.get().onBind(null));
+        Uri uri = AssistUris.buildUri(core.app.getPackageName(), core.app.getResources().getConfiguration().locale);
+        Intent dispatcher = new Intent(null, uri).setClass(core.app, DispatcherService.class);
+        shadowOf(core.app).setComponentNameAndServiceForBindServiceForIntent(dispatcher, dispatcher.getComponent(), core.core);
+        Intent speak = new Intent(core.app, SpeechService.class);
+        IBinder binder = Robolectric.buildService(SpeechService.class, speak).create().get().onBind(speak);
+        shadowOf(core.app).setComponentNameAndServiceForBindServiceForIntent(speak, speak.getComponent(), binder);
+        speech = (SpeechBinder) binder;
+    }
+
+    /** Stops the server and leaves no user behind: the session outlives the test's Application. */
+    void close() {
+        server.stop();
+        SessionManager.getInstance().logout();
+        Prefs.setLastConfigCheckDate(0);
+    }
+
+    /** Waits, running the main looper, until the value is there. */
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        T result = value.get();
+        for (int i = 0; i < 400 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            result = value.get();
+        }
+        if (result == null) {
+            throw new AssertionError("timed out");
+        }
+        return result;
+    }
+
+    /**
+     * The launcher as a new user starts it: config, login and profile from the stand-in server,
+     * the download prompt answered OK, the downloads; gives the intent it starts HomeActivity with.
+     */
+    Intent startup() throws Exception {
+        Intent launch = core.app.getPackageManager().getLaunchIntentForPackage(core.app.getPackageName());
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, launch).setup().get();
+        prompt = await(() -> (AlertDialog) ShadowDialog.getLatestDialog());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent download = await(() -> {
+            Intent started = shadowOf(core.app).getNextStartedService();
+            return started != null && started.hasExtra("EXTRA_ALIAS") ? started : null;
+        });
+        downloader.withIntent(download).startCommand(0, 1);
+        return await(() -> shadowOf(startup).getNextStartedActivity());
+    }
+
+    AlertDialog prompt;
+    ActivityController<HomeActivity> controller;
+    HomeActivity home;
+
+    HomeActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        home = controller.get();
+        settle(home);
+        return home;
+    }
+
+    /** The launch, then the home screen it starts, with the welcome bubble shown. */
+    HomeActivity start() throws Exception {
+        open(startup());
+        awaitText(home.getString(R.string.acquaintance_internet));
+        return home;
+    }
+
+    /** Typed input, as the mic overlay and the edit box hand it to the home screen. */
+    void type(String text) {
+        controller.newIntent(new Intent("mobi.dorvaza.intent.action.PROCESS_INPUT", UriFactory.createUri(text)));
+        settle(home);
+    }
+
+    /** The visible texts under the view. */
+    static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    List<String> conversation() {
+        return texts(home.conversationFragment.getView(), new ArrayList<>());
+    }
+
+    /** Waits, running everything, until the conversation shows the text. */
+    void awaitText(String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !conversation().contains(text); i++) {
+            Thread.sleep(25);
+            settle(home);
+        }
+        if (!conversation().contains(text)) {
+            throw new AssertionError(text + " not in " + conversation());
+        }
+    }
+
+    /** Runs the main looper, the home screen's handler threads and the dispatcher until all are done. */
+    void settle(HomeActivity home) {
+        for (int i = 0; i < 6; i++) {
+            shadowOf(home.queueHandler.getLooper()).idle();
+            shadowOf(home.listenerHandler.getLooper()).idle();
+            core.settle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
