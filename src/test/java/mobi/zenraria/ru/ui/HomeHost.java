@@ -50,14 +50,14 @@ import mobi.zenraria.ru.tts.SpeechService;
  * The services HomeActivity binds, made beforehand as Robolectric needs: the dispatcher of a
  * CoreHost with the app's agents, and the speech service.
  */
-final class HomeHost {
+public final class HomeHost {
     final CoreHost core = new CoreHost(WelcomeAgent.class, TextAgent.class, CatchAllAgent.class,
             FeatureAgent.class, SkillAgent.class, WikiAgent.class);
     final SpeechBinder speech;
     final GameServer server;
     private final ServiceController<DownloaderService> downloader;
 
-    HomeHost() throws Exception {
+    public HomeHost() throws Exception {
         server = GameServer.start();
         // A new user on this server: the preference holders outlive one test's Application.
         SessionManager.getInstance().logout();
@@ -79,7 +79,7 @@ final class HomeHost {
     }
 
     /** Stops the server and leaves no user behind: the session outlives the test's Application. */
-    void close() {
+    public void close() {
         server.stop();
         SessionManager.getInstance().logout();
         Prefs.setLastConfigCheckDate(0);
@@ -103,7 +103,7 @@ final class HomeHost {
      * The launcher as a new user starts it: config, login and profile from the stand-in server,
      * the download prompt answered OK, the downloads; gives the intent it starts HomeActivity with.
      */
-    Intent startup() throws Exception {
+    public Intent startup() throws Exception {
         Intent launch = core.app.getPackageManager().getLaunchIntentForPackage(core.app.getPackageName());
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, launch).setup().get();
         prompt = await(() -> (AlertDialog) ShadowDialog.getLatestDialog());
@@ -120,7 +120,7 @@ final class HomeHost {
     ActivityController<HomeActivity> controller;
     HomeActivity home;
 
-    HomeActivity open(Intent intent) {
+    public HomeActivity open(Intent intent) {
         controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         home = controller.get();
         settle(home);
@@ -141,7 +141,7 @@ final class HomeHost {
     }
 
     /** The visible texts under the view. */
-    static List<String> texts(View view, List<String> out) {
+    public static List<String> texts(View view, List<String> out) {
         if (view instanceof TextView && view.isShown()) {
             out.add(((TextView) view).getText().toString());
         }
@@ -158,7 +158,7 @@ final class HomeHost {
     }
 
     /** Waits, running everything, until the conversation shows the text. */
-    void awaitText(String text) throws InterruptedException {
+    public void awaitText(String text) throws InterruptedException {
         for (int i = 0; i < 200 && !conversation().contains(text); i++) {
             Thread.sleep(25);
             settle(home);
