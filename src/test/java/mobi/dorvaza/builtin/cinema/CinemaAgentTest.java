@@ -82,7 +82,7 @@ public class CinemaAgentTest {
     }
 
     @Test
-    public void aFilmByNameTopFilmsAndCinemasNearElsePlaces() throws Exception {
+    public void aFilmOrCinemaByNameTopFilmsAndCinemasNearElsePlaces() throws Exception {
         StandIns.start();
         CoreHost host = new CoreHost(CinemaAgent.class);
         Utterance film = (Utterance) host.say("где идет метро", 1).get(0).getPayload();
@@ -100,6 +100,12 @@ public class CinemaAgentTest {
         adapter = StandIns.bindList(host, CinemaAgent.class, (RemoteListView) cinemas.getValue());
         assertEquals(1, adapter.getItemCount());
         assertEquals("Невский пр., 60", text(show(adapter.getLoadingView(0)), R.id.cinema_address));
+
+        // A cinema by phrase gives its films with their shows.
+        Utterance cinema = (Utterance) host.say("что идет в авроре", 1).get(0).getPayload();
+        adapter = StandIns.bindList(host, CinemaAgent.class, (RemoteListView) cinema.getValue());
+        assertEquals(2, adapter.getItemCount());
+        assertEquals("Метро", text(show(adapter.getLoadingView(1)), R.id.movie_title));
 
         // In Kazan the data API knows no cinema: Places gives the cinemas near.
         Location kazan = new Location("gps");
