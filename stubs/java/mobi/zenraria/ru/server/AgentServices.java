@@ -583,8 +583,6 @@ public class AgentServices {
             reply.addProperty("message", "Ресторан не найден");
         } else if (hour < hours.get(0).getAsInt() || hour >= hours.get(1).getAsInt()) {
             reply.addProperty("message", "Ресторан открыт с " + hours.get(0) + " до " + hours.get(1));
-        } else if (reservation.get("guests_count").getAsInt() > 4) {
-            reply.addProperty("message", "Не больше четырёх гостей");
         } else if (visit.getTimeInMillis() < System.currentTimeMillis()) {
             reply.addProperty("message", "Это время уже прошло");
         } else {
