@@ -78,11 +78,7 @@ public final class CoreHost implements ResultListener {
 
     /** Settles until count responses came, for agents that answer from their own background thread. */
     public Response awaitResponses(int count) throws InterruptedException {
-        for (int i = 0; i < 250 && responses.size() < count; i++) {
-            Thread.sleep(20);
-            settle();
-        }
-        return responses.get(count - 1).second;
+        return await(0, count).get(count - 1);
     }
 
     public Response say(String text) {
