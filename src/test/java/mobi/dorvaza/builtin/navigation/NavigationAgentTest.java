@@ -3,10 +3,12 @@ package mobi.dorvaza.builtin.navigation;
 import static mobi.dorvaza.builtin.StandIns.show;
 import static mobi.dorvaza.builtin.StandIns.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import org.junit.Test;
@@ -25,11 +27,13 @@ import mobi.zenraria.game.android.ru.R;
 public class NavigationAgentTest {
 
     @Test
-    public void routeButtonOfAPlaceCardStartsNavigationToThatPlace() throws Exception {
+    public void aCityOnTheMapGivesACardWhoseRouteButtonStartsNavigationThere() throws Exception {
         StandIns.start();
         CoreHost host = new CoreHost(PlacesAgent.class, NavigationAgent.class);
         Response card = host.say("покажи казань на карте", 1).get(0);
         View view = show((RemoteViews) ((Utterance) card.getPayload()).getValue());
+        assertEquals("Казань", text(view, R.id.place_name));
+        assertNotNull(((ImageView) view.findViewById(R.id.map_image)).getDrawable());
 
         int start = host.responses.size();
         view.findViewById(R.id.navigate_to).performClick();

@@ -44,14 +44,4 @@ public class PlacesAgentTest {
         assertEquals("+7 812 000-00-01", text(view, R.id.place_phones));
         assertNotNull(((ImageView) view.findViewById(R.id.map_image)).getDrawable());
     }
-
-    @Test
-    public void aCityIsShownOnTheMap() throws Exception {
-        StandIns.start();
-        CoreHost host = new CoreHost(PlacesAgent.class);
-        Response response = host.say("покажи казань на карте", 1).get(0);
-        View view = show((RemoteViews) ((Utterance) response.getPayload()).getValue());
-        assertEquals("Казань", text(view, R.id.place_name));
-        assertNotNull(((ImageView) view.findViewById(R.id.map_image)).getDrawable());
-    }
 }
