@@ -85,8 +85,11 @@ public class TomestoAgentTest {
                 host.await(start, 1).get(0).getPayload().toString());
 
         Response question = host.say("забронируй столик в садко", 1).get(0);
-        assertEquals(host.app.getString(R.string.bubble_builtin_do_not_understand),
-                host.answer(question, "синий трактор", 1).get(0).getPayload().toString());
+        Response again = host.answer(question, "синий трактор", 1).get(0);
+        assertEquals(host.app.getString(R.string.bubble_builtin_do_not_understand), again.getPayload().toString());
+        // The question stands: the time answered to it gives the booking.
+        view = show((RemoteViews) host.answer(again, "в восемь вечера", 1).get(0).getPayload());
+        assertEquals("Садко", text(view, R.id.place_name));
     }
 
     /** Taps the field, types the text in its screen and gives the booking bubble it updates. */
