@@ -33,7 +33,7 @@ import mobi.zenraria.game.android.ru.R;
 public class NewsAgentTest {
 
     @Test
-    public void newsOfATopicGiveABubbleWhoseListRowsOpenTheirLinks() throws Exception {
+    public void newsOfATopicGiveABubbleWhoseListRowsOpenTheirLinksAndNoTopicGivesTheGeneralNews() throws Exception {
         StandIns.start();
         CoreHost host = new CoreHost(NewsAgent.class);
         List<Response> responses = host.say("новости спорта", 1);
@@ -60,6 +60,10 @@ public class NewsAgentTest {
         assertEquals("Зенит обыграл Спартак", ((TextView) view.findViewById(R.id.news_title)).getText().toString());
         view.performClick();
         assertEquals("http://news.example/3", started.get(0).getDataString());
+
+        // Without a topic the news are the general ones.
+        assertEquals("В городе открылся новый парк. Метро продлит работу в праздники",
+                ((Utterance) host.say("новости", 1).get(0).getPayload()).getText().toString());
     }
 
     @Test
