@@ -16,7 +16,7 @@ public class MessageIntents {
      */
     public static Intent createSupportEmailIntent() {
         String address = AssistantApplication.getAppContext().getString(R.string.support_email);
-        return new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null))
+        return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address))
                 .putExtra(Intent.EXTRA_SUBJECT, AssistantApplication.getAppContext().getString(R.string.app_name)
                         + " " + AssistantApplication.getVersionName());
     }

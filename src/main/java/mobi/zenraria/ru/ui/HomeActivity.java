@@ -1482,8 +1482,12 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     public void onInteractiveConnected() {
     }
 
+    /**
+     * A shortcut tapped in the drawer (its sample phrase) is sent as input.
+     */
     @Override
     public void showTitle(CharSequence title) {
+        onTextInput(title);
     }
 
     @Override

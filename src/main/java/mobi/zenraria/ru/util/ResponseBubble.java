@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -93,6 +94,10 @@ public class ResponseBubble implements View.OnClickListener {
         if (view instanceof Bubble) {
             result = ((Bubble) view).createView(context, parent);
             if (((Bubble) view).getListViewId() != -1) {
+                // A list alone (its rows come in the list screen) shows as the text of its speech.
+                if (result instanceof AdapterView) {
+                    result = textView(context, parent);
+                }
                 result.setOnClickListener(this);
             }
         } else if (view instanceof RemoteViews) {
@@ -101,9 +106,14 @@ public class ResponseBubble implements View.OnClickListener {
             result = ((RemoteListView) view).getViews().apply(context, parent);
             result.setOnClickListener(this);
         } else if (text != null) {
-            result = LayoutInflater.from(context).inflate(R.layout.bubble_response_text, parent, false);
-            ((TextView) result.findViewById(R.id.text)).setText(text);
+            result = textView(context, parent);
         }
+        return result;
+    }
+
+    private View textView(Context context, ViewGroup parent) {
+        View result = LayoutInflater.from(context).inflate(R.layout.bubble_response_text, parent, false);
+        ((TextView) result.findViewById(R.id.text)).setText(text);
         return result;
     }
 

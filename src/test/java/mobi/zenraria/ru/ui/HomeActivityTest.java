@@ -6,7 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import java.time.Duration;
 import android.content.Intent;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,9 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import mobi.dorvaza.base.PendingInput;
+import mobi.dorvaza.builtin.wiki.WikiAgent;
+import mobi.dorvaza.client.content.Bubble;
+import mobi.dorvaza.core.SearchResult;
 import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.util.AppException;
+import mobi.zenraria.ru.util.BubbleListActivity;
+import mobi.zenraria.ru.util.ErrorReporter;
 import mobi.zenraria.ru.util.Prefs;
 
 /** The home screen's jobs, from the launcher on, against the stand-in game server. */
@@ -89,5 +108,128 @@ public class HomeActivityTest {
         shadowOf(home).receiveResult(editor, Activity.RESULT_OK, edited);
         host.settle(home);
         host.awaitText(home.getString(R.string.text_thanks));
+    }
+
+    @Test
+    public void featurePhrasesOpenTheirScreensAndMySkillsOpensTheDrawerWhoseSamplesAreSent() throws Exception {
+        host = new HomeHost();
+        HomeActivity home = host.start();
+        host.type("открой кошелек");
+        host.awaitText("Открываю кошелёк.");
+        Intent open;
+        do {
+            open = shadowOf(host.core.app).getNextStartedActivity();
+        } while (!"mobi.zenraria.ru.ui.ACTION_OPEN_FRAGMENT".equals(open.getAction()));
+        host.controller.newIntent(open);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fragment wallet = home.getSupportFragmentManager().findFragmentByTag("TAG_WALLET_FRAGMENT");
+        assertEquals(R.id.main_fragment, wallet.getId());
+        assertTrue(wallet.isVisible());
+
+        host.type("что ты умеешь");
+        host.awaitText(home.getString(R.string.phrase_skills_lists));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(home.drawer.isOpened());
+        ExpandableListView shortcuts = findList(home.settingsFragment.getView());
+        ExpandableListAdapter samples = shortcuts.getExpandableListAdapter();
+        for (int group = 0; group < samples.getGroupCount(); group++) {
+            for (int child = 0; child < samples.getChildrenCount(group); child++) {
+                if ("Открой магазин".equals(((SearchResult) samples.getChild(group, child)).getLabel().toString())) {
+                    shortcuts.expandGroup(group);
+                    shortcuts.performItemClick(null, shortcuts.getFlatListPosition(
+                            ExpandableListView.getPackedPositionForChild(group, child)), 0);
+                }
+            }
+        }
+        host.awaitText("\"Открой магазин\"");
+        host.awaitText("Открываю магазин.");
+    }
+
+    private static ExpandableListView findList(View view) {
+        if (view instanceof ExpandableListView) {
+            return (ExpandableListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ExpandableListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAwardShowsItsToast() throws Exception {
+        host = new HomeHost();
+        HomeActivity home = host.start();
+        home.sendBroadcast(IntentFactory.createAwardsIntent(5, 3, 0, 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Награда: 5 монет 3 очка опыта 2 уровень", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void errorsOpenTheErrorScreenAndABanOffersTheSupportMail() throws Exception {
+        host = new HomeHost();
+        HomeActivity home = host.start();
+        ErrorReporter.deliverError(home, "error", new AppException().setErrorType(2));
+        Intent error = shadowOf(home).getNextStartedActivity();
+        assertEquals(ErrorDialogActivity.class.getName(), error.getComponent().getClassName());
+        Robolectric.buildActivity(ErrorDialogActivity.class, error).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        home.showBannedDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.baned_dialog_text), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent mail = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + home.getString(R.string.support_email), mail.getDataString());
+    }
+
+    @Test
+    public void aListBubbleOpensTheListScreenWithTheAgentsRowsAndARowReachesTheAgent() throws Exception {
+        host = new HomeHost();
+        HomeActivity home = host.start();
+        host.type("что такое река");
+        host.awaitText("Волга. Нева. ");
+        TextView list = null;
+        for (TextView text : textViews(home.conversationFragment.getView(), new ArrayList<>())) {
+            if (text.getText().toString().equals("Волга. Нева. ")) {
+                list = text;
+            }
+        }
+        list.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(BubbleListActivity.class.getName(), open.getComponent().getClassName());
+
+        Bubble bubble = open.getParcelableExtra("mobi.dorvaza.util.response.BubbleListActivity.intent.extra.BUBBLE");
+        Intent bind = bubble.resolveListIntent();
+        IBinder rows = Robolectric.buildService(WikiAgent.class, bind).create().get().onBind(bind);
+        shadowOf(host.core.app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), rows);
+        BubbleListActivity screen = Robolectric.buildActivity(BubbleListActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, screen.getListAdapter().getCount());
+
+        View row = screen.getListAdapter().getView(0, null, screen.getListView());
+        ((ViewGroup) row.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        host.awaitText("Волга");
+    }
+
+    private static List<TextView> textViews(View view, List<TextView> out) {
+        if (view instanceof TextView) {
+            out.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                textViews(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 }
