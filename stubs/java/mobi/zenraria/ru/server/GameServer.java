@@ -416,6 +416,8 @@ public class GameServer {
             if (source.has(key)) item.add(key, source.get(key));
         }
         if (source.has("thumb")) item.addProperty("thumb", fileUrl(source.get("thumb").getAsString()));
+        // the suite an item is (its title in the app): a suit's own alias, which the current character's is compared with
+        item.add("suite", source.has("configAlias") ? source.get("configAlias") : source.get("alias"));
         JsonArray states = source.has("states") ? source.getAsJsonArray("states").deepCopy() : new JsonArray();
         if (user.purchased.contains(source.get("alias").getAsString())) states.add("PURCHASED");
         item.add("states", states);

@@ -18,7 +18,7 @@ import mobi.zenraria.ru.util.TraceLog;
  * Asks Google Play for the prices of the given products (the shop's items, the wallet's coin packs)
  * and hands them, by product id, to the billing fragment.
  */
-class AliasInfoTask extends AsyncTask<Void, Void, HashMap<String, String>> {
+class AliasInfoTask extends AsyncTask<Object, Void, HashMap<String, String>> {
 
     final BillingFragment owner;
     final ArrayList<String> productIds;
@@ -29,7 +29,7 @@ class AliasInfoTask extends AsyncTask<Void, Void, HashMap<String, String>> {
     }
 
     @Override
-    protected HashMap<String, String> doInBackground(Void... params) {
+    protected HashMap<String, String> doInBackground(Object... params) {
         HashMap<String, String> prices = new HashMap<String, String>();
         IInAppBillingService service = owner.billingConnection.getBillingService();
         if (service == null) {

@@ -18,7 +18,7 @@ class PackageReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The data is package:<name>.
 		if(intent.getData() != null) {
-			new AccountLoadTask(fragment).execute(intent.getData().getSchemeSpecificPart());
+			new AccountLoadTask(fragment).execute(new String[] {intent.getData().getSchemeSpecificPart()});
 		}
 	}
 }

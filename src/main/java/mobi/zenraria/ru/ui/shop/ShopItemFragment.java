@@ -538,7 +538,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
         // buttons again.
         if (!itemInfo.isDownloading) {
             if (this.item instanceof PlainStoreItem && item.getCategory() == 1) {
-                new AnimationsCheckTask(this).execute();
+                new AnimationsCheckTask(this).execute(new Void[0]);
             } else if (this.item instanceof SaleStoreItem && item.getCategory() == 2) {
                 bindPackItem((SaleStoreItem) this.item);
             }
@@ -673,7 +673,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
             // unchanged and are logged.
             if (data.getCount() == 1 && data.moveToFirst()) {
                 interactiveItem = ItemDao.readProductDetails(data);
-                new AnimationsCheckTask(this).execute();
+                new AnimationsCheckTask(this).execute(new Void[0]);
             } else {
                 TraceLog.error(256, "Wrong number (" + data.getCount() + ") of animations");
             }
