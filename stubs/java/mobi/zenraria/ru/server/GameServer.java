@@ -785,14 +785,13 @@ public class GameServer {
                 output = phrase.get("output").getAsString();
                 data.addProperty("catch_all", "false");
                 data.add("pattern_type", phrase.get("match"));
-                for (String key : new String[] {"command", "moodChange", "expChange"}) {
+                for (String key : new String[] {"command", "moodChange", "expChange", "timeout"}) {
                     if (phrase.has(key)) data.add(key, phrase.get(key));
                 }
                 break;
             }
         }
         data.addProperty("textForTTS", output);
-        data.addProperty("timeout", 0);
         reply.addProperty("output", output);
         reply.add("responseData", data);
         return reply;

@@ -53,9 +53,8 @@ public class AppAgentsTest {
             Utterance reply = answer(host, "привет катя").getPayload();
             assertEquals("Привет! Как дела?", reply.getValue());
             assertEquals(mood + 1, RolloutGate.getInstance().getValue());
-            List<Intent> broadcasts = shadowOf(host.app).getBroadcastIntents();
-            assertEquals("mobi.zenraria.ru.ACTION_NEED_INIT", broadcasts.get(0).getAction());
-            assertEquals("mobi.zenraria.ru.ACTION_MOOD_UPDATE", broadcasts.get(1).getAction());
+            assertEquals("mobi.zenraria.ru.ACTION_MOOD_UPDATE",
+                    shadowOf(host.app).getBroadcastIntents().get(0).getAction());
             // A phrase of a module still goes to its own agent.
             assertEquals(host.app.getString(mobi.zenraria.game.android.ru.R.string.text_hello),
                     answer(host, "привет").getPayload().toString());

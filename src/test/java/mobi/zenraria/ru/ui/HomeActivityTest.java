@@ -1,6 +1,7 @@
 package mobi.zenraria.ru.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import mobi.dorvaza.base.PendingInput;
 import mobi.dorvaza.builtin.wiki.WikiAgent;
 import mobi.dorvaza.client.content.Bubble;
+import mobi.dorvaza.util.UriFactory;
 import mobi.dorvaza.core.SearchResult;
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.util.AppException;
@@ -108,6 +110,9 @@ public class HomeActivityTest {
         shadowOf(home).receiveResult(editor, Activity.RESULT_OK, edited);
         host.settle(home);
         host.awaitText(home.getString(R.string.text_thanks));
+        // The edited request replaces what followed it; the newest bubble is pinned below the head.
+        assertFalse(host.conversation().contains("Привет! Как дела?"));
+        assertEquals((int) home.getResources().getDimension(R.dimen.conversation_head_position), bubbles.getPaddingTop());
     }
 
     @Test
@@ -167,6 +172,9 @@ public class HomeActivityTest {
         home.sendBroadcast(IntentFactory.createAwardsIntent(5, 3, 0, 2));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Награда: 5 монет 3 очка опыта 2 уровень", ShadowToast.getTextOfLatestToast());
+        home.sendBroadcast(IntentFactory.createAwardsIntent(1, 21, 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Награда: 1 монета 21 очко опыта 2 очка навыка", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -231,5 +239,43 @@ public class HomeActivityTest {
             }
         }
         return out;
+    }
+
+    @Test
+    public void launchIntentsAreRoutedToTheHomeScreen() throws Exception {
+        host = new HomeHost();
+        host.startup();
+        Intent input = new Intent("mobi.dorvaza.intent.action.PROCESS_INPUT", UriFactory.createUri("привет"))
+                .setClass(host.core.app, StartupActivity.class);
+        Intent routed = route(input);
+        assertEquals("mobi.dorvaza.intent.action.PROCESS_INPUT", routed.getAction());
+        assertEquals("привет", UriFactory.getQuery(routed.getData()));
+
+        Intent click = new Intent("mobi.zenraria.ru.notification.ACTION_CLICK_NOTIFICATION")
+                .setClass(host.core.app, StartupActivity.class)
+                .putExtra("mobi.zenraria.ru.ui.EXTRA_FRAGMENT_TAG", "TAG_SHOP_FRAGMENT").putExtra("EXTRA_ALIAS", "kate_dress");
+        routed = route(click);
+        assertEquals("mobi.zenraria.ru.ui.ACTION_OPEN_FRAGMENT", routed.getAction());
+        assertEquals("TAG_SHOP_FRAGMENT", routed.getStringExtra("mobi.zenraria.ru.ui.EXTRA_FRAGMENT_TAG"));
+        assertEquals("kate_dress", routed.getStringExtra("EXTRA_ALIAS"));
+    }
+
+    private static Intent route(Intent launch) throws InterruptedException {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, launch).setup().get();
+        return HomeHost.await(() -> shadowOf(startup).getNextStartedActivity());
+    }
+
+    @Test
+    public void anIdleHomeSaysTheChatbotsLineUnlessTheCharacterIsHidden() throws Exception {
+        host = new HomeHost();
+        HomeActivity home = host.start();
+        home.canSpeak = false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+        host.settle(home);
+
+        home.canSpeak = true;
+        home.stateHandler.obtainMessage(0, HomeState.IDLE).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+        host.awaitText("Не поняла, скажи иначе.");
     }
 }

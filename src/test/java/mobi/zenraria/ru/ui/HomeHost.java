@@ -42,6 +42,7 @@ import mobi.zenraria.ru.controller.AppConfig;
 import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.download.internal.DownloaderService;
 import mobi.zenraria.ru.server.GameServer;
+import mobi.zenraria.ru.util.ChatbotClient;
 import mobi.zenraria.ru.util.Prefs;
 import mobi.zenraria.ru.tts.SpeechBinder;
 import mobi.zenraria.ru.tts.SpeechService;
@@ -62,6 +63,7 @@ public final class HomeHost {
         // A new user on this server: the preference holders outlive one test's Application.
         SessionManager.getInstance().logout();
         Prefs.setLastConfigCheckDate(0);
+        ChatbotClient.deactivate();
         Prefs.setPreference(AppConfig.VERSION_CHECK_URL, server.getConfigUrl());
         // ApiRequest keeps the API base of its first call for the process
         ReflectionHelpers.setStaticField(ApiRequest.class, "packageName", null);
