@@ -238,7 +238,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                 // The pending flag is cleared only once the action has been handed to a character
                 // fragment. With no fragment, the action waits for the next outro.
                 if (characterFragment != null) {
-                    characterFragment.playMessage(pendingAction);
+                    characterFragment.playAction(pendingAction);
                     hasPendingAction = false;
                 }
             }
@@ -435,7 +435,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     final void updateHud() {
         sendBroadcast(new Intent("mobi.zenraria.ru.ui.ACTION_UPDATE_HUD"));
         if (AssistantApplication.characterLoaded && characterFragment != null) {
-            characterFragment.refreshDebugText();
+            characterFragment.refresh();
         }
     }
 
@@ -595,7 +595,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             startMicOverlay();
         }
         else if (characterFragment != null) {
-            characterFragment.showWait();
+            characterFragment.stopTalking();
         }
     }
 
@@ -617,7 +617,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     @Override
     public void onDanceClicked() {
         if (buttonsFragment != null)
-            buttonsFragment.setDancing(true);
+            buttonsFragment.setDanceMode(true);
         showFragment("TAG_DANCE_FRAGMENT");
     }
 
@@ -635,7 +635,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         startActivity(new Intent(this, GameActivity.class));
         hideExtraButtons();
         if (buttonsFragment != null)
-            buttonsFragment.popButton();
+            buttonsFragment.onGameStarted();
     }
 
     /**
@@ -644,10 +644,10 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
      */
     @Override
     public void onFunPressed() {
-        boolean fromResume = buttonsFragment != null ? buttonsFragment.isDancing() : false;
+        boolean fromResume = buttonsFragment != null ? buttonsFragment.isDanceMode() : false;
         if (fromResume) {
             if (buttonsFragment != null) {
-                buttonsFragment.setDancing(false);
+                buttonsFragment.setDanceMode(false);
             }
             showFragment("TAG_DANCE_FRAGMENT");
         }
@@ -693,7 +693,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             drawer.animateClose();
         }
         if (!tag.equals("TAG_DANCE_FRAGMENT") && buttonsFragment != null) {
-            buttonsFragment.setDancing(false);
+            buttonsFragment.setDanceMode(false);
         }
         android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
@@ -737,7 +737,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                     transaction.hide(conversationFragment);
                     transaction.hide(characterFragment);
                 }
-                characterFragment.pauseAnimation();
+                characterFragment.stopAnimations();
                 TraceLog.debug(4194304, "performFragmentAction 1  send " + HomeState.DISABLED + " handler " + stateHandler + "    " + this);
                stateHandler.obtainMessage(0, HomeState.DISABLED).sendToTarget();
                 transaction.addToBackStack(tag);
@@ -800,8 +800,8 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     public void onBackPressed() {
         if (hideExtraButtons()) {
             if (buttonsFragment != null) {
-                buttonsFragment.setDancing(false);
-                buttonsFragment.refreshBackground();
+                buttonsFragment.setDanceMode(false);
+                buttonsFragment.updateButtons();
             }
             return;
         }
@@ -818,11 +818,11 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             hideFragmentStack();
             stateHandler.obtainMessage(0, HomeState.IDLE).sendToTarget();
             if (buttonsFragment != null) {
-                buttonsFragment.reset();
-                buttonsFragment.setDancing(false);
+                buttonsFragment.resetSelection();
+                buttonsFragment.setDanceMode(false);
             }
             if (characterFragment != null) {
-                characterFragment.resumeAnimation();
+                characterFragment.resumeAnimations();
             }
         } else {
             // A startTime of 0 means no skill screen was open. Otherwise the time spent in
@@ -834,15 +834,15 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                stateHandler.obtainMessage(0,
                         HomeState.IDLE).sendToTarget();
                 if (buttonsFragment != null) {
-                    buttonsFragment.reset();
-                    buttonsFragment.setDancing(false);
+                    buttonsFragment.resetSelection();
+                    buttonsFragment.setDanceMode(false);
                 }
                 if (characterFragment != null) {
-                    characterFragment.resumeAnimation();
+                    characterFragment.resumeAnimations();
                 }
             }
             if (buttonsFragment != null)
-                buttonsFragment.refreshBackground();
+                buttonsFragment.updateButtons();
             if (tStart != 0L) {
                 AnalyticsTracker.getInstance().trackEvent(new AnalyticsEvent("skills", "open_skill",
                         skillState.skillName, System.currentTimeMillis() - tStart));
@@ -859,7 +859,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         MainButtonsFragment buttonsFragment = (MainButtonsFragment) getSupportFragmentManager()
                 .findFragmentByTag(TAG_BUTTONS_FRAGMENT);
         if (buttonsFragment != null)
-            buttonsFragment.onMicStateChanged(isSpeaking);
+            buttonsFragment.setSpeaking(isSpeaking);
     }
 
     /**
@@ -905,7 +905,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             queueHandler.obtainMessage(1,
                     alias).sendToTarget();
             if (buttonsFragment != null)
-                buttonsFragment.reset();
+                buttonsFragment.resetSelection();
             hideFragmentStack();
         }
         else if ("mobi.zenraria.ru.ui.ACTION_PROCESS_ERROR".equals(action)) {
@@ -985,7 +985,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         speak((CharSequence) null, (String) null);
         speechConnection.unbind(this);
         if (characterFragment != null) {
-            characterFragment.showWait();
+            characterFragment.stopTalking();
         }
         TraceLog.debug(4194304, "onPause   send " + HomeState.DISABLED + " handler " + stateHandler + "    " + this);
         stateHandler.obtainMessage(0, HomeState.DISABLED).sendToTarget();
@@ -1003,11 +1003,11 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         boolean isSpeaking = speak(text, sound);
 
         if (!TextUtils.isEmpty(text) && isSpeaking && characterFragment != null) {
-            characterFragment.speak();
+            characterFragment.startTalking();
         }
         else {
             if (characterFragment != null) {
-                characterFragment.showWait();
+                characterFragment.stopTalking();
             }
         }
     }
@@ -1041,7 +1041,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     @Override
     public void onConversationResumed() {
         if (characterFragment != null)
-            characterFragment.resumeAnimation();
+            characterFragment.resumeAnimations();
     }
 
     @Override
@@ -1079,7 +1079,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                 if (!tutorialState.matchesCurrentStep(bodypart)) {
                     int tutorialAction = tutorialState.getStepIdForPart(bodypart);
                     if (tutorialAction != -1) {
-                        characterFragment.playMessage(bodypart);
+                        characterFragment.playTouch(bodypart);
                         tutorialState.addCompletedStep(tutorialAction);
                         tutorialStep = 11;
                     } else {
@@ -1092,7 +1092,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                         }
                     }
                 } else {
-                    characterFragment.playMessage(bodypart);
+                    characterFragment.playTouch(bodypart);
                     tutorialState.addCompletedStep(tutorialState.getCurrentStep());
                     tutorialState.advanceStep();
                     tutorialStep = tutorialState.getCurrentStep();
@@ -1102,7 +1102,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                     && !"unknown".equals(bodypart)) {
                 int soundId = EnergyUtils.getMoodDelta(bodypart, idx);
                 new MoodUpdateTask(this).execute(soundId);
-                characterFragment.playAudio(bodypart, false);
+                characterFragment.playAnimation(bodypart, false);
             }
         }
     }
@@ -1135,7 +1135,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         MainButtonsFragment buttonsFragment = (MainButtonsFragment) getSupportFragmentManager()
                 .findFragmentByTag(TAG_BUTTONS_FRAGMENT);
         if (buttonsFragment != null) {
-            buttonsFragment.getGlobalRect(sourceBounds);
+            buttonsFragment.getMicBounds(sourceBounds);
         }
         Intent overlayIntent = new Intent(AssistantApplication.getInstance(), MicOverlayActivity.class);
         overlayIntent.setSourceBounds(sourceBounds);
@@ -1175,7 +1175,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         hideFragmentStack();
         coreConnection.asBinder().sendInput(new PendingInput(origin, text));
         if (buttonsFragment != null)
-            buttonsFragment.reset();
+            buttonsFragment.resetSelection();
         applyTheme(darkTheme);
     }
 
@@ -1200,7 +1200,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     @Override
     public void onContentReady() {
         if (buttonsFragment != null)
-            buttonsFragment.refreshBackground();
+            buttonsFragment.refresh();
         if (settingsFragment != null)
             settingsFragment.setDarkTheme(false);
     }
@@ -1209,7 +1209,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     public void onGiftClicked() {
         boolean isFragmentStarted = showGiftsFragment();
         if (buttonsFragment != null && isFragmentStarted)
-            buttonsFragment.selectTab("TAG_GIFTS_FRAGMENT");
+            buttonsFragment.selectButton("TAG_GIFTS_FRAGMENT");
     }
 
     /**
@@ -1218,7 +1218,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
     @Override
     public void onGiftSelected(String alias, int awards) {
         if (buttonsFragment != null)
-            buttonsFragment.reset();
+            buttonsFragment.resetSelection();
         hideFragmentStack();
         int balance = RolloutGate.getInstance().getValue();
         if (!RolloutGate.getInstance().isEnabled()) {
@@ -1226,7 +1226,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         }
         if (characterFragment != null) {
             updateHud();
-            characterFragment.playAudio(alias, true);
+            characterFragment.playAnimation(alias, true);
         }
         new MoodUpdateTask(this).execute(awards);
     }
@@ -1240,7 +1240,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
 
     public void onTutorialRequested() {
         if (buttonsFragment != null)
-            buttonsFragment.reset();
+            buttonsFragment.resetSelection();
         if (characterFragment != null)
             characterFragment.showCharacter();
         hideFragmentStack();
@@ -1282,7 +1282,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
 
     public void exitApp() {
         if (buttonsFragment != null)
-            buttonsFragment.reset();
+            buttonsFragment.resetSelection();
         hideFragmentStack();
         new HomeLoadTask(this).execute();
         updateHud();
@@ -1298,7 +1298,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         }
         if (characterFragment != null) {
             hideExtraButtons();
-            characterFragment.resumeAnimation();
+            characterFragment.resumeAnimations();
         }
     }
 
@@ -1428,7 +1428,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
 
     final void onLastUtteranceCompleted() {
         if (characterFragment != null) {
-            characterFragment.showWait();
+            characterFragment.stopTalking();
         }
     }
 
