@@ -420,6 +420,8 @@ public class GameServer {
             if (source.has(key)) item.add(key, source.get(key));
         }
         if (source.has("thumb")) item.addProperty("thumb", fileUrl(source.get("thumb").getAsString()));
+        // the suite an item is (its title in the app): a suit's own alias, which the current character's is compared with
+        item.add("suite", source.has("configAlias") ? source.get("configAlias") : source.get("alias"));
         JsonArray states = source.has("states") ? source.getAsJsonArray("states").deepCopy() : new JsonArray();
         if (user.purchased.contains(source.get("alias").getAsString())) states.add("PURCHASED");
         item.add("states", states);
@@ -787,14 +789,13 @@ public class GameServer {
                 output = phrase.get("output").getAsString();
                 data.addProperty("catch_all", "false");
                 data.add("pattern_type", phrase.get("match"));
-                for (String key : new String[] {"command", "moodChange", "expChange"}) {
+                for (String key : new String[] {"command", "moodChange", "expChange", "timeout"}) {
                     if (phrase.has(key)) data.add(key, phrase.get(key));
                 }
                 break;
             }
         }
         data.addProperty("textForTTS", output);
-        data.addProperty("timeout", 0);
         reply.addProperty("output", output);
         reply.add("responseData", data);
         return reply;
