@@ -72,6 +72,8 @@ public class GameServer {
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     /** The mails the server sent (address to confirmation code), as the user's mailbox would hold them. */
     public final Map<String, String> mailbox = new ConcurrentHashMap<>();
+    /** Repair codes mailed, to the account each restores. */
+    private final Map<String, User> repairs = new ConcurrentHashMap<>();
     /** Chatbot sessions (session id to user id) and the reports and statistics they received. */
     public final Map<String, String> chatSessions = new ConcurrentHashMap<>();
     public final JsonArray chatReports = new JsonArray();
@@ -374,24 +376,35 @@ public class GameServer {
     private JsonObject setMail(User user, String email) {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError("VALIDATION", "bad e-mail");
         if (email.equalsIgnoreCase(user.email)) throw new ApiError("ALREADY_SET", "e-mail already confirmed");
+        for (User other : usersByUdid.values()) {
+            if (email.equalsIgnoreCase(other.email)) throw new ApiError("NOT_AVAILABLE", "e-mail of another account");
+        }
         user.pendingEmail = email;
         mailbox.put(email, String.valueOf(1000 + Math.abs((email + user.id).hashCode()) % 9000));
         return status("sent");
     }
 
+    /** A code of the user's own new e-mail sets it ("update"); a repair code moves the device to its account ("merge"). */
     private JsonObject confirmMail(User user, String code) {
+        User owner = repairs.remove(code.trim());
+        if (owner != null) {
+            usersByUdid.replaceAll((udid, each) -> each == user ? owner : each);
+            return status("merge");
+        }
         if (user.pendingEmail == null) throw new ApiError("NOT_FOUND", "no e-mail to confirm");
         if (!code.trim().equals(mailbox.get(user.pendingEmail))) throw new ApiError("VALIDATION", "wrong code");
         user.email = user.pendingEmail;
         user.pendingEmail = null;
-        return status("confirmed");
+        return status("update");
     }
 
     /** Account repair: mails a code to an address some account has confirmed. */
     private JsonObject repair(String email) {
         for (User other : usersByUdid.values()) {
             if (email.equalsIgnoreCase(other.email)) {
-                mailbox.put(email, "account " + other.id);
+                String code = String.valueOf(10000 + Math.abs(UUID.randomUUID().hashCode()) % 90000);
+                repairs.put(code, other);
+                mailbox.put(email, code);
                 return status("sent");
             }
         }

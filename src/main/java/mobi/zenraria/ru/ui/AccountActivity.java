@@ -154,21 +154,21 @@ public class AccountActivity extends BaseActivity implements LogSink {
             DismissListener dismissListener = null;
             // Only this error closes through AccountActivityCallback; every other message falls
             // back to AccountResultListener.
-            if ("NOT_AVAILABLE".equals(ex.getErrorCode())) {
+            if ("NOT_AVAILABLE".equals(ex.getErrorName())) {
                 message = AssistantApplication.getAppContext().getString(R.string.error_account_email_already_exists);
                 dismissListener = new AccountActivityCallback(this);
-            } else if ("ALREADY_SET".equals(ex.getErrorCode())) {
+            } else if ("ALREADY_SET".equals(ex.getErrorName())) {
                 message = AssistantApplication.getAppContext().getString(R.string.error_account_email_already_set);
-            } else if ("VALIDATION".equals(ex.getErrorCode())) {
+            } else if ("VALIDATION".equals(ex.getErrorName())) {
                 message = AssistantApplication.getAppContext().getString(R.string.error_account_email_validation);
-            } else if ("NOT_FOUND".equals(ex.getErrorCode())) {
+            } else if ("NOT_FOUND".equals(ex.getErrorName())) {
                 // The same error code gets different text for a restore and for an email link or
                 // confirm.
                 int resId = TextUtils.equals(requestId, restoreRequestId) ? R.string.error_account_code_not_found : R.string.error_account_email_not_found;
                 message = AssistantApplication.getAppContext().getString(resId);
             } else if (1 == ex.getType()) {
                 message = AssistantApplication.getAppContext().getString(R.string.bubble_error_network);
-            } else if ("BANNED".equals(ex.getErrorCode())) {
+            } else if ("BANNED".equals(ex.getErrorName())) {
                 showBannedDialog();
                 return;
             } else {
@@ -212,9 +212,9 @@ public class AccountActivity extends BaseActivity implements LogSink {
                 showResult(1);
             }
         } else if (TextUtils.equals(requestId, restoreRequestId)) {
-            // Unlike the branches above, this one does not check notice for null before reading
-            // its text.
-            if (TextUtils.equals(notice.getText(), "merge")) {
+            if (notice == null) {
+                finish();
+            } else if (TextUtils.equals(notice.getText(), "merge")) {
                 Toast.makeText(this, R.string.preference_account_message_restored, Toast.LENGTH_SHORT).show();
                 // After a "merge" the session is logged out and the start activity launched, but
                 // this activity is not finished here.

@@ -147,7 +147,7 @@ public class ServerJobsTest {
         assertEquals("sent", mail.<Notice>result().getText());
         Answer confirm = new Answer();
         ContactCommands.requestSingleText(server.mailbox.get("kate@example.ru"), confirm);
-        assertEquals("confirmed", confirm.<Notice>result().getText());
+        assertEquals("update", confirm.<Notice>result().getText());
 
         Answer sync = new Answer();
         CommandService.startCommand(new ProfileSyncTask(), sync);
