@@ -79,6 +79,8 @@ public class GameServer {
     public final JsonArray chatReports = new JsonArray();
     /** The lowest app version the config XML accepts; above the app's own it is a critical update. */
     public volatile int minVersionCode = 0;
+    /** The newest app version the config XML names; above the app's own it is an optional update. */
+    public volatile int versionCode = 1;
 
     private GameServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -159,7 +161,8 @@ public class GameServer {
     private String configXml() {
         return new String(bytes("config.xml"), StandardCharsets.UTF_8).replace("{base}", base)
                 .replace("{searcher}", agents.searcher.getUrl())
-                .replace("{minVersionCode}", String.valueOf(minVersionCode));
+                .replace("{minVersionCode}", String.valueOf(minVersionCode))
+                .replace("{versionCode}", String.valueOf(versionCode));
     }
 
     // ---------------------------------------------------------------- game API

@@ -14,6 +14,8 @@ class ApkDownloadTask extends AsyncTask<String, Void, Void> {
     volatile boolean cancelled;
     final DownloadProgressDialogFragment fragment;
     private FileDownloadRequest downloader;
+    private File apk;
+    private AppException error;
 
     ApkDownloadTask(DownloadProgressDialogFragment fragment) {
         this.fragment = fragment;
@@ -38,32 +40,26 @@ class ApkDownloadTask extends AsyncTask<String, Void, Void> {
 
         downloader = new FileDownloadRequest(url, null, destFileName, false);
         try {
-            File apk = (File) downloader.call();
-            ApkDownloadCallback callback = (fragment.callbackRef != null) ? fragment.callbackRef.get() : null;
-            if (callback != null) {
-                if (cancelled) {
-                    callback.onDownloadCancelled();
-                } else {
-                    callback.onDownloadSuccess(apk);
-                }
-            }
+            apk = (File) downloader.call();
         } catch (AppException ex) {
             TraceLog.logException(128, ex, new Object[0]);
-            ApkDownloadCallback callback = (fragment.callbackRef != null) ? fragment.callbackRef.get() : null;
-            if (callback != null) {
-                if (cancelled) {
-                    callback.onDownloadCancelled();
-                } else {
-                    callback.onDownloadError(ex);
-                }
-            }
+            error = ex;
         }
         return null;
     }
 
+    /** Back on the UI thread: closes the progress and hands the file or the error to the callback. */
     protected void onDownloadFinished(Void result) {
         if (fragment.isAdded() && !fragment.isDetached()) {
             fragment.dismiss();
+        }
+        ApkDownloadCallback callback = (fragment.callbackRef != null) ? fragment.callbackRef.get() : null;
+        if (callback != null) {
+            if (error != null) {
+                callback.onDownloadError(error);
+            } else {
+                callback.onDownloadSuccess(apk);
+            }
         }
     }
 
