@@ -59,6 +59,8 @@ public class GameServer {
     private final HttpServer http;
     /** The VK API stand-in served under /vk/. */
     public final VkApi vk;
+    /** The Twitter stand-in served under /twitter/ (the app's setting TwitterAuthFragment.TWITTER_URL). */
+    public final TwitterApi twitter = new TwitterApi();
     /** The builtin agents' data services and entity searcher, served under /data/. */
     public final AgentServices agents;
     /** The data services of the builtin agents: weather under /weather/, geocoder under /geocoder/, wiki under /data/api/wiki. */
@@ -103,6 +105,8 @@ public class GameServer {
                     chatbot(exchange, path.substring(13));
                 } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                     send(exchange, 200, "application/octet-stream", files.get(path.substring(7)));
+                } else if (path.startsWith("/twitter/")) {
+                    twitter.handle(exchange, path.substring(9));
                 } else if (path.startsWith("/vk/")) {
                     vk.handle(exchange, path.substring(4));
                 } else if (path.startsWith("/data/api/wiki")) {
@@ -152,6 +156,11 @@ public class GameServer {
 
     public String getGeocoderUrl() {
         return base + "/geocoder/1.x/";
+    }
+
+    /** The base of the Twitter stand-in, for the app's Twitter setting. */
+    public String getTwitterUrl() {
+        return base + "/twitter/";
     }
 
     String fileUrl(String name) {

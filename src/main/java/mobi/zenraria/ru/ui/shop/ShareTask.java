@@ -25,6 +25,8 @@ import twitter4j.conf.ConfigurationBuilder;
 class ShareTask extends AsyncTask<Integer, Void, Boolean> {
     private Session session;
     final GameFragment fragment;
+    /** What the worker found to tell the user; shown back on the UI thread. */
+    private String message;
 
     public ShareTask(GameFragment fragment, Session session) {
         this.fragment = fragment;
@@ -45,6 +47,9 @@ class ShareTask extends AsyncTask<Integer, Void, Boolean> {
 
             }
         }
+        if (message != null) {
+            fragment.showError(message);
+        }
     }
 
     // Returns true when the progress dialog can be dismissed right away.
@@ -64,7 +69,7 @@ class ShareTask extends AsyncTask<Integer, Void, Boolean> {
                     session.requestNewPublishPermissions(newPermissionsRequest);
                     result = true;
                 } else if (fragment.shareCache.bitmap == null) {
-                    fragment.showError(fragment.getString(R.string.game_friend_hint_error));
+                    message = fragment.getString(R.string.game_friend_hint_error);
                     result = true;
                 } else {
                     Request request = Request.newUploadPhotoRequest(session, fragment.shareCache.bitmap, new ShareResponseCallback(this));
@@ -75,7 +80,7 @@ class ShareTask extends AsyncTask<Integer, Void, Boolean> {
                 }
                 break;
             case 1906:
-                ConfigurationBuilder cb = new ConfigurationBuilder();
+                ConfigurationBuilder cb = TwitterAuthFragment.configure();
                 cb.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY");
                 cb.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
                 cb.setOAuthAccessToken(Prefs.getLastConfigVersion());
@@ -91,21 +96,19 @@ class ShareTask extends AsyncTask<Integer, Void, Boolean> {
                         StatusUpdate update = new StatusUpdate(tweetText.toString());
                         update.setMedia(imageForTwitter);
                         twitter4j.Status status = twitter.updateStatus(update);
-                        // The dialog is closed here, so false is returned after a completed
-                        // update.
-                        fragment.progressDialog.dismiss();
+                        result = true;
                         if (status != null) {
-                            fragment.showError(String.format(fragment.getString(R.string.game_friend_hint_sent), fragment.getString(R.string.game_label_tw)));
+                            message = String.format(fragment.getString(R.string.game_friend_hint_sent), fragment.getString(R.string.game_label_tw));
                         } else {
-                            fragment.showError(fragment.getString(R.string.game_friend_hint_error));
+                            message = fragment.getString(R.string.game_friend_hint_error);
                         }
                     } else {
-                        fragment.showError(fragment.getString(R.string.game_friend_hint_error));
+                        message = fragment.getString(R.string.game_friend_hint_error);
                         result = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    fragment.showError(fragment.getString(R.string.game_friend_hint_error));
+                    message = fragment.getString(R.string.game_friend_hint_error);
                     result = true;
                 }
                 break;

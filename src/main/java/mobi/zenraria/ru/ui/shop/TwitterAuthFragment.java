@@ -11,10 +11,12 @@ import java.lang.ref.WeakReference;
 
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.util.AppException;
+import mobi.zenraria.ru.util.Prefs;
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * Twitter sign-in (OAuth 1.0a with twitter4j): a request token, Twitter's authorization page in a
@@ -23,12 +25,29 @@ import twitter4j.auth.RequestToken;
 public class TwitterAuthFragment extends BaseFragment {
     /** The callback URL that Twitter redirects to; the WebView catches it. */
     static final String CALLBACK_URL = "oauth://twitter-auth";
+    /** The setting naming the base of Twitter's OAuth and REST URLs; unset, twitter4j's own. */
+    public static final String TWITTER_URL = "twitterUrl";
 
     private WeakReference<TwitterAuthCallbacks> callbacksRef;
-    final Twitter twitter = new TwitterFactory().getInstance();
+    final Twitter twitter = new TwitterFactory(configure().build()).getInstance();
     RequestToken requestToken;
     WebView webView;
     View loadingView;
+
+    /** A configuration whose OAuth and REST URLs start at the TWITTER_URL setting, where one is set. */
+    static ConfigurationBuilder configure() {
+        ConfigurationBuilder builder = new ConfigurationBuilder();
+        String base = Prefs.getPreference(TWITTER_URL, null);
+        if (base != null) {
+            builder.setUseSSL(base.startsWith("https:"))
+                    .setOAuthRequestTokenURL(base + "oauth/request_token")
+                    .setOAuthAuthorizationURL(base + "oauth/authorize")
+                    .setOAuthAccessTokenURL(base + "oauth/access_token")
+                    .setOAuthAuthenticationURL(base + "oauth/authenticate")
+                    .setRestBaseURL(base + "1.1/");
+        }
+        return builder;
+    }
 
     /** clearCookies: sign in afresh, forgetting an earlier Twitter login. */
     public static TwitterAuthFragment newInstance(TwitterAuthCallbacks callbacks, boolean clearCookies) {
