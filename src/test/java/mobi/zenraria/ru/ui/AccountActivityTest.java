@@ -2,11 +2,13 @@ package mobi.zenraria.ru.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,7 +25,10 @@ import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.AssistantApplication;
 import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.database.ProfileTable;
+import mobi.zenraria.ru.serverapi.model.Promotion;
+import mobi.zenraria.ru.ui.shop.ErrorDialog;
 import mobi.zenraria.ru.ui.shop.ShopScreenTest;
+import mobi.zenraria.ru.util.AppException;
 
 /** The account job from the drawer: an e-mail set by its mailed code, and another device restoring the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +102,43 @@ public class AccountActivityTest {
         // The restart logs this device into the restored account.
         startFromLauncher();
         assertEquals("kate@example.ru", ProfileTable.getProfile().getButtonText());
+    }
+
+    /** The message of the error dialog the account screen shows for the server's error name. */
+    private static int shown(AccountActivity account, String requestId, String errorName) {
+        account.logError(requestId, new AppException().setType(errorName));
+        ShadowLooper.idleMainLooper();
+        ErrorDialog dialog = null;
+        for (Fragment each : account.getSupportFragmentManager().getFragments()) {
+            if (each instanceof ErrorDialog) {
+                dialog = (ErrorDialog) each;
+            }
+        }
+        String message = dialog.getArguments().getString("arg.error_message");
+        account.getSupportFragmentManager().beginTransaction().remove(dialog).commit();
+        account.getSupportFragmentManager().executePendingTransactions();
+        for (int id : new int[] {R.string.error_account_email_already_exists, R.string.error_account_email_validation,
+                R.string.error_account_email_not_found, R.string.error_account_code_not_found, R.string.error_account_common}) {
+            if (account.getString(id).equals(message)) {
+                return id;
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void serverErrorNamesPickTheirMessagesAndANullRestoreReplyCloses() {
+        ProfileTable.insertProfile(new Promotion());
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        ReflectionHelpers.setField(account, "emailRequestId", "set");
+        ReflectionHelpers.setField(account, "restoreRequestId", "restore");
+        assertEquals(R.string.error_account_email_already_exists, shown(account, "set", "NOT_AVAILABLE"));
+        assertEquals(R.string.error_account_email_validation, shown(account, "set", "VALIDATION"));
+        assertEquals(R.string.error_account_email_not_found, shown(account, "set", "NOT_FOUND"));
+        assertEquals(R.string.error_account_code_not_found, shown(account, "restore", "NOT_FOUND"));
+        assertEquals(R.string.error_account_common, shown(account, "set", "UNKNOWN"));
+
+        account.logValue("restore", null);
+        assertTrue(account.isFinishing());
     }
 }
