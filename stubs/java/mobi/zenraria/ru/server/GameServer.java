@@ -794,7 +794,7 @@ public class GameServer {
             }
         }
         data.addProperty("textForTTS", output);
-        data.addProperty("timeout", 0);
+        data.addProperty("timeout", 30);
         reply.addProperty("output", output);
         reply.add("responseData", data);
         return reply;
