@@ -39,7 +39,7 @@ class ShareTask extends AsyncTask<Integer, Void, Boolean> {
     }
 
     protected void onResult(Boolean success) {
-        // False leaves the dialog for the Facebook response callback or the tweet path to close.
+        // False leaves the dialog for the Facebook response callback to close.
         if (success) {
             try {
                 fragment.progressDialog.dismiss();
