@@ -59,6 +59,8 @@ public class GameServer {
     private final HttpServer http;
     /** The VK API stand-in served under /vk/. */
     public final VkApi vk;
+    /** The Twitter stand-in served under /twitter/ (the app's setting TwitterAuthFragment.TWITTER_URL). */
+    public final TwitterApi twitter = new TwitterApi();
     /** The builtin agents' data services and entity searcher, served under /data/. */
     public final AgentServices agents;
     /** The data services of the builtin agents: weather under /weather/, geocoder under /geocoder/, wiki under /data/api/wiki. */
@@ -72,11 +74,15 @@ public class GameServer {
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     /** The mails the server sent (address to confirmation code), as the user's mailbox would hold them. */
     public final Map<String, String> mailbox = new ConcurrentHashMap<>();
+    /** Repair codes mailed, to the account each restores. */
+    private final Map<String, User> repairs = new ConcurrentHashMap<>();
     /** Chatbot sessions (session id to user id) and the reports and statistics they received. */
     public final Map<String, String> chatSessions = new ConcurrentHashMap<>();
     public final JsonArray chatReports = new JsonArray();
     /** The lowest app version the config XML accepts; above the app's own it is a critical update. */
     public volatile int minVersionCode = 0;
+    /** The newest app version the config XML names; above the app's own it is an optional update. */
+    public volatile int versionCode = 1;
 
     private GameServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -99,6 +105,8 @@ public class GameServer {
                     chatbot(exchange, path.substring(13));
                 } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                     send(exchange, 200, "application/octet-stream", files.get(path.substring(7)));
+                } else if (path.startsWith("/twitter/")) {
+                    twitter.handle(exchange, path.substring(9));
                 } else if (path.startsWith("/vk/")) {
                     vk.handle(exchange, path.substring(4));
                 } else if (path.startsWith("/data/api/wiki")) {
@@ -150,6 +158,11 @@ public class GameServer {
         return base + "/geocoder/1.x/";
     }
 
+    /** The base of the Twitter stand-in, for the app's Twitter setting. */
+    public String getTwitterUrl() {
+        return base + "/twitter/";
+    }
+
     String fileUrl(String name) {
         return base + "/files/" + name;
     }
@@ -157,7 +170,8 @@ public class GameServer {
     private String configXml() {
         return new String(bytes("config.xml"), StandardCharsets.UTF_8).replace("{base}", base)
                 .replace("{searcher}", agents.searcher.getUrl())
-                .replace("{minVersionCode}", String.valueOf(minVersionCode));
+                .replace("{minVersionCode}", String.valueOf(minVersionCode))
+                .replace("{versionCode}", String.valueOf(versionCode));
     }
 
     // ---------------------------------------------------------------- game API
@@ -374,24 +388,35 @@ public class GameServer {
     private JsonObject setMail(User user, String email) {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError("VALIDATION", "bad e-mail");
         if (email.equalsIgnoreCase(user.email)) throw new ApiError("ALREADY_SET", "e-mail already confirmed");
+        for (User other : usersByUdid.values()) {
+            if (email.equalsIgnoreCase(other.email)) throw new ApiError("NOT_AVAILABLE", "e-mail of another account");
+        }
         user.pendingEmail = email;
         mailbox.put(email, String.valueOf(1000 + Math.abs((email + user.id).hashCode()) % 9000));
         return status("sent");
     }
 
+    /** A code of the user's own new e-mail sets it ("update"); a repair code moves the device to its account ("merge"). */
     private JsonObject confirmMail(User user, String code) {
+        User owner = repairs.remove(code.trim());
+        if (owner != null) {
+            usersByUdid.replaceAll((udid, each) -> each == user ? owner : each);
+            return status("merge");
+        }
         if (user.pendingEmail == null) throw new ApiError("NOT_FOUND", "no e-mail to confirm");
         if (!code.trim().equals(mailbox.get(user.pendingEmail))) throw new ApiError("VALIDATION", "wrong code");
         user.email = user.pendingEmail;
         user.pendingEmail = null;
-        return status("confirmed");
+        return status("update");
     }
 
     /** Account repair: mails a code to an address some account has confirmed. */
     private JsonObject repair(String email) {
         for (User other : usersByUdid.values()) {
             if (email.equalsIgnoreCase(other.email)) {
-                mailbox.put(email, "account " + other.id);
+                String code = String.valueOf(10000 + Math.abs(UUID.randomUUID().hashCode()) % 90000);
+                repairs.put(code, other);
+                mailbox.put(email, code);
                 return status("sent");
             }
         }
