@@ -248,9 +248,9 @@ public class DanceActivity extends BaseActivity implements PlaybackListener, Log
     @Override
     public void logError(String requestId, AppException ex) {
         if (TextUtils.equals(requestId, donateRequestId)) {
-            if ("NOT_ENOUGH_MONEY".equals(ex.getErrorCode())) {
+            if ("NOT_ENOUGH_MONEY".equals(ex.getErrorName())) {
                 donateView.setVisibility(View.GONE);
-            } else if ("BANNED".equals(ex.getErrorCode())) {
+            } else if ("BANNED".equals(ex.getErrorName())) {
                 showBannedDialog();
             } else if (1 == ex.getType()) {
                 if (tablet) {

@@ -233,10 +233,10 @@ public class GameLevelFragment extends BaseFragment
 
     @Override
     public void onRequestFailed(String tag, AppException error) {
-        boolean sp_error = "NOT_ENOUGH_MONEY".equals(error.getCode())
-                || "NOT_ENOUGH_SP".equals(error.getCode());
+        boolean sp_error = "NOT_ENOUGH_MONEY".equals(error.getErrorName())
+                || "NOT_ENOUGH_SP".equals(error.getErrorName());
         if (sp_error) {
-            boolean showWallet = "NOT_ENOUGH_MONEY".equals(error.getCode());
+            boolean showWallet = "NOT_ENOUGH_MONEY".equals(error.getErrorName());
             ErrorDialog dialog = ErrorDialog.newInstance(getString(R.string.dialog_warning_download_title),
                     AssistantApplication.getAppContext().getString(showWallet ? R.string.error_message_low_balance : R.string.error_message_low_sp),
                     new WalletDialogListener(this),

@@ -1,0 +1,113 @@
+package mobi.zenraria.ru.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.appwidget.MicOverlayActivity;
+import mobi.zenraria.ru.dance.RolloutGate;
+import mobi.zenraria.ru.ui.shop.AnswerDialog;
+import mobi.zenraria.ru.ui.shop.GameFragment;
+import mobi.zenraria.ru.ui.shop.GameLevelFragment;
+import mobi.zenraria.ru.ui.shop.ShopScreenTest;
+
+/** The quiz game, from the home screen's Extra button on, against the stand-in game server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShopScreenTest.HandlerResultReceiver.class)
+public class GameActivityTest {
+    private HomeHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.close();
+        }
+    }
+
+    /** The level pages the levels screen holds now. */
+    private static List<GameLevelFragment> levels(GameActivity game) {
+        List<GameLevelFragment> levels = new ArrayList<>();
+        Fragment screen = game.getSupportFragmentManager().findFragmentByTag("TAG_GAME_FRAGMENT");
+        for (Fragment page : screen.getChildFragmentManager().getFragments()) {
+            if (page instanceof GameLevelFragment) {
+                levels.add((GameLevelFragment) page);
+            }
+        }
+        return levels.size() == 2 ? levels : null;
+    }
+
+    @Test
+    public void extraOpensTheGameALevelIsUnlockedAndAQuestionAnswered() throws Exception {
+        host = new HomeHost();
+        HomeActivity home = host.start();
+        RolloutGate.getInstance().setValue(80);
+        home.findViewById(R.id.btn_fun).performClick();
+        host.settle(home);
+        home.findViewById(R.id.btn_game).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, started).setup().get();
+
+        List<GameLevelFragment> levels = HomeHost.await(() -> levels(game));
+        View unlock = levels.get(1).getView().findViewById(R.id.btn_action_text);
+        unlock.performClick();
+        HomeHost.await(() -> levels.get(1).getView().findViewById(R.id.gridview).isShown() ? true : null);
+
+        GridView grid = (GridView) levels.get(0).getView().findViewById(R.id.gridview);
+        HomeHost.await(() -> grid.getChildCount() > 0 ? true : null);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+        GameFragment question = HomeHost.await(() -> (GameFragment) game.getSupportFragmentManager().findFragmentByTag("TAG_GAME_QUESTION"));
+        EditText answer = HomeHost.await(() -> question.getView() == null ? null
+                : (EditText) question.getView().findViewById(R.id.edit_text_answer));
+
+        answer.setText("собака");
+        question.getView().findViewById(R.id.submit_frame).performClick();
+        assertEquals("Неверно, попробуй ещё", HomeHost.await(() -> answerShown(question)));
+
+        // Empty, the button is the mic: the overlay hears the answer and broadcasts it to the game.
+        answer.setText("");
+        question.getView().findViewById(R.id.submit_frame).performClick();
+        assertEquals(MicOverlayActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        game.sendBroadcast(new Intent("mobi.zenraria.ru.game.ACTION_RECOGNITION")
+                .putExtra("mobi.zenraria.ru.intent.extra.EXTRA_TEXT", "кот"));
+        assertEquals(game.getString(R.string.game_answer_correct), HomeHost.await(() -> answerShown(question)));
+    }
+
+    private static int shownAnswers;
+
+    /** The message of the answer dialog shown last, once a new one is there. */
+    private static String answerShown(GameFragment question) {
+        List<Fragment> dialogs = question.getChildFragmentManager().getFragments();
+        int count = 0;
+        String message = null;
+        for (Fragment dialog : dialogs == null ? new ArrayList<Fragment>() : dialogs) {
+            if (dialog instanceof AnswerDialog && ((AnswerDialog) dialog).getDialog() != null) {
+                count++;
+                message = ((TextView) ((AnswerDialog) dialog).getDialog().findViewById(R.id.message)).getText().toString();
+            }
+        }
+        if (count <= shownAnswers) {
+            return null;
+        }
+        shownAnswers = count;
+        return message;
+    }
+}
