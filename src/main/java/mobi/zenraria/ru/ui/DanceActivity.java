@@ -227,7 +227,8 @@ public class DanceActivity extends BaseActivity implements PlaybackListener, Log
         // Experience events are submitted only when the dance ran to its end, not when the user
         // backed out.
         if (!backPressed) {
-            MainCommands.submitList(ExperienceEventFactory.getDanceEvents(alias), commandReceiver);
+            // No receiver: finish() detaches commandReceiver, which would cancel the submit.
+            MainCommands.submitList(ExperienceEventFactory.getDanceEvents(alias), null);
         }
         finish();
     }

@@ -55,7 +55,7 @@ public final class HomeHost {
             FeatureAgent.class, SkillAgent.class, WikiAgent.class);
     final SpeechBinder speech;
     final GameServer server;
-    private final ServiceController<DownloaderService> downloader;
+    final ServiceController<DownloaderService> downloader;
 
     public HomeHost() throws Exception {
         server = GameServer.start();

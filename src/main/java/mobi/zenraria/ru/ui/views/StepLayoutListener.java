@@ -30,6 +30,9 @@ class StepLayoutListener
       static void placeOver( TextView label, ImageView icon )
          {
             View row = (View)icon.getParent();
+            // A rebound metro view (a step unlocked) has dropped this icon from its row.
+            if( row == null )
+               return;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)label.getLayoutParams();
             params.leftMargin = row.getLeft() + icon.getLeft() + ( icon.getWidth() - label.getWidth() ) / 2;
             label.setLayoutParams( params );
