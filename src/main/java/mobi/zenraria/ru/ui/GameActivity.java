@@ -88,10 +88,11 @@ public class GameActivity extends BaseActivity implements LevelUnlockListener, H
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result is passed on by hand so the question fragment receives results of activities
-        // it started.
+        // Results of activities that the activity started (the Facebook session's) are passed on
+        // by hand to the question fragment; those the fragment started, marked by its index in the
+        // upper bits, super has already delivered.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_GAME_QUESTION");
-        if (fragment != null) {
+        if (fragment != null && (requestCode & 0xffff0000) == 0) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import mobi.zenraria.ru.dance.RolloutGate;
 import mobi.zenraria.ru.ui.shop.AnswerDialog;
 import mobi.zenraria.ru.ui.shop.GameFragment;
 import mobi.zenraria.ru.ui.shop.GameLevelFragment;
+import mobi.zenraria.ru.ui.shop.PhotoPopupDialog;
 import mobi.zenraria.ru.ui.shop.ShopScreenTest;
 
 /** The quiz game, from the home screen's Extra button on, against the stand-in game server. */
@@ -77,6 +80,17 @@ public class GameActivityTest {
         GameFragment question = HomeHost.await(() -> (GameFragment) game.getSupportFragmentManager().findFragmentByTag("TAG_GAME_QUESTION"));
         EditText answer = HomeHost.await(() -> question.getView() == null ? null
                 : (EditText) question.getView().findViewById(R.id.edit_text_answer));
+
+        // The hints: a third photo, then the answer's letters.
+        question.getView().findViewById(R.id.button_more_photo).performClick();
+        HomeHost.await(() -> {
+            List<Fragment> shown = question.getChildFragmentManager().getFragments();
+            return shown != null && shown.get(shown.size() - 1) instanceof PhotoPopupDialog ? true : null;
+        });
+        question.getView().findViewById(R.id.button_show_letters).performClick();
+        ViewGroup letters = (ViewGroup) question.getView().findViewById(R.id.letters_list);
+        HomeHost.await(() -> letters.isShown() && letters.getChildCount() == 3 ? true : null);
+        assertEquals(Arrays.asList("к", "о", "т"), HomeHost.texts(letters, new ArrayList<>()));
 
         answer.setText("собака");
         question.getView().findViewById(R.id.submit_frame).performClick();

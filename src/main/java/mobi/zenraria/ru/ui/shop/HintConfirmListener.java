@@ -25,9 +25,9 @@ class HintConfirmListener implements ResultCallback {
                 && !TextUtils.isEmpty(fragment.question.getCorrectAnswer())) {
                 fragment.showPurchaseDialog();
             } else {
-                // A request starts only when no token is pending, so repeated taps add no
+                // A request starts only when no photo request is pending, so repeated taps add no
                 // duplicates.
-                if (TextUtils.isEmpty(fragment.lettersRequestId)) {
+                if (TextUtils.isEmpty(fragment.photoRequestId)) {
                     fragment.gameButtons[2].setProgress(true);
                     fragment.photoRequestId = MainCommands.requestByIndex(fragment.questionId, fragment.resultReceiver);
                 }
