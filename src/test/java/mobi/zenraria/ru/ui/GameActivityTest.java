@@ -1,6 +1,7 @@
 package mobi.zenraria.ru.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,10 @@ import mobi.zenraria.ru.dance.RolloutGate;
 import mobi.zenraria.ru.ui.shop.AnswerDialog;
 import mobi.zenraria.ru.ui.shop.GameFragment;
 import mobi.zenraria.ru.ui.shop.GameLevelFragment;
+import mobi.zenraria.ru.ui.shop.MoodDialogFragment;
 import mobi.zenraria.ru.ui.shop.PhotoPopupDialog;
 import mobi.zenraria.ru.ui.shop.ShopScreenTest;
+import mobi.zenraria.ru.util.EnergyUtils;
 
 /** The quiz game, from the home screen's Extra button on, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +64,19 @@ public class GameActivityTest {
     public void extraOpensTheGameALevelIsUnlockedAndAQuestionAnswered() throws Exception {
         host = new HomeHost();
         HomeActivity home = host.start();
-        RolloutGate.getInstance().setValue(80);
+        // In a bad mood the phone shows the mood dialog in place of the game.
+        RolloutGate.getInstance().setValue(-30);
         home.findViewById(R.id.btn_fun).performClick();
         host.settle(home);
+        home.findViewById(R.id.btn_game).performClick();
+        host.settle(home);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        List<Fragment> homeFragments = home.getSupportFragmentManager().getFragments();
+        MoodDialogFragment mood = (MoodDialogFragment) homeFragments.get(homeFragments.size() - 1);
+        assertTrue(mood.getDialog().isShowing());
+        mood.dismiss();
+
+        RolloutGate.getInstance().setValue(80);
         home.findViewById(R.id.btn_game).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
@@ -91,6 +104,14 @@ public class GameActivityTest {
         ViewGroup letters = (ViewGroup) question.getView().findViewById(R.id.letters_list);
         HomeHost.await(() -> letters.isShown() && letters.getChildCount() == 3 ? true : null);
         assertEquals(Arrays.asList("к", "о", "т"), HomeHost.texts(letters, new ArrayList<>()));
+
+        // The voice hint costs the level's energy.
+        int energy = EnergyUtils.getEnergy();
+        question.getView().findViewById(R.id.button_zenraria_help).performClick();
+        assertEquals("Мурлычет", ((TextView) question.getView().findViewById(R.id.assistant_hint_text)).getText().toString());
+        assertTrue(question.getView().findViewById(R.id.assistant_hint_text).isShown());
+        assertEquals(energy - 1, EnergyUtils.getEnergy());
+        question.getView().findViewById(R.id.button_zenraria_help).performClick();
 
         answer.setText("собака");
         question.getView().findViewById(R.id.submit_frame).performClick();
