@@ -227,7 +227,8 @@ public class DanceActivity extends BaseActivity implements PlaybackListener, Log
         // Experience events are submitted only when the dance ran to its end, not when the user
         // backed out.
         if (!backPressed) {
-            MainCommands.submitList(ExperienceEventFactory.getDanceEvents(alias), commandReceiver);
+            // No receiver: finish() detaches commandReceiver, which would cancel the submit.
+            MainCommands.submitList(ExperienceEventFactory.getDanceEvents(alias), null);
         }
         finish();
     }
@@ -248,9 +249,9 @@ public class DanceActivity extends BaseActivity implements PlaybackListener, Log
     @Override
     public void logError(String requestId, AppException ex) {
         if (TextUtils.equals(requestId, donateRequestId)) {
-            if ("NOT_ENOUGH_MONEY".equals(ex.getErrorCode())) {
+            if ("NOT_ENOUGH_MONEY".equals(ex.getErrorName())) {
                 donateView.setVisibility(View.GONE);
-            } else if ("BANNED".equals(ex.getErrorCode())) {
+            } else if ("BANNED".equals(ex.getErrorName())) {
                 showBannedDialog();
             } else if (1 == ex.getType()) {
                 if (tablet) {
