@@ -61,7 +61,8 @@ final class RemoteListActivityConnection extends TypedServiceConnection<RemoteLi
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 try {
-                    return rows.getView(position).apply(activity, parent);
+                    // The agents' adapters fill a row's views in fillHeaderView, which gives getLoadingView.
+                    return rows.getLoadingView(position).apply(activity, parent);
                 } catch (RemoteException e) {
                     return new View(activity);
                 }

@@ -32,14 +32,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mobi.dorvaza.base.PendingInput;
+import mobi.dorvaza.builtin.StandIns;
+import mobi.dorvaza.builtin.sports.SportsAgent;
 import mobi.dorvaza.builtin.wiki.WikiAgent;
 import mobi.dorvaza.client.content.Bubble;
+import mobi.dorvaza.client.content.RemoteListView;
 import mobi.dorvaza.util.UriFactory;
 import mobi.dorvaza.core.SearchResult;
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.BubbleListActivity;
 import mobi.zenraria.ru.util.ErrorReporter;
+import mobi.zenraria.ru.util.RemoteListActivity;
 import mobi.zenraria.ru.util.Prefs;
 
 /** The home screen's jobs, from the launcher on, against the stand-in game server. */
@@ -227,6 +231,38 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         host.awaitText("Волга");
+    }
+
+    @Test
+    public void aRemoteListOpensTheRemoteListScreenWithTheAgentsRows() throws Exception {
+        // The agents' data services set up as their own tests do.
+        StandIns.start();
+        host = new HomeHost();
+        host.core.host(SportsAgent.class, null);
+        HomeActivity home = host.start();
+        host.type("состав зенита");
+        host.awaitText("Зенит Санкт-Петербург");
+        View list = null;
+        for (TextView text : textViews(home.conversationFragment.getView(), new ArrayList<>())) {
+            if (text.getText().toString().equals("Зенит Санкт-Петербург")) {
+                list = text;
+            }
+        }
+        while (!list.hasOnClickListeners()) {
+            list = (View) list.getParent();
+        }
+        list.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(RemoteListActivity.class.getName(), open.getComponent().getClassName());
+
+        Intent bind = ((RemoteListView) open.getParcelableExtra("RemoteListActivity.intent.extra.LIST")).getIntent();
+        IBinder rows = host.core.agents.get(SportsAgent.class).onBind(bind);
+        shadowOf(host.core.app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), rows);
+        RemoteListActivity screen = Robolectric.buildActivity(RemoteListActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.getListAdapter().getCount());
+        View row = screen.getListAdapter().getView(0, null, screen.getListView());
+        assertEquals("Андрей Аршавин", ((TextView) row.findViewById(R.id.sports_player)).getText().toString());
     }
 
     private static List<TextView> textViews(View view, List<TextView> out) {
