@@ -14,8 +14,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import java.time.Duration;
 import android.content.Intent;
@@ -208,13 +206,7 @@ public class HomeActivityTest {
         HomeActivity home = host.start();
         host.type("что такое река");
         host.awaitText("Волга. Нева. ");
-        TextView list = null;
-        for (TextView text : textViews(home.conversationFragment.getView(), new ArrayList<>())) {
-            if (text.getText().toString().equals("Волга. Нева. ")) {
-                list = text;
-            }
-        }
-        list.performClick();
+        shown(home, "Волга. Нева. ").performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(BubbleListActivity.class.getName(), open.getComponent().getClassName());
 
@@ -242,12 +234,7 @@ public class HomeActivityTest {
         HomeActivity home = host.start();
         host.type("состав зенита");
         host.awaitText("Зенит Санкт-Петербург");
-        View list = null;
-        for (TextView text : textViews(home.conversationFragment.getView(), new ArrayList<>())) {
-            if (text.getText().toString().equals("Зенит Санкт-Петербург")) {
-                list = text;
-            }
-        }
+        View list = shown(home, "Зенит Санкт-Петербург");
         while (!list.hasOnClickListeners()) {
             list = (View) list.getParent();
         }
@@ -265,16 +252,22 @@ public class HomeActivityTest {
         assertEquals("Андрей Аршавин", ((TextView) row.findViewById(R.id.sports_player)).getText().toString());
     }
 
-    private static List<TextView> textViews(View view, List<TextView> out) {
-        if (view instanceof TextView) {
-            out.add((TextView) view);
+    /** The conversation's text view that shows the text. */
+    private static TextView shown(HomeActivity home, String text) {
+        return shown(home.conversationFragment.getView(), text);
+    }
+
+    private static TextView shown(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
         }
+        TextView found = null;
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                textViews(((ViewGroup) view).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount() && found == null; i++) {
+                found = shown(((ViewGroup) view).getChildAt(i), text);
             }
         }
-        return out;
+        return found;
     }
 
     @Test
