@@ -38,6 +38,7 @@ import mobi.dorvaza.client.content.RemoteListView;
 import mobi.dorvaza.util.UriFactory;
 import mobi.dorvaza.core.SearchResult;
 import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.dance.RolloutGate;
 import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.BubbleListActivity;
 import mobi.zenraria.ru.util.ErrorReporter;
@@ -93,8 +94,10 @@ public class HomeActivityTest {
         host.awaitText("\"как дела\"");
         host.awaitText(home.getString(R.string.text_how_are_you));
 
+        int mood = RolloutGate.getInstance().getValue();
         host.type("привет катя");
         host.awaitText("Привет! Как дела?");
+        assertEquals(mood + 1, RolloutGate.getInstance().getValue());
 
         ViewGroup bubbles = (ViewGroup) home.conversationFragment.getView().findViewById(R.id.bubbles);
         View asked = null;
@@ -118,7 +121,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void featurePhrasesOpenTheirScreensAndMySkillsOpensTheDrawerWhoseSamplesAreSent() throws Exception {
+    public void featurePhrasesOpenTheirScreensAndSwitchTheVoiceAndMySkillsOpensTheDrawerWhoseSamplesAreSent() throws Exception {
         host = new HomeHost();
         HomeActivity home = host.start();
         host.type("открой кошелек");
@@ -132,6 +135,16 @@ public class HomeActivityTest {
         Fragment wallet = home.getSupportFragmentManager().findFragmentByTag("TAG_WALLET_FRAGMENT");
         assertEquals(R.id.main_fragment, wallet.getId());
         assertTrue(wallet.isVisible());
+
+        Prefs.setSpeechEnabled(true, false);
+        host.type("выключи голос");
+        host.awaitText(home.getString(R.string.bubble_feature_voice_off));
+        assertFalse(Prefs.isSpeechEnabled());
+        // The voice is an in-app purchase, bought here by the test's own call.
+        Prefs.setInApp(true);
+        host.type("включи голос");
+        host.awaitText(home.getString(R.string.bubble_feature_voice_on));
+        assertTrue(Prefs.isSpeechEnabled());
 
         host.type("что ты умеешь");
         host.awaitText(home.getString(R.string.phrase_skills_lists));
