@@ -14,8 +14,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import java.time.Duration;
 import android.content.Intent;
@@ -32,14 +30,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mobi.dorvaza.base.PendingInput;
+import mobi.dorvaza.builtin.StandIns;
+import mobi.dorvaza.builtin.sports.SportsAgent;
 import mobi.dorvaza.builtin.wiki.WikiAgent;
 import mobi.dorvaza.client.content.Bubble;
+import mobi.dorvaza.client.content.RemoteListView;
 import mobi.dorvaza.util.UriFactory;
 import mobi.dorvaza.core.SearchResult;
 import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.dance.RolloutGate;
 import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.BubbleListActivity;
 import mobi.zenraria.ru.util.ErrorReporter;
+import mobi.zenraria.ru.util.RemoteListActivity;
 import mobi.zenraria.ru.util.Prefs;
 
 /** The home screen's jobs, from the launcher on, against the stand-in game server. */
@@ -91,8 +94,10 @@ public class HomeActivityTest {
         host.awaitText("\"как дела\"");
         host.awaitText(home.getString(R.string.text_how_are_you));
 
+        int mood = RolloutGate.getInstance().getValue();
         host.type("привет катя");
         host.awaitText("Привет! Как дела?");
+        assertEquals(mood + 1, RolloutGate.getInstance().getValue());
 
         ViewGroup bubbles = (ViewGroup) home.conversationFragment.getView().findViewById(R.id.bubbles);
         View asked = null;
@@ -116,7 +121,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void featurePhrasesOpenTheirScreensAndMySkillsOpensTheDrawerWhoseSamplesAreSent() throws Exception {
+    public void featurePhrasesOpenTheirScreensAndSwitchTheVoiceAndMySkillsOpensTheDrawerWhoseSamplesAreSent() throws Exception {
         host = new HomeHost();
         HomeActivity home = host.start();
         host.type("открой кошелек");
@@ -130,6 +135,16 @@ public class HomeActivityTest {
         Fragment wallet = home.getSupportFragmentManager().findFragmentByTag("TAG_WALLET_FRAGMENT");
         assertEquals(R.id.main_fragment, wallet.getId());
         assertTrue(wallet.isVisible());
+
+        Prefs.setSpeechEnabled(true, false);
+        host.type("выключи голос");
+        host.awaitText(home.getString(R.string.bubble_feature_voice_off));
+        assertFalse(Prefs.isSpeechEnabled());
+        // The voice is an in-app purchase, bought here by the test's own call.
+        Prefs.setInApp(true);
+        host.type("включи голос");
+        host.awaitText(home.getString(R.string.bubble_feature_voice_on));
+        assertTrue(Prefs.isSpeechEnabled());
 
         host.type("что ты умеешь");
         host.awaitText(home.getString(R.string.phrase_skills_lists));
@@ -204,13 +219,7 @@ public class HomeActivityTest {
         HomeActivity home = host.start();
         host.type("что такое река");
         host.awaitText("Волга. Нева. ");
-        TextView list = null;
-        for (TextView text : textViews(home.conversationFragment.getView(), new ArrayList<>())) {
-            if (text.getText().toString().equals("Волга. Нева. ")) {
-                list = text;
-            }
-        }
-        list.performClick();
+        shown(home, "Волга. Нева. ").performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(BubbleListActivity.class.getName(), open.getComponent().getClassName());
 
@@ -229,16 +238,49 @@ public class HomeActivityTest {
         host.awaitText("Волга");
     }
 
-    private static List<TextView> textViews(View view, List<TextView> out) {
-        if (view instanceof TextView) {
-            out.add((TextView) view);
+    @Test
+    public void aRemoteListOpensTheRemoteListScreenWithTheAgentsRows() throws Exception {
+        // The agents' data services set up as their own tests do.
+        StandIns.start();
+        host = new HomeHost();
+        host.core.host(SportsAgent.class, null);
+        HomeActivity home = host.start();
+        host.type("состав зенита");
+        host.awaitText("Зенит Санкт-Петербург");
+        View list = shown(home, "Зенит Санкт-Петербург");
+        while (!list.hasOnClickListeners()) {
+            list = (View) list.getParent();
         }
+        list.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(RemoteListActivity.class.getName(), open.getComponent().getClassName());
+
+        Intent bind = ((RemoteListView) open.getParcelableExtra("RemoteListActivity.intent.extra.LIST")).getIntent();
+        IBinder rows = host.core.agents.get(SportsAgent.class).onBind(bind);
+        shadowOf(host.core.app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), rows);
+        RemoteListActivity screen = Robolectric.buildActivity(RemoteListActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.getListAdapter().getCount());
+        View row = screen.getListAdapter().getView(0, null, screen.getListView());
+        assertEquals("Андрей Аршавин", ((TextView) row.findViewById(R.id.sports_player)).getText().toString());
+    }
+
+    /** The conversation's text view that shows the text. */
+    private static TextView shown(HomeActivity home, String text) {
+        return shown(home.conversationFragment.getView(), text);
+    }
+
+    private static TextView shown(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        TextView found = null;
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                textViews(((ViewGroup) view).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount() && found == null; i++) {
+                found = shown(((ViewGroup) view).getChildAt(i), text);
             }
         }
-        return out;
+        return found;
     }
 
     @Test
