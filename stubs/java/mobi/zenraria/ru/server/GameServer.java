@@ -419,6 +419,8 @@ public class GameServer {
                 "energy", "configAlias", "saleText", "score", "animationType", "amount"}) {
             if (source.has(key)) item.add(key, source.get(key));
         }
+        // the version of the suit's config the user owns: none until it is bought, so that the sync after a purchase fetches its animations
+        if (!user.purchased.contains(source.get("alias").getAsString())) item.remove("configVersion");
         if (source.has("thumb")) item.addProperty("thumb", fileUrl(source.get("thumb").getAsString()));
         // the suite an item is (its title in the app): a suit's own alias, which the current character's is compared with
         item.add("suite", source.has("configAlias") ? source.get("configAlias") : source.get("alias"));

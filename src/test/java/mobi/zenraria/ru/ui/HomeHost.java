@@ -108,12 +108,17 @@ public final class HomeHost {
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, launch).setup().get();
         prompt = await(() -> (AlertDialog) ShadowDialog.getLatestDialog());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        download();
+        return await(() -> shadowOf(startup).getNextStartedActivity());
+    }
+
+    /** Runs the download that the app asked the download service for. */
+    public void download() throws InterruptedException {
         Intent download = await(() -> {
             Intent started = shadowOf(core.app).getNextStartedService();
             return started != null && started.hasExtra("EXTRA_ALIAS") ? started : null;
         });
         downloader.withIntent(download).startCommand(0, 1);
-        return await(() -> shadowOf(startup).getNextStartedActivity());
     }
 
     AlertDialog prompt;
@@ -128,7 +133,7 @@ public final class HomeHost {
     }
 
     /** The launch, then the home screen it starts, with the welcome bubble shown. */
-    HomeActivity start() throws Exception {
+    public HomeActivity start() throws Exception {
         open(startup());
         awaitText(home.getString(R.string.acquaintance_internet));
         return home;
@@ -169,7 +174,7 @@ public final class HomeHost {
     }
 
     /** Runs the main looper, the home screen's handler threads and the dispatcher until all are done. */
-    void settle(HomeActivity home) {
+    public void settle(HomeActivity home) {
         for (int i = 0; i < 6; i++) {
             shadowOf(home.queueHandler.getLooper()).idle();
             shadowOf(home.listenerHandler.getLooper()).idle();
