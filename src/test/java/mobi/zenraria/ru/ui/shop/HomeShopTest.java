@@ -3,22 +3,29 @@ package mobi.zenraria.ru.ui.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.controller.SessionManager;
+import mobi.zenraria.ru.dance.RolloutGate;
 import mobi.zenraria.ru.ui.HomeActivity;
 import mobi.zenraria.ru.ui.HomeHost;
 import mobi.zenraria.ru.util.ArtifactChecker;
+import mobi.zenraria.ru.util.EnergyUtils;
 
 /** The shop, gifts, wallet and HUD jobs, reached from the home screen, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +86,47 @@ public class HomeShopTest {
         until(() -> ArtifactChecker.checkArtifacts("kate_dress", 1, 0).getStatus() == 0);
         page(shop).getView().findViewById(R.id.btn_left).performClick();
         until(() -> "kate_dress".equals(SessionManager.getInstance().getUserId()));
+    }
+
+    /** The HUD's dialog under the tag, once it shows. */
+    private android.support.v4.app.DialogFragment dialog(String tag) throws InterruptedException {
+        HudFragment hud = (HudFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_HUD_FRAGMENT");
+        until(() -> hud.getChildFragmentManager().findFragmentByTag(tag) != null);
+        return (android.support.v4.app.DialogFragment) hud.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The gifts screen that a dialog's gift button asks the home screen for. */
+    private void assertOpensGifts(View giftButton) {
+        assertEquals(View.VISIBLE, giftButton.getVisibility());
+        giftButton.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals("TAG_GIFTS_FRAGMENT", intent.getStringExtra("mobi.zenraria.ru.ui.EXTRA_FRAGMENT_TAG"));
+    }
+
+    @Test
+    public void hudDialogsShowEnergyMoodAndExperienceAndOfferGifts() throws Exception {
+        host = new HomeHost();
+        home = host.start();
+        EnergyUtils.addEnergy(-6);
+        home.findViewById(R.id.energy_layout).performClick();
+        View energy = dialog("TAG_ENERGY_FRAGMNET").getDialog().getWindow().getDecorView();
+        // The countdown ticks on the main looper's clock.
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        String timer = ((TextView) energy.findViewById(R.id.low_energy_timer)).getText().toString();
+        assertTrue(timer, timer.matches("\\d+:\\d\\d") && !timer.equals("00:00"));
+        assertTrue(HomeHost.texts(energy, new ArrayList<>()).contains(home.getString(R.string.gift_for_energy)));
+        assertOpensGifts(energy.findViewById(R.id.btn_gift));
+
+        RolloutGate.getInstance().setValue(-30);
+        home.findViewById(R.id.mood_indicator).performClick();
+        View mood = dialog("TAG_MOOD_FRAGMNET").getDialog().getWindow().getDecorView();
+        assertTrue(HomeHost.texts(mood, new ArrayList<>()).contains(home.getString(R.string.mood_dialog_bad_label)));
+        assertOpensGifts(mood.findViewById(R.id.btn_gift));
+
+        home.findViewById(R.id.exp_layout).performClick();
+        View exp = dialog("TAG_EXP_FRAGMNET").getDialog().getWindow().getDecorView();
+        assertEquals("1", ((TextView) exp.findViewById(R.id.level_view)).getText().toString());
+        String next = ((TextView) exp.findViewById(R.id.exp_text)).getText().toString();
+        assertTrue(next, next.startsWith(home.getString(R.string.exp_dialog_next_level)) && next.endsWith(" 100 " + home.getString(R.string.exp_dialog_next_level_exp)));
     }
 }
