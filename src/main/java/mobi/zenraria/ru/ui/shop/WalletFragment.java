@@ -380,8 +380,8 @@ public class WalletFragment extends BillingFragment implements View.OnClickListe
 	public void onRequestError(String requestId, AppException error) {
 		// Low money or low SP gets a dialog that cannot be cancelled; other errors go to the base
 		// class.
-		if("NOT_ENOUGH_MONEY".equals(error.getMessage()) || "NOT_ENOUGH_SP".equals(error.getMessage())) {
-			boolean cash = "NOT_ENOUGH_MONEY".equals(error.getMessage());
+		if("NOT_ENOUGH_MONEY".equals(error.getErrorName()) || "NOT_ENOUGH_SP".equals(error.getErrorName())) {
+			boolean cash = "NOT_ENOUGH_MONEY".equals(error.getErrorName());
 			dialogCallback = new EmptyBalanceCallback(this);
 			ErrorDialog emptyBalanceDialog = ErrorDialog.newInstance(getString(R.string.dialog_warning_download_title),
 					AssistantApplication.getAppContext().getString(cash ? 

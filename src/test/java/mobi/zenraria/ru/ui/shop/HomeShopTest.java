@@ -17,6 +17,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import mobi.zenraria.game.android.ru.R;
@@ -24,11 +26,13 @@ import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.dance.RolloutGate;
 import mobi.zenraria.ru.ui.HomeActivity;
 import mobi.zenraria.ru.ui.HomeHost;
+import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.ArtifactChecker;
 import mobi.zenraria.ru.util.EnergyUtils;
 
 /** The shop, gifts, wallet and HUD jobs, reached from the home screen, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HandlerResultReceiver.class)
 public class HomeShopTest {
     private HomeHost host;
     private HomeActivity home;
@@ -128,5 +132,40 @@ public class HomeShopTest {
         assertEquals("1", ((TextView) exp.findViewById(R.id.level_view)).getText().toString());
         String next = ((TextView) exp.findViewById(R.id.exp_text)).getText().toString();
         assertTrue(next, next.startsWith(home.getString(R.string.exp_dialog_next_level)) && next.endsWith(" 100 " + home.getString(R.string.exp_dialog_next_level_exp)));
+    }
+
+    /** The wallet's shown page of the offer kind. */
+    private static View offer(WalletFragment wallet, int type) {
+        for (int i = 0; i < wallet.pager.getChildCount(); i++) {
+            View page = wallet.pager.getChildAt(i);
+            if (((WalletItemTag) page.getTag()).type == type) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void walletShowsTheOffersAsksForTheAgreementFirstAndTellsALowBalanceByTheErrorName() throws Exception {
+        host = new HomeHost();
+        home = host.start();
+        home.findViewById(R.id.btn_wallet).performClick();
+        host.settle(home);
+        WalletFragment wallet = (WalletFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_WALLET_FRAGMENT");
+        // Two coin packs, the app to install, the social offer, the offer wall and the skill points.
+        until(() -> wallet.pagerAdapter != null && wallet.pagerAdapter.getCount() > 0 && offer(wallet, 0) != null);
+        assertEquals(6, wallet.pagerAdapter.getCount());
+        assertTrue(HomeHost.texts(wallet.getView(), new ArrayList<>()).contains("100 монет"));
+        // The first purchase asks for the user agreement.
+        offer(wallet, 0).performClick();
+        host.settle(home);
+        View agreement = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(HomeHost.texts(agreement, new ArrayList<>()).contains("Пользовательское соглашение"));
+
+        // The server's error name (not its message) picks the low-balance dialog.
+        wallet.onRequestError("any", new AppException().setType("NOT_ENOUGH_MONEY"));
+        host.settle(home);
+        assertTrue(HomeHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
+                .contains(home.getString(R.string.error_message_low_balance)));
     }
 }

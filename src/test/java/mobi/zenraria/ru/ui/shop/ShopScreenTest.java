@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.ResultReceiver;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,12 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.controller.AppConfig;
@@ -37,30 +31,8 @@ import mobi.zenraria.ru.util.Prefs;
 
 /** The shop screen, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShopScreenTest.HandlerResultReceiver.class)
+@Config(shadows = HandlerResultReceiver.class)
 public class ShopScreenTest {
-
-    /**
-     * A ResultReceiver made with a Handler gets its results on that Handler's thread, as on a
-     * device (Robolectric's own shadow calls it on the sender's thread).
-     */
-    @Implements(ResultReceiver.class)
-    public static class HandlerResultReceiver {
-        @RealObject
-        ResultReceiver real;
-
-        @Implementation
-        protected void send(final int resultCode, final Bundle resultData) {
-            Handler handler = ReflectionHelpers.getField(real, "mHandler");
-            Runnable delivery = () -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
-                    ClassParameter.from(int.class, resultCode), ClassParameter.from(Bundle.class, resultData));
-            if (handler != null) {
-                handler.post(delivery);
-            } else {
-                delivery.run();
-            }
-        }
-    }
 
     /** True when a shown text view of the tree holds the text. */
     private static boolean shows(View view, String text) {
