@@ -27,12 +27,12 @@ import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.database.ProfileTable;
 import mobi.zenraria.ru.serverapi.model.Promotion;
 import mobi.zenraria.ru.ui.shop.ErrorDialog;
-import mobi.zenraria.ru.ui.shop.ShopScreenTest;
+import mobi.zenraria.ru.ui.shop.HandlerResultReceiver;
 import mobi.zenraria.ru.util.AppException;
 
 /** The account job from the drawer: an e-mail set by its mailed code, and another device restoring the account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShopScreenTest.HandlerResultReceiver.class)
+@Config(shadows = HandlerResultReceiver.class)
 public class AccountActivityTest {
     private HomeHost host;
     private AccountDialogFragment last;

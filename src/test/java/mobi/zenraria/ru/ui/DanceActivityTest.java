@@ -27,11 +27,11 @@ import mobi.zenraria.ru.dance.RolloutGate;
 import mobi.zenraria.ru.util.ArtifactChecker;
 import mobi.zenraria.ru.serverapi.model.Bundle2;
 import mobi.zenraria.ru.ui.shop.DanceItemFragment;
-import mobi.zenraria.ru.ui.shop.ShopScreenTest;
+import mobi.zenraria.ru.ui.shop.HandlerResultReceiver;
 
 /** The dance school, from the home screen's Extra button on, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShopScreenTest.HandlerResultReceiver.class)
+@Config(shadows = HandlerResultReceiver.class)
 public class DanceActivityTest {
     private HomeHost host;
 

@@ -32,12 +32,12 @@ import mobi.zenraria.ru.ui.shop.GameFragment;
 import mobi.zenraria.ru.ui.shop.GameLevelFragment;
 import mobi.zenraria.ru.ui.shop.MoodDialogFragment;
 import mobi.zenraria.ru.ui.shop.PhotoPopupDialog;
-import mobi.zenraria.ru.ui.shop.ShopScreenTest;
+import mobi.zenraria.ru.ui.shop.HandlerResultReceiver;
 import mobi.zenraria.ru.util.EnergyUtils;
 
 /** The quiz game, from the home screen's Extra button on, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShopScreenTest.HandlerResultReceiver.class)
+@Config(shadows = HandlerResultReceiver.class)
 public class GameActivityTest {
     private HomeHost host;
 

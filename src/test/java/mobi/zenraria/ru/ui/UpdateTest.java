@@ -21,12 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import mobi.zenraria.ru.ui.shop.ShopScreenTest;
+import mobi.zenraria.ru.ui.shop.HandlerResultReceiver;
 import mobi.zenraria.ru.util.Prefs;
 
 /** The update the stand-in server's config offers, at the launcher's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShopScreenTest.HandlerResultReceiver.class)
+@Config(shadows = HandlerResultReceiver.class)
 public class UpdateTest {
     private HomeHost host;
 
