@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import mobi.dorvaza.client.content.Bubble;
 import mobi.dorvaza.util.UriFactory;
 import mobi.dorvaza.core.SearchResult;
 import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.ui.shop.ShopScreenTest;
 import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.BubbleListActivity;
 import mobi.zenraria.ru.util.ErrorReporter;
@@ -44,6 +46,7 @@ import mobi.zenraria.ru.util.Prefs;
 
 /** The home screen's jobs, from the launcher on, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShopScreenTest.HandlerResultReceiver.class)
 public class HomeActivityTest {
     private HomeHost host;
 
