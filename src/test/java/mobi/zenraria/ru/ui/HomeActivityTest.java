@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import mobi.dorvaza.util.UriFactory;
 import mobi.dorvaza.core.SearchResult;
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.dance.RolloutGate;
+import mobi.zenraria.ru.ui.shop.HandlerResultReceiver;
 import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.BubbleListActivity;
 import mobi.zenraria.ru.util.ErrorReporter;
@@ -47,6 +49,7 @@ import mobi.zenraria.ru.util.Prefs;
 
 /** The home screen's jobs, from the launcher on, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HandlerResultReceiver.class)
 public class HomeActivityTest {
     private HomeHost host;
 

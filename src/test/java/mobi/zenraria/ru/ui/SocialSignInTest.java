@@ -13,8 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.ui.shop.HandlerResultReceiver;
 import mobi.zenraria.ru.ui.shop.TwitterAuthFragment;
 import mobi.zenraria.ru.util.Prefs;
 
@@ -23,6 +25,7 @@ import mobi.zenraria.ru.util.Prefs;
  * nothing, so the test hands the client the redirect the sign-in page would make.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HandlerResultReceiver.class)
 public class SocialSignInTest {
     private HomeHost host;
 
