@@ -32,9 +32,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class GameServer {
 
-    /** A server error: answered in the envelope as {"error":{"type","message"}}. */
+    /**
+     * A server error: answered in the envelope as {"error":{"type"}}, the name the app's screens
+     * branch on; a malformed request adds a "message", which the app shows as a failure.
+     */
     static class ApiError extends RuntimeException {
         final String type;
+
+        ApiError(String type) {
+            this(type, null);
+        }
 
         ApiError(String type, String message) {
             super(message);
@@ -203,7 +210,9 @@ public class GameServer {
         } catch (ApiError e) {
             JsonObject error = new JsonObject();
             error.addProperty("type", e.type);
-            error.addProperty("message", e.getMessage());
+            if (e.getMessage() != null) {
+                error.addProperty("message", e.getMessage());
+            }
             envelope = new JsonObject();
             envelope.add("error", error);
         }
@@ -366,8 +375,8 @@ public class GameServer {
     }
 
     private static void pay(User user, int coins, int sp) {
-        if (user.coins < coins) throw new ApiError("NOT_ENOUGH_MONEY", "not enough coins");
-        if (user.sp < sp) throw new ApiError("NOT_ENOUGH_SP", "not enough skill points");
+        if (user.coins < coins) throw new ApiError("NOT_ENOUGH_MONEY");
+        if (user.sp < sp) throw new ApiError("NOT_ENOUGH_SP");
         user.coins -= coins;
         user.sp -= sp;
     }
@@ -386,10 +395,10 @@ public class GameServer {
     }
 
     private JsonObject setMail(User user, String email) {
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError("VALIDATION", "bad e-mail");
-        if (email.equalsIgnoreCase(user.email)) throw new ApiError("ALREADY_SET", "e-mail already confirmed");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError("VALIDATION");
+        if (email.equalsIgnoreCase(user.email)) throw new ApiError("ALREADY_SET");
         for (User other : usersByUdid.values()) {
-            if (email.equalsIgnoreCase(other.email)) throw new ApiError("NOT_AVAILABLE", "e-mail of another account");
+            if (email.equalsIgnoreCase(other.email)) throw new ApiError("NOT_AVAILABLE");
         }
         user.pendingEmail = email;
         mailbox.put(email, String.valueOf(1000 + Math.abs((email + user.id).hashCode()) % 9000));
@@ -403,8 +412,8 @@ public class GameServer {
             usersByUdid.replaceAll((udid, each) -> each == user ? owner : each);
             return status("merge");
         }
-        if (user.pendingEmail == null) throw new ApiError("NOT_FOUND", "no e-mail to confirm");
-        if (!code.trim().equals(mailbox.get(user.pendingEmail))) throw new ApiError("VALIDATION", "wrong code");
+        if (user.pendingEmail == null) throw new ApiError("NOT_FOUND");
+        if (!code.trim().equals(mailbox.get(user.pendingEmail))) throw new ApiError("VALIDATION");
         user.email = user.pendingEmail;
         user.pendingEmail = null;
         return status("update");
@@ -420,7 +429,7 @@ public class GameServer {
                 return status("sent");
             }
         }
-        throw new ApiError("NOT_FOUND", "no account with this e-mail");
+        throw new ApiError("NOT_FOUND");
     }
 
     private void profileActions(User user, String actions) {
@@ -476,8 +485,8 @@ public class GameServer {
 
     private JsonObject animations(User user, String alias) {
         JsonObject item = find("items", "alias", alias);
-        if (item == null) throw new ApiError("NOT_FOUND", "no product " + alias);
-        if (!user.purchased.contains(alias)) throw new ApiError("NOT_AVAILABLE", "not purchased");
+        if (item == null) throw new ApiError("NOT_FOUND");
+        if (!user.purchased.contains(alias)) throw new ApiError("NOT_AVAILABLE");
         String configAlias = item.get("configAlias").getAsString();
         JsonObject source = catalog.getAsJsonObject("animations").getAsJsonObject(configAlias);
         JsonObject data = new JsonObject();
@@ -567,9 +576,9 @@ public class GameServer {
             }
         }
         JsonObject bought = item != null ? item : pack != null ? pack : gift != null ? gift : sps;
-        if (bought == null) throw new ApiError("NOT_FOUND", "no product " + alias);
-        if (item != null && user.purchased.contains(alias)) throw new ApiError("ALREADY_SET", "already purchased");
-        if (bought.has("productId")) throw new ApiError("NOT_AVAILABLE", "sold for money only");
+        if (bought == null) throw new ApiError("NOT_FOUND");
+        if (item != null && user.purchased.contains(alias)) throw new ApiError("ALREADY_SET");
+        if (bought.has("productId")) throw new ApiError("NOT_AVAILABLE");
         int price = bought.get("price").getAsInt();
         pay(user, price, 0);
         if (item != null) {
@@ -587,9 +596,9 @@ public class GameServer {
 
     private JsonObject use(User user, String alias) {
         JsonObject gift = find("gifts", "alias", alias);
-        if (gift == null) throw new ApiError("NOT_FOUND", "no gift " + alias);
+        if (gift == null) throw new ApiError("NOT_FOUND");
         int left = user.gifts.getOrDefault(alias, 0);
-        if (left == 0) throw new ApiError("NOT_AVAILABLE", "no such gift left");
+        if (left == 0) throw new ApiError("NOT_AVAILABLE");
         user.gifts.put(alias, left - 1);
         award(user, 0, gift.get("score").getAsInt(), 0);
         JsonObject data = new JsonObject();
@@ -600,10 +609,10 @@ public class GameServer {
 
     private JsonObject unlockDance(User user, String alias, boolean full) {
         JsonObject dance = find("dances", "alias", alias);
-        if (dance == null) throw new ApiError("NOT_FOUND", "no dance " + alias);
+        if (dance == null) throw new ApiError("NOT_FOUND");
         int level = user.danceLevels.getOrDefault(alias, 0);
         JsonArray levels = dance.getAsJsonArray("levels");
-        if (level >= levels.size()) throw new ApiError("ALREADY_SET", "all steps open");
+        if (level >= levels.size()) throw new ApiError("ALREADY_SET");
         int next = full ? levels.size() : level + 1;
         pay(user, 0, remainingPrice(dance, level) - remainingPrice(dance, next));
         user.danceLevels.put(alias, next);
@@ -649,8 +658,8 @@ public class GameServer {
 
     private JsonObject unlockCategory(User user, String alias) {
         JsonObject source = find("quiz", "alias", alias);
-        if (source == null) throw new ApiError("NOT_FOUND", "no category " + alias);
-        if (user.openCategories.contains(alias)) throw new ApiError("ALREADY_SET", "category open");
+        if (source == null) throw new ApiError("NOT_FOUND");
+        if (user.openCategories.contains(alias)) throw new ApiError("ALREADY_SET");
         pay(user, 0, source.get("unlockSpPrice").getAsInt());
         user.openCategories.add(alias);
         JsonObject data = new JsonObject();
@@ -664,13 +673,13 @@ public class GameServer {
             for (JsonElement item : category.getAsJsonObject().getAsJsonArray("items")) {
                 if (item.getAsJsonObject().get("id").getAsInt() == id) {
                     if (!user.openCategories.contains(category.getAsJsonObject().get("alias").getAsString())) {
-                        throw new ApiError("NOT_AVAILABLE", "category locked");
+                        throw new ApiError("NOT_AVAILABLE");
                     }
                     return new JsonObject[] {item.getAsJsonObject(), category.getAsJsonObject()};
                 }
             }
         }
-        throw new ApiError("NOT_FOUND", "no question " + id);
+        throw new ApiError("NOT_FOUND");
     }
 
     private JsonObject pic(String name) {
@@ -752,7 +761,7 @@ public class GameServer {
     /** The card to buy with Google money: the purchase itself goes through the store, which answers unpaid. */
     private JsonObject refill(int id, String method) {
         JsonObject card = find("offerwall.cards", "id", String.valueOf(id));
-        if (card == null) throw new ApiError("NOT_FOUND", "no card " + id);
+        if (card == null) throw new ApiError("NOT_FOUND");
         JsonObject data = new JsonObject();
         data.addProperty("cardId", String.valueOf(id));
         data.addProperty("method", method);
@@ -762,8 +771,8 @@ public class GameServer {
 
     private JsonObject offerDone(User user, String kind, String key, String value, String prizeKey) {
         JsonObject offer = find("offerwall." + kind, key, value);
-        if (offer == null) throw new ApiError("NOT_FOUND", "no offer " + value);
-        if (!user.done.add(kind + value)) throw new ApiError("ALREADY_SET", "offer already done");
+        if (offer == null) throw new ApiError("NOT_FOUND");
+        if (!user.done.add(kind + value)) throw new ApiError("ALREADY_SET");
         int prize = offer.get(prizeKey).getAsInt();
         award(user, prize, 0, 0);
         JsonObject data = new JsonObject();

@@ -603,7 +603,11 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
     public boolean onRequestError(String requestId, AppException e) {
         boolean processed = false;
         // Only interactive request errors are handled here; others return false so the caller can
-        // deal with them.
+        // deal with them. A failed coin purchase leaves its "purchase in progress" state first.
+        if (TextUtils.equals(requestId, purchaseRequest)) {
+            purchaseRequest = null;
+            setLoading(false);
+        }
         if (TextUtils.equals(requestId, interactiveRequestId)) {
             interactiveRequestId = null;
             setLoading(false);

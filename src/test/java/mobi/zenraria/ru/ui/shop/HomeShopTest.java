@@ -1,6 +1,7 @@
 package mobi.zenraria.ru.ui.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.controller.CommandService;
 import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.dance.RolloutGate;
+import mobi.zenraria.ru.task.BooleanTextRequest;
+import mobi.zenraria.ru.ui.ErrorDialogActivity;
 import mobi.zenraria.ru.ui.HomeActivity;
 import mobi.zenraria.ru.ui.HomeHost;
 import mobi.zenraria.ru.util.AppException;
@@ -90,6 +94,33 @@ public class HomeShopTest {
         until(() -> ArtifactChecker.checkArtifacts("kate_dress", 1, 0).getStatus() == 0);
         page(shop).getView().findViewById(R.id.btn_left).performClick();
         until(() -> "kate_dress".equals(SessionManager.getInstance().getUserId()));
+    }
+
+    @Test
+    public void shopShowsTheServersErrorForTooFewCoins() throws Exception {
+        host = new HomeHost();
+        home = host.start();
+        until(() -> "100".equals(coins()));
+        // Gifts bought through the app leave too few coins for the dress.
+        CommandService.startCommand(new BooleanTextRequest("rose_pack", false), null);
+        CommandService.startCommand(new BooleanTextRequest("cake", false), null);
+        until(() -> "30".equals(coins()));
+        home.findViewById(R.id.btn_shop).performClick();
+        host.settle(home);
+        ShopFragment shop = (ShopFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_SHOP_FRAGMENT");
+        until(() -> shop.pagerAdapter != null && shop.pagerAdapter.getCount() == 4);
+        shop.selectItem("kate_dress");
+        host.settle(home);
+        ShopItemFragment dress = page(shop);
+        dress.getView().findViewById(R.id.btn_left).performClick();
+        until(() -> dress.purchaseRequest == null);
+        Intent error = shadowOf(home).getNextStartedActivity();
+        assertEquals(ErrorDialogActivity.class.getName(), error.getComponent().getClassName());
+        AppException tooFewCoins = (AppException) error.getSerializableExtra("extra.error");
+        // The name alone, with no text, as the screens that branch on it need.
+        assertEquals("NOT_ENOUGH_MONEY", tooFewCoins.getErrorName());
+        assertFalse(tooFewCoins.hasErrorText());
+        assertEquals("30", coins());
     }
 
     /** The HUD's dialog under the tag, once it shows. */
