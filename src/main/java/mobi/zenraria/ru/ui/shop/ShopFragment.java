@@ -150,7 +150,7 @@ public class ShopFragment extends BillingFragment implements PurchaseListener {
         for (String productId : prices.keySet()) {
             PlainStoreItem item = ItemDao.queryByProductId(productId);
             if (item != null) {
-                item.setDetails(prices.get(productId));
+                item.setInappPrice(prices.get(productId));
                 ItemDao.insertProduct(item);
             }
         }
@@ -202,7 +202,7 @@ public class ShopFragment extends BillingFragment implements PurchaseListener {
     public void onPurchaseRequested(PlainStoreItem item, LoadingCallbacks callback) {
         if (callback != null)
             purchaseCallback = new WeakReference<LoadingCallbacks>(callback);
-        RemoteAnalytics.getInstance().sendEvent(item.getDisplayName(), item.getDetails());
+        RemoteAnalytics.getInstance().sendEvent(item.getDisplayName(), item.getInappPrice());
         Promotion store = ProfileTable.getProfile();
         // When the profile is disabled, purchase waits for the dialog; confirming enables and
         // saves the profile before starting the purchase.
@@ -222,7 +222,7 @@ public class ShopFragment extends BillingFragment implements PurchaseListener {
     }
 
     void startPurchase(PlainStoreItem item) {
-        RemoteAnalytics.getInstance().sendEvent(item.getDisplayName(), item.getDetails());
+        RemoteAnalytics.getInstance().sendEvent(item.getDisplayName(), item.getInappPrice());
         // The returned payload is matched in onPurchaseResult to recognise the reply carrying the
         // buy intent.
         payload = SettingsCommands.requestIntegerText(item.getInAppId(), item.getProductId(), resultReceiver);
@@ -271,6 +271,9 @@ public class ShopFragment extends BillingFragment implements PurchaseListener {
                     if (pendingIntent != null && activity != null) {
                         activity.startIntentSenderForResult(
                                 pendingIntent.getIntentSender(), 1003, new Intent(), 0, 0, 0);
+                    } else if (purchaseCallback != null && purchaseCallback.get() != null) {
+                        // Billing refused the purchase: the item's page says so.
+                        purchaseCallback.get().onActionFailed(true);
                     }
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();

@@ -329,7 +329,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
         } else {
             // A store item priced through GOOGLE shows a spinner until its details text, used as
             // the button label, has arrived.
-            if (TextUtils.equals("GOOGLE", item.getInAppMethod()) && TextUtils.isEmpty(item.getDetails())) {
+            if (TextUtils.equals("GOOGLE", item.getInAppMethod()) && TextUtils.isEmpty(item.getInappPrice())) {
                 actionButton.setVisibility(View.GONE);
                 inappProgress.setVisibility(View.VISIBLE);
             } else {
@@ -338,7 +338,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
                 actionButton.setOnClickListener(new PurchaseOptionClickListener(this, item));
                 if (TextUtils.equals("GOOGLE", item.getInAppMethod())) {
                     actionButton.setBackgroundResource(R.drawable.btn_wallet_sky_selector);
-                    actionText.setText(item.getDetails());
+                    actionText.setText(item.getInappPrice());
                 } else {
                     actionButton.setBackgroundResource(R.drawable.btn_wallet_lime_selector);
                     actionText.setText(String.format(getString(R.string.shop_item_btn_buy, item.getPrice())));

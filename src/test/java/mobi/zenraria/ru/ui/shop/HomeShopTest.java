@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.android.vending.billing.IInAppBillingService;
 
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.controller.CommandService;
@@ -97,7 +100,8 @@ public class HomeShopTest {
     }
 
     @Test
-    public void shopShowsTheServersErrorForTooFewCoins() throws Exception {
+    public void shopShowsTheServersErrorForTooFewCoinsAndAMoneyItemEndsUnpaid() throws Exception {
+        IInAppBillingService.Stub.setPrice("voice.nuance", "99 р.");
         host = new HomeHost();
         home = host.start();
         until(() -> "100".equals(coins()));
@@ -121,6 +125,19 @@ public class HomeShopTest {
         assertEquals("NOT_ENOUGH_MONEY", tooFewCoins.getErrorName());
         assertFalse(tooFewCoins.hasErrorText());
         assertEquals("30", coins());
+
+        // The billing stand-in answers unpaid: after the agreement, the page says the purchase failed.
+        shop.selectItem("voice_nuance");
+        host.settle(home);
+        ShopItemFragment voice = page(shop);
+        until(() -> shows(R.id.main_fragment, "99 р."));
+        voice.getView().findViewById(R.id.btn_action).performClick();
+        host.settle(home);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> voice.getChildFragmentManager().getFragments() != null && !voice.getChildFragmentManager().getFragments().isEmpty());
+        ErrorDialog failed = (ErrorDialog) voice.getChildFragmentManager().getFragments().get(0);
+        assertTrue(HomeHost.texts(failed.getDialog().getWindow().getDecorView(), new ArrayList<>())
+                .contains(home.getString(R.string.error_message_part_action_not_performed)));
     }
 
     /** The HUD's dialog under the tag, once it shows. */
