@@ -1,10 +1,12 @@
 package mobi.zenraria.ru.ui.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,9 +23,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.android.vending.billing.IInAppBillingService;
+
 import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.controller.CommandService;
 import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.dance.RolloutGate;
+import mobi.zenraria.ru.task.BooleanTextRequest;
+import mobi.zenraria.ru.ui.ErrorDialogActivity;
 import mobi.zenraria.ru.ui.HomeActivity;
 import mobi.zenraria.ru.ui.HomeHost;
 import mobi.zenraria.ru.util.AppException;
@@ -90,6 +97,47 @@ public class HomeShopTest {
         until(() -> ArtifactChecker.checkArtifacts("kate_dress", 1, 0).getStatus() == 0);
         page(shop).getView().findViewById(R.id.btn_left).performClick();
         until(() -> "kate_dress".equals(SessionManager.getInstance().getUserId()));
+    }
+
+    @Test
+    public void shopShowsTheServersErrorForTooFewCoinsAndAMoneyItemEndsUnpaid() throws Exception {
+        IInAppBillingService.Stub.setPrice("voice.nuance", "99 р.");
+        host = new HomeHost();
+        home = host.start();
+        until(() -> "100".equals(coins()));
+        // Gifts bought through the app leave too few coins for the dress.
+        CommandService.startCommand(new BooleanTextRequest("rose_pack", false), null);
+        CommandService.startCommand(new BooleanTextRequest("cake", false), null);
+        until(() -> "30".equals(coins()));
+        home.findViewById(R.id.btn_shop).performClick();
+        host.settle(home);
+        ShopFragment shop = (ShopFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_SHOP_FRAGMENT");
+        until(() -> shop.pagerAdapter != null && shop.pagerAdapter.getCount() == 4);
+        shop.selectItem("kate_dress");
+        host.settle(home);
+        ShopItemFragment dress = page(shop);
+        dress.getView().findViewById(R.id.btn_left).performClick();
+        until(() -> dress.purchaseRequest == null);
+        Intent error = shadowOf(home).getNextStartedActivity();
+        assertEquals(ErrorDialogActivity.class.getName(), error.getComponent().getClassName());
+        AppException tooFewCoins = (AppException) error.getSerializableExtra("extra.error");
+        // The name alone, with no text, as the screens that branch on it need.
+        assertEquals("NOT_ENOUGH_MONEY", tooFewCoins.getErrorName());
+        assertFalse(tooFewCoins.hasErrorText());
+        assertEquals("30", coins());
+
+        // The billing stand-in answers unpaid: after the agreement, the page says the purchase failed.
+        shop.selectItem("voice_nuance");
+        host.settle(home);
+        ShopItemFragment voice = page(shop);
+        until(() -> shows(R.id.main_fragment, "99 р."));
+        voice.getView().findViewById(R.id.btn_action).performClick();
+        host.settle(home);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> voice.getChildFragmentManager().getFragments() != null && !voice.getChildFragmentManager().getFragments().isEmpty());
+        ErrorDialog failed = (ErrorDialog) voice.getChildFragmentManager().getFragments().get(0);
+        assertTrue(HomeHost.texts(failed.getDialog().getWindow().getDecorView(), new ArrayList<>())
+                .contains(home.getString(R.string.error_message_part_action_not_performed)));
     }
 
     /** The HUD's dialog under the tag, once it shows. */
