@@ -46,6 +46,8 @@ public class HomeShopTest {
 
     @After
     public void tearDown() {
+        // The billing stand-in's prices are static: later tests see no price this test set.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(IInAppBillingService.Stub.class, "prices")).clear();
         if (host != null) {
             host.close();
         }
