@@ -30,7 +30,8 @@ public class AssistantApplication extends Application {
     /** Picks the development API host in mobi.dorvaza.format.ApiRequest. */
     public static boolean DEBUG;
 
-    public static boolean adsEnabled;
+    /** The build carries its ad and offer services (the offer wall, the config's AdMob id): the gifts list comes from the server. */
+    public static boolean adsEnabled = true;
 
     public static boolean analyticsEnabled;
 

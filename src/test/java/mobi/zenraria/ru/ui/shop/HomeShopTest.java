@@ -92,6 +92,26 @@ public class HomeShopTest {
         until(() -> "kate_dress".equals(SessionManager.getInstance().getUserId()));
     }
 
+    @Test
+    public void giftsGiveARoseThatHomePlays() throws Exception {
+        host = new HomeHost();
+        home = host.start();
+        home.findViewById(R.id.btn_gifts).performClick();
+        host.settle(home);
+        GiftsFragment gifts = (GiftsFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_GIFTS_FRAGMENT");
+        until(() -> gifts.pagerAdapter != null && gifts.pagerAdapter.getCount() == 2);
+        gifts.selectAlias("rose");
+        host.settle(home);
+        assertTrue(shows(R.id.main_fragment, "Красная роза"));
+        // Giving it downloads its animation first; once it is there the server takes the gift.
+        page(gifts).getView().findViewById(R.id.btn_left).performClick();
+        host.download();
+        until(() -> ArtifactChecker.checkArtifacts("kate_rose", 3).getStatus() == 0);
+        page(gifts).getView().findViewById(R.id.btn_left).performClick();
+        // The server takes the gift and Home, handed it back, closes the gifts to play it.
+        until(() -> !gifts.isVisible());
+    }
+
     /** The HUD's dialog under the tag, once it shows. */
     private android.support.v4.app.DialogFragment dialog(String tag) throws InterruptedException {
         HudFragment hud = (HudFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_HUD_FRAGMENT");
