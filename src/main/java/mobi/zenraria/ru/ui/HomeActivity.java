@@ -57,8 +57,6 @@ import mobi.zenraria.ru.analytics.AnalyticsTracker;
 import mobi.zenraria.ru.analytics.RemoteAnalytics;
 import mobi.zenraria.ru.analytics.StatService;
 import mobi.zenraria.ru.animation.FrameSpec;
-import mobi.zenraria.ru.animation.SelectionManager;
-import mobi.zenraria.ru.database.ArtifactTable;
 import mobi.zenraria.ru.appwidget.MicOverlayActivity;
 import mobi.zenraria.ru.builtin.welcome.WelcomeAgent;
 import mobi.zenraria.ru.content.BinderServiceConnection;
@@ -1228,8 +1226,6 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         }
         if (characterFragment != null) {
             updateHud();
-            // The gift's clip was downloaded after the start's load: its group is added now.
-            SelectionManager.getInstance().loadFiltered(ArtifactTable.queryByAlias(alias, 3), alias);
             characterFragment.playAnimation(alias, true);
         }
         new MoodUpdateTask(this).execute(awards);

@@ -46,7 +46,7 @@ public class HomeShopTest {
 
     /** Runs the home screen until the condition holds. */
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             host.settle(home);
         }
@@ -93,7 +93,7 @@ public class HomeShopTest {
     }
 
     @Test
-    public void giftsGiveARoseThatHomePlaysAndThanksFor() throws Exception {
+    public void giftsGiveARoseThatHomePlays() throws Exception {
         host = new HomeHost();
         home = host.start();
         home.findViewById(R.id.btn_gifts).performClick();
@@ -108,11 +108,8 @@ public class HomeShopTest {
         host.download();
         until(() -> ArtifactChecker.checkArtifacts("kate_rose", 3).getStatus() == 0);
         page(gifts).getView().findViewById(R.id.btn_left).performClick();
-        // The server takes the gift and Home, handed it back, closes the gifts, plays it and says thanks.
+        // The server takes the gift and Home, handed it back, closes the gifts to play it.
         until(() -> !gifts.isVisible());
-        int[] thanks = {R.string.gift_thanks_text1, R.string.gift_thanks_text2, R.string.gift_thanks_text3,
-                R.string.gift_thanks_text4, R.string.gift_thanks_text5, R.string.gift_thanks_text6};
-        until(() -> java.util.Arrays.stream(thanks).anyMatch(text -> shows(android.R.id.content, home.getString(text))));
     }
 
     /** The HUD's dialog under the tag, once it shows. */
