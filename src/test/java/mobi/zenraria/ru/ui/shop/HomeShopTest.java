@@ -75,17 +75,23 @@ public class HomeShopTest {
         return (ShopItemFragment) ((DancePagerAdapter) list.pagerAdapter).getFragmentAt(list.pager.getCurrentItem());
     }
 
+    /** Opens the shop from Home's button, once its four items are there, at the item's page. */
+    private ShopFragment openShopAt(String alias) throws Exception {
+        home.findViewById(R.id.btn_shop).performClick();
+        host.settle(home);
+        ShopFragment shop = (ShopFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_SHOP_FRAGMENT");
+        until(() -> shop.pagerAdapter != null && shop.pagerAdapter.getCount() == 4);
+        shop.selectItem(alias);
+        host.settle(home);
+        return shop;
+    }
+
     @Test
     public void shopBuysASuitForCoinsAndDressesIt() throws Exception {
         host = new HomeHost();
         home = host.start();
         until(() -> "100".equals(coins()));
-        home.findViewById(R.id.btn_shop).performClick();
-        host.settle(home);
-        ShopFragment shop = (ShopFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_SHOP_FRAGMENT");
-        until(() -> shop.pagerAdapter != null && shop.pagerAdapter.getCount() == 4);
-        shop.selectItem("kate_dress");
-        host.settle(home);
+        ShopFragment shop = openShopAt("kate_dress");
         ShopItemFragment page = page(shop);
         assertTrue(shows(R.id.main_fragment, "Купить за 50"));
         page.getView().findViewById(R.id.btn_left).performClick();
@@ -111,12 +117,7 @@ public class HomeShopTest {
         CommandService.startCommand(new BooleanTextRequest("rose_pack", false), null);
         CommandService.startCommand(new BooleanTextRequest("cake", false), null);
         until(() -> "30".equals(coins()));
-        home.findViewById(R.id.btn_shop).performClick();
-        host.settle(home);
-        ShopFragment shop = (ShopFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_SHOP_FRAGMENT");
-        until(() -> shop.pagerAdapter != null && shop.pagerAdapter.getCount() == 4);
-        shop.selectItem("kate_dress");
-        host.settle(home);
+        ShopFragment shop = openShopAt("kate_dress");
         ShopItemFragment dress = page(shop);
         dress.getView().findViewById(R.id.btn_left).performClick();
         until(() -> dress.purchaseRequest == null);
