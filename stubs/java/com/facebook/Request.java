@@ -1,6 +1,6 @@
-// Stand-in for the Facebook Android SDK 3 Request (Graph API calls): not the real SDK. Facebook
-// can't be reached here: a request of a session that is not open answers with an error, and so
-// does any other, on the main thread.
+// Stand-in for the Facebook Android SDK 3 Request (Graph API calls): not the real SDK, and no
+// network. A request of an open session completes (the photo or status counts as posted); one of a
+// session that is not open answers with an error. executeAsync answers on the main thread.
 package com.facebook;
 
 import android.graphics.Bitmap;
@@ -39,26 +39,20 @@ public class Request {
         return parameters;
     }
 
-    /** Facebook can't be reached: the response carries an error. */
     public Response executeAndWait() {
-        return new Response(new FacebookRequestError(errorText()));
+        return new Response(session == null || !session.isOpened() ? new FacebookRequestError(
+                "Session: an attempt was made to request on a session that is not open") : null);
     }
 
     public void executeAsync() {
-        final String error = errorText();
+        final Response response = executeAndWait();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onCompleted(new Response(new FacebookRequestError(error)));
+                    callback.onCompleted(response);
                 }
             }
         });
-    }
-
-    private String errorText() {
-        return session == null || !session.isOpened()
-                ? "Session: an attempt was made to request on a session that is not open"
-                : "Facebook can't be reached";
     }
 }

@@ -1,12 +1,15 @@
-// Stand-in for the Facebook Android SDK 3 Session (sign-in): not the real SDK. Facebook can't be
-// reached here, so opening a session always fails (CLOSED_LOGIN_FAILED); a session keeps its
-// callbacks and state, and saves its state in a Bundle.
+// Stand-in for the Facebook Android SDK 3 Session (sign-in): not the real SDK, and no network.
+// Opening a session opens it at once, as if the user had accepted the login, with no publish
+// permission; asking for publish permissions grants them and updates the token. The callbacks hear
+// each change on the main looper, as the SDK posts them. A session saves its state in a Bundle.
 package com.facebook;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import java.io.Serializable;
@@ -44,6 +47,7 @@ public class Session implements Serializable {
     private static Session activeSession;
 
     private SessionState state = SessionState.CREATED;
+    private final List<String> permissions = new ArrayList<String>();
     private final transient List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 
     public Session(Context context) {
@@ -80,17 +84,18 @@ public class Session implements Serializable {
         Session session = new Session(activity);
         setActiveSession(session);
         session.addCallback(callback);
-        session.fail("Facebook sign-in is not available");
+        session.changeState(SessionState.OPENED);
         return session;
     }
 
     public void openForRead(OpenRequest request) {
         addCallback(request.callback);
-        fail("Facebook sign-in is not available");
+        changeState(SessionState.OPENED);
     }
 
     public void requestNewPublishPermissions(NewPermissionsRequest request) {
-        notifyCallbacks(new IllegalStateException("no permission granted: " + request.permissions));
+        permissions.addAll(request.permissions);
+        changeState(SessionState.OPENED_TOKEN_UPDATED);
     }
 
     /** No login activity of this SDK runs, so no result is this session's. */
@@ -107,7 +112,7 @@ public class Session implements Serializable {
     }
 
     public List<String> getPermissions() {
-        return Collections.emptyList();
+        return Collections.unmodifiableList(new ArrayList<String>(permissions));
     }
 
     public void addCallback(StatusCallback callback) {
@@ -120,14 +125,16 @@ public class Session implements Serializable {
         callbacks.remove(callback);
     }
 
-    private void fail(String reason) {
-        state = SessionState.CLOSED_LOGIN_FAILED;
-        notifyCallbacks(new IllegalStateException(reason));
-    }
-
-    private void notifyCallbacks(Exception exception) {
-        for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
-            callback.call(this, state, exception);
-        }
+    private void changeState(final SessionState newState) {
+        state = newState;
+        final List<StatusCallback> listeners = new ArrayList<StatusCallback>(callbacks);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (StatusCallback callback : listeners) {
+                    callback.call(Session.this, newState, null);
+                }
+            }
+        });
     }
 }

@@ -76,23 +76,14 @@ public class GameActivityTest {
         assertTrue(mood.getDialog().isShowing());
         mood.dismiss();
 
-        RolloutGate.getInstance().setValue(80);
-        home.findViewById(R.id.btn_game).performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, started).setup().get();
-
+        GameActivity game = openGame(home);
         List<GameLevelFragment> levels = HomeHost.await(() -> levels(game));
         View unlock = levels.get(1).getView().findViewById(R.id.btn_action_text);
         unlock.performClick();
         HomeHost.await(() -> levels.get(1).getView().findViewById(R.id.gridview).isShown() ? true : null);
 
-        GridView grid = (GridView) levels.get(0).getView().findViewById(R.id.gridview);
-        HomeHost.await(() -> grid.getChildCount() > 0 ? true : null);
-        grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
-        GameFragment question = HomeHost.await(() -> (GameFragment) game.getSupportFragmentManager().findFragmentByTag("TAG_GAME_QUESTION"));
-        EditText answer = HomeHost.await(() -> question.getView() == null ? null
-                : (EditText) question.getView().findViewById(R.id.edit_text_answer));
+        GameFragment question = firstQuestion(game);
+        EditText answer = (EditText) question.getView().findViewById(R.id.edit_text_answer);
 
         // The hints: a third photo, then the answer's letters.
         question.getView().findViewById(R.id.button_more_photo).performClick();
@@ -124,6 +115,25 @@ public class GameActivityTest {
         game.sendBroadcast(new Intent("mobi.zenraria.ru.game.ACTION_RECOGNITION")
                 .putExtra("mobi.zenraria.ru.intent.extra.EXTRA_TEXT", "кот"));
         assertEquals(game.getString(R.string.game_answer_correct), HomeHost.await(() -> answerShown(question)));
+    }
+
+    /** The game that Home's game button starts in a good mood (Extra open). */
+    static GameActivity openGame(HomeActivity home) {
+        RolloutGate.getInstance().setValue(80);
+        home.findViewById(R.id.btn_game).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(GameActivity.class, started).setup().get();
+    }
+
+    /** The first level's first question, chosen in the levels list, with its view. */
+    static GameFragment firstQuestion(GameActivity game) throws InterruptedException {
+        GridView grid = (GridView) HomeHost.await(() -> levels(game)).get(0).getView().findViewById(R.id.gridview);
+        HomeHost.await(() -> grid.getChildCount() > 0 ? true : null);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+        GameFragment question = HomeHost.await(() -> (GameFragment) game.getSupportFragmentManager().findFragmentByTag("TAG_GAME_QUESTION"));
+        HomeHost.await(() -> question.getView());
+        return question;
     }
 
     private static int shownAnswers;
