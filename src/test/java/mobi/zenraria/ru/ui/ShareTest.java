@@ -65,7 +65,11 @@ public class ShareTest {
         GameActivity game = GameActivityTest.openGame(home);
         GameFragment question = GameActivityTest.firstQuestion(game);
 
-        // VK asks for its sign-in first; its token (as the sign-in stores it) lets the post go.
+        // VK asks for its sign-in first: cancelled, nothing is posted; its token (as the sign-in
+        // stores it) lets the post go.
+        share(question, R.id.share_vk);
+        shadowOf(game).receiveResult(started(game, VKAuthActivity.class).intent, Activity.RESULT_CANCELED, null);
+        awaitToast(game.getString(R.string.game_friend_hint_error));
         share(question, R.id.share_vk);
         ShadowActivity.IntentForResult vkAuth = started(game, VKAuthActivity.class);
         Prefs.setLastConfigUrl("vk-token");
