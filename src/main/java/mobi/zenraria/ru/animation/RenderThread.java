@@ -178,8 +178,9 @@ class RenderThread extends Thread {
 				} 		
 			}
 			synchronized (this) {
-				// The selected group's clip has finished, so the normal selection returns.
-				if (loader.isLastFrame() && useSelectedSpec) {
+				// The selected group's clip has finished, so the normal selection returns. The clip
+				// that plays while the selection waits may end first: the selection then still starts.
+				if (loader.isLastFrame() && useSelectedSpec && currentSpec.getUri().equals(pendingSpec.getUri())) {
 					useSelectedSpec = false;
 					previousBitmap = null;
 				}					

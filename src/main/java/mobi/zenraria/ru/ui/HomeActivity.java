@@ -57,6 +57,7 @@ import mobi.zenraria.ru.analytics.AnalyticsTracker;
 import mobi.zenraria.ru.analytics.RemoteAnalytics;
 import mobi.zenraria.ru.analytics.StatService;
 import mobi.zenraria.ru.animation.FrameSpec;
+import mobi.zenraria.ru.animation.SelectionManager;
 import mobi.zenraria.ru.appwidget.MicOverlayActivity;
 import mobi.zenraria.ru.builtin.welcome.WelcomeAgent;
 import mobi.zenraria.ru.content.BinderServiceConnection;
@@ -64,6 +65,7 @@ import mobi.zenraria.ru.controller.ContactCommands;
 import mobi.zenraria.ru.controller.MainCommands;
 import mobi.zenraria.ru.core.location.LocationService;
 import mobi.zenraria.ru.dance.RolloutGate;
+import mobi.zenraria.ru.database.ArtifactTable;
 import mobi.zenraria.ru.download.internal.DownloadConnection;
 import mobi.zenraria.ru.download.internal.DownloadFactory;
 import mobi.zenraria.ru.download.internal.DownloadHelper;
@@ -1226,6 +1228,8 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         }
         if (characterFragment != null) {
             updateHud();
+            // The gift's clip was downloaded after the start's load: its group is added now.
+            SelectionManager.getInstance().loadFiltered(ArtifactTable.queryByAlias(alias, 3), alias);
             characterFragment.playAnimation(alias, true);
         }
         new MoodUpdateTask(this).execute(awards);

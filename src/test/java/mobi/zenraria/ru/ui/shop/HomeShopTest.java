@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -144,7 +145,7 @@ public class HomeShopTest {
     }
 
     @Test
-    public void giftsGiveARoseThatHomePlays() throws Exception {
+    public void giftsGiveARoseThatHomePlaysAndThanksFor() throws Exception {
         host = new HomeHost();
         home = host.start();
         home.findViewById(R.id.btn_gifts).performClick();
@@ -159,8 +160,11 @@ public class HomeShopTest {
         host.download();
         until(() -> ArtifactChecker.checkArtifacts("kate_rose", 3).getStatus() == 0);
         page(gifts).getView().findViewById(R.id.btn_left).performClick();
-        // The server takes the gift and Home, handed it back, closes the gifts to play it.
+        // The server takes the gift and Home, handed it back, closes the gifts, plays it and says thanks.
         until(() -> !gifts.isVisible());
+        int[] thanks = {R.string.gift_thanks_text1, R.string.gift_thanks_text2, R.string.gift_thanks_text3,
+                R.string.gift_thanks_text4, R.string.gift_thanks_text5, R.string.gift_thanks_text6};
+        until(() -> Arrays.stream(thanks).anyMatch(text -> shows(android.R.id.content, home.getString(text))));
     }
 
     /** The HUD's dialog under the tag, once it shows. */
