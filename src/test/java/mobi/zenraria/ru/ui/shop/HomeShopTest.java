@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -19,8 +20,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,8 +33,10 @@ import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.controller.CommandService;
 import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.dance.RolloutGate;
+import mobi.zenraria.ru.serverapi.model.StoreItem;
 import mobi.zenraria.ru.task.BooleanTextRequest;
 import mobi.zenraria.ru.ui.ErrorDialogActivity;
+import mobi.zenraria.ru.ui.GiftPacksListActivity;
 import mobi.zenraria.ru.ui.HomeActivity;
 import mobi.zenraria.ru.ui.HomeHost;
 import mobi.zenraria.ru.util.AppException;
@@ -144,27 +149,82 @@ public class HomeShopTest {
                 .contains(home.getString(R.string.error_message_part_action_not_performed)));
     }
 
-    @Test
-    public void giftsGiveARoseThatHomePlaysAndThanksFor() throws Exception {
-        host = new HomeHost();
-        home = host.start();
+    /** Opens the gifts from Home's button, once its two gifts are there. */
+    private GiftsFragment openGifts() throws Exception {
         home.findViewById(R.id.btn_gifts).performClick();
         host.settle(home);
         GiftsFragment gifts = (GiftsFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_GIFTS_FRAGMENT");
         until(() -> gifts.pagerAdapter != null && gifts.pagerAdapter.getCount() == 2);
+        return gifts;
+    }
+
+    /** Opens the page's list of packs from its packs button and hands the first pack back to Home. */
+    private void chooseFirstPack(ShopItemFragment page) throws Exception {
+        page.getView().findViewById(R.id.btn_right).performClick();
+        ShadowActivity.IntentForResult packs = shadowOf(home).getNextStartedActivityForResult();
+        GiftPacksListActivity list = Robolectric.buildActivity(GiftPacksListActivity.class, packs.intent).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        until(() -> rows.getChildCount() > 0);
+        assertEquals(Arrays.asList("Доступно: 5", "Купить за 40"), HomeHost.texts(rows, new ArrayList<>()));
+        rows.getChildAt(0).findViewById(R.id.btn_action).performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(home).receiveResult(packs.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    @Test
+    public void giftsBuyARosePackFromItsListAndGiveARoseThatHomePlaysAndThanksFor() throws Exception {
+        host = new HomeHost();
+        home = host.start();
+        GiftsFragment gifts = openGifts();
         gifts.selectAlias("rose");
         host.settle(home);
         assertTrue(shows(R.id.main_fragment, "Красная роза"));
+        // The pack chosen in the rose's list of packs comes back to the rose's page, which buys it:
+        // the coins go down and the page shows the one rose and five more.
+        ShopItemFragment rose = page(gifts);
+        chooseFirstPack(rose);
+        until(() -> "60".equals(coins()));
+        until(() -> "6".equals(((TextView) rose.getView().findViewById(R.id.text_available)).getText().toString())
+                && rose.getView().findViewById(R.id.shop_buttons).isShown());
         // Giving it downloads its animation first; once it is there the server takes the gift.
-        page(gifts).getView().findViewById(R.id.btn_left).performClick();
+        rose.getView().findViewById(R.id.btn_left).performClick();
         host.download();
         until(() -> ArtifactChecker.checkArtifacts("kate_rose", 3).getStatus() == 0);
-        page(gifts).getView().findViewById(R.id.btn_left).performClick();
+        rose.getView().findViewById(R.id.btn_left).performClick();
         // The server takes the gift and Home, handed it back, closes the gifts, plays it and says thanks.
         until(() -> !gifts.isVisible());
         int[] thanks = {R.string.gift_thanks_text1, R.string.gift_thanks_text2, R.string.gift_thanks_text3,
                 R.string.gift_thanks_text4, R.string.gift_thanks_text5, R.string.gift_thanks_text6};
         until(() -> Arrays.stream(thanks).anyMatch(text -> shows(android.R.id.content, home.getString(text))));
+    }
+
+    @Test
+    public void giftsOpenAtTheGiftInStockWithTheMostEnergyAndAPackBeyondTheCoinsShowsTheServersError() throws Exception {
+        host = new HomeHost();
+        home = host.start();
+        until(() -> "100".equals(coins()));
+        // Two rose packs leave 20 coins, too few for a third one.
+        CommandService.startCommand(new BooleanTextRequest("rose_pack", false), null);
+        CommandService.startCommand(new BooleanTextRequest("rose_pack", false), null);
+        until(() -> "20".equals(coins()));
+        GiftsFragment gifts = openGifts();
+        // The cake gives more energy, but none is left: the gifts open at the rose, and the cake's
+        // give button does nothing.
+        ShopItemFragment rose = page(gifts);
+        assertEquals("rose", ((StoreItem) rose.getItem()).getAlias());
+        assertTrue(rose.getView().findViewById(R.id.btn_left).hasOnClickListeners());
+        ShopItemFragment cake = (ShopItemFragment) ((DancePagerAdapter) gifts.pagerAdapter).getFragmentAt(1);
+        assertEquals("cake", ((StoreItem) cake.getItem()).getAlias());
+        assertFalse(cake.getView().findViewById(R.id.btn_left).hasOnClickListeners());
+
+        // The server refuses the pack by its error name; the page leaves its purchase in progress.
+        chooseFirstPack(rose);
+        until(() -> rose.interactiveRequestId == null);
+        assertTrue(rose.getView().findViewById(R.id.shop_buttons).isShown());
+        Intent error = shadowOf(home).getNextStartedActivity();
+        assertEquals(ErrorDialogActivity.class.getName(), error.getComponent().getClassName());
+        assertEquals("NOT_ENOUGH_MONEY", ((AppException) error.getSerializableExtra("extra.error")).getErrorName());
+        assertEquals("20", coins());
     }
 
     /** The HUD's dialog under the tag, once it shows. */
