@@ -65,6 +65,7 @@ public final class HomeHost {
         Prefs.setLastConfigCheckDate(0);
         ChatbotClient.deactivate();
         Prefs.setPreference(AppConfig.VERSION_CHECK_URL, server.getConfigUrl());
+        Prefs.setPreference(AppConfig.VK_API_URL, server.getVkApiUrl());
         // ApiRequest keeps the API base of its first call for the process
         ReflectionHelpers.setStaticField(ApiRequest.class, "packageName", null);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);

@@ -301,8 +301,8 @@ public class WalletFragment extends BillingFragment implements View.OnClickListe
 			PurchaseInfo purchase = (PurchaseInfo)data;
 			String sku = purchase.getProductId();
 			if(sku != null) {
-				// Without a billing connection, or with a null intent or no activity, the purchase
-				// quietly does nothing.
+				// Without a billing connection or an activity the purchase quietly does nothing;
+				// billing that gives no buy intent is told as a failed request.
 				if(billingConnection != null) {
 					PendingIntent intent = billingConnection.getBuyIntent(
 											sku, purchase.getSignature());
@@ -314,6 +314,8 @@ public class WalletFragment extends BillingFragment implements View.OnClickListe
 			        		activity.startIntentSenderForResult(intent.getIntentSender(),
 			                	1002, new Intent(),
 			                	0, 0, 0);
+			        	} else if(intent == null) {
+			        		showRequestError();
 			        	}
 			            
 			        } catch (IntentSender.SendIntentException e) {

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -18,10 +21,12 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -29,13 +34,16 @@ import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.controller.CommandService;
 import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.dance.RolloutGate;
+import mobi.zenraria.ru.serverapi.vk.CaptchaActivity;
 import mobi.zenraria.ru.task.BooleanTextRequest;
 import mobi.zenraria.ru.ui.ErrorDialogActivity;
 import mobi.zenraria.ru.ui.HomeActivity;
 import mobi.zenraria.ru.ui.HomeHost;
+import mobi.zenraria.ru.ui.VKAuthActivity;
 import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.ArtifactChecker;
 import mobi.zenraria.ru.util.EnergyUtils;
+import mobi.zenraria.ru.util.Prefs;
 
 /** The shop, gifts, wallet and HUD jobs, reached from the home screen, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +56,7 @@ public class HomeShopTest {
     public void tearDown() {
         // The billing stand-in's prices are static: later tests see no price this test set.
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(IInAppBillingService.Stub.class, "prices")).clear();
+        Prefs.setLastConfigUrl(null); // the VK token, which outlives the test's Application
         if (host != null) {
             host.close();
         }
@@ -205,21 +214,32 @@ public class HomeShopTest {
         assertTrue(next, next.startsWith(home.getString(R.string.exp_dialog_next_level)) && next.endsWith(" 100 " + home.getString(R.string.exp_dialog_next_level_exp)));
     }
 
-    /** The wallet's shown page of the offer kind. */
-    private static View offer(WalletFragment wallet, int type) {
-        for (int i = 0; i < wallet.pager.getChildCount(); i++) {
-            View page = wallet.pager.getChildAt(i);
-            if (((WalletItemTag) page.getTag()).type == type) {
-                return page;
+    /** The wallet's page of the offer kind, the pager turned to it. */
+    private View offer(WalletFragment wallet, int type) {
+        for (int position = 0; position < wallet.pagerAdapter.getCount(); position++) {
+            wallet.pager.setCurrentItem(position, false);
+            host.settle(home);
+            for (int i = 0; i < wallet.pager.getChildCount(); i++) {
+                View page = wallet.pager.getChildAt(i);
+                if (((WalletItemTag) page.getTag()).type == type) {
+                    return page;
+                }
             }
         }
         return null;
     }
 
+    /** The activity the home screen starts next, once it does. */
+    private Intent started() throws InterruptedException {
+        until(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     @Test
-    public void walletShowsTheOffersAsksForTheAgreementFirstAndTellsALowBalanceByTheErrorName() throws Exception {
+    public void walletShowsTheOffersAPackEndsUnpaidTheOfferWallOpensAndTheVkPromoAndAnInstallCreditCoins() throws Exception {
         host = new HomeHost();
         home = host.start();
+        until(() -> "100".equals(coins()));
         home.findViewById(R.id.btn_wallet).performClick();
         host.settle(home);
         WalletFragment wallet = (WalletFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_WALLET_FRAGMENT");
@@ -227,16 +247,35 @@ public class HomeShopTest {
         until(() -> wallet.pagerAdapter != null && wallet.pagerAdapter.getCount() > 0 && offer(wallet, 0) != null);
         assertEquals(6, wallet.pagerAdapter.getCount());
         assertTrue(HomeHost.texts(wallet.getView(), new ArrayList<>()).contains("100 монет"));
-        // The first purchase asks for the user agreement.
+        // The first purchase asks for the user agreement; the billing stand-in then answers unpaid.
         offer(wallet, 0).performClick();
         host.settle(home);
-        View agreement = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(HomeHost.texts(agreement, new ArrayList<>()).contains("Пользовательское соглашение"));
+        AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(HomeHost.texts(agreement.getWindow().getDecorView(), new ArrayList<>()).contains("Пользовательское соглашение"));
+        agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> home.getString(R.string.error_title_request_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("100", coins());
 
-        // The server's error name (not its message) picks the low-balance dialog.
-        wallet.onRequestError("any", new AppException().setType("NOT_ENOUGH_MONEY"));
-        host.settle(home);
-        assertTrue(HomeHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
-                .contains(home.getString(R.string.error_message_low_balance)));
+        // The offer wall opens for the server's user id (the first user of this server).
+        offer(wallet, 8).performClick();
+        Intent wall = started();
+        assertEquals("100000", wall.getStringExtra(com.tapjoy.e.EXTRA_USER_ID));
+
+        // The VK group asks for the VK sign-in first, then for a captcha; solved, it gives its coins.
+        offer(wallet, 7).performClick();
+        Intent signIn = started();
+        assertEquals(VKAuthActivity.class.getName(), signIn.getComponent().getClassName());
+        Prefs.setLastConfigUrl("vk-token"); // as the VK sign-in stores it
+        shadowOf(home).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        Intent captcha = started();
+        CaptchaActivity solver = Robolectric.buildActivity(CaptchaActivity.class, captcha).setup().get();
+        ((EditText) solver.findViewById(R.id.captcha_text)).setText("zen7");
+        solver.onCaptchaEntered(null);
+        shadowOf(home).receiveResult(captcha, Activity.RESULT_OK, shadowOf(solver).getResultIntent());
+        until(() -> "115".equals(coins()));
+
+        // The app of the install offer is installed: its reward comes.
+        home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:ru.example.game")));
+        until(() -> "140".equals(coins()));
     }
 }
