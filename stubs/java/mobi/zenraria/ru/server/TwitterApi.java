@@ -1,6 +1,6 @@
 /*
- * Stand-in for Twitter's OAuth 1.0a endpoints (request_token, access_token) and the REST call
- * statuses/update_with_media, served by GameServer under /twitter/. It keeps each access token's
+ * Stand-in for Twitter's OAuth 1.0a endpoints (request_token, access_token) and the REST calls
+ * statuses/update and statuses/update_with_media, served by GameServer under /twitter/. It keeps each access token's
  * tweets with the size of their media; signatures are not checked.
  */
 package mobi.zenraria.ru.server;
@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,11 +45,14 @@ public class TwitterApi {
             }
             form(exchange, "oauth_token=access-" + token + "&oauth_token_secret=secret-access-" + token
                     + "&user_id=1&screen_name=user");
-        } else if (path.equals("1.1/statuses/update_with_media.json")) {
+        } else if (path.equals("1.1/statuses/update_with_media.json") || path.equals("1.1/statuses/update.json")) {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             JsonObject tweet = new JsonObject();
             tweet.addProperty("id", tweets.values().stream().mapToInt(List::size).sum() + 1);
-            tweet.addProperty("text", new String(part(body, "status").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            // A tweet without media comes as a form, one with media as multipart parts.
+            tweet.addProperty("text", path.endsWith("update.json")
+                    ? URLDecoder.decode(("&" + body).split("&status=")[1].split("&")[0], StandardCharsets.UTF_8)
+                    : new String(part(body, "status").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             tweet.addProperty("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).format(new Date()));
             tweet.addProperty("media_size", part(body, "media[]").length());
             tweets.computeIfAbsent(oauth(auth, "oauth_token"), key -> new ArrayList<>()).add(tweet);

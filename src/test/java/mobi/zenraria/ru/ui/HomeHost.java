@@ -44,6 +44,7 @@ import mobi.zenraria.ru.download.internal.DownloaderService;
 import mobi.zenraria.ru.server.GameServer;
 import mobi.zenraria.ru.util.ChatbotClient;
 import mobi.zenraria.ru.util.Prefs;
+import mobi.zenraria.ru.ui.shop.TwitterAuthFragment;
 import mobi.zenraria.ru.tts.SpeechBinder;
 import mobi.zenraria.ru.tts.SpeechService;
 
@@ -66,6 +67,7 @@ public final class HomeHost {
         ChatbotClient.deactivate();
         Prefs.setPreference(AppConfig.VERSION_CHECK_URL, server.getConfigUrl());
         Prefs.setPreference(AppConfig.VK_API_URL, server.getVkApiUrl());
+        Prefs.setPreference(TwitterAuthFragment.TWITTER_URL, server.getTwitterUrl());
         // ApiRequest keeps the API base of its first call for the process
         ReflectionHelpers.setStaticField(ApiRequest.class, "packageName", null);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);

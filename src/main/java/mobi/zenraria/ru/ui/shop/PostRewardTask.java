@@ -47,7 +47,7 @@ class PostRewardTask extends AsyncTask<Integer, Void, Boolean> {
 				// A Facebook error means nothing was posted.
 				return Request.newStatusUpdateRequest(session, offer.getMessage(), null).executeAndWait().getError() == null;
 			} else if(type == 4) {
-				ConfigurationBuilder cb = new ConfigurationBuilder();
+				ConfigurationBuilder cb = TwitterAuthFragment.configure();
 				cb.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY");
 				cb.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
 				cb.setOAuthAccessToken(Prefs.getLastConfigVersion());

@@ -76,9 +76,10 @@ class WalletPagerAdapter extends PagerAdapter {
 			tag = new WalletItemTag(0, pack);
 		} else if (offer instanceof ActionOffer) {
 			ActionOffer action = (ActionOffer) offer;
-			title.setText(action.getLabel());
+			// The app's name stands as its link and its market link as its label (BillingViewRequest).
+			title.setText(action.getLink());
 			text.setText(action.getHint());
-			tag = new WalletItemTag(1, action.getLink());
+			tag = new WalletItemTag(1, action.getLabel());
 		} else if (offer instanceof QuizOffer) {
 			QuizOffer social = (QuizOffer) offer;
 			title.setText(social.getLabel());

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import mobi.zenraria.ru.task.BooleanTextRequest;
 import mobi.zenraria.ru.ui.ErrorDialogActivity;
 import mobi.zenraria.ru.ui.HomeActivity;
 import mobi.zenraria.ru.ui.HomeHost;
+import mobi.zenraria.ru.ui.TwitterAuthActivity;
 import mobi.zenraria.ru.ui.VKAuthActivity;
 import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.ArtifactChecker;
@@ -56,7 +58,10 @@ public class HomeShopTest {
     public void tearDown() {
         // The billing stand-in's prices are static: later tests see no price this test set.
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(IInAppBillingService.Stub.class, "prices")).clear();
-        Prefs.setLastConfigUrl(null); // the VK token, which outlives the test's Application
+        // The VK and Twitter tokens outlive the test's Application.
+        Prefs.setLastConfigUrl(null);
+        Prefs.setLastConfigVersion(null);
+        Prefs.setLastConfigHash(null);
         if (host != null) {
             host.close();
         }
@@ -229,6 +234,15 @@ public class HomeShopTest {
         return null;
     }
 
+    /** Opens the wallet from Home's button, once its offers are there. */
+    private WalletFragment openWallet() throws InterruptedException {
+        home.findViewById(R.id.btn_wallet).performClick();
+        host.settle(home);
+        WalletFragment wallet = (WalletFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_WALLET_FRAGMENT");
+        until(() -> wallet.pagerAdapter != null && wallet.pagerAdapter.getCount() > 0 && offer(wallet, 0) != null);
+        return wallet;
+    }
+
     /** The activity the home screen starts next, once it does. */
     private Intent started() throws InterruptedException {
         until(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -240,12 +254,9 @@ public class HomeShopTest {
         host = new HomeHost();
         home = host.start();
         until(() -> "100".equals(coins()));
-        home.findViewById(R.id.btn_wallet).performClick();
-        host.settle(home);
-        WalletFragment wallet = (WalletFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_WALLET_FRAGMENT");
-        // Two coin packs, the app to install, the social offer, the offer wall and the skill points.
-        until(() -> wallet.pagerAdapter != null && wallet.pagerAdapter.getCount() > 0 && offer(wallet, 0) != null);
-        assertEquals(6, wallet.pagerAdapter.getCount());
+        WalletFragment wallet = openWallet();
+        // Two coin packs, the app to install, five social offers, the offer wall and the skill points.
+        assertEquals(10, wallet.pagerAdapter.getCount());
         assertTrue(HomeHost.texts(wallet.getView(), new ArrayList<>()).contains("100 монет"));
         // The first purchase asks for the user agreement; the billing stand-in then answers unpaid.
         offer(wallet, 0).performClick();
@@ -277,5 +288,58 @@ public class HomeShopTest {
         // The app of the install offer is installed: its reward comes.
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:ru.example.game")));
         until(() -> "140".equals(coins()));
+    }
+
+    private String skillPoints() {
+        return ((TextView) home.findViewById(R.id.sp_indicator)).getText().toString();
+    }
+
+    @Test
+    public void walletOffersActByTheirKind() throws Exception {
+        host = new HomeHost();
+        home = host.start();
+        until(() -> "100".equals(coins()));
+        WalletFragment wallet = openWallet();
+        // Skill points are bought for coins; too few coins get the low-balance dialog, by the server's error name.
+        int sp = Integer.parseInt(skillPoints());
+        offer(wallet, 9).performClick();
+        until(() -> "70".equals(coins()));
+        assertEquals(String.valueOf(sp + 10), skillPoints());
+        CommandService.startCommand(new BooleanTextRequest("rose_pack", false), null);
+        CommandService.startCommand(new BooleanTextRequest("cake", false), null);
+        until(() -> "0".equals(coins()));
+        offer(wallet, 9).performClick();
+        until(() -> HomeHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
+                .contains(home.getString(R.string.error_message_low_balance)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // An app offer opens the app's market page.
+        offer(wallet, 1).performClick();
+        assertEquals(Uri.parse("market://details?id=ru.example.game"), started().getData());
+
+        // A VK post goes up with its picture, then its coins come.
+        Prefs.setLastConfigUrl("vk-token"); // as the VK sign-in stores it
+        offer(wallet, 3).performClick();
+        until(() -> "10".equals(coins()));
+
+        // The tweet asks for the Twitter sign-in first and is posted after it; the sign-in offer then needs none.
+        offer(wallet, 4).performClick();
+        Intent signIn = started();
+        assertEquals(TwitterAuthActivity.class.getName(), signIn.getComponent().getClassName());
+        Prefs.setLastConfigVersion("access-token"); // as the Twitter sign-in stores them
+        Prefs.setLastConfigHash("access-secret");
+        shadowOf(home).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        until(() -> "30".equals(coins()));
+        offer(wallet, 5).performClick();
+        until(() -> "35".equals(coins()));
+
+        // The like opens Facebook's page; back in the wallet, its coins come.
+        offer(wallet, 6).performClick();
+        assertEquals(Uri.parse(home.getString(R.string.fb_like_url_2)), started().getData());
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+        // Its own reply (the server's open events, sent on resume too, may show an older balance a moment later).
+        until(() -> String.format(home.getString(R.string.wallet_incoming_balance_message), 3, 38)
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 }
