@@ -240,7 +240,7 @@ public class ServerJobsTest {
         Answer offers = new Answer();
         SettingsCommands.requestRead(offers);
         offers.await(0);
-        assertEquals(10, PaymentTable.queryAll().size()); // 2 cards, inner, 5 socials, sp pack, Tapjoy
+        assertEquals(11, PaymentTable.queryAll().size()); // 2 cards, inner, 6 socials, sp pack, Tapjoy
         Answer inner = new Answer();
         SettingsCommands.requestTextInt("ru.example.game", PaymentTable.findByAppName("ru.example.game").getId(), inner);
         assertEquals(25, inner.<Stats>result().getClicked());

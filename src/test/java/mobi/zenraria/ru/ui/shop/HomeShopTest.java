@@ -255,8 +255,8 @@ public class HomeShopTest {
         home = host.start();
         until(() -> "100".equals(coins()));
         WalletFragment wallet = openWallet();
-        // Two coin packs, the app to install, five social offers, the offer wall and the skill points.
-        assertEquals(10, wallet.pagerAdapter.getCount());
+        // Two coin packs, the app to install, six social offers, the offer wall and the skill points.
+        assertEquals(11, wallet.pagerAdapter.getCount());
         assertTrue(HomeHost.texts(wallet.getView(), new ArrayList<>()).contains("100 монет"));
         // The first purchase asks for the user agreement; the billing stand-in then answers unpaid.
         offer(wallet, 0).performClick();
