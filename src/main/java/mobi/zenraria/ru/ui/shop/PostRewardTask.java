@@ -19,7 +19,8 @@ import twitter4j.conf.ConfigurationBuilder;
  * Claims the reward of a social offer of the wallet once its action is done. The type is the
  * offer's (SocialType): 2 Facebook post, 3 VK post, 4 tweet, 5 Twitter sign-in, 6 Facebook like,
  * 7 VK group. The post of types 2 and 4 (the offer's message) is made here; the others were done
- * before. The reward's reply (Stats) comes back under the fragment's loginTag.
+ * before; null means the Facebook post waits for its publish permission. The reward's reply
+ * (Stats) comes back under the fragment's loginTag.
  */
 class PostRewardTask extends AsyncTask<Integer, Void, Boolean> {
 	final WalletFragment fragment;
@@ -44,6 +45,13 @@ class PostRewardTask extends AsyncTask<Integer, Void, Boolean> {
 		}
 		try {
 			if(type == 2) {
+				// Missing publish rights are asked for first; the post runs again when the token
+				// update arrives (SessionStatusListener), and this run ends quietly.
+				if(!fragment.containsAll(WalletFragment.PUBLISH_PERMISSIONS, session.getPermissions())) {
+					fragment.reauthorizing = true;
+					session.requestNewPublishPermissions(new Session.NewPermissionsRequest(fragment, WalletFragment.PUBLISH_PERMISSIONS));
+					return null;
+				}
 				// A Facebook error means nothing was posted.
 				return Request.newStatusUpdateRequest(session, offer.getMessage(), null).executeAndWait().getError() == null;
 			} else if(type == 4) {
@@ -64,6 +72,9 @@ class PostRewardTask extends AsyncTask<Integer, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean done) {
+		if(done == null) {
+			return;
+		}
 		if(done) {
 			// The offer's server id is kept in its count, its row id in its status.
 			fragment.loginTag = SettingsCommands.requestIntPair(offer.getCount(), offer.getStatus(), fragment.resultReceiver);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.facebook.Session;
 
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.controller.CommandService;
@@ -67,6 +68,7 @@ public class HomeShopTest {
         Prefs.setLastConfigUrl(null);
         Prefs.setLastConfigVersion(null);
         Prefs.setLastConfigHash(null);
+        Session.setActiveSession(null);
         if (host != null) {
             host.close();
         }
@@ -404,5 +406,11 @@ public class HomeShopTest {
         // Its own reply (the server's open events, sent on resume too, may show an older balance a moment later).
         until(() -> String.format(home.getString(R.string.wallet_incoming_balance_message), 3, 38)
                 .equals(ShadowToast.getTextOfLatestToast()));
+
+        // The Facebook post opens a session, asks for the publish permission, posts, and its coins come.
+        offer(wallet, 2).performClick();
+        until(() -> String.format(home.getString(R.string.wallet_incoming_balance_message), 7, 45)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Session.getActiveSession().getPermissions().containsAll(WalletFragment.PUBLISH_PERMISSIONS));
     }
 }
