@@ -1454,6 +1454,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
 
     @Override
     public void onPurchaseStarted() {
+        onPurchaseRequested();
     }
 
     @Override

@@ -282,6 +282,8 @@ public class HomeShopTest {
         assertEquals("1", ((TextView) exp.findViewById(R.id.level_view)).getText().toString());
         String next = ((TextView) exp.findViewById(R.id.exp_text)).getText().toString();
         assertTrue(next, next.startsWith(home.getString(R.string.exp_dialog_next_level)) && next.endsWith(" 100 " + home.getString(R.string.exp_dialog_next_level_exp)));
+        String sp = ((TextView) exp.findViewById(R.id.sp_award)).getText().toString();
+        assertTrue(sp, sp.startsWith(home.getString(R.string.exp_dialog_award)) && sp.endsWith(" 5"));
     }
 
     /** The wallet's page of the offer kind, the pager turned to it. */
