@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.facebook.Session;
 
 import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.controller.AppConfig;
 import mobi.zenraria.ru.controller.CommandService;
 import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.dance.RolloutGate;
@@ -330,6 +333,10 @@ public class HomeShopTest {
         host.settle(home);
         AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(HomeHost.texts(agreement.getWindow().getDecorView(), new ArrayList<>()).contains("Пользовательское соглашение"));
+        // Its link is the EULA of the config.
+        TextView message = agreement.findViewById(R.id.message);
+        assertEquals(AppConfig.getInstance().getAgreementUrl(), ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class)[0].getURL());
+        assertTrue(AppConfig.getInstance().getAgreementUrl().endsWith("/files/eula.txt"));
         agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> home.getString(R.string.error_title_request_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100", coins());
