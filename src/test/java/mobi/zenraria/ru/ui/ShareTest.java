@@ -25,11 +25,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import mobi.zenraria.game.android.ru.R;
-import mobi.zenraria.ru.controller.AppConfig;
 import mobi.zenraria.ru.ui.shop.GameFragment;
 import mobi.zenraria.ru.ui.shop.HandlerResultReceiver;
 import mobi.zenraria.ru.ui.shop.ShareDialogFragment;
-import mobi.zenraria.ru.ui.shop.TwitterAuthFragment;
 import mobi.zenraria.ru.util.Prefs;
 
 /**
@@ -58,8 +56,6 @@ public class ShareTest {
     public void askAFriendPostsTheCollageToVkTwitterAndFacebook() throws Exception {
         host = new HomeHost();
         HomeActivity home = host.start();
-        Prefs.setPreference(AppConfig.VK_API_URL, host.server.getVkApiUrl());
-        Prefs.setPreference(TwitterAuthFragment.TWITTER_URL, host.server.getTwitterUrl());
         home.findViewById(R.id.btn_fun).performClick();
         host.settle(home);
         GameActivity game = GameActivityTest.openGame(home);

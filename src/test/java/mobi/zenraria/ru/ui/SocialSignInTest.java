@@ -17,7 +17,6 @@ import org.robolectric.annotation.Config;
 
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.ui.shop.HandlerResultReceiver;
-import mobi.zenraria.ru.ui.shop.TwitterAuthFragment;
 import mobi.zenraria.ru.util.Prefs;
 
 /**
@@ -49,7 +48,6 @@ public class SocialSignInTest {
         assertEquals("vk-token", Prefs.getLastConfigUrl());
         assertEquals(Activity.RESULT_OK, shadowOf(vk).getResultCode());
 
-        Prefs.setPreference(TwitterAuthFragment.TWITTER_URL, host.server.getTwitterUrl());
         Activity twitter = Robolectric.buildActivity(TwitterAuthActivity.class, IntentFactory.createTwitterAuthIntent()).setup().get();
         WebView twitterPage = (WebView) twitter.findViewById(R.id.web_view);
         String token = Uri.parse(HomeHost.await(() -> shadowOf(twitterPage).getLastLoadedUrl())).getQueryParameter("oauth_token");
