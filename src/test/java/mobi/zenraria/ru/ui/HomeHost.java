@@ -124,7 +124,7 @@ public final class HomeHost {
     }
 
     AlertDialog prompt;
-    ActivityController<HomeActivity> controller;
+    public ActivityController<HomeActivity> controller;
     HomeActivity home;
 
     public HomeActivity open(Intent intent) {

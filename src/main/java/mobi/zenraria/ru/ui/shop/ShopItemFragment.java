@@ -395,6 +395,11 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
             if (item.isHit()) {
                 rootView.findViewById(R.id.badge_hit).setVisibility(View.VISIBLE);
             }
+        } else {
+            // The page refreshed after the purchase drops the badges it showed before.
+            rootView.findViewById(R.id.badge_sale).setVisibility(View.GONE);
+            rootView.findViewById(R.id.badge_new).setVisibility(View.GONE);
+            rootView.findViewById(R.id.badge_hit).setVisibility(View.GONE);
         }
 
         progressView.setVisibility(View.GONE);
