@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -22,8 +23,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import mobi.zenraria.game.android.ru.R;
+import mobi.zenraria.ru.controller.CommandService;
+import mobi.zenraria.ru.database.DanceTable;
 import mobi.zenraria.ru.database.ProfileTable;
 import mobi.zenraria.ru.dance.RolloutGate;
+import mobi.zenraria.ru.task.BooleanTextRequest;
 import mobi.zenraria.ru.util.ArtifactChecker;
 import mobi.zenraria.ru.serverapi.model.Bundle2;
 import mobi.zenraria.ru.ui.shop.DanceItemFragment;
@@ -102,5 +106,28 @@ public class DanceActivityTest {
             return dancing.isFinishing() ? true : null;
         });
         HomeHost.await(() -> ProfileTable.getProfile().getRetryCount() == exp + donated + 3 ? true : null);
+    }
+
+    @Test
+    public void aDonationTheCoinsDoNotCoverIsRefusedByTheServersErrorNameAndHidesTheDonateButton() throws Exception {
+        host = new HomeHost();
+        HomeActivity home = host.start();
+        // Gifts bought through the app spend all 100 coins.
+        for (String gift : new String[] {"rose_pack", "cake", "cake"}) {
+            CommandService.startCommand(new BooleanTextRequest(gift, false), null);
+        }
+        HomeHost.await(() -> { host.settle(home); return ProfileTable.getProfile().getStartDay() == 0 ? true : null; });
+        home.findViewById(R.id.btn_fun).performClick();
+        host.settle(home);
+        home.findViewById(R.id.btn_dance).performClick();
+        HomeHost.await(() -> firstDance(home));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        DanceActivity dancing = Robolectric.buildActivity(DanceActivity.class,
+                IntentFactory.createDanceIntent(DanceTable.findByAlias("waltz"), 0)).setup().get();
+        View donate = dancing.findViewById(R.id.btn_money);
+        // A tap donates as many coins as the energy, 10: the server refuses them by name.
+        donate.performClick();
+        HomeHost.await(() -> { ShadowLooper.idleMainLooper(); return donate.getVisibility() == View.GONE ? true : null; });
+        assertEquals(0, ProfileTable.getProfile().getStartDay());
     }
 }
