@@ -133,31 +133,34 @@ public class PageRulesTest {
     }
 
     @Test
-    public void aDanceStepCostsSkillPointsAndOneTooDearIsRefusedByTheServersError() throws Exception {
+    public void aWholeDanceIsUnlockedAtItsTotalPriceAndAStepTooDearIsRefusedByTheServersError() throws Exception {
         host = new HomeHost();
         home = host.start();
         DanceContainerFragment list = openDances();
+        // Locked, a page shows its first step's price in skill points and the whole dance's.
+        BaseShopFragment waltz = page(list, 0);
+        assertTrue(texts(waltz).containsAll(Arrays.asList("Вальс", "-0", "-15")));
+        // The last step's icon unlocks all three at once, for 15 of the 20 skill points; the
+        // refreshed page shows the energy that playing the last step costs.
+        ViewGroup steps = (ViewGroup) waltz.getView().findViewById(R.id.status_dance).findViewById(1638);
+        steps.getChildAt(steps.getChildCount() - 1).performClick();
+        until(() -> step(waltz) == 3 && texts(waltz).contains("-3"));
+        until(() -> "5".equals(((TextView) home.findViewById(R.id.sp_indicator)).getText().toString()));
+
+        // Tango's first step costs 15: the server refuses it, the page leaves its loading state
+        // and the error screen tells the server's error.
         list.pager.setCurrentItem(1);
         host.settle(home);
         BaseShopFragment tango = page(list, 1);
-        // Locked, the page shows the first step's price and the whole dance's.
         assertTrue(texts(tango).containsAll(Arrays.asList("Танго", "-15", "-45")));
         tango.getView().findViewById(R.id.btn_play).performClick();
-        // Unlocked, the refreshed page shows the energy that playing the step costs; 15 of 20 skill points are spent.
-        until(() -> step(tango) == 1 && texts(tango).contains("-2"));
-        until(() -> "5".equals(((TextView) home.findViewById(R.id.sp_indicator)).getText().toString()));
-
-        // The next step costs 30: the server refuses it, the page leaves its loading state and the
-        // error screen tells the server's error.
-        ViewGroup steps = (ViewGroup) tango.getView().findViewById(R.id.status_dance).findViewById(1638);
-        steps.getChildAt(steps.getChildCount() - 1).performClick();
         assertTrue(shown(tango, R.id.progress));
         Intent error = started();
         assertEquals(ErrorDialogActivity.class.getName(), error.getComponent().getClassName());
         assertEquals("NOT_ENOUGH_SP", ((AppException) error.getSerializableExtra("extra.error")).getErrorName());
         assertFalse(shown(tango, R.id.progress));
         assertTrue(shown(tango, R.id.status_dance));
-        assertEquals(1, step(tango));
+        assertEquals(0, step(tango));
     }
 
     /** The page's dialog shown last, or null. */
