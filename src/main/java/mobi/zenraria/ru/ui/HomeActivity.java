@@ -1461,9 +1461,10 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         updateHud();
     }
 
+    /** A suit is dressed (the shop's result of requestTextC): Home takes it over as onLoginResult. */
     @Override
     public void onItemPurchased(String speech, String alias) {
-        updateHud();
+        onLoginResult(speech, alias);
     }
 
     @Override

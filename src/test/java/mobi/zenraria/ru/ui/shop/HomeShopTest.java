@@ -28,6 +28,7 @@ import com.android.vending.billing.IInAppBillingService;
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.controller.CommandService;
 import mobi.zenraria.ru.controller.SessionManager;
+import mobi.zenraria.ru.database.ProfileTable;
 import mobi.zenraria.ru.dance.RolloutGate;
 import mobi.zenraria.ru.task.BooleanTextRequest;
 import mobi.zenraria.ru.ui.ErrorDialogActivity;
@@ -103,8 +104,11 @@ public class HomeShopTest {
         page(shop).getView().findViewById(R.id.btn_left).performClick();
         host.download();
         until(() -> ArtifactChecker.checkArtifacts("kate_dress", 1, 0).getStatus() == 0);
+        int exp = ProfileTable.getProfile().getRetryCount();
         page(shop).getView().findViewById(R.id.btn_left).performClick();
         until(() -> "kate_dress".equals(SessionManager.getInstance().getUserId()));
+        // Home closes the shop, and the redress's experience reaches the server.
+        until(() -> !shop.isAdded() && ProfileTable.getProfile().getRetryCount() == exp + 2);
     }
 
     @Test
