@@ -1,6 +1,7 @@
 package mobi.zenraria.ru.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ import mobi.zenraria.ru.database.DanceTable;
 import mobi.zenraria.ru.database.ProfileTable;
 import mobi.zenraria.ru.dance.RolloutGate;
 import mobi.zenraria.ru.task.BooleanTextRequest;
+import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.ArtifactChecker;
 import mobi.zenraria.ru.serverapi.model.Bundle2;
 import mobi.zenraria.ru.ui.shop.DanceItemFragment;
@@ -129,5 +131,20 @@ public class DanceActivityTest {
         donate.performClick();
         HomeHost.await(() -> { ShadowLooper.idleMainLooper(); return donate.getVisibility() == View.GONE ? true : null; });
         assertEquals(0, ProfileTable.getProfile().getStartDay());
+    }
+
+    @Test
+    public void theDanceListsLoadFailingHidesItsLoadingAndTellsTheConnectionError() throws Exception {
+        host = new HomeHost();
+        HomeActivity home = host.start();
+        host.server.stop();
+        home.findViewById(R.id.btn_fun).performClick();
+        host.settle(home);
+        home.findViewById(R.id.btn_dance).performClick();
+        Intent error = HomeHost.await(() -> { host.settle(home); return shadowOf(home).getNextStartedActivity(); });
+        assertEquals(ErrorDialogActivity.class.getName(), error.getComponent().getClassName());
+        assertEquals(1, ((AppException) error.getSerializableExtra("extra.error")).getType());
+        Fragment list = home.getSupportFragmentManager().findFragmentByTag("TAG_DANCE_FRAGMENT");
+        assertFalse(list.getView().findViewById(R.id.loading).isShown());
     }
 }
