@@ -202,9 +202,10 @@ public class PageRulesTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(0, EnergyUtils.getEnergy());
 
-        // Bound again with too little energy, play is the gift button.
+        // Bound again with too little energy, play is the gift button, and the line below says why.
         resume();
         assertEquals(R.drawable.btn_play_gift, playIcon(waltz));
+        assertTrue(texts(waltz).contains(home.getString(R.string.motivation_0_100)));
 
         // In a good mood with energy enough, play charges the first step's one unit and dances.
         EnergyUtils.addEnergy(EnergyUtils.MAX_ENERGY);
@@ -218,6 +219,7 @@ public class PageRulesTest {
         // Energy enough but a bad mood: the gift button too, and it opens the gifts.
         RolloutGate.getInstance().setValue(-30);
         resume();
+        assertTrue(texts(waltz).contains(home.getString(R.string.motivation_100_0)));
         waltz.getView().findViewById(R.id.btn_play).performClick();
         host.settle(home);
         Fragment gifts = home.getSupportFragmentManager().findFragmentByTag("TAG_GIFTS_FRAGMENT");
