@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.appwidget.MicOverlayActivity;
 import mobi.zenraria.ru.dance.RolloutGate;
 import mobi.zenraria.ru.ui.shop.AnswerDialog;
+import mobi.zenraria.ru.ui.shop.EnergyDialog;
 import mobi.zenraria.ru.ui.shop.GameFragment;
 import mobi.zenraria.ru.ui.shop.GameLevelFragment;
 import mobi.zenraria.ru.ui.shop.MoodDialogFragment;
@@ -91,7 +94,9 @@ public class GameActivityTest {
         HomeHost.await(() -> grid.getChildCount() > 0 ? true : null);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
         GameFragment question = HomeHost.await(() -> (GameFragment) game.getSupportFragmentManager().findFragmentByTag("TAG_GAME_QUESTION"));
-        EditText answer = HomeHost.await(() -> question.getView() == null ? null
+        // The hints wait for the question itself: its level line shows once it has loaded.
+        EditText answer = HomeHost.await(() -> question.getView() == null
+                || ((TextView) question.getView().findViewById(R.id.button_level)).length() == 0 ? null
                 : (EditText) question.getView().findViewById(R.id.edit_text_answer));
 
         // The hints: a third photo, then the answer's letters.
@@ -124,6 +129,48 @@ public class GameActivityTest {
         game.sendBroadcast(new Intent("mobi.zenraria.ru.game.ACTION_RECOGNITION")
                 .putExtra("mobi.zenraria.ru.intent.extra.EXTRA_TEXT", "кот"));
         assertEquals(game.getString(R.string.game_answer_correct), HomeHost.await(() -> answerShown(question)));
+    }
+
+    /** The level page's energy dialog shown last, or null. */
+    private static EnergyDialog energyDialog(GameLevelFragment level) {
+        List<Fragment> shown = level.getChildFragmentManager().getFragments();
+        Fragment last = shown == null || shown.isEmpty() ? null : shown.get(shown.size() - 1);
+        return last instanceof EnergyDialog && ((EnergyDialog) last).getDialog() != null ? (EnergyDialog) last : null;
+    }
+
+    @Test
+    public void aQuestionNeedsItsEnergyTheLowEnergyDialogOffersGiftsAndContinuesOnceTheEnergyIsBack() throws Exception {
+        host = new HomeHost();
+        HomeActivity home = host.start();
+        RolloutGate.getInstance().setValue(80);
+        home.findViewById(R.id.btn_fun).performClick();
+        host.settle(home);
+        home.findViewById(R.id.btn_game).performClick();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        GameLevelFragment animals = HomeHost.await(() -> levels(game)).get(0);
+        GridView grid = (GridView) animals.getView().findViewById(R.id.gridview);
+        HomeHost.await(() -> grid.getChildCount() > 0 ? true : null);
+
+        // With no energy a question opens the low-energy dialog in its place; its gift button leads home to the gifts.
+        EnergyUtils.addEnergy(-EnergyUtils.MAX_ENERGY);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+        View low = HomeHost.await(() -> energyDialog(animals)).getDialog().getWindow().getDecorView();
+        assertTrue(HomeHost.texts(low, new ArrayList<>()).containsAll(Arrays.asList(
+                game.getString(R.string.low_energy_title), game.getString(R.string.low_energy_text))));
+        assertNull(game.getSupportFragmentManager().findFragmentByTag("TAG_GAME_QUESTION"));
+        low.findViewById(R.id.btn_gift).performClick();
+        Intent gifts = shadowOf(game).getNextStartedActivity();
+        assertEquals("TAG_GIFTS_FRAGMENT", gifts.getStringExtra("mobi.zenraria.ru.ui.EXTRA_FRAGMENT_TAG"));
+
+        // Once the energy is back the dialog says so, and continue opens the question.
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+        View waiting = HomeHost.await(() -> energyDialog(animals)).getDialog().getWindow().getDecorView();
+        EnergyUtils.addEnergy(EnergyUtils.MAX_ENERGY);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(HomeHost.texts(waiting, new ArrayList<>()).containsAll(Arrays.asList(
+                game.getString(R.string.enough_energy_title), game.getString(R.string.enough_energy_text))));
+        waiting.findViewById(R.id.btn_continue).performClick();
+        HomeHost.await(() -> game.getSupportFragmentManager().findFragmentByTag("TAG_GAME_QUESTION"));
     }
 
     private static int shownAnswers;
