@@ -46,6 +46,8 @@ public class GameActivityTest {
 
     @After
     public void tearDown() {
+        // The energy is kept in preferences that outlive the test: later tests start with it full.
+        EnergyUtils.addEnergy(EnergyUtils.MAX_ENERGY);
         if (host != null) {
             host.close();
         }
@@ -139,7 +141,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void aQuestionNeedsItsEnergyTheLowEnergyDialogOffersGiftsAndContinuesOnceTheEnergyIsBack() throws Exception {
+    public void aQuestionAndTheNextOneNeedTheirEnergyTheLowEnergyDialogOffersGiftsAndContinuesOnceItIsBack() throws Exception {
         host = new HomeHost();
         HomeActivity home = host.start();
         RolloutGate.getInstance().setValue(80);
@@ -170,7 +172,25 @@ public class GameActivityTest {
         assertTrue(HomeHost.texts(waiting, new ArrayList<>()).containsAll(Arrays.asList(
                 game.getString(R.string.enough_energy_title), game.getString(R.string.enough_energy_text))));
         waiting.findViewById(R.id.btn_continue).performClick();
-        HomeHost.await(() -> game.getSupportFragmentManager().findFragmentByTag("TAG_GAME_QUESTION"));
+        GameFragment question = HomeHost.await(() -> (GameFragment) game.getSupportFragmentManager().findFragmentByTag("TAG_GAME_QUESTION"));
+
+        // Answered right, the next question needs its energy too: with none left, next opens the dialog.
+        EditText answer = HomeHost.await(() -> question.getView() == null
+                || ((TextView) question.getView().findViewById(R.id.button_level)).length() == 0 ? null
+                : (EditText) question.getView().findViewById(R.id.edit_text_answer));
+        answer.setText("кот");
+        question.getView().findViewById(R.id.submit_frame).performClick();
+        AnswerDialog right = HomeHost.await(() -> {
+            List<Fragment> shown = question.getChildFragmentManager().getFragments();
+            Fragment last = shown == null || shown.isEmpty() ? null : shown.get(shown.size() - 1);
+            return last instanceof AnswerDialog && ((AnswerDialog) last).getDialog() != null ? (AnswerDialog) last : null;
+        });
+        EnergyUtils.addEnergy(-EnergyUtils.MAX_ENERGY);
+        right.getDialog().findViewById(R.id.button_next_question).performClick();
+        HomeHost.await(() -> {
+            List<Fragment> shown = game.getSupportFragmentManager().getFragments();
+            return shown.get(shown.size() - 1) instanceof EnergyDialog ? true : null;
+        });
     }
 
     private static int shownAnswers;
