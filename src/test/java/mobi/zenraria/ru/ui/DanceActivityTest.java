@@ -31,6 +31,7 @@ import mobi.zenraria.ru.dance.RolloutGate;
 import mobi.zenraria.ru.task.BooleanTextRequest;
 import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.ArtifactChecker;
+import mobi.zenraria.ru.util.EnergyUtils;
 import mobi.zenraria.ru.serverapi.model.Bundle2;
 import mobi.zenraria.ru.ui.shop.DanceItemFragment;
 import mobi.zenraria.ru.ui.shop.HandlerResultReceiver;
@@ -127,7 +128,9 @@ public class DanceActivityTest {
         DanceActivity dancing = Robolectric.buildActivity(DanceActivity.class,
                 IntentFactory.createDanceIntent(DanceTable.findByAlias("waltz"), 0)).setup().get();
         View donate = dancing.findViewById(R.id.btn_money);
-        // A tap donates as many coins as the energy, 10: the server refuses them by name.
+        // A tap donates as many coins as the energy, here 10: the server refuses them by name.
+        EnergyUtils.addEnergy(EnergyUtils.MAX_ENERGY);
+        assertEquals(View.VISIBLE, donate.getVisibility());
         donate.performClick();
         HomeHost.await(() -> { ShadowLooper.idleMainLooper(); return donate.getVisibility() == View.GONE ? true : null; });
         assertEquals(0, ProfileTable.getProfile().getStartDay());
