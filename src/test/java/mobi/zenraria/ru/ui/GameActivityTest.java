@@ -90,13 +90,13 @@ public class GameActivityTest {
         GameFragment question = firstQuestion(game);
         EditText answer = (EditText) question.getView().findViewById(R.id.edit_text_answer);
 
-        // The hints: a third photo, then the answer's letters.
+        // The hints: the answer's letters, and a third photo asked while the letters are on their way.
+        question.getView().findViewById(R.id.button_show_letters).performClick();
         question.getView().findViewById(R.id.button_more_photo).performClick();
         HomeHost.await(() -> {
             List<Fragment> shown = question.getChildFragmentManager().getFragments();
             return shown != null && shown.get(shown.size() - 1) instanceof PhotoPopupDialog ? true : null;
         });
-        question.getView().findViewById(R.id.button_show_letters).performClick();
         ViewGroup letters = (ViewGroup) question.getView().findViewById(R.id.letters_list);
         HomeHost.await(() -> letters.isShown() && letters.getChildCount() == 3 ? true : null);
         assertEquals(Arrays.asList("к", "о", "т"), HomeHost.texts(letters, new ArrayList<>()));
