@@ -1,7 +1,6 @@
 package mobi.zenraria.ru.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -144,10 +143,12 @@ public class DanceActivityTest {
         home.findViewById(R.id.btn_fun).performClick();
         host.settle(home);
         home.findViewById(R.id.btn_dance).performClick();
-        Intent error = HomeHost.await(() -> { host.settle(home); return shadowOf(home).getNextStartedActivity(); });
+        host.settle(home);
+        // Two error screens open, the first not always the list's: the list's own failure hides its loading.
+        View loading = home.getSupportFragmentManager().findFragmentByTag("TAG_DANCE_FRAGMENT").getView().findViewById(R.id.loading);
+        HomeHost.await(() -> { host.settle(home); return loading.isShown() ? null : true; });
+        Intent error = shadowOf(home).getNextStartedActivity();
         assertEquals(ErrorDialogActivity.class.getName(), error.getComponent().getClassName());
         assertEquals(1, ((AppException) error.getSerializableExtra("extra.error")).getType());
-        Fragment list = home.getSupportFragmentManager().findFragmentByTag("TAG_DANCE_FRAGMENT");
-        assertFalse(list.getView().findViewById(R.id.loading).isShown());
     }
 }
