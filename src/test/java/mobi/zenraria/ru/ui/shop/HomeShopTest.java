@@ -2,6 +2,7 @@ package mobi.zenraria.ru.ui.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,9 @@ public class HomeShopTest {
         until(() -> page.purchaseRequest == null);
         until(() -> "50".equals(coins()));
         until(() -> shows(R.id.main_fragment, home.getString(R.string.shop_item_dress_up)));
+        // The list's refresh rebinds the same page as bought, and its sale badge goes.
+        assertSame(page, page(shop));
+        assertFalse(page.getView().findViewById(R.id.badge_sale).isShown());
 
         // Dressing the suit downloads its animations; once they are there it selects it.
         page(shop).getView().findViewById(R.id.btn_left).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +37,7 @@ import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.ArtifactChecker;
 import mobi.zenraria.ru.util.EnergyUtils;
 
-/** The price and energy rules of the shop and dance pages, and their refresh after a buy or an unlock. */
+/** The price and energy rules of the shop and dance pages, and their refresh after an unlock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HandlerResultReceiver.class)
 public class PageRulesTest {
@@ -89,7 +88,7 @@ public class PageRulesTest {
     }
 
     @Test
-    public void aSuitShowsItsSaleBadgeUntilBoughtAndTheRefreshedPageDropsIt() throws Exception {
+    public void aWornSuitShowsItsMarkAndASuitOnSaleItsBadgeWithBothPrices() throws Exception {
         host = new HomeHost();
         home = host.start();
         home.findViewById(R.id.btn_shop).performClick();
@@ -103,18 +102,14 @@ public class PageRulesTest {
         assertTrue(shown(worn, R.id.state));
         assertFalse(shown(worn, R.id.btn_left));
 
-        // On sale: the old price struck through beside the new one, and the buy button.
+        // On sale: the old price struck through beside the new one, and the buy button (the shop
+        // job's test buys it and sees the badge go).
         shop.selectItem("kate_dress");
         host.settle(home);
         BaseShopFragment dress = page(shop, shop.pager.getCurrentItem());
         assertTrue(shown(dress, R.id.badge_sale));
         assertTrue(texts(dress).contains("70 50"));
-        dress.getView().findViewById(R.id.btn_left).performClick();
-        // The list's refresh rebinds the same page as bought: dress up, and the sale is over.
-        until(() -> texts(dress).contains(home.getString(R.string.shop_item_dress_up)));
-        assertSame(dress, page(shop, shop.pager.getCurrentItem()));
-        assertFalse(shown(dress, R.id.badge_sale));
-        assertFalse(texts(dress).contains("70 50"));
+        assertTrue(shown(dress, R.id.btn_left));
     }
 
     /** Opens the dance school from Home's Extra button, once both dances' pages are there. */
