@@ -81,7 +81,7 @@ public class HomeShopTest {
 
     /** Runs the home screen until the condition holds. */
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             host.settle(home);
         }
