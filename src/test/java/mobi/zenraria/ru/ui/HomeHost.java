@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -186,5 +187,22 @@ public final class HomeHost {
             core.settle();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Runs the home screen until the condition holds. */
+    public void until(HomeActivity home, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            settle(home);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** The activity the home screen starts next, once it does. */
+    public Intent started(HomeActivity home) throws InterruptedException {
+        until(home, () -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
     }
 }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,15 +78,6 @@ public class HomeShopTest {
         }
     }
 
-    /** Runs the home screen until the condition holds. */
-    private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            host.settle(home);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private String coins() {
         return ((TextView) home.findViewById(R.id.coins_indicator)).getText().toString();
     }
@@ -106,7 +96,7 @@ public class HomeShopTest {
         home.findViewById(R.id.btn_shop).performClick();
         host.settle(home);
         ShopFragment shop = (ShopFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_SHOP_FRAGMENT");
-        until(() -> shop.pagerAdapter != null && shop.pagerAdapter.getCount() == 4);
+        host.until(home, () -> shop.pagerAdapter != null && shop.pagerAdapter.getCount() == 4);
         shop.selectItem(alias);
         host.settle(home);
         return shop;
@@ -116,14 +106,14 @@ public class HomeShopTest {
     public void shopBuysASuitForCoinsAndDressesIt() throws Exception {
         host = new HomeHost();
         home = host.start();
-        until(() -> "100".equals(coins()));
+        host.until(home, () -> "100".equals(coins()));
         ShopFragment shop = openShopAt("kate_dress");
         ShopItemFragment page = page(shop);
         assertTrue(shows(R.id.main_fragment, "Купить за 50"));
         page.getView().findViewById(R.id.btn_left).performClick();
-        until(() -> page.purchaseRequest == null);
-        until(() -> "50".equals(coins()));
-        until(() -> shows(R.id.main_fragment, home.getString(R.string.shop_item_dress_up)));
+        host.until(home, () -> page.purchaseRequest == null);
+        host.until(home, () -> "50".equals(coins()));
+        host.until(home, () -> shows(R.id.main_fragment, home.getString(R.string.shop_item_dress_up)));
         // The list's refresh rebinds the same page as bought, and its sale badge goes.
         assertSame(page, page(shop));
         assertFalse(page.getView().findViewById(R.id.badge_sale).isShown());
@@ -131,12 +121,12 @@ public class HomeShopTest {
         // Dressing the suit downloads its animations; once they are there it selects it.
         page(shop).getView().findViewById(R.id.btn_left).performClick();
         host.download();
-        until(() -> ArtifactChecker.checkArtifacts("kate_dress", 1, 0).getStatus() == 0);
+        host.until(home, () -> ArtifactChecker.checkArtifacts("kate_dress", 1, 0).getStatus() == 0);
         int exp = ProfileTable.getProfile().getRetryCount();
         page(shop).getView().findViewById(R.id.btn_left).performClick();
-        until(() -> "kate_dress".equals(SessionManager.getInstance().getUserId()));
+        host.until(home, () -> "kate_dress".equals(SessionManager.getInstance().getUserId()));
         // Home closes the shop, and the redress's experience reaches the server.
-        until(() -> !shop.isAdded() && ProfileTable.getProfile().getRetryCount() == exp + 2);
+        host.until(home, () -> !shop.isAdded() && ProfileTable.getProfile().getRetryCount() == exp + 2);
     }
 
     @Test
@@ -144,15 +134,15 @@ public class HomeShopTest {
         IInAppBillingService.Stub.setPrice("voice.nuance", "99 р.");
         host = new HomeHost();
         home = host.start();
-        until(() -> "100".equals(coins()));
+        host.until(home, () -> "100".equals(coins()));
         // Gifts bought through the app leave too few coins for the dress.
         CommandService.startCommand(new BooleanTextRequest("rose_pack", false), null);
         CommandService.startCommand(new BooleanTextRequest("cake", false), null);
-        until(() -> "30".equals(coins()));
+        host.until(home, () -> "30".equals(coins()));
         ShopFragment shop = openShopAt("kate_dress");
         ShopItemFragment dress = page(shop);
         dress.getView().findViewById(R.id.btn_left).performClick();
-        until(() -> dress.purchaseRequest == null);
+        host.until(home, () -> dress.purchaseRequest == null);
         Intent error = shadowOf(home).getNextStartedActivity();
         assertEquals(ErrorDialogActivity.class.getName(), error.getComponent().getClassName());
         AppException tooFewCoins = (AppException) error.getSerializableExtra("extra.error");
@@ -165,11 +155,11 @@ public class HomeShopTest {
         shop.selectItem("voice_nuance");
         host.settle(home);
         ShopItemFragment voice = page(shop);
-        until(() -> shows(R.id.main_fragment, "99 р."));
+        host.until(home, () -> shows(R.id.main_fragment, "99 р."));
         voice.getView().findViewById(R.id.btn_action).performClick();
         host.settle(home);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> voice.getChildFragmentManager().getFragments() != null && !voice.getChildFragmentManager().getFragments().isEmpty());
+        host.until(home, () -> voice.getChildFragmentManager().getFragments() != null && !voice.getChildFragmentManager().getFragments().isEmpty());
         ErrorDialog failed = (ErrorDialog) voice.getChildFragmentManager().getFragments().get(0);
         assertTrue(HomeHost.texts(failed.getDialog().getWindow().getDecorView(), new ArrayList<>())
                 .contains(home.getString(R.string.error_message_part_action_not_performed)));
@@ -180,7 +170,7 @@ public class HomeShopTest {
         home.findViewById(R.id.btn_gifts).performClick();
         host.settle(home);
         GiftsFragment gifts = (GiftsFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_GIFTS_FRAGMENT");
-        until(() -> gifts.pagerAdapter != null && gifts.pagerAdapter.getCount() == 2);
+        host.until(home, () -> gifts.pagerAdapter != null && gifts.pagerAdapter.getCount() == 2);
         return gifts;
     }
 
@@ -190,7 +180,7 @@ public class HomeShopTest {
         ShadowActivity.IntentForResult packs = shadowOf(home).getNextStartedActivityForResult();
         GiftPacksListActivity list = Robolectric.buildActivity(GiftPacksListActivity.class, packs.intent).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.list);
-        until(() -> rows.getChildCount() > 0);
+        host.until(home, () -> rows.getChildCount() > 0);
         assertEquals(Arrays.asList("Доступно: 5", "Купить за 40"), HomeHost.texts(rows, new ArrayList<>()));
         rows.getChildAt(0).findViewById(R.id.btn_action).performClick();
         assertTrue(list.isFinishing());
@@ -209,30 +199,30 @@ public class HomeShopTest {
         // the coins go down and the page shows the one rose and five more.
         ShopItemFragment rose = page(gifts);
         chooseFirstPack(rose);
-        until(() -> "60".equals(coins()));
-        until(() -> "6".equals(((TextView) rose.getView().findViewById(R.id.text_available)).getText().toString())
+        host.until(home, () -> "60".equals(coins()));
+        host.until(home, () -> "6".equals(((TextView) rose.getView().findViewById(R.id.text_available)).getText().toString())
                 && rose.getView().findViewById(R.id.shop_buttons).isShown());
         // Giving it downloads its animation first; once it is there the server takes the gift.
         rose.getView().findViewById(R.id.btn_left).performClick();
         host.download();
-        until(() -> ArtifactChecker.checkArtifacts("kate_rose", 3).getStatus() == 0);
+        host.until(home, () -> ArtifactChecker.checkArtifacts("kate_rose", 3).getStatus() == 0);
         rose.getView().findViewById(R.id.btn_left).performClick();
         // The server takes the gift and Home, handed it back, closes the gifts, plays it and says thanks.
-        until(() -> !gifts.isVisible());
+        host.until(home, () -> !gifts.isVisible());
         int[] thanks = {R.string.gift_thanks_text1, R.string.gift_thanks_text2, R.string.gift_thanks_text3,
                 R.string.gift_thanks_text4, R.string.gift_thanks_text5, R.string.gift_thanks_text6};
-        until(() -> Arrays.stream(thanks).anyMatch(text -> shows(android.R.id.content, home.getString(text))));
+        host.until(home, () -> Arrays.stream(thanks).anyMatch(text -> shows(android.R.id.content, home.getString(text))));
     }
 
     @Test
     public void giftsOpenAtTheGiftInStockWithTheMostEnergyAndAPackBeyondTheCoinsShowsTheServersError() throws Exception {
         host = new HomeHost();
         home = host.start();
-        until(() -> "100".equals(coins()));
+        host.until(home, () -> "100".equals(coins()));
         // Two rose packs leave 20 coins, too few for a third one.
         CommandService.startCommand(new BooleanTextRequest("rose_pack", false), null);
         CommandService.startCommand(new BooleanTextRequest("rose_pack", false), null);
-        until(() -> "20".equals(coins()));
+        host.until(home, () -> "20".equals(coins()));
         GiftsFragment gifts = openGifts();
         // The cake gives more energy, but none is left: the gifts open at the rose, and the cake's
         // give button does nothing.
@@ -245,7 +235,7 @@ public class HomeShopTest {
 
         // The server refuses the pack by its error name; the page leaves its purchase in progress.
         chooseFirstPack(rose);
-        until(() -> rose.interactiveRequestId == null);
+        host.until(home, () -> rose.interactiveRequestId == null);
         assertTrue(rose.getView().findViewById(R.id.shop_buttons).isShown());
         Intent error = shadowOf(home).getNextStartedActivity();
         assertEquals(ErrorDialogActivity.class.getName(), error.getComponent().getClassName());
@@ -256,7 +246,7 @@ public class HomeShopTest {
     /** The HUD's dialog under the tag, once it shows. */
     private android.support.v4.app.DialogFragment dialog(String tag) throws InterruptedException {
         HudFragment hud = (HudFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_HUD_FRAGMENT");
-        until(() -> hud.getChildFragmentManager().findFragmentByTag(tag) != null);
+        host.until(home, () -> hud.getChildFragmentManager().findFragmentByTag(tag) != null);
         return (android.support.v4.app.DialogFragment) hud.getChildFragmentManager().findFragmentByTag(tag);
     }
 
@@ -317,21 +307,15 @@ public class HomeShopTest {
         home.findViewById(R.id.btn_wallet).performClick();
         host.settle(home);
         WalletFragment wallet = (WalletFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_WALLET_FRAGMENT");
-        until(() -> wallet.pagerAdapter != null && wallet.pagerAdapter.getCount() > 0 && offer(wallet, 0) != null);
+        host.until(home, () -> wallet.pagerAdapter != null && wallet.pagerAdapter.getCount() > 0 && offer(wallet, 0) != null);
         return wallet;
-    }
-
-    /** The activity the home screen starts next, once it does. */
-    private Intent started() throws InterruptedException {
-        until(() -> shadowOf(home).peekNextStartedActivity() != null);
-        return shadowOf(home).getNextStartedActivity();
     }
 
     @Test
     public void walletShowsTheOffersAPackEndsUnpaidTheOfferWallOpensAndTheVkPromoAndAnInstallCreditCoins() throws Exception {
         host = new HomeHost();
         home = host.start();
-        until(() -> "100".equals(coins()));
+        host.until(home, () -> "100".equals(coins()));
         WalletFragment wallet = openWallet();
         // Two coin packs, the app to install, six social offers, the offer wall and the skill points.
         assertEquals(11, wallet.pagerAdapter.getCount());
@@ -346,30 +330,30 @@ public class HomeShopTest {
         assertEquals(AppConfig.getInstance().getAgreementUrl(), ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class)[0].getURL());
         assertTrue(AppConfig.getInstance().getAgreementUrl().endsWith("/files/eula.txt"));
         agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> home.getString(R.string.error_title_request_error).equals(ShadowToast.getTextOfLatestToast()));
+        host.until(home, () -> home.getString(R.string.error_title_request_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100", coins());
 
         // The offer wall opens for the server's user id (the first user of this server).
         offer(wallet, 8).performClick();
-        Intent wall = started();
+        Intent wall = host.started(home);
         assertEquals("100000", wall.getStringExtra(com.tapjoy.e.EXTRA_USER_ID));
 
         // The VK group asks for the VK sign-in first, then for a captcha; solved, it gives its coins.
         offer(wallet, 7).performClick();
-        Intent signIn = started();
+        Intent signIn = host.started(home);
         assertEquals(VKAuthActivity.class.getName(), signIn.getComponent().getClassName());
         Prefs.setLastConfigUrl("vk-token"); // as the VK sign-in stores it
         shadowOf(home).receiveResult(signIn, Activity.RESULT_OK, new Intent());
-        Intent captcha = started();
+        Intent captcha = host.started(home);
         CaptchaActivity solver = Robolectric.buildActivity(CaptchaActivity.class, captcha).setup().get();
         ((EditText) solver.findViewById(R.id.captcha_text)).setText("zen7");
         solver.onCaptchaEntered(null);
         shadowOf(home).receiveResult(captcha, Activity.RESULT_OK, shadowOf(solver).getResultIntent());
-        until(() -> "115".equals(coins()));
+        host.until(home, () -> "115".equals(coins()));
 
         // The app of the install offer is installed: its reward comes.
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:ru.example.game")));
-        until(() -> "140".equals(coins()));
+        host.until(home, () -> "140".equals(coins()));
     }
 
     private String skillPoints() {
@@ -380,53 +364,53 @@ public class HomeShopTest {
     public void walletOffersActByTheirKind() throws Exception {
         host = new HomeHost();
         home = host.start();
-        until(() -> "100".equals(coins()));
+        host.until(home, () -> "100".equals(coins()));
         WalletFragment wallet = openWallet();
         // Skill points are bought for coins; too few coins get the low-balance dialog, by the server's error name.
         int sp = Integer.parseInt(skillPoints());
         offer(wallet, 9).performClick();
-        until(() -> "70".equals(coins()));
+        host.until(home, () -> "70".equals(coins()));
         assertEquals(String.valueOf(sp + 10), skillPoints());
         CommandService.startCommand(new BooleanTextRequest("rose_pack", false), null);
         CommandService.startCommand(new BooleanTextRequest("cake", false), null);
-        until(() -> "0".equals(coins()));
+        host.until(home, () -> "0".equals(coins()));
         offer(wallet, 9).performClick();
-        until(() -> HomeHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
+        host.until(home, () -> HomeHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
                 .contains(home.getString(R.string.error_message_low_balance)));
         ShadowDialog.getLatestDialog().dismiss();
 
         // An app offer opens the app's market page.
         offer(wallet, 1).performClick();
-        assertEquals(Uri.parse("market://details?id=ru.example.game"), started().getData());
+        assertEquals(Uri.parse("market://details?id=ru.example.game"), host.started(home).getData());
 
         // A VK post goes up with its picture, then its coins come.
         Prefs.setLastConfigUrl("vk-token"); // as the VK sign-in stores it
         offer(wallet, 3).performClick();
-        until(() -> "10".equals(coins()));
+        host.until(home, () -> "10".equals(coins()));
 
         // The tweet asks for the Twitter sign-in first and is posted after it; the sign-in offer then needs none.
         offer(wallet, 4).performClick();
-        Intent signIn = started();
+        Intent signIn = host.started(home);
         assertEquals(TwitterAuthActivity.class.getName(), signIn.getComponent().getClassName());
         Prefs.setLastConfigVersion("access-token"); // as the Twitter sign-in stores them
         Prefs.setLastConfigHash("access-secret");
         shadowOf(home).receiveResult(signIn, Activity.RESULT_OK, new Intent());
-        until(() -> "30".equals(coins()));
+        host.until(home, () -> "30".equals(coins()));
         offer(wallet, 5).performClick();
-        until(() -> "35".equals(coins()));
+        host.until(home, () -> "35".equals(coins()));
 
         // The like opens Facebook's page; back in the wallet, its coins come.
         offer(wallet, 6).performClick();
-        assertEquals(Uri.parse(home.getString(R.string.fb_like_url_2)), started().getData());
+        assertEquals(Uri.parse(home.getString(R.string.fb_like_url_2)), host.started(home).getData());
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
         // Its own reply (the server's open events, sent on resume too, may show an older balance a moment later).
-        until(() -> String.format(home.getString(R.string.wallet_incoming_balance_message), 3, 38)
+        host.until(home, () -> String.format(home.getString(R.string.wallet_incoming_balance_message), 3, 38)
                 .equals(ShadowToast.getTextOfLatestToast()));
 
         // The Facebook post opens a session, asks for the publish permission, posts, and its coins come.
         offer(wallet, 2).performClick();
-        until(() -> String.format(home.getString(R.string.wallet_incoming_balance_message), 7, 45)
+        host.until(home, () -> String.format(home.getString(R.string.wallet_incoming_balance_message), 7, 45)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Session.getActiveSession().getPermissions().containsAll(WalletFragment.PUBLISH_PERMISSIONS));
     }

@@ -2,7 +2,6 @@ package mobi.zenraria.ru.ui.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,27 +51,6 @@ public class PageRulesTest {
         }
     }
 
-    /** Runs the home screen until the condition holds. */
-    private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            host.settle(home);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The activity the home screen starts next, once it does. */
-    private Intent started() throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(25);
-            host.settle(home);
-            next = shadowOf(home).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        return next;
-    }
-
     private static List<String> texts(Fragment page) {
         return HomeHost.texts(page.getView(), new ArrayList<>());
     }
@@ -94,7 +71,7 @@ public class PageRulesTest {
         home.findViewById(R.id.btn_shop).performClick();
         host.settle(home);
         ShopFragment shop = (ShopFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_SHOP_FRAGMENT");
-        until(() -> shop.pagerAdapter != null && shop.pagerAdapter.getCount() == 4);
+        host.until(home, () -> shop.pagerAdapter != null && shop.pagerAdapter.getCount() == 4);
         // The suit that is worn shows its mark and no button.
         shop.selectItem("kate");
         host.settle(home);
@@ -120,7 +97,7 @@ public class PageRulesTest {
         home.findViewById(R.id.btn_dance).performClick();
         host.settle(home);
         DanceContainerFragment list = (DanceContainerFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_DANCE_FRAGMENT");
-        until(() -> list.pagerAdapter != null && list.pagerAdapter.getCount() == 2
+        host.until(home, () -> list.pagerAdapter != null && list.pagerAdapter.getCount() == 2
                 && page(list, 1) != null && page(list, 1).getView() != null);
         return list;
     }
@@ -141,8 +118,8 @@ public class PageRulesTest {
         // refreshed page shows the energy that playing the last step costs.
         ViewGroup steps = (ViewGroup) waltz.getView().findViewById(R.id.status_dance).findViewById(1638);
         steps.getChildAt(steps.getChildCount() - 1).performClick();
-        until(() -> step(waltz) == 3 && texts(waltz).contains("-3"));
-        until(() -> "5".equals(((TextView) home.findViewById(R.id.sp_indicator)).getText().toString()));
+        host.until(home, () -> step(waltz) == 3 && texts(waltz).contains("-3"));
+        host.until(home, () -> "5".equals(((TextView) home.findViewById(R.id.sp_indicator)).getText().toString()));
 
         // Tango's first step costs 15: the server refuses it, the page leaves its loading state
         // and the error screen tells the server's error.
@@ -152,7 +129,7 @@ public class PageRulesTest {
         assertTrue(texts(tango).containsAll(Arrays.asList("Танго", "-15", "-45")));
         tango.getView().findViewById(R.id.btn_play).performClick();
         assertTrue(shown(tango, R.id.progress));
-        Intent error = started();
+        Intent error = host.started(home);
         assertEquals(ErrorDialogActivity.class.getName(), error.getComponent().getClassName());
         assertEquals("NOT_ENOUGH_SP", ((AppException) error.getSerializableExtra("extra.error")).getErrorName());
         assertFalse(shown(tango, R.id.progress));
@@ -183,17 +160,17 @@ public class PageRulesTest {
         DanceContainerFragment list = openDances();
         BaseShopFragment waltz = page(list, 0);
         waltz.getView().findViewById(R.id.btn_play).performClick();
-        until(() -> step(waltz) == 1);
+        host.until(home, () -> step(waltz) == 1);
         // Play fetches the dance's files first.
         waltz.getView().findViewById(R.id.btn_play).performClick();
         host.settle(home);
         host.download();
-        until(() -> ArtifactChecker.checkArtifacts("waltz", 2).getStatus() == 0);
+        host.until(home, () -> ArtifactChecker.checkArtifacts("waltz", 2).getStatus() == 0);
 
         // The energy ran out since the page was bound: play is refused and nothing is charged.
         EnergyUtils.addEnergy(-EnergyUtils.MAX_ENERGY);
         waltz.getView().findViewById(R.id.btn_play).performClick();
-        until(() -> alert(waltz) != null && alert(waltz).getDialog() != null);
+        host.until(home, () -> alert(waltz) != null && alert(waltz).getDialog() != null);
         assertTrue(HomeHost.texts(alert(waltz).getDialog().getWindow().getDecorView(), new ArrayList<>())
                 .contains(home.getString(R.string.low_energy_title)));
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -209,7 +186,7 @@ public class PageRulesTest {
         resume();
         assertEquals(R.drawable.btn_shop_play, playIcon(waltz));
         waltz.getView().findViewById(R.id.btn_play).performClick();
-        Intent dance = started();
+        Intent dance = host.started(home);
         assertEquals(DanceActivity.class.getName(), dance.getComponent().getClassName());
         assertEquals(EnergyUtils.MAX_ENERGY - 1, EnergyUtils.getEnergy());
 
