@@ -93,10 +93,7 @@ public class GameActivityTest {
         // The hints: the answer's letters, and a third photo asked while the letters are on their way.
         question.getView().findViewById(R.id.button_show_letters).performClick();
         question.getView().findViewById(R.id.button_more_photo).performClick();
-        HomeHost.await(() -> {
-            List<Fragment> shown = question.getChildFragmentManager().getFragments();
-            return shown != null && shown.get(shown.size() - 1) instanceof PhotoPopupDialog ? true : null;
-        });
+        HomeHost.await(() -> HomeHost.shownLast(question.getChildFragmentManager(), PhotoPopupDialog.class));
         ViewGroup letters = (ViewGroup) question.getView().findViewById(R.id.letters_list);
         HomeHost.await(() -> letters.isShown() && letters.getChildCount() == 3 ? true : null);
         assertEquals(Arrays.asList("к", "о", "т"), HomeHost.texts(letters, new ArrayList<>()));
@@ -122,13 +119,6 @@ public class GameActivityTest {
         assertEquals(game.getString(R.string.game_answer_correct), HomeHost.await(() -> answerShown(question)));
     }
 
-    /** The level page's energy dialog shown last, or null. */
-    private static EnergyDialog energyDialog(GameLevelFragment level) {
-        List<Fragment> shown = level.getChildFragmentManager().getFragments();
-        Fragment last = shown == null || shown.isEmpty() ? null : shown.get(shown.size() - 1);
-        return last instanceof EnergyDialog && ((EnergyDialog) last).getDialog() != null ? (EnergyDialog) last : null;
-    }
-
     @Test
     public void aQuestionAndTheNextOneNeedTheirEnergyTheLowEnergyDialogOffersGiftsAndContinuesOnceItIsBack() throws Exception {
         host = new HomeHost();
@@ -143,7 +133,7 @@ public class GameActivityTest {
         // With no energy a question opens the low-energy dialog in its place; its gift button leads home to the gifts.
         EnergyUtils.addEnergy(-EnergyUtils.MAX_ENERGY);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
-        View low = HomeHost.await(() -> energyDialog(animals)).getDialog().getWindow().getDecorView();
+        View low = HomeHost.await(() -> HomeHost.shownLast(animals.getChildFragmentManager(), EnergyDialog.class)).getDialog().getWindow().getDecorView();
         assertTrue(HomeHost.texts(low, new ArrayList<>()).containsAll(Arrays.asList(
                 game.getString(R.string.low_energy_title), game.getString(R.string.low_energy_text))));
         assertNull(game.getSupportFragmentManager().findFragmentByTag("TAG_GAME_QUESTION"));
@@ -153,7 +143,7 @@ public class GameActivityTest {
 
         // Once the energy is back the dialog says so, and continue opens the question.
         grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
-        View waiting = HomeHost.await(() -> energyDialog(animals)).getDialog().getWindow().getDecorView();
+        View waiting = HomeHost.await(() -> HomeHost.shownLast(animals.getChildFragmentManager(), EnergyDialog.class)).getDialog().getWindow().getDecorView();
         EnergyUtils.addEnergy(EnergyUtils.MAX_ENERGY);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(HomeHost.texts(waiting, new ArrayList<>()).containsAll(Arrays.asList(
@@ -166,17 +156,10 @@ public class GameActivityTest {
         EditText answer = (EditText) question.getView().findViewById(R.id.edit_text_answer);
         answer.setText("кот");
         question.getView().findViewById(R.id.submit_frame).performClick();
-        AnswerDialog right = HomeHost.await(() -> {
-            List<Fragment> shown = question.getChildFragmentManager().getFragments();
-            Fragment last = shown == null || shown.isEmpty() ? null : shown.get(shown.size() - 1);
-            return last instanceof AnswerDialog && ((AnswerDialog) last).getDialog() != null ? (AnswerDialog) last : null;
-        });
+        AnswerDialog right = HomeHost.await(() -> HomeHost.shownLast(question.getChildFragmentManager(), AnswerDialog.class));
         EnergyUtils.addEnergy(-EnergyUtils.MAX_ENERGY);
         right.getDialog().findViewById(R.id.button_next_question).performClick();
-        HomeHost.await(() -> {
-            List<Fragment> shown = game.getSupportFragmentManager().getFragments();
-            return shown.get(shown.size() - 1) instanceof EnergyDialog ? true : null;
-        });
+        HomeHost.await(() -> HomeHost.shownLast(game.getSupportFragmentManager(), EnergyDialog.class));
     }
 
     /** The game that Home's game button starts in a good mood (Extra open). */

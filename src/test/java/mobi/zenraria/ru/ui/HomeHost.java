@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -198,6 +201,13 @@ public final class HomeHost {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** The dialog the manager shows last, when it is of the type and its dialog is up; else null. */
+    public static <T extends DialogFragment> T shownLast(FragmentManager fragments, Class<T> type) {
+        List<Fragment> shown = fragments.getFragments();
+        Fragment last = shown == null || shown.isEmpty() ? null : shown.get(shown.size() - 1);
+        return type.isInstance(last) && type.cast(last).getDialog() != null ? type.cast(last) : null;
     }
 
     /** The activity the home screen starts next, once it does. */

@@ -3,7 +3,6 @@ package mobi.zenraria.ru.ui.shop;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 
@@ -40,11 +39,10 @@ public class GameLevelFragmentTest {
         page.pendingRequestTag = "unlock";
         page.onRequestFailed("unlock", new AppException().setType(errorName));
         ShadowLooper.idleMainLooper();
-        List<Fragment> shown = page.getChildFragmentManager().getFragments();
-        if (shown == null || !(shown.get(shown.size() - 1) instanceof ErrorDialog)) {
+        ErrorDialog dialog = HomeHost.shownLast(page.getChildFragmentManager(), ErrorDialog.class);
+        if (dialog == null) {
             return null;
         }
-        ErrorDialog dialog = (ErrorDialog) shown.get(shown.size() - 1);
         return HomeHost.texts(dialog.getDialog().getWindow().getDecorView(), new ArrayList<>());
     }
 

@@ -137,12 +137,6 @@ public class PageRulesTest {
         assertEquals(0, step(tango));
     }
 
-    /** The page's dialog shown last, or null. */
-    private static ErrorDialog alert(BaseShopFragment page) {
-        List<Fragment> shown = page.getChildFragmentManager().getFragments();
-        return shown == null || shown.isEmpty() ? null : (ErrorDialog) shown.get(shown.size() - 1);
-    }
-
     /** The home screen goes to the background and comes back, so the pages bind their play button again. */
     private void resume() {
         host.controller.pause().resume();
@@ -170,8 +164,8 @@ public class PageRulesTest {
         // The energy ran out since the page was bound: play is refused and nothing is charged.
         EnergyUtils.addEnergy(-EnergyUtils.MAX_ENERGY);
         waltz.getView().findViewById(R.id.btn_play).performClick();
-        host.until(home, () -> alert(waltz) != null && alert(waltz).getDialog() != null);
-        assertTrue(HomeHost.texts(alert(waltz).getDialog().getWindow().getDecorView(), new ArrayList<>())
+        host.until(home, () -> HomeHost.shownLast(waltz.getChildFragmentManager(), ErrorDialog.class) != null);
+        assertTrue(HomeHost.texts(HomeHost.shownLast(waltz.getChildFragmentManager(), ErrorDialog.class).getDialog().getWindow().getDecorView(), new ArrayList<>())
                 .contains(home.getString(R.string.low_energy_title)));
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(0, EnergyUtils.getEnergy());
