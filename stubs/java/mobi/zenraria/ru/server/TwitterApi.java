@@ -36,9 +36,10 @@ public class TwitterApi {
         } else if (path.equals("oauth/access_token")) {
             String token = oauth(auth, "oauth_token");
             // The verifier comes in the form body (twitter4j) or in the Authorization header.
-            String form = "&" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String verifier = form.contains("&oauth_verifier=") ? form.split("&oauth_verifier=")[1].split("&")[0]
-                    : oauth(auth, "oauth_verifier");
+            String verifier = formField(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "oauth_verifier");
+            if (verifier == null) {
+                verifier = oauth(auth, "oauth_verifier");
+            }
             if (verifier == null || !verifier.equals(verifiers.remove(token))) {
                 GameServer.send(exchange, 401, "text/plain", "Invalid verifier".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -51,7 +52,7 @@ public class TwitterApi {
             tweet.addProperty("id", tweets.values().stream().mapToInt(List::size).sum() + 1);
             // A tweet without media comes as a form, one with media as multipart parts.
             tweet.addProperty("text", path.endsWith("update.json")
-                    ? URLDecoder.decode(("&" + body).split("&status=")[1].split("&")[0], StandardCharsets.UTF_8)
+                    ? formField(body, "status")
                     : new String(part(body, "status").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             tweet.addProperty("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).format(new Date()));
             tweet.addProperty("media_size", part(body, "media[]").length());
@@ -64,6 +65,12 @@ public class TwitterApi {
 
     private static void form(HttpExchange exchange, String text) throws IOException {
         GameServer.send(exchange, 200, "application/x-www-form-urlencoded", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A field of a form-encoded body, decoded, or null when the body has none. */
+    private static String formField(String body, String name) {
+        String[] after = ("&" + body).split("&" + name + "=", 2);
+        return after.length < 2 ? null : URLDecoder.decode(after[1].split("&")[0], StandardCharsets.UTF_8);
     }
 
     /** A parameter of the OAuth Authorization header. */
