@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
+import com.facebook.Session;
+
 import mobi.dorvaza.base.AssistUris;
 import mobi.dorvaza.core.CoreHost;
 import mobi.dorvaza.core.DispatcherService;
@@ -47,6 +49,7 @@ import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.download.internal.DownloaderService;
 import mobi.zenraria.ru.server.GameServer;
 import mobi.zenraria.ru.util.ChatbotClient;
+import mobi.zenraria.ru.util.EnergyUtils;
 import mobi.zenraria.ru.util.Prefs;
 import mobi.zenraria.ru.ui.shop.TwitterAuthFragment;
 import mobi.zenraria.ru.tts.SpeechBinder;
@@ -65,9 +68,7 @@ public final class HomeHost {
 
     public HomeHost() throws Exception {
         server = GameServer.start();
-        // A new user on this server: the preference holders outlive one test's Application.
-        SessionManager.getInstance().logout();
-        Prefs.setLastConfigCheckDate(0);
+        signOut();
         ChatbotClient.deactivate();
         Prefs.setPreference(AppConfig.VERSION_CHECK_URL, server.getConfigUrl());
         Prefs.setPreference(AppConfig.VK_API_URL, server.getVkApiUrl());
@@ -87,11 +88,24 @@ public final class HomeHost {
         speech = (SpeechBinder) binder;
     }
 
-    /** Stops the server and leaves no user behind: the session outlives the test's Application. */
+    /** Stops the server and leaves no user behind. */
     public void close() {
         server.stop();
+        signOut();
+    }
+
+    /**
+     * No user, no VK or Twitter token, no Facebook session and full energy: the preference holders
+     * and the static session outlive one test's Application.
+     */
+    private static void signOut() {
         SessionManager.getInstance().logout();
         Prefs.setLastConfigCheckDate(0);
+        Prefs.setLastConfigUrl(null);
+        Prefs.setLastConfigVersion(null);
+        Prefs.setLastConfigHash(null);
+        Session.setActiveSession(null);
+        EnergyUtils.addEnergy(EnergyUtils.MAX_ENERGY);
     }
 
     /** Waits, running the main looper, until the value is there. */

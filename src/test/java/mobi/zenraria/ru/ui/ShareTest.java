@@ -9,14 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.facebook.Session;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +37,11 @@ import mobi.zenraria.ru.util.Prefs;
 public class ShareTest {
     private HomeHost host;
 
-    /** No VK or Twitter token and no Facebook session: these outlive a test's Application. */
-    @Before
     @After
-    public void signOut() {
+    public void tearDown() {
         if (host != null) {
             host.close();
         }
-        Prefs.setLastConfigUrl(null);
-        Prefs.setLastConfigVersion(null);
-        Prefs.setLastConfigHash(null);
-        Session.setActiveSession(null);
     }
 
     @Test

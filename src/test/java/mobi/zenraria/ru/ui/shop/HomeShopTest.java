@@ -68,11 +68,6 @@ public class HomeShopTest {
     public void tearDown() {
         // The billing stand-in's prices are static: later tests see no price this test set.
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(IInAppBillingService.Stub.class, "prices")).clear();
-        // The VK and Twitter tokens outlive the test's Application.
-        Prefs.setLastConfigUrl(null);
-        Prefs.setLastConfigVersion(null);
-        Prefs.setLastConfigHash(null);
-        Session.setActiveSession(null);
         if (host != null) {
             host.close();
         }

@@ -44,8 +44,6 @@ public class PageRulesTest {
 
     @After
     public void tearDown() {
-        // The energy is kept in preferences that outlive the test: later tests start with it full.
-        EnergyUtils.addEnergy(EnergyUtils.MAX_ENERGY);
         if (host != null) {
             host.close();
         }
