@@ -130,9 +130,11 @@ public class HomeShopTest {
         host = new HomeHost();
         home = host.start();
         host.until(home, () -> "100".equals(coins()));
-        // Gifts bought through the app leave too few coins for the dress.
-        CommandService.startCommand(new BooleanTextRequest("rose_pack", false), null);
-        CommandService.startCommand(new BooleanTextRequest("cake", false), null);
+        // Gifts bought through the app leave too few coins for the dress. They are bought to the
+        // end here: the item sync that ends each purchase stores the items again without a Play
+        // price, so it must not come after the shop has looked the price up.
+        new BooleanTextRequest("rose_pack", false).call();
+        new BooleanTextRequest("cake", false).call();
         host.until(home, () -> "30".equals(coins()));
         ShopFragment shop = openShopAt("kate_dress");
         ShopItemFragment dress = page(shop);
