@@ -75,7 +75,8 @@ public class GameServer {
     private final GeocoderApi geocoder = new GeocoderApi();
     private final WikiApi wiki = new WikiApi();
     private final String base;
-    final JsonObject catalog = read("catalog.json");
+    /** What the server sells and gives a new user; a test may change it before the first login. */
+    public final JsonObject catalog = read("catalog.json");
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, User> usersByUdid = new ConcurrentHashMap<>();
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
@@ -578,7 +579,9 @@ public class GameServer {
         JsonObject bought = item != null ? item : pack != null ? pack : gift != null ? gift : sps;
         if (bought == null) throw new ApiError("NOT_FOUND");
         if (item != null && user.purchased.contains(alias)) throw new ApiError("ALREADY_SET");
-        if (bought.has("productId")) throw new ApiError("NOT_AVAILABLE");
+        // A suit's page sells it for coins; anything else with a Play product is sold for money only.
+        boolean suit = item != null && item.get("cat").getAsString().equals("suite");
+        if (bought.has("productId") && !suit) throw new ApiError("NOT_AVAILABLE");
         int price = bought.get("price").getAsInt();
         pay(user, price, 0);
         if (item != null) {

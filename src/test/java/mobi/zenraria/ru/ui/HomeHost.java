@@ -63,7 +63,7 @@ public final class HomeHost {
     final CoreHost core = new CoreHost(WelcomeAgent.class, TextAgent.class, CatchAllAgent.class,
             FeatureAgent.class, SkillAgent.class, WikiAgent.class);
     final SpeechBinder speech;
-    final GameServer server;
+    public final GameServer server;
     final ServiceController<DownloaderService> downloader;
 
     public HomeHost() throws Exception {

@@ -100,26 +100,28 @@ public class HomeShopTest {
     @Test
     public void shopBuysASuitForCoinsAndDressesIt() throws Exception {
         host = new HomeHost();
+        // The gold suit, which also has a Play product, costs all the coins the new user starts with.
+        host.server.catalog.getAsJsonObject("newUser").addProperty("coins", 500);
         home = host.start();
-        host.until(home, () -> "100".equals(coins()));
-        ShopFragment shop = openShopAt("kate_dress");
+        host.until(home, () -> "500".equals(coins()));
+        ShopFragment shop = openShopAt("kate_gold");
         ShopItemFragment page = page(shop);
-        assertTrue(shows(R.id.main_fragment, "Купить за 50"));
+        assertTrue(shows(R.id.main_fragment, "Купить за 500"));
         page.getView().findViewById(R.id.btn_left).performClick();
         host.until(home, () -> page.purchaseRequest == null);
-        host.until(home, () -> "50".equals(coins()));
+        host.until(home, () -> "0".equals(coins()));
         host.until(home, () -> shows(R.id.main_fragment, home.getString(R.string.shop_item_dress_up)));
-        // The list's refresh rebinds the same page as bought, and its sale badge goes.
+        // The list's refresh rebinds the same page as bought, and its "new" badge goes.
         assertSame(page, page(shop));
-        assertFalse(page.getView().findViewById(R.id.badge_sale).isShown());
+        assertFalse(page.getView().findViewById(R.id.badge_new).isShown());
 
         // Dressing the suit downloads its animations; once they are there it selects it.
         page(shop).getView().findViewById(R.id.btn_left).performClick();
         host.download();
-        host.until(home, () -> ArtifactChecker.checkArtifacts("kate_dress", 1, 0).getStatus() == 0);
+        host.until(home, () -> ArtifactChecker.checkArtifacts("kate_gold", 1, 0).getStatus() == 0);
         int exp = ProfileTable.getProfile().getRetryCount();
         page(shop).getView().findViewById(R.id.btn_left).performClick();
-        host.until(home, () -> "kate_dress".equals(SessionManager.getInstance().getUserId()));
+        host.until(home, () -> "kate_gold".equals(SessionManager.getInstance().getUserId()));
         // Home closes the shop, and the redress's experience reaches the server.
         host.until(home, () -> !shop.isAdded() && ProfileTable.getProfile().getRetryCount() == exp + 2);
     }
@@ -130,23 +132,18 @@ public class HomeShopTest {
         host = new HomeHost();
         home = host.start();
         host.until(home, () -> "100".equals(coins()));
-        // Gifts bought through the app leave too few coins for the dress. They are bought to the
-        // end here: the item sync that ends each purchase stores the items again without a Play
-        // price, so it must not come after the shop has looked the price up.
-        new BooleanTextRequest("rose_pack", false).call();
-        new BooleanTextRequest("cake", false).call();
-        host.until(home, () -> "30".equals(coins()));
-        ShopFragment shop = openShopAt("kate_dress");
-        ShopItemFragment dress = page(shop);
-        dress.getView().findViewById(R.id.btn_left).performClick();
-        host.until(home, () -> dress.purchaseRequest == null);
+        // 100 coins are too few for the gold suit's 500.
+        ShopFragment shop = openShopAt("kate_gold");
+        ShopItemFragment gold = page(shop);
+        gold.getView().findViewById(R.id.btn_left).performClick();
+        host.until(home, () -> gold.purchaseRequest == null);
         Intent error = shadowOf(home).getNextStartedActivity();
         assertEquals(ErrorDialogActivity.class.getName(), error.getComponent().getClassName());
         AppException tooFewCoins = (AppException) error.getSerializableExtra("extra.error");
         // The name alone, with no text, as the screens that branch on it need.
         assertEquals("NOT_ENOUGH_MONEY", tooFewCoins.getErrorName());
         assertFalse(tooFewCoins.hasErrorText());
-        assertEquals("30", coins());
+        assertEquals("100", coins());
 
         // The billing stand-in answers unpaid: after the agreement, the page says the purchase failed.
         shop.selectItem("voice_nuance");
