@@ -1,7 +1,7 @@
 /*
  * The character's and the dances' files served by the stand-in game server, made at its start in
  * the forms the app reads, from stubs/resources/gameserver/art.json: an animation is a zip of
- * <top>/META-INF/frames.json (start, end, tags, frame) and <top>/frames/*.png, solid-colour frames;
+ * <top>/frames/*.png, solid-colour frames, then <top>/META-INF/frames.json (start, end, tags, frame);
  * a background ("image") a solid-colour PNG; a dance video the 20-byte header the player skips,
  * then its data; a dance audio a short silent WAV.
  */
@@ -52,15 +52,17 @@ class ArtFiles {
         JsonObject frame = spec.getAsJsonObject("frames").getAsJsonObject("frame");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry(top + "/META-INF/frames.json"));
-            zip.write(spec.get("frames").toString().getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
             // Each frame a shade lighter than the one before, so the frames tell apart.
             for (int i = 0; i < spec.get("count").getAsInt(); i++) {
                 zip.putNextEntry(new ZipEntry(String.format("%s/frames/f%02d.png", top, i)));
                 zip.write(png(frame.get("w").getAsInt(), frame.get("h").getAsInt(), color + i * 0x101010));
                 zip.closeEntry();
             }
+            // After the frames: the app lists every entry with "/frames" in its name, this one too,
+            // in the archive's order, and never draws the last one it lists.
+            zip.putNextEntry(new ZipEntry(top + "/META-INF/frames.json"));
+            zip.write(spec.get("frames").toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
         }
         return out.toByteArray();
     }

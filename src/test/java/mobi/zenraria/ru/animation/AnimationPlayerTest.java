@@ -1,15 +1,25 @@
 package mobi.zenraria.ru.animation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -19,12 +29,15 @@ import javax.imageio.ImageIO;
 
 import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.database.ArtifactTable;
+import mobi.zenraria.ru.server.GameServer;
 import mobi.zenraria.ru.serverapi.model.DownloadItem;
+import mobi.zenraria.ru.util.AppUtils2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimationPlayerTest {
@@ -79,21 +92,50 @@ public class AnimationPlayerTest {
         }
     }
 
+    /** Saves the stand-in server's file where the downloader leaves the artifact. */
+    static void fetch(GameServer server, String name, DownloadItem item) throws Exception {
+        try (InputStream in = new URL(server.getBaseUrl() + "/files/" + name).openStream()) {
+            Files.copy(in, item.getDefaultFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSuitesArchiveIsPlayedFrameByFrame() throws Exception {
         SessionManager.getInstance().setUserId("kate");
         DownloadItem idle = artifact(1, "kate_idle", "{\"bg\":\"base\",\"theme\":\"light\"}");
-        archive(idle.getDefaultFile(), "{\"start\":\"kate-empty-right\",\"end\":\"kate-empty-right\","
-                + "\"tags\":[\"action/wait\"],\"frame\":{\"x\":10,\"y\":20,\"w\":20,\"h\":40}}", 3);
         DownloadItem base = artifact(0, "kate_base", "");
-        try (FileOutputStream out = new FileOutputStream(base.getDefaultFile())) {
-            out.write(png());
+        GameServer server = GameServer.start();
+        try {
+            fetch(server, "kate_idle.zip", idle);
+            fetch(server, "kate_base.png", base);
+        } finally {
+            server.stop();
         }
 
         SelectionManager.getInstance(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Frames frames = new Frames();
-        AnimationPlayer player = new AnimationPlayer(new SurfaceView(activity), frames);
+        // The surface draws into a bitmap; each frame posted is told by the red of the clip's middle
+        // pixel, whose high digit is c, d, e for the clip's three frames (each a shade lighter than
+        // the one before) and f for the background.
+        int[] size = AppUtils2.getScreenSize();
+        Bitmap screen = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("lockCanvas")) {
+                        return new Canvas(screen);
+                    }
+                    Rect bounds = frames.started.getBounds();
+                    frames.events.add(Integer.toHexString(Color.red(screen.getPixel(bounds.centerX(), bounds.centerY())) >> 4));
+                    return null;
+                });
+        AnimationPlayer player = new AnimationPlayer(new SurfaceView(activity) {
+            @Override
+            public SurfaceHolder getHolder() {
+                return holder;
+            }
+        }, frames);
         player.start();
         for (int i = 0; i < 200 && !frames.events.contains("change"); i++) {
             Thread.sleep(25);
@@ -101,10 +143,10 @@ public class AnimationPlayerTest {
         player.stop();
         frames.renderThread.join(5000);
 
-        assertEquals("start", frames.events.get(0));
-        assertTrue(frames.events.contains("change"));
+        // Every frame of the clip is drawn, in order, before the clip ends.
+        assertEquals(Arrays.asList("start", "c", "d", "e", "change"), frames.events.subList(0, 5));
         assertEquals("kate-empty-right", frames.started.getStart());
-        assertEquals(20, frames.started.getBounds().width());
+        assertEquals(200, frames.started.getBounds().width());
         assertEquals(base.getDefaultFile(), frames.started.getDirectory());
     }
 }
