@@ -273,8 +273,9 @@ public class CinemaAgent extends ConfigAwareRemoteListAgent {
 
             rvMov.setOnClickPendingIntent(R.id.itm_expander, intent.toPendingIntent(this));
 
-            // The detail card is spoken as the title followed by the synopsis.
-            String speechPart = new StringBuilder(movie.name).append(". ").append(movie.synopsis).toString();
+            // The detail card is spoken as the title followed by the synopsis, if the movie has one.
+            String speechPart = movie.synopsis == null ? movie.name
+                    : new StringBuilder(movie.name).append(". ").append(movie.synopsis).toString();
             response.setPayload(new Utterance(rvMov, speechPart));
             request.addResponse(response);
 
@@ -379,7 +380,8 @@ public class CinemaAgent extends ConfigAwareRemoteListAgent {
             else {
                 rvMov.setViewVisibility(R.id.itm_expander, View.GONE);
             }
-            String speechPart = new StringBuilder(movie.name).append(". ").append(movie.synopsis).toString();
+            String speechPart = movie.synopsis == null ? movie.name
+                    : new StringBuilder(movie.name).append(". ").append(movie.synopsis).toString();
 
             response.setPayload(new Utterance(rvMov, speechPart));
             request.addResponse(response);

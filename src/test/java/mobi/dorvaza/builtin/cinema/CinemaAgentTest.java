@@ -96,6 +96,11 @@ public class CinemaAgentTest {
         assertEquals(5, topList.getChildCount());
         assertEquals("Легенда", text(topList.getChildAt(0), R.id.name));
 
+        // A film's card is spoken as its name and synopsis, by its name alone when it has none.
+        assertEquals("Метро. Поезд застревает в тоннеле.",
+                ((Utterance) host.say("расскажи о фильме метро", 1).get(0).getPayload()).getText().toString());
+        assertEquals("Легенда", ((Utterance) host.say("расскажи о фильме легенда", 1).get(0).getPayload()).getText().toString());
+
         Utterance cinemas = (Utterance) host.say("кинотеатры рядом", 1).get(0).getPayload();
         adapter = StandIns.bindList(host, CinemaAgent.class, (RemoteListView) cinemas.getValue());
         assertEquals(1, adapter.getItemCount());
