@@ -19,8 +19,8 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -126,8 +126,10 @@ public class AnimationPlayerTest {
                     if (method.getName().equals("lockCanvas")) {
                         return new Canvas(screen);
                     }
-                    Rect bounds = frames.started.getBounds();
-                    frames.events.add(Integer.toHexString(Color.red(screen.getPixel(bounds.centerX(), bounds.centerY())) >> 4));
+                    if (method.getName().equals("unlockCanvasAndPost")) {
+                        Rect bounds = frames.started.getBounds();
+                        frames.events.add(Integer.toHexString(Color.red(screen.getPixel(bounds.centerX(), bounds.centerY())) >> 4));
+                    }
                     return null;
                 });
         AnimationPlayer player = new AnimationPlayer(new SurfaceView(activity) {
