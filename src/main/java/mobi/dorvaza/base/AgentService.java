@@ -85,7 +85,7 @@ public abstract class AgentService extends BaseService {
 	}
 	
 	// Runs the bundle on a lazily started background thread, which quits once its queue is drained.
-	protected final void postMessage(Bundle bundle, int mask) {
+	protected final synchronized void postMessage(Bundle bundle, int mask) {
 		if(handler == null) {
 			final String name = getClass().getName() + "-background";
 			final HandlerThread thread = new HandlerThread(name);
@@ -120,7 +120,10 @@ public abstract class AgentService extends BaseService {
 	/**
 	 * Runs on the background thread; clearing the fields makes the next post start a fresh thread.
 	 */
-	void quitLooper() {
+	synchronized void quitLooper() {
+		if(handler.hasMessages(AgentCallback.MSG_QUIT_LOOPER)) {
+			return;
+		}
 		looper.quit();
 		looper = null;
 		handler = null;
