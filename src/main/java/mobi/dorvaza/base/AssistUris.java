@@ -105,11 +105,11 @@ public final class AssistUris {
 			: null;
 	}
 	
-	// Leading two-letter segments are taken as language and country.
+	// A leading two- or three-letter segment is taken as language, and a following two-letter one as country.
 	private static int countLocaleSegments(List<String> segments) {
-		// Any two-character first segment counts as locale, so a two-letter package name would be
+		// Any two- or three-character first segment counts as locale, so such a short package name would be
 		// misread as a language.
-		return (segments.size() > 0 && segments.get(0).length() == 2)
+		return (segments.size() > 0 && (segments.get(0).length() == 2 || segments.get(0).length() == 3))
 				? (segments.size() > 1 && segments.get(1).length() == 2
 					? 2
 					: 1)

@@ -61,6 +61,14 @@ public class ResponseStoreTest {
     }
 
     @Test
+    public void aThreeLetterLanguageIsReadAsTheLocale() {
+        Uri uri = AssistUris.buildUri(PKG, new Locale("fil", "PH"), a, "7");
+        assertEquals(new Locale("fil", "PH"), AssistUris.getLocale(uri));
+        assertEquals(a, AssistUris.getComponent(uri));
+        assertEquals("7", AssistUris.getSegmentTwo(uri));
+    }
+
+    @Test
     public void requestFromAnEarlierResponseDropsTheLaterGroups() {
         Response first = request(root, a, "1");
         store.storeResponse(first.getUri(), first);
