@@ -86,7 +86,7 @@ public final class Marshal implements Parcelable {
         return (parcelData != null)
                 ? ("Marshal[mParcelledData.dataSize=" +
                 parcelData.dataSize() + "]")
-                : ("Marshal[" + value.toString() + "]");
+                : ("Marshal[" + String.valueOf(value) + "]");
 
     }
 }
