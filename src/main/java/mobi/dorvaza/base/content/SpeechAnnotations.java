@@ -120,7 +120,7 @@ public final class SpeechAnnotations {
                 final int start = result.getSpanStart(annotation);
                 final int end = result.getSpanEnd(annotation);
                 result.removeSpan(annotation);
-                result.replace(start, end, annotation.getValue());
+                result.replace(start, end, (annotation.getValue() != null) ? annotation.getValue() : "");
             }
         }
         return (result != null) ? result : spanned;
