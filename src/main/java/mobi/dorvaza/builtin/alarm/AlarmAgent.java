@@ -2,12 +2,14 @@ package mobi.dorvaza.builtin.alarm;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.View;
@@ -71,7 +73,11 @@ public class AlarmAgent extends ConfigAwareAgent {
     // The remove filter needs the assist scheme, because remove intents carry an assist URI as
     // their data; intents with no data would not match.
     removeFilter.addDataScheme("assist");
-    registerReceiver(removeAlarmReceiver, removeFilter);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(removeAlarmReceiver, removeFilter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(removeAlarmReceiver, removeFilter);
+    }
   }
 
   @Override
