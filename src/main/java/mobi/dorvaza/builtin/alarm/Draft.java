@@ -38,6 +38,8 @@ public class Draft implements Parcelable {
     if (dayCount > 0) {
       days = new int[dayCount];
       in.readIntArray(days);
+    } else {
+      in.createIntArray();
     }
     uri = in.readParcelable(Uri.class.getClassLoader());
   }
