@@ -207,7 +207,11 @@ public class AlarmActivity extends Activity {
 
     final void stopPlayback() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
     }
 
