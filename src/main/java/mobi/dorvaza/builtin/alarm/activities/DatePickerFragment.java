@@ -1,5 +1,6 @@
 package mobi.dorvaza.builtin.alarm.activities;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,8 +21,19 @@ import mobi.dorvaza.client.model.Date;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     final DateActivity dateActivity;
 
+    public DatePickerFragment() {
+        this(null);
+    }
+
     public DatePickerFragment(DateActivity dateActivity) {
         this.dateActivity = dateActivity;
+    }
+
+    private void finishHost() {
+        Activity host = dateActivity != null ? dateActivity : getActivity();
+        if (host != null) {
+            host.finish();
+        }
     }
 
     @Override
@@ -38,7 +50,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        dateActivity.finish();
+        finishHost();
     }
 
     @Override
@@ -46,7 +58,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         super.onDismiss(dialog);
         // Dismiss also follows a set date, so finish() can run twice. The host is closed whichever
         // way the dialog ends.
-        dateActivity.finish();
+        finishHost();
     }
 
     @Override
@@ -59,6 +71,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         arguments.putParcelable(AlarmUtils.extraDate, date);
         // -1 marks success. The receiver gets the original arguments with the date replaced.
         resultReceiver.send(-1, arguments);
-        dateActivity.finish();
+        finishHost();
     }
 }
