@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -21,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 import mobi.dorvaza.base.Response;
 import mobi.dorvaza.base.content.Utterance;
 import mobi.dorvaza.builtin.alarm.activities.AlarmActivity;
+import mobi.dorvaza.builtin.alarm.activities.TimeActivity;
 import mobi.dorvaza.builtin.reminders.ReminderDatabase;
 import mobi.dorvaza.core.CoreHost;
 import mobi.zenraria.game.android.ru.R;
@@ -80,6 +84,19 @@ public class AlarmAgentTest {
         Response resent = host.last();
         assertEquals(draft.getUri(), resent.getUri());
         assertArrayEquals(new int[] {Calendar.MONDAY, Calendar.FRIDAY}, resent.getBundle(0).getIntArray(AlarmUtils.extraDays));
+    }
+
+    @Test
+    public void theDraftsTimePickerOutlivesARotationAndResendsTheDraftAtTheChosenTime() {
+        CoreHost host = new CoreHost(AlarmAgent.class);
+        Response draft = host.say("разбуди меня в 7 утра");
+        host.click((RemoteViews) ((Utterance) draft.getPayload()).getValue(), R.id.time_button);
+        Robolectric.buildActivity(TimeActivity.class, shadowOf(host.app).getNextStartedActivity()).setup().recreate();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(9, 30);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals("09:30", host.text((RemoteViews) host.last().getPayload(), R.id.time));
     }
 
     @Test

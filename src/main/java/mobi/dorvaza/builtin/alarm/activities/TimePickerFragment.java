@@ -1,5 +1,6 @@
 package mobi.dorvaza.builtin.alarm.activities;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -22,10 +23,21 @@ import mobi.dorvaza.client.model.Time;
  * back through that receiver.
  */
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
-    final TimeActivity timeActivity;
+    TimeActivity timeActivity;
+
+    public TimePickerFragment() {
+    }
 
     public TimePickerFragment(TimeActivity timeActivity) {
         this.timeActivity = timeActivity;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (timeActivity == null && activity instanceof TimeActivity) {
+            timeActivity = (TimeActivity) activity;
+        }
     }
 
     @Override
