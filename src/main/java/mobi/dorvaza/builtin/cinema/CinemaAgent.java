@@ -263,7 +263,7 @@ public class CinemaAgent extends ConfigAwareRemoteListAgent {
                     .appendQueryParameter("mid", movie.id)
                     .appendQueryParameter("start", System.currentTimeMillis() + "")
                     .appendQueryParameter("start", movie.firstItemDateTime + "")
-                    .appendQueryParameter("end", (movie.firstItemDateTime + 8640000L) + "")
+                    .appendQueryParameter("end", (movie.firstItemDateTime + DateUtils.DAY_IN_MILLIS) + "")
                     .appendQueryParameter("ll", location.toCoordinateString())
                     .appendQueryParameter("r", "25000")
                     .build();

@@ -259,7 +259,7 @@ public final class CinemaUtils {
         .appendQueryParameter("mid", movie.id)
         .appendQueryParameter("start", "" + System.currentTimeMillis())
         .appendQueryParameter("start", "" + movie.firstItemDateTime)
-        .appendQueryParameter("end", "" + (movie.firstItemDateTime + 8640000L))
+        .appendQueryParameter("end", "" + (movie.firstItemDateTime + DateUtils.DAY_IN_MILLIS))
         .appendQueryParameter("ll", location)
         .appendQueryParameter("r", "25000")
         .build();
