@@ -67,7 +67,11 @@ public class PosterCache {
     final File tmpFile = File.createTempFile("downloader", null, outputDir);
     final HttpGet get = new HttpGet(uri.toString());
     final HttpResponse resp = httpClient.execute(get);
-    if (resp.getStatusLine().getStatusCode() != 200) throw new IOException(String.format("Bad status %s", resp.getStatusLine()));
+    if (resp.getStatusLine().getStatusCode() != 200) {
+      get.abort();
+      tmpFile.delete();
+      throw new IOException(String.format("Bad status %s", resp.getStatusLine()));
+    }
 
     InputStream in = resp.getEntity().getContent();
     FileOutputStream out = new FileOutputStream(tmpFile);
