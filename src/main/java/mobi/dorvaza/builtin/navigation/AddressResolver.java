@@ -58,9 +58,9 @@ public class AddressResolver {
             e.printStackTrace();
         }
 
-        if(addresses == null || addresses.isEmpty()) {
-            // Fallback search radius is 25000, passed as is to PlaceSearch. searchCenter is
-            // dereferenced here, so a null center fails on this path.
+        if((addresses == null || addresses.isEmpty()) && searchCenter != null) {
+            // Fallback search radius is 25000, passed as is to PlaceSearch. Place search needs a
+            // center, so it is skipped when searchCenter is null.
             List<Place> places = PlaceSearch.searchPlaces(
                     address,
                     null,
@@ -128,8 +128,8 @@ public class AddressResolver {
             }
             else {
                 // Without a center there is no distance, so the first result is used.
-                // searchAddresses has already read the center, though, so this branch is reached
-                // only when that call did not need it.
+                // searchAddresses skips place search without a center, so these results come
+                // from the geocoder.
                 nearestAddress = addresses.get(0);
             }
         }
