@@ -441,7 +441,12 @@ public class PlaceSearch {
 			mapUrl = mapUrl.setZoom(zoom);
 		}
 		String url = mapUrl.buildUrl();
-		return BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+		InputStream in = (InputStream) new URL(url).getContent();
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
