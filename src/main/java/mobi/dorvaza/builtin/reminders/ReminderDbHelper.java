@@ -1,6 +1,7 @@
 package mobi.dorvaza.builtin.reminders;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -18,7 +19,16 @@ class ReminderDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion < newVersion) {
-            db.execSQL("ALTER TABLE reminders ADD COLUMN data VARCHAR(255)");
+            Cursor cursor = db.rawQuery("SELECT * FROM reminders LIMIT 0", null);
+            boolean hasData;
+            try {
+                hasData = cursor.getColumnIndex("data") != -1;
+            } finally {
+                cursor.close();
+            }
+            if (!hasData) {
+                db.execSQL("ALTER TABLE reminders ADD COLUMN data VARCHAR(255)");
+            }
         } else {
             db.execSQL("DROP TABLE IF EXISTS reminders");
             onCreate(db);
