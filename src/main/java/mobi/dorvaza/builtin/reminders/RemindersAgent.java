@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.widget.RemoteViews;
@@ -72,7 +73,11 @@ public class RemindersAgent extends ConfigAwareAgent {
 
         IntentFilter filter = new IntentFilter("mobi.dorvaza.builtin.reminders.ACTION_REMOVE_REMINDER");
         filter.addDataScheme("assist");
-        registerReceiver(removeReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(removeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(removeReceiver, filter);
+        }
     }
 
     @Override
