@@ -156,9 +156,9 @@ public class SportsAgent extends ConfigAwareRemoteListAgent {
                 // single day.
                 minDate = date.isRange() ? date.getCalendars()[0].getTimeInMillis() : date.getCalendar().getTimeInMillis();
             }
-            // a single day ends 23 hours after its start for results
+            // a single day ends 24 hours after its start for results
             maxDate = (date == null) ? System.currentTimeMillis() :
-                    (date.isRange()) ? date.getCalendars()[1].getTimeInMillis() : minDate + 23L * 60 * 60 * 1000;
+                    (date.isRange()) ? date.getCalendars()[1].getTimeInMillis() : minDate + 24L * 60 * 60 * 1000;
         } else {
             // With no date, a schedule starts now and runs one calendar year ahead, so a request
             // made at 10:00 covers up to 10:00 on the same day next year.
@@ -169,8 +169,8 @@ public class SportsAgent extends ConfigAwareRemoteListAgent {
                 calendar.add(Calendar.YEAR, 1);
                 maxDate = calendar.getTimeInMillis();
             } else {
-                // A single schedule day spans 24 hours from its start, while a results day above
-                // spans only 23 hours.
+                // A single schedule day spans 24 hours from its start, as does a results day
+                // above.
                 maxDate = date.isRange() ? date.getCalendars()[1].getTimeInMillis() : minDate + 24L * 60 * 60 * 1000;
             }
         }
@@ -356,7 +356,7 @@ public class SportsAgent extends ConfigAwareRemoteListAgent {
 
     private void showPlayer(Request request, Player player) {
         RemoteViews view = SportsViews.playerView(this, player);
-        String speech = getString(R.string.speech_sports_player_details, player.name, player.number, player.position, player.team.toEntryJson());
+        String speech = getString(R.string.speech_sports_player_details, player.name, player.number, player.position, player.team.name);
         request.respond(new Utterance(view, speech));
     }
 

@@ -3,6 +3,7 @@ package mobi.dorvaza.builtin.sports;
 import static mobi.dorvaza.builtin.StandIns.show;
 import static mobi.dorvaza.builtin.StandIns.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.RemoteViews;
@@ -61,5 +62,6 @@ public class SportsAgentTest {
         View view = show((RemoteViews) (card instanceof Utterance ? ((Utterance) card).getValue() : card));
         assertEquals("10", text(view, R.id.number));
         assertEquals("172 см", text(view, R.id.sports_height));
+        assertTrue(((Utterance) card).getText().toString().endsWith(", Зенит"));
     }
 }
