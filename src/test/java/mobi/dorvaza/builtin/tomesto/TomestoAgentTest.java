@@ -50,9 +50,9 @@ public class TomestoAgentTest {
         assertEquals("Анна", text(view, R.id.order_name));
         assertEquals(View.GONE, view.findViewById(R.id.booking_required).getVisibility());
 
-        // The party size through its picker.
+        // The party size through its picker, on a screen turned as the user rotates the phone.
         view.findViewById(R.id.order_persons).performClick();
-        Robolectric.buildActivity(TomestoCounterActivity.class, shadowOf(host.app).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(TomestoCounterActivity.class, shadowOf(host.app).getNextStartedActivity()).setup().recreate();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) shadowOf(dialog).getView()).setValue(3);

@@ -17,9 +17,18 @@ import mobi.dorvaza.builtin.tomesto.Tomesto.Order;
  */
 public class CounterPickerDialog extends DialogFragment implements DialogInterface.OnClickListener {
 	NumberPicker picker;
-	final TomestoCounterActivity activity;
+	TomestoCounterActivity activity;
+	public CounterPickerDialog() {
+	}
+
 	public CounterPickerDialog(TomestoCounterActivity activity) {
 		this.activity = activity;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = (TomestoCounterActivity) activity;
 	}
 
 	@Override
