@@ -16,9 +16,18 @@ import mobi.dorvaza.client.model.Date;
  * Date picker for an order; any way the dialog closes also finishes the host activity.
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-	final TomestoDateActivity activity;
+	TomestoDateActivity activity;
+	public DatePickerFragment() {
+	}
+
 	public DatePickerFragment(TomestoDateActivity activity) {
 		this.activity = activity;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = (TomestoDateActivity) activity;
 	}
 
 	@Override
