@@ -18,7 +18,9 @@ import mobi.dorvaza.client.model.Time;
  * Time picker for an order; any way the dialog closes also finishes the host activity.
  */
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
-	final TomestoTimeActivity activity;
+	TomestoTimeActivity activity;
+	public TimePickerFragment() {
+	}
 	public TimePickerFragment(TomestoTimeActivity activity) {
 		this.activity = activity;
 	}
@@ -27,6 +29,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
 		Order order = (Order) bundle.getParcelable("order");
+		if (activity == null) {
+			activity = (TomestoTimeActivity) getActivity();
+		}
 		activity.order = order;
 		// The initial hour and minute come from the order time, shown on a 24-hour clock.
 		return new TimePickerDialog(getActivity(), this,
