@@ -30,10 +30,10 @@ public class TomestoCounterActivity extends FragmentActivity {
 	
 	@Override
 	public void onStart() {
-		super.onStart();
         // Read in onStart rather than onCreate, so "order" must be present in the extras whenever
-        // the activity starts.
+        // the activity starts; before super.onStart(), which re-creates a restored picker dialog.
         order = getIntent().getExtras().getParcelable("order");
+		super.onStart();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {        	
 	        	final Bundle bundle = getIntent().getExtras();
 		        final int persons = order.persons;
@@ -45,9 +45,11 @@ public class TomestoCounterActivity extends FragmentActivity {
 		        ((Button) findViewById(R.id.decrease)).setOnClickListener(new CounterDecreaseListener(this, view));
 		        ((Button) findViewById(R.id.ok)).setOnClickListener(new CounterOkListener(this, view, bundle));
         } else {
-    		// A new dialog is shown on every onStart.
-    		CounterPickerDialog counterPickerDialog = new CounterPickerDialog(this);
-    		counterPickerDialog.show(getSupportFragmentManager(), "numberPicker");        	
+    		// A new dialog is shown on onStart unless one is already attached.
+    		if (getSupportFragmentManager().findFragmentByTag("numberPicker") == null) {
+    			CounterPickerDialog counterPickerDialog = new CounterPickerDialog(this);
+    			counterPickerDialog.show(getSupportFragmentManager(), "numberPicker");
+    		}
         }
 	}
 }
