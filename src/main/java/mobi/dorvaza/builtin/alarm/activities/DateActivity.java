@@ -19,6 +19,9 @@ public class DateActivity extends FragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
+        if (getSupportFragmentManager().findFragmentByTag("datePicker") != null) {
+            return;
+        }
         DialogFragment picker = new DatePickerFragment(this);
         Bundle data = getIntent().getExtras();
         picker.setArguments(data);

@@ -19,6 +19,9 @@ public class TimeActivity extends FragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
+        if (getSupportFragmentManager().findFragmentByTag("timePicker") != null) {
+            return;
+        }
         DialogFragment picker = new TimePickerFragment(this);
         Bundle data = getIntent().getExtras();
         picker.setArguments(data);

@@ -21,6 +21,9 @@ public class TomestoDateActivity extends FragmentActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (getSupportFragmentManager().findFragmentByTag("datePicker") != null) {
+			return;
+		}
 		android.support.v4.app.DialogFragment datePickerDialog = new DatePickerFragment(this);
 		// The extras must carry "order" and "result_receiver", because the fragment reads both
 		// from its arguments.

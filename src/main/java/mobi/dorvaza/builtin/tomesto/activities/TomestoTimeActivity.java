@@ -21,6 +21,9 @@ public class TomestoTimeActivity extends FragmentActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (getSupportFragmentManager().findFragmentByTag("timePicker") != null) {
+			return;
+		}
 		android.support.v4.app.DialogFragment timePickerDialog = new TimePickerFragment(this);
 		// The extras must carry "order" and "result_receiver" for the fragment.
 		timePickerDialog.setArguments(getIntent().getExtras());
