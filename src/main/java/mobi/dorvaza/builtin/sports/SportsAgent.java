@@ -89,12 +89,20 @@ public class SportsAgent extends ConfigAwareRemoteListAgent {
                 break;
             case R.id.cmd_sports_team_item:
                 String teamId = request.getUri().getQueryParameter("id");
-                // An unknown or expired id gives null, and showTeam then fails when it reads
-                // team.id.
+                // An unknown or expired id (the lists are lost when the agent restarts) gives a
+                // service error.
+                if (teamsById.get(teamId) == null) {
+                    request.respond((Object) getString(R.string.error_service));
+                    break;
+                }
                 showTeam(request, teamsById.get(teamId));
                 break;
             case R.id.cmd_sports_games_item:
                 String gameId = request.getUri().getQueryParameter("id");
+                if (gamesById.get(gameId) == null) {
+                    request.respond((Object) getString(R.string.error_service));
+                    break;
+                }
                 showGameGroup(request, gamesById.get(gameId));
                 break;
             case R.id.cmd_sports_player:
@@ -104,6 +112,10 @@ public class SportsAgent extends ConfigAwareRemoteListAgent {
                 String playerId = request.getUri().getQueryParameter("id");
                 // parseInt throws when the id is missing or not numeric, because the player list
                 // writes plain indices.
+                if (playersById.get(Integer.parseInt(playerId)) == null) {
+                    request.respond((Object) getString(R.string.error_service));
+                    break;
+                }
                 showPlayer(request, playersById.get(Integer.parseInt(playerId)));
                 break;
         }

@@ -113,6 +113,11 @@ public class WeatherAgent extends ConfigAwareAgent {
 		Uri uri = request.getUri();
 		String id = uri.getQuery();
 		WeatherDatePair pendingDay = pendingDays.get(id);
+		if (pendingDay == null) {
+			response.setPayload(getText(R.string.error_service));
+			request.respond(response);
+			return;
+		}
 		RemoteViews views = buildSingleDayViews(pendingDay.current, pendingDay.previous, pendingDay.date);
 		response.setPayload(views);
 		request.respond(response);
@@ -167,8 +172,8 @@ public class WeatherAgent extends ConfigAwareAgent {
 			Calendar start = date.getCalendar();
 			Calendar end = date.getCalendar();
 					
-			// Ranges over 10 days are refused; a range of one day or less becomes today plus
-			// tomorrow; otherwise the end is the start plus daysUntil minus 1, so 5 days ends 4
+			// Ranges over 10 days are refused; a range of one day or less becomes its start day
+			// plus the next day; otherwise the end is the start plus daysUntil minus 1, so 5 days ends 4
 			// days after the start.
 			if (date.isRange()) { // specified some range
 				int daysUntil = date.daysUntil();
@@ -176,8 +181,8 @@ public class WeatherAgent extends ConfigAwareAgent {
 					response.setPayload(getText(R.string.bubble_weather_wrong_period));
 					request.respond(response);
 					return;
-				} else if (daysUntil <= 1) { // short range: treat as today and tomorrow
-					date = new Date(); // today
+				} else if (daysUntil <= 1) { // short range: treat as the start day and the next day
+					date = new Date(start.getTimeInMillis()); // start day
 					end.add(Calendar.DAY_OF_MONTH, 1);
 				} else {
 					end.add(Calendar.DAY_OF_MONTH, daysUntil - 1);
