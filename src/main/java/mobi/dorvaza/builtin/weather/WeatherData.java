@@ -105,7 +105,7 @@ public class WeatherData implements Parcelable, Comparable {
         if (current != null) {
             return current.windSpeed;
         }
-        return pressure;
+        return windSpeed;
     }
 
     public String getConditionCode() {
@@ -159,7 +159,7 @@ public class WeatherData implements Parcelable, Comparable {
         final float windSpeed = (float) jo.getDouble("wsx");
         final int precChance = jo.getInt("pp");
         final int precipitation = jo.getInt("tp");
-        final WeatherData data = new WeatherData(location, date, minTemp, maxTemp, conditionCode, pressure, windSpeed, precChance, precipitation);
+        final WeatherData data = new WeatherData(location, date, minTemp, maxTemp, conditionCode, windSpeed, pressure, precChance, precipitation);
         // A JSON null "cc" leaves current null, so the getters fall back to the daily fields.
         if (jo.has("cc") && !jo.isNull("cc")) {
             data.current = Conditions.fromJson(jo.getJSONObject("cc"));
