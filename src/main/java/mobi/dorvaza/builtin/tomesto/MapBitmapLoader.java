@@ -30,7 +30,12 @@ final class MapBitmapLoader implements Callable<Bitmap> {
         Bitmap result = null;
         try {
             // decodeStream also returns null when the content cannot be decoded as an image.
-            result = BitmapFactory.decodeStream((InputStream) new URL(map.buildUrl()).getContent());
+            InputStream in = (InputStream) new URL(map.buildUrl()).getContent();
+            try {
+                result = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }

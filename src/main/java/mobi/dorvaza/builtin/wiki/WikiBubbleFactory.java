@@ -37,8 +37,14 @@ public class WikiBubbleFactory {
 		// 200 chars or fewer fills wiki_text and the rest go to wiki_desc.
 		if (data.image!=null && data.image.length()>0) {
 			try {
-				Bitmap image = BitmapFactory.decodeStream(
-				        (InputStream) new URL(data.image).getContent());
+				InputStream in = (InputStream) new URL(data.image).getContent();
+				Bitmap image;
+				try {
+					image = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
+				if (image == null) throw new IOException("Image could not be decoded");
 				rv.setImageViewBitmap(R.id.wiki_image, image);
 				// определяем ширину экрана
 				WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
