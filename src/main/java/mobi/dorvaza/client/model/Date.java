@@ -142,7 +142,8 @@ public class Date implements Parcelable {
     
     public String format2(String pattern) {
     	SimpleDateFormat formatter = new SimpleDateFormat(pattern);
-        return formatter.format(calendar.getTime());
+        Calendar cal = (year == 0 || month == -1) ? getCalendar() : calendar;
+        return formatter.format(cal.getTime());
     }
     
     public Calendar toCalendar(boolean future) {
