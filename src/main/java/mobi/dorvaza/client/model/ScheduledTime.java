@@ -49,6 +49,7 @@ public class ScheduledTime implements Serializable {
     public Calendar getAdjustedCalendar(boolean checkForHalfAnHour) {
 
         Calendar result = GregorianCalendar.getInstance();
+        result.set(Calendar.MILLISECOND, 0);
         Calendar dateCal = date.toCalendar(checkForHalfAnHour);
         Calendar timeCal = time.toCalendar();
         result.set(dateCal.get(Calendar.YEAR), dateCal.get(Calendar.MONTH),
