@@ -204,7 +204,7 @@ public final class DateParser implements TokenParser {
 				// Year 0 is only a placeholder for measuring the month's length in milliseconds.
 				calendar.set(0, month, 1, 0, 0, 0);
 				long startTime = calendar.getTimeInMillis();
-				calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+				calendar.add(Calendar.MONTH, 1);
 				long endTime = calendar.getTimeInMillis();
 				
 				result = new Date(day != 0? day : 1, month, year, endTime - startTime);
