@@ -71,9 +71,9 @@ public abstract class ModelListParser<T extends RemoteModel> implements TokenPar
 		if (token == null) {
 			list = new ArrayList<T>();
 		} else {
-			// Duplicates are dropped keeping first-seen order; invalid JSON gives null here, so
-			// that constructor throws.
-			list = new ArrayList<T>(new LinkedHashSet<T>(parseJsonArray(token.getValue())));
+			// Duplicates are dropped keeping first-seen order; invalid JSON gives an empty list.
+			List<T> parsed = parseJsonArray(token.getValue());
+			list = parsed == null ? new ArrayList<T>() : new ArrayList<T>(new LinkedHashSet<T>(parsed));
 		}
 		
 		return list;
