@@ -82,7 +82,7 @@ public final class TimeParser implements TokenParser  {
         Token d = (numbers.size() > i) ? numbers.get(i) : null;
 
         //get delta
-        Integer delta = (d != null) ? (Integer) IntegerParser.getInstance().parse(d) : 1;
+        Integer delta = (d != null) ? (Integer) IntegerParser.getInstance().parse(d) : Integer.valueOf(1);
         if (delta == null) return null;
 
         //add to calendar
