@@ -284,7 +284,7 @@ public final class Dispatcher {
 
     private void requestResponseModule(Response response) {
         Scope scope = response.getDestination();
-        if (scope != null) {
+        if (scope != null && !isStopped()) {
             requestModule(scope.getResId());
         }
     }
@@ -320,8 +320,14 @@ public final class Dispatcher {
         // the key is absent.
         int identifier = applicationInfo.metaData.getInt("mobi.dorvaza.EXPORTED_MODULES", 0);
         if (identifier != 0) {
-            Resources res = context.getResources();
-            // The array is read from this dispatcher's own resources, while each ResId names the
+            Resources res;
+            try {
+                res = packageManager.getResourcesForApplication(applicationInfo);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                return;
+            }
+            // The array is read from the host package's resources, and each ResId names the
             // URI host as its package.
             TypedArray typedArray = res.obtainTypedArray(identifier);
             try {
@@ -606,7 +612,8 @@ public final class Dispatcher {
     }
 
     private void processResponse(Uri uri, Response response) {
-        // The destination module is queued for loading before the response is cached and reported.
+        // Unless stopped, the destination module is queued for loading before the response is
+        // cached and reported.
         requestResponseModule(response);
         cache.storeResponse(uri, response);
         notifyListener(uri, response);
@@ -650,11 +657,14 @@ public final class Dispatcher {
     }
 
     void processInput(PendingInput input) {
+        // Input handled after stop is dropped, since the matcher handler is gone.
+        if (isStopped()) {
+            return;
+        }
         String requestId = nextRequestId();
         notifyInput(input, requestId);
         InputContext inputContext = new InputContext(this, input, requestId);
-        // The input is reported on the main thread, then matched on the matcher handler, which
-        // throws if stop has already cleared it.
+        // The input is reported on the main thread, then matched on the matcher handler.
         Message.obtain(handler, 4097, inputContext)
                 .sendToTarget();
     }
@@ -679,9 +689,12 @@ public final class Dispatcher {
     }
 
     private void collectRequests(InputContext inputContext, ArrayList<PendingRequest> requests) {
-        // Fails with a NullPointerException when nothing matches, because matchInput then returns
-        // null.
-        for (PendingCall pendingCall : matchInput(inputContext)) {
+        // matchInput returns null when nothing matches, and then no request is added.
+        List<PendingCall> pendingCalls = matchInput(inputContext);
+        if (pendingCalls == null) {
+            return;
+        }
+        for (PendingCall pendingCall : pendingCalls) {
             requests.add(pendingCall.getPendingRequest());
         }
     }
