@@ -123,6 +123,11 @@ public class PatternBuilder {
             case TYPE_CLASS: {
                 final Uri uri = Uri.parse(value);
                 final Uri resolved = resolveTildeAuthority(pattern.origin.getPackageName(), uri);
+                final String classAuthority = resolved.getAuthority();
+                if (!pattern.origin.getPackageName().equals(classAuthority)
+                        && !context.getPackageName().equals(classAuthority)) {
+                    throw new IllegalArgumentException("Class must belong to the module's own package: " + value);
+                }
                 try {
                     final ClassLoader classLoader = getClassLoaderFor(resolved.getAuthority());
                     result = instantiateClass((Class<WordLocator>) Class.forName(resolved.getPath().substring(1), true, classLoader));
