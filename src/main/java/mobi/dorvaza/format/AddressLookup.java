@@ -106,10 +106,13 @@ public class AddressLookup {
 				
 				AppLog.debug(url);
 				
-				HttpResponse response = httpClient.execute(get);
-				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
-					throw new Exception("Status code " + response.getStatusLine().getStatusCode());
-				String content = EntityUtils.toString(response.getEntity());
+				String content;
+				synchronized (httpClient) {
+					HttpResponse response = httpClient.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+						throw new Exception("Status code " + response.getStatusLine().getStatusCode());
+					content = EntityUtils.toString(response.getEntity());
+				}
 				
 				JSONObject json = new JSONObject(content)
 					.getJSONObject("response")

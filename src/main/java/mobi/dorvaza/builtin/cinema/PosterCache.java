@@ -54,7 +54,7 @@ public class PosterCache {
     return new File(dir, path);
   }
 
-  private static void download(Uri uri, File outFile) throws IOException {
+  private static synchronized void download(Uri uri, File outFile) throws IOException {
     AppLog.debug("Downloader: Started %s -> %s", uri, outFile);
 
     final File outputDir = outFile.getParentFile();

@@ -145,7 +145,10 @@ public class PlaceSearch {
 		AppLog.debug(url);
 		HttpGet get = new HttpGet(url);
 
-		String respText = EntityUtils.toString(httpClient.execute(get).getEntity());
+		String respText;
+		synchronized (httpClient) {
+			respText = EntityUtils.toString(httpClient.execute(get).getEntity());
+		}
 		JSONObject jsonResponse = new JSONObject(respText);
 		return Place.listFromJson(jsonResponse);
 	}
@@ -227,7 +230,9 @@ public class PlaceSearch {
 		Place place = null;
 		String respText;
 		try {
-			respText = EntityUtils.toString(httpClient.execute(get).getEntity());
+			synchronized (httpClient) {
+				respText = EntityUtils.toString(httpClient.execute(get).getEntity());
+			}
 			JSONObject jsonResponse = new JSONObject(respText);
 			if (jsonResponse.has("result")) {
 				JSONObject json = jsonResponse.getJSONObject("result");
@@ -262,7 +267,9 @@ public class PlaceSearch {
 			HttpGet get = new HttpGet(url);
 			String respText;
 			try {
-				respText = EntityUtils.toString(httpClient.execute(get).getEntity());
+				synchronized (httpClient) {
+					respText = EntityUtils.toString(httpClient.execute(get).getEntity());
+				}
 				JSONObject jsonResponse = new JSONObject(respText);
 				if (jsonResponse.has("result")) {
 					JSONObject json = jsonResponse.getJSONObject("result");
