@@ -35,8 +35,8 @@ public final class ApiRequest {
     private static Uri baseUri;
 
     /**
-     * One digest shared by all callers; update and digest are not synchronized, so concurrent
-     * signing on several threads can mix their inputs.
+     * One digest shared by all callers; update and digest run while holding its lock, so
+     * concurrent signing on several threads does not mix their inputs.
      */
     private static final MessageDigest sha1Digest;
 
@@ -181,7 +181,7 @@ public final class ApiRequest {
             for (String param : params) {
                 // A parameter without "=" has no split[1] and throws; a value holding "=" keeps
                 // only the part before it.
-                String[] split = param.split("=");
+                String[] split = param.split("=", -1);
                 String key = split[0].trim();
                 // Any incoming "key" is discarded so re-signing an already signed uri replaces the
                 // signature instead of adding to it.
@@ -211,8 +211,11 @@ public final class ApiRequest {
         for (String param : parameters) {
             keyBuilder.append(";").append(param);
         }
-        sha1Digest.update(keyBuilder.toString().getBytes());
-        byte[] hash = sha1Digest.digest();
+        byte[] hash;
+        synchronized (sha1Digest) {
+            sha1Digest.update(keyBuilder.toString().getBytes());
+            hash = sha1Digest.digest();
+        }
         // The positive BigInteger drops leading zero bytes, so the hex string can be shorter than
         // 40 characters.
         BigInteger hexNumber = new BigInteger(1, hash);
