@@ -143,9 +143,8 @@ public class FuzzySearch extends BaseMatchFinder {
                 node = buckets.counter.append(node, position, "mapping_start", mainSynonym.text);
 
                 for (int i = 0; i < length; i++) {
-                    // Uses the entry word at index i, not the word each input word actually
-                    // matched.
-                    node = buckets.counter.append(node, position + i, "fuzzy", mainSynonym.words[i]);
+                    // Uses the entry word that each input word actually matched.
+                    node = buckets.counter.append(node, position + i, "fuzzy", mainSynonym.words[c.matches[i].position]);
                 }
 
                 score = c.totalCost();
