@@ -77,7 +77,7 @@ public final class Markup {
             if (value == null) {
                 value = GSON.fromJson(json, type);
             }
-            if (value.getClass() != type) {
+            if (value != null && value.getClass() != type) {
                 throw new RuntimeException("value has a type of " + value.getClass().getCanonicalName() + " bat you retrieve " + type.getCanonicalName());
             }
             return (T) value;
