@@ -74,7 +74,6 @@ public class AnimationPlayer {
 			renderThread.requestStop();
 		}
 		renderThread = null;
-		holder = null;
 		ZipFrameCache.clear();
 	}
 
