@@ -88,7 +88,8 @@ public class FrameLoader {
 				listFrames();
 			}
 			catch (final IOException e) {
-				e.printStackTrace();
+				loadedUri = null;
+				throw e;
 			}
 			// The background is decoded only when none is held; clearBackground() on a
 			// configuration change is what forces a reload.
