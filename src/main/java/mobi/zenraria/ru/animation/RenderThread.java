@@ -137,7 +137,7 @@ class RenderThread extends Thread {
 				} else {
 					c.clipRect(srcRect.left, srcRect.top, srcRect.right, srcRect.bottom);
 				}				
-				if (bitmap != null && background != null) {											
+				if (bitmap != null) {											
 					if (transition) {
 						// Alpha rises in ninths: step 3 gives 85 for the new frame and 170 for the
 						// old one.
@@ -287,12 +287,15 @@ class RenderThread extends Thread {
 	 * runToEnd drops any running selection so the new group takes over immediately.
 	 */
 	public void selectFrameSet(String group, boolean runToEnd) {
-		pendingSpec = frameSource.nextInGroup(group);
+		FrameSpec spec = frameSource.nextInGroup(group);
 		synchronized (this) {
+			if (spec != null) {
+				pendingSpec = spec;
+			}
 			if (runToEnd) {
 				useSelectedSpec = false;
 			}
-			if (!useSelectedSpec && pendingSpec != null) {
+			if (!useSelectedSpec && spec != null) {
 				useSelectedSpec = true;
 				redrawPending = true;
 			}

@@ -1,6 +1,7 @@
 package mobi.zenraria.ru.animation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -105,10 +106,12 @@ public class AnimationPlayerTest {
         SessionManager.getInstance().setUserId("kate");
         DownloadItem idle = artifact(1, "kate_idle", "{\"bg\":\"base\",\"theme\":\"light\"}");
         DownloadItem base = artifact(0, "kate_base", "");
+        DownloadItem wave = artifact(4, "kate_wave", "{\"bg\":\"base\"}");
         GameServer server = GameServer.start();
         try {
             fetch(server, "kate_idle.zip", idle);
             fetch(server, "kate_base.png", base);
+            fetch(server, "kate_wave.zip", wave);
         } finally {
             server.stop();
         }
@@ -142,6 +145,11 @@ public class AnimationPlayerTest {
         for (int i = 0; i < 200 && !frames.events.contains("change"); i++) {
             Thread.sleep(25);
         }
+        // A group with no clip leaves the selection of the one before playing.
+        player.selectFrameSet("head", false);
+        player.selectFrameSet("chest", false);
+        frames.renderThread.join(500);
+        assertTrue(frames.renderThread.isAlive());
         player.stop();
         frames.renderThread.join(5000);
 
