@@ -329,7 +329,7 @@ public class SelectionManager {
                     DownloadItem track = byModel.get(spec.getConfiguration() + "_" + spec.getBackground());
                     // Prefers the default file when it exists on disk, otherwise the preferred
                     // file.
-                    spec.setDirectory(track.getDefaultFile().exists() ? track.getDefaultFile() : track.getPreferredFile());
+                    if (track != null) spec.setDirectory(track.getDefaultFile().exists() ? track.getDefaultFile() : track.getPreferredFile());
                 }
                 addItem(spec);
             }
@@ -380,7 +380,7 @@ public class SelectionManager {
             HashMap<String, DownloadItem> byModel = tracksByType.get(spec.getConfiguration());
             if (byModel != null && spec.getBackground() != null) {
                 DownloadItem track = byModel.get(spec.getConfiguration() + "_" + spec.getBackground());
-                spec.setDirectory(track.getDefaultFile().exists() ? track.getDefaultFile() : track.getPreferredFile());
+                if (track != null) spec.setDirectory(track.getDefaultFile().exists() ? track.getDefaultFile() : track.getPreferredFile());
             }
             if (spec.getTags().contains("part/waist") && spec.getTags().contains("gesture/tap")) {
                 addToGroup("waist", spec);
@@ -446,7 +446,7 @@ public class SelectionManager {
             if (items.size() == 1) {
                 state.update(groupName, items.get(0), System.currentTimeMillis());
             } else if (DateFormats.diffSeconds(System.currentTimeMillis(), state.timestamp) > 10)
-                state.update(groupName, items.get(rand.nextInt(items.size() - 1)), System.currentTimeMillis());
+                state.update(groupName, items.get(rand.nextInt(items.size())), System.currentTimeMillis());
             else {
                 int matchIndex = items.indexOf(state.item);
                 if (matchIndex != -1) {
@@ -454,14 +454,14 @@ public class SelectionManager {
                     int nextIndex = AppUtils.nextRandomExcluding(exclusiveRand, 0, items.size() - 1, matchIndex);
                     state.update(groupName, items.get(nextIndex), System.currentTimeMillis());
                 } else {
-                    state.update(groupName, items.get(rand.nextInt(items.size() - 1)), System.currentTimeMillis());
+                    state.update(groupName, items.get(rand.nextInt(items.size())), System.currentTimeMillis());
                 }
             }
         } else {
             if (items.size() == 1) {
                 state.update(groupName, items.get(0), System.currentTimeMillis());
             } else {
-                state.update(groupName, items.get(rand.nextInt(items.size() - 1)), System.currentTimeMillis());
+                state.update(groupName, items.get(rand.nextInt(items.size())), System.currentTimeMillis());
             }
         }
 

@@ -4,6 +4,7 @@ import static mobi.zenraria.ru.animation.AnimationPlayerTest.archive;
 import static mobi.zenraria.ru.animation.AnimationPlayerTest.artifact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,7 +15,9 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import mobi.zenraria.ru.controller.SessionManager;
 import mobi.zenraria.ru.serverapi.model.DownloadItem;
@@ -55,10 +58,22 @@ public class SelectionRulesTest {
         FrameSpec third = selection.nextInGroup("head");
         assertNotEquals(first.getUri(), second.getUri());
         assertNotEquals(second.getUri(), third.getUri());
-        // Over ten seconds later the pick is random again: with two clips, the first (kept as is).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals(items.get(0).getDefaultFile().getPath() + "#",
-                selection.nextInGroup("head").getUri().getPath());
+        // Over ten seconds later the pick is random again, among all the clips of the group.
+        Set<String> picked = new HashSet<>();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            picked.add(selection.nextInGroup("head").getUri().getPath());
+        }
+        assertEquals(Set.of(items.get(0).getDefaultFile().getPath() + "#",
+                items.get(1).getDefaultFile().getPath() + "#"), picked);
+    }
+
+    @Test
+    public void aClipWhoseBackgroundIsNotStoredIsStillGrouped() throws Exception {
+        artifact(0, "kate_base", "");
+        clip(4, "kate_head1", "{\"bg\":\"night\"}", "[\"part/head\"]", true);
+        SessionManager.getInstance().setUserId("kate");
+        assertNotNull(SelectionManager.getInstance(true).nextInGroup("head"));
     }
 
     @Test
