@@ -131,9 +131,8 @@ public class MicOverlayActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
-		// Unbinds only while a binder is held; a connection that never reached onServiceConnected
-		// is left alone.
-		if (recognitionConnection != null && recognitionConnection.hasBinder()) {
+		// Unbinds while bound, whether or not the connection has reached onServiceConnected.
+		if (recognitionConnection != null && recognitionConnection.isBound()) {
 			recognitionConnection.unbind(this);
 		}
 
