@@ -109,7 +109,7 @@ public class ZipFrameCache {
 						totalZipEntriesSize += (int) ze.getSize();
 						// Once the running total passes the limit, later entries are still listed
 						// but not cached, so their decode has to read the ZIP again.
-						if (totalZipEntriesSize < 50000000) { // 50 MB limit for the in-memory cache
+						if (totalZipEntriesSize < 50000000 && !ZipFrameCache.memoryFiles.containsKey(rawPath + "/" + zippedFilename)) { // 50 MB limit for the in-memory cache
 							try {
 								final MemoryFile memFile = new MemoryFile(zippedFilename, (int) ze.getSize());
 								memFile.allowPurging(false);
