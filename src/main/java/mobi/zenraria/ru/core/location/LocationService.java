@@ -141,10 +141,19 @@ public final class LocationService extends Service implements SharedPreferences.
         if (enabled) {
             if ("gps".equals(provider)) {
                 requestUpdates("gps", 5000, 50);
+                if (retainCount == 0) {
+                    scheduleRemoval("gps", 0);
+                }
             } else if (LocationManager.NETWORK_PROVIDER.equals(provider)) {
                 requestUpdates(LocationManager.NETWORK_PROVIDER, 5000, 50);
+                if (retainCount == 0) {
+                    scheduleRemoval("network", (int) DateUtils.MINUTE_IN_MILLIS * 5);
+                }
             } else if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
                 requestUpdates(LocationManager.PASSIVE_PROVIDER, 5000, 50);
+                if (retainCount == 0) {
+                    scheduleRemoval("passive", (int) DateUtils.MINUTE_IN_MILLIS * 15);
+                }
             }
         } else {
             removeUpdates(provider);
