@@ -123,6 +123,9 @@ public class DancePlayer implements MediaPlayer.OnPreparedListener {
         handler.removeCallbacks(tickRunnable);
         parts = danceData.getPart(partId);
         partIndex = 0;
+        lastPartStarted = false;
+        volume = 1.0f;
+        audioPlayer.setVolume(volume, volume);
         partEndTime = parts.get(partIndex).second;
         int VPos = parts.get(partIndex).first;
         int APos = 0;
