@@ -2,6 +2,7 @@ package mobi.zenraria.ru.network;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import mobi.zenraria.ru.util.AppException;
@@ -53,11 +54,15 @@ public class BytesRequest extends HttpRequestTask<byte[]> {
                     total += b;
                     left -= b;
                 }
+                if (left == 0 && maxSize == maxBodySize && bufin.read() != -1) {
+                    TraceLog.error(64, "resource exceeds limits: ", maxBodySize);
+                    throw new AppException().setType(2);
+                }
             } finally {
                 StreamUtils.closeQuietly(bufin);
                 TraceLog.debug(64, "[TIME] http BYTES(ms)= ", System.currentTimeMillis() - ticTime);
             }
-            return body;
+            return total == body.length ? body : Arrays.copyOf(body, total);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
