@@ -183,10 +183,12 @@ public abstract class HttpRequestTask<T> extends CancellableTask<T> {
 				Header encodingHeader = response.getFirstHeader("Content-encoding");
 				TraceLog.debug(64, "HttpEntity.contentLength= ", entity.getContentLength());
 				rawStream = entity.getContent();
+				int contentLength = (int) entity.getContentLength();
 				// The body is gunzipped only when the server marks it with a gzip content
 				// encoding.
 				if (encodingHeader != null && "gzip".equalsIgnoreCase(encodingHeader.getValue())) {
 					is = new GZIPInputStream(rawStream);
+					contentLength = -1;
 				} else {
 					is = rawStream;
 				}
@@ -209,7 +211,7 @@ public abstract class HttpRequestTask<T> extends CancellableTask<T> {
 				}
 				// contentLength is -1 when unknown; the cast truncates lengths above the int
 				// range.
-				result = parseResponse(is, (int) entity.getContentLength());
+				result = parseResponse(is, contentLength);
 				last = System.currentTimeMillis();
 				TraceLog.debug(64, "[TIME] http 03(ms)= ", last - start, url);
 			} else {
