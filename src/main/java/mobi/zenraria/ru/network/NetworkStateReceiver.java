@@ -31,10 +31,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 			boolean bActive = AssistantApplication.isActive();
 			// The flag is true when the broadcast says there is no connectivity.
 			boolean bInactive = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-			// The stored value and this flag are compared and stored as they are, so the local
-			// broadcast goes out only when they differ.
-			if (bInactive != bActive) {
-				AssistantApplication.setActive(bInactive);
+			// The stored value is compared with the inverse of this flag, which is what gets stored,
+			// so the local broadcast goes out only when the state changes.
+			if (bInactive == bActive) {
+				AssistantApplication.setActive(!bInactive);
 				AssistantApplication.getAppContext().sendBroadcast(new Intent("ACTION_NETWORK_STATE_CHANGED"));
 			}
 		} catch (Exception e) {
