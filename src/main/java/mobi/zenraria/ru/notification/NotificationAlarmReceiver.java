@@ -75,6 +75,8 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                             } else {
                                 intentToOpen = createDefaultIntent();
                             }
+                        } else {
+                            intentToOpen = createDefaultIntent();
                         }
                     } else {
                         intentToOpen = createDefaultIntent();
