@@ -127,7 +127,9 @@ extends Drawable {
             int duration = this.animationDuration;
             if (elapsed < duration) {
                 int offset = elapsed * this.levelDelta / duration;
-                super.setLevel(this.animationStartLevel + offset);
+                if (!super.setLevel(this.animationStartLevel + offset)) {
+                    this.invalidateSelf();
+                }
             } else {
                 // Snaps to the exact target, because integer division can leave the last step
                 // short.
