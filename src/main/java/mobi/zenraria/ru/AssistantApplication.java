@@ -33,8 +33,6 @@ public class AssistantApplication extends Application {
     /** The build carries its ad and offer services (the offer wall, the config's AdMob id): the gifts list comes from the server. */
     public static boolean adsEnabled = true;
 
-    public static boolean analyticsEnabled;
-
     /** True once the character animations are loaded. */
     public static boolean characterLoaded;
 

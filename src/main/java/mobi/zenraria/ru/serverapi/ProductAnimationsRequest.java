@@ -41,7 +41,7 @@ public class ProductAnimationsRequest extends ApiRequest<ItemGroup> {
                 // Each section tags its items with its own storage mode: animations 1,
                 // interactions 4, gifts 3, artifacts 0.
                 group.addItems(parseAnimations(reader, 1));
-            } else if (TextUtils.equals(name, "interactions") && AssistantApplication.analyticsEnabled) {
+            } else if (TextUtils.equals(name, "interactions")) {
                 group.addItems(parseAnimations(reader, 4));
             } else if (TextUtils.equals(name, "gifts")) {
                 group.addItems(parseAnimations(reader, 3));

@@ -111,6 +111,8 @@ public class DownloaderServiceTest {
 
     @Test
     public void artifactsAreDownloadedWithProgressAndTheCheckThenAnswersReady() throws Exception {
+        // the sync stored the suite's interactions beside its animations
+        row("kate_wave");
         assertEquals(1, ArtifactChecker.checkArtifacts("kate", 0, 1).getStatus());
 
         assertEquals(2, DownloadHelper.startDownload(app, (PendingIntent) null, DownloaderService.class, "kate", "Kate", 0, 1));
