@@ -28,7 +28,7 @@ public class VkAuth {
             String perms = TextUtils.join(",", scopes);
             params.putString("scope", perms);
         }
-        return "http://oauth.vk.com/oauth/authorize?" + AppUtils.buildQueryString(params);
+        return "https://oauth.vk.com/oauth/authorize?" + AppUtils.buildQueryString(params);
     }
     /**
      * Joins the cookies of both vk hosts with "; "; a host with no cookie shows up in the string
