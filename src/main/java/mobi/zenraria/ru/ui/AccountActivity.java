@@ -169,6 +169,7 @@ public class AccountActivity extends BaseActivity implements LogSink {
             } else if (1 == ex.getType()) {
                 message = AssistantApplication.getAppContext().getString(R.string.bubble_error_network);
             } else if ("BANNED".equals(ex.getErrorName())) {
+                progressDialog.dismiss();
                 showBannedDialog();
                 return;
             } else {
