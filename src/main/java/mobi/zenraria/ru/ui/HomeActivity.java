@@ -883,6 +883,8 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             else {
                 if (text != null)
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                else
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 speaking = (text != null);
                 setSpeaking(speaking);
                 lastUtterance = sound;
@@ -1267,6 +1269,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         SpeechBinder binder = speechConnection.asBinder();
         if (binder != null) {
             binder.speak(null, null);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             speaking = false;
         }
     }
