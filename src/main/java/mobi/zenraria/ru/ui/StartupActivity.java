@@ -281,8 +281,7 @@ public class StartupActivity extends ResultReceiverActivity
             }
             TraceLog.error(32, "Can't find upgrade url");
             Toast.makeText(this, R.string.error_title_request_error, Toast.LENGTH_SHORT).show();
-            showProgress();
-            handleConfig(configResponse);
+            onUpdateCancelled(false);
         }
     }
 
@@ -320,14 +319,14 @@ public class StartupActivity extends ResultReceiverActivity
 
     /**
      * Callback from update dialog
-     * Exits when the update is critical, otherwise continues startup
+     * Exits when the update is critical or no config was loaded, otherwise continues startup
      */
     @Override
     public void onUpdateCancelled(boolean isCritical) {
         TraceLog.debug(32,
                               "isCritical=",
                               isCritical);
-        if (isCritical) {
+        if (isCritical || configResponse == null) {
             exitApp();
         } else {
             showProgress();
