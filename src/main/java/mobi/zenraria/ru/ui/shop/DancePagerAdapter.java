@@ -139,8 +139,7 @@ public class DancePagerAdapter extends android.support.v4.app.FragmentPagerAdapt
         int oldPos = fragment.getPosition();
         int newPos = positionById.get(item.getId(), -1);
 
-        if (oldPos == newPos && !cursor.isClosed()) {
-            cursor.moveToPosition(newPos);
+        if (oldPos == newPos && !cursor.isClosed() && cursor.moveToPosition(newPos)) {
             BaseItem newItem = readCurrentItem();
             fragment.setItem(newItem);
             supportResult = POSITION_UNCHANGED;
