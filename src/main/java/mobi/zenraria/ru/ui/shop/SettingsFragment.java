@@ -135,10 +135,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         speechShortcut.setOnClickListener(this);
 
         speechToggle = (ToggleButton) speechShortcut.findViewById(android.R.id.button2);
-        speechToggle.setOnCheckedChangeListener(this);
-        // Called after the listener is attached, so a checked pref fires onCheckedChanged here and
-        // writes the pref and sends an analytics event.
+        // Called before the listener is attached, so the initial state neither writes the pref
+        // nor sends an analytics event.
         speechToggle.setChecked(Prefs.isSpeechEnabled());
+        if (speechToggle.isChecked()) {
+            speechToggle.setBackgroundResource(R.drawable.bg_toggle_checked_selector);
+        }
+        speechToggle.setOnCheckedChangeListener(this);
 
         refreshShortcutColors();
     }
