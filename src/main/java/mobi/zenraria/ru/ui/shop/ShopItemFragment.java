@@ -593,6 +593,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
         } else if (TextUtils.equals(requestId, interactiveRequestId)) {
             // The id is cleared first so a repeated result can't run the branch twice.
             interactiveRequestId = null;
+            setLoading(false);
             ShopListener listener = null;
             if (getParentFragment() instanceof ShopFragment) {
                 listener = ((ShopFragment) getParentFragment()).getListener();
