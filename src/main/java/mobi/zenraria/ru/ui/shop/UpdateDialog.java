@@ -21,12 +21,18 @@ public class UpdateDialog extends DialogFragment {
         UpdateDialog dialog = new UpdateDialog();
         dialog.callbacksRef = new WeakReference<UpdateCallbacks>(callbacks);
         dialog.isCritical = isCritical;
+        Bundle args = new Bundle();
+        args.putBoolean("isCritical", isCritical);
+        dialog.setArguments(args);
         dialog.setCancelable(!isCritical);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            isCritical = getArguments().getBoolean("isCritical", isCritical);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.update_dialog_title);
         builder.setMessage(isCritical ? R.string.update_dialog_message_critical : R.string.update_dialog_message);
