@@ -156,8 +156,9 @@ public class DanceVideoView extends SurfaceView implements MediaController.Media
             localIntent.putExtra("command", "pause");
             this.context.sendBroadcast(localIntent);
             resetPlayer(false);
+            RandomAccessFile localRandomAccessFile = null;
             try {
-                RandomAccessFile localRandomAccessFile = new RandomAccessFile(videoUri.toString(), "r");
+                localRandomAccessFile = new RandomAccessFile(videoUri.toString(), "r");
                 FileDescriptor localFileDescriptor = localRandomAccessFile.getFD();
                 this.mediaPlayer = new MediaPlayer();
                 this.mediaPlayer.setOnPreparedListener(this.internalPreparedListener);
@@ -189,6 +190,13 @@ public class DanceVideoView extends SurfaceView implements MediaController.Media
                 this.currentState = STATE_ERROR;
                 this.targetState = STATE_ERROR;
                 this.internalErrorListener.onError(this.mediaPlayer, 1, 0);
+            } finally {
+                if (localRandomAccessFile != null) {
+                    try {
+                        localRandomAccessFile.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
