@@ -46,7 +46,7 @@ public class ToastView
             // rotate the canvas, since this is a 'left' toast we go counter-clockwise
             canvas.rotate( -90, 0, getHeight() );
             // translate the rotated coordinates to make sure text will drawn in correct coordinates
-            canvas.translate( 0, getHeight()*2 - measuredHeight );
+            canvas.translate( 0, getHeight() );
             super.dispatchDraw( canvas );
             // Restore pairs with save(), so the rotation does not leak into later drawing on this
             // canvas.
@@ -63,12 +63,12 @@ public class ToastView
                {
                   width = maxWidth;
                }
-            // Height becomes the unrotated width, and width is the capped unrotated width. For
-            // example, a 300x40 measurement gives 300x300, or 200x300 when maxWidth is 200.
-            setMeasuredDimension( width, getMeasuredWidth() );
+            // Width becomes the unrotated height, and height is the capped unrotated width. For
+            // example, a 300x40 measurement gives 40x300, or 40x200 when maxWidth is 200.
+            setMeasuredDimension( measuredHeight, width );
          }
       private TextView messageView;
-      /** Measured height before swapping, used to translate the rotated canvas */
+      /** Measured height before swapping, which becomes the width */
       private int measuredHeight;
       /** Width limit taken from the screen size */
       private int maxWidth;
