@@ -114,8 +114,8 @@ public class ArtifactChecker {
                                 return result;
                             }
 
-                            // Integer.valueOf throws on a non-numeric header or a length above
-                            // Integer.MAX_VALUE; that exception is not caught here.
+                            // A non-numeric header or a length above Integer.MAX_VALUE gives
+                            // status 3, as a connection error does.
                             int sizeFromHeader = Integer.valueOf(header.getValue());
                             info.totalBytes = sizeFromHeader;
                             TraceLog.debug(128, "sizeFromHeader = ", sizeFromHeader);
@@ -123,7 +123,7 @@ public class ArtifactChecker {
                             needUpdate.add(downloadItem);
 
                         }
-                        catch (IOException e) {
+                        catch (IOException | NumberFormatException e) {
                             e.printStackTrace();
                             result.setStatus(3); //ошибка соединения
                             return result;
