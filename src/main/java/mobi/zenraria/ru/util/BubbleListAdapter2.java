@@ -86,8 +86,8 @@ final class BubbleListAdapter2 extends BaseAdapter {
             bubble = remoteBubbles.getBubble(position);
         }
         catch (RemoteException e) {
-            // A remote failure returns no view for this row.
-            return null;
+            // A remote failure returns the row without its placeholder.
+            return convertView;
         }
 
         //вставляем для отображения заглушку
