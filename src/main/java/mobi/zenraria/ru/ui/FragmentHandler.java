@@ -38,7 +38,7 @@ class FragmentHandler extends Handler
 				}
 				else
 				{
-					boolean newFragment = activity.speakIfAllowed(fragmentTag, fragmentArg);
+					boolean newFragment = activity.openFragment(fragmentTag, fragmentArg);
 					// The menu selection is updated only when openFragment reports a newly opened
 					// fragment.
 					if ((activity.buttonsFragment != null) && newFragment)

@@ -669,7 +669,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
         performFragmentAction(tag, null, false, false);
     }
 
-    boolean speakIfAllowed(String tag, String alias) {
+    boolean openFragment(String tag, String alias) {
         return performFragmentAction(tag, alias, true, false);
     }
 
