@@ -25,8 +25,8 @@ class RequestGroup
 
     public void addRequest(RequestInfo request)
     {
-        Uri origin = request.getUri();
-        Uri destination = request.getOrigin();
+        Uri origin = request.getOriginUri();
+        Uri destination = request.getRequestUri();
         // Checks identity before equals. An origin other than this group's throws.
         if (this.uri != origin && !this.uri.equals(origin))
         {

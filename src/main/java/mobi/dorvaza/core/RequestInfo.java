@@ -20,16 +20,12 @@ public final class RequestInfo
         this.scope = scope;
     }
 
-    /**
-     * getUri gives the request's origin URI, while getOrigin gives the request URI itself. The
-     * names are swapped relative to what they return.
-     */
-    public Uri getUri()
+    public Uri getOriginUri()
     {
         return request.getOriginUri();
     }
 
-    public Uri getOrigin()
+    public Uri getRequestUri()
     {
         return request.getRequestUri();
     }

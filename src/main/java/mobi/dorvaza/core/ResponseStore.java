@@ -90,8 +90,8 @@ public final class ResponseStore
 	}
 
     public final void addRequest(RequestInfo rhs) {
-		Uri origin = rhs.getUri();
-		int groupId = Integer.parseInt(AssistUris.getSegmentTwo(rhs.getOrigin()));
+		Uri origin = rhs.getOriginUri();
+		int groupId = Integer.parseInt(AssistUris.getSegmentTwo(rhs.getRequestUri()));
 		int index = groups.indexOfKey(groupId);
 		RequestGroup group;
 		if (index >= 0) {
