@@ -728,13 +728,12 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
                     transaction.hide(fragment1);
                 }
                 if (count > 0) {
-                    FragmentTransaction transaction1 = transaction;
                     // The top entry is at count - 1. With count 2 that is index 1, and its name is
                     // the tag it was pushed under.
                     FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(count - 1);
                     android.support.v4.app.Fragment fragment2 = getSupportFragmentManager().findFragmentByTag(entry.getName());
                     if (fragment2 != null)
-                        transaction1.hide(fragment2);
+                        transaction.hide(fragment2);
                 } else {
                     transaction.hide(conversationFragment);
                     transaction.hide(characterFragment);
