@@ -227,7 +227,7 @@ public class CinemaAgent extends ConfigAwareRemoteListAgent {
         Token locToken = reqToken.find("Location");
         Token timeToken = reqToken.find("Date");
 
-        Date date = (Date) DateParser.getInstance().parse(timeToken);
+        Date date = DateParser.getInstance().parse(timeToken);
 
         Location location = LocationParser.getInstance().parseLocationFromRequest(locToken, request);
         if (location == null) {
@@ -431,8 +431,8 @@ public class CinemaAgent extends ConfigAwareRemoteListAgent {
                 }
             }
 
-            Date date = (Date) DateParser.getInstance().parse(dateToken);
-            Time time = (Time) TimeParser.getInstance().parse(timeToken);
+            Date date = DateParser.getInstance().parse(dateToken);
+            Time time = TimeParser.getInstance().parse(timeToken);
 
 
             timeRangeStart = CinemaUtils.resolveStartTime(date, time);
@@ -520,8 +520,8 @@ public class CinemaAgent extends ConfigAwareRemoteListAgent {
         Token dateToken = reqToken.find("Date");
         Token timeToken = reqToken.find("Time");
 
-        Date date = (Date)DateParser.getInstance().parse(dateToken);
-        Time time = (Time)TimeParser.getInstance().parse(timeToken);
+        Date date = DateParser.getInstance().parse(dateToken);
+        Time time = TimeParser.getInstance().parse(timeToken);
 
         long timeRangeStart = CinemaUtils.resolveStartTime(date, time);
         long timeRangeEnd = CinemaUtils.resolveEndTime(timeRangeStart, date, time);
@@ -609,8 +609,8 @@ public class CinemaAgent extends ConfigAwareRemoteListAgent {
             Token timeToken = reqToken.find("Time");
             Token locToken = reqToken.find("Location");
 
-            Date date = (Date) DateParser.getInstance().parse(dateToken);
-            Time time = (Time) TimeParser.getInstance().parse(timeToken);
+            Date date = DateParser.getInstance().parse(dateToken);
+            Time time = TimeParser.getInstance().parse(timeToken);
 
             timeRangeStart = CinemaUtils.resolveStartTime(date, time);
             timeRangeEnd = CinemaUtils.resolveEndTime(timeRangeStart, date, time);
@@ -719,8 +719,8 @@ public class CinemaAgent extends ConfigAwareRemoteListAgent {
         Token dateToken = reqToken.find("Date");
         Token timeToken = reqToken.find("Time");
 
-        Date date = (Date)DateParser.getInstance().parse(dateToken);
-        Time time = (Time)TimeParser.getInstance().parse(timeToken);
+        Date date = DateParser.getInstance().parse(dateToken);
+        Time time = TimeParser.getInstance().parse(timeToken);
 
         long timeRangeStart = CinemaUtils.resolveStartTime(date, time);
         long timeRangeEnd = CinemaUtils.resolveEndTime(timeRangeStart, date, time);

@@ -383,7 +383,7 @@ public final class CinemaUtils {
 
   public static String buildCinemaSpeech(Context ctx, Cinema cinema) {
     // Speaks only the first movie of the cinema and the first entry of that movie.
-    Movie movie = (Movie) cinema.toEntryJson().get(0);
+    Movie movie = cinema.toEntryJson().get(0);
     MovieItem dt = movie.toEntryJson();
 
     long now = System.currentTimeMillis();

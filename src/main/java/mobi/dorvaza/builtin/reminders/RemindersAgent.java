@@ -179,8 +179,8 @@ public class RemindersAgent extends ConfigAwareAgent {
 
         String text = ReminderHelper.joinTokenTexts(request.getTokens());
 
-        Time time = (Time) TimeParser.getInstance().parse(timeToken);
-        Date date = (Date) DateParser.getInstance().parse(dateToken);
+        Time time = TimeParser.getInstance().parse(timeToken);
+        Date date = DateParser.getInstance().parse(dateToken);
 
         if (null == time) {
             Calendar calendar = GregorianCalendar.getInstance();

@@ -157,7 +157,7 @@ public class SportsAgent extends ConfigAwareRemoteListAgent {
         Token tournamentToken = tokens.find("Tournament");
         Token dateToken = tokens.find("Date");
 
-        Date date = (Date) DateParser.getInstance().parse(dateToken);
+        Date date = DateParser.getInstance().parse(dateToken);
         Long minDate = null, maxDate = null;
 
         if (results) {

@@ -165,7 +165,7 @@ public class WeatherAgent extends ConfigAwareAgent {
 				arguments.putParcelable("Location", locationToken);				
 				response.putParcelable(7, "Location", locationToken);
 			}
-			Date date = (Date) DateParser.getInstance().parse(dateToken);
+			Date date = DateParser.getInstance().parse(dateToken);
 			// Without a date, today is used.
 			if (date == null) date = new Date(); // if date is omitted - it means it is today
 					
@@ -238,8 +238,8 @@ public class WeatherAgent extends ConfigAwareAgent {
 						}
 						
 						response.setPayloads(new Object[] {
-								result ? (CharSequence) getText(R.string.bubble_weather_condition_yes)
-										: (CharSequence) getText(R.string.bubble_weather_condition_no),
+								result ? getText(R.string.bubble_weather_condition_yes)
+										: getText(R.string.bubble_weather_condition_no),
 										
 								new Utterance(views, spokenText) });
 					}

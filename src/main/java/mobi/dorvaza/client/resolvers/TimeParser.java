@@ -82,7 +82,7 @@ public final class TimeParser implements TokenParser  {
         Token d = (numbers.size() > i) ? numbers.get(i) : null;
 
         //get delta
-        Integer delta = (d != null) ? (Integer) IntegerParser.getInstance().parse(d) : Integer.valueOf(1);
+        Integer delta = (d != null) ? IntegerParser.getInstance().parse(d) : Integer.valueOf(1);
         if (delta == null) return null;
 
         //add to calendar
@@ -121,7 +121,7 @@ public final class TimeParser implements TokenParser  {
 	//get mm part
 	int mm = 0;
 	// Assumes the Min token has a Number child that parses; a null result would throw on unboxing.
-	if (min != null) mm = (Integer)IntegerParser.getInstance().parse(min.find("Number"));
+	if (min != null) mm = IntegerParser.getInstance().parse(min.find("Number"));
 
 	//construct time
 	Calendar cal = GregorianCalendar.getInstance();

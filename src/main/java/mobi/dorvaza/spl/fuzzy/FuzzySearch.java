@@ -91,12 +91,12 @@ public class FuzzySearch extends BaseMatchFinder {
         Candidate a, b;
 
         // keep only the longest candidates with the lowest cost
-        a = (Candidate) Collections.max(candidates, new WordCountComparator(this));
+        a = Collections.max(candidates, new WordCountComparator(this));
         // First keep the candidates that cover the most words, then among those the lowest total
         // cost.
         CollectionUtils.filter(candidates, new WordCountPredicate(this, a.matches.length));
 
-        b = (Candidate) Collections.min(candidates, new ScoreComparator(this));
+        b = Collections.min(candidates, new ScoreComparator(this));
         CollectionUtils.filter(candidates, new ScorePredicate(this, b.totalCost()));
 
         Collections.sort(candidates, new CandidateComparator());

@@ -26,7 +26,7 @@ public class CacheListTask extends BaseTask {
 	public ArrayList<GameLevel> loadAndStoreList() {
 		TraceLog.trace(0x80);
 
-		ArrayList<GameLevel> levels = (ArrayList<GameLevel>) new PhotoCategoriesRequest().call();
+		ArrayList<GameLevel> levels = new PhotoCategoriesRequest().call();
 
 		GameLevelTable.replaceAll(levels);
 		// Questions are cleared before saving, so any level without questions ends up with none

@@ -27,7 +27,7 @@ public class CreateMediaEntriesTask extends BaseTask {
 	public ArrayList<Bundle2> createMediaEntries() {
 		TraceLog.trace(0x80);
 
-		ArrayList<Bundle2> dances = (ArrayList<Bundle2>) new DancesRequest().call();
+		ArrayList<Bundle2> dances = new DancesRequest().call();
 
 		DanceTable.replaceAll(dances);
 

@@ -25,7 +25,7 @@ public class LoadEntityTask extends BaseTask {
 	public GameQuestion loadEntity() {
 		TraceLog.trace(0x80);
 
-		GameQuestion question = (GameQuestion) new PhotoItemRequest(id).call();
+		GameQuestion question = new PhotoItemRequest(id).call();
 		GameQuestionDao.insertQuestion(question);
 		return question;
 	}

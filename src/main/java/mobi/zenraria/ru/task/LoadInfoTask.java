@@ -26,7 +26,7 @@ public class LoadInfoTask extends BaseTask {
 	public Token2 loadInfo() {
 		TraceLog.trace(0x80);
 
-		Token2 info = (Token2) new PhotoHintCharsRequest(id).call();
+		Token2 info = new PhotoHintCharsRequest(id).call();
 		GameQuestionDao.updateLetterHint(id, info.getValue());
 		return info;
 	}

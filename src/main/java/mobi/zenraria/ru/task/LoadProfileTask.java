@@ -27,6 +27,6 @@ public class LoadProfileTask extends CallableTask {
 
 		profileRequest.setGcmToken(userName);
 
-		return (Notice) profileRequest.call();
+		return profileRequest.call();
 	}
 }

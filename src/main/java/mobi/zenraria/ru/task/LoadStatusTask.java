@@ -26,7 +26,7 @@ public class LoadStatusTask extends BaseTask {
 	public KeyValue loadStatus() {
 		TraceLog.trace(0x80);
 
-		KeyValue info = (KeyValue) new PhotoHintPicRequest(id).call();
+		KeyValue info = new PhotoHintPicRequest(id).call();
 		GameQuestionDao.updateExtraHint(id, info.getKey(), info.getValue());
 		return info;
 	}

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import mobi.dorvaza.base.PendingRequest;
 import mobi.dorvaza.base.ResId;
 import mobi.dorvaza.base.Session;
-import mobi.dorvaza.core.CoreServiceStub;
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.builtin.catchall.CatchAllAgent;
 import mobi.zenraria.ru.util.ChatbotClient;
@@ -56,7 +55,7 @@ class ChatBotRequestTask
                 //check uri for consistency
                 if (home.origin.equals(home.pendingOrigin)) {
                     TraceLog.debug(16777216, "Fire chatbot response   "+ home);
-                    Session session = ((CoreServiceStub) home.coreConnection.asBinder()).getSession();
+                    Session session = home.coreConnection.asBinder().getSession();
                     String phrase = TextUtils.isEmpty(response.output) ? response.textForTts : response.output;
                     Uri url = home.origin.buildUpon()
                             .appendQueryParameter("phrase", phrase).build();

@@ -105,10 +105,10 @@ class MessageCallback implements Handler.Callback
 				{
 					if (null != result.second)
 					{
-						ComponentName cn = ((ResponseBubble) result.second).getComponent();
+						ComponentName cn = result.second.getComponent();
 						// Only responses that are neither silent nor static are animated.
-						activity.animateResponse = !ResponseTypes.isSilent(((ResponseBubble) result.second).getContentType())
-							&& !ResponseTypes.isStatic(((ResponseBubble) result.second).getContentType());
+						activity.animateResponse = !ResponseTypes.isSilent(result.second.getContentType())
+							&& !ResponseTypes.isStatic(result.second.getContentType());
 						if (cn != null)
 						{
 							String shortComp = cn.getShortClassName();
@@ -145,7 +145,7 @@ class MessageCallback implements Handler.Callback
 
 				// result is not null-checked here, so a null payload throws at this line even
 				// though the block above tests it.
-				activity.skillState.response = (ResponseBubble) result.second;
+				activity.skillState.response = result.second;
 				activity.conversationFragment.addResponsePair(result);
 
 				if (activity.disableAfterResponse)

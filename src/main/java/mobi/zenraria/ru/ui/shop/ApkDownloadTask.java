@@ -40,7 +40,7 @@ class ApkDownloadTask extends AsyncTask<String, Void, Void> {
 
         downloader = new FileDownloadRequest(url, null, destFileName, false);
         try {
-            apk = (File) downloader.call();
+            apk = downloader.call();
         } catch (AppException ex) {
             TraceLog.logException(128, ex, new Object[0]);
             error = ex;

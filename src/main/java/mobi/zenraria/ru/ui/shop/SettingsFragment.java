@@ -210,7 +210,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         // Compares resolved targets, so services mimicking the same component
                         // share one group. The scan keeps the last match, but groups are unique by
                         // component, so at most one matches.
-                        if (resolveComponent((SearchResult) group.get(0)).equals(resolveComponent(result))) {
+                        if (resolveComponent(group.get(0)).equals(resolveComponent(result))) {
                             foundGroup = group;
                         }
                     }
@@ -258,7 +258,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         for (List<SearchResult> group : groups) {
             itemsList.add(group);
             // settings entries follow the group of the service that provides them
-            if (resolveComponent((SearchResult) group.get(0)).equals(settingsPackage)) {
+            if (resolveComponent(group.get(0)).equals(settingsPackage)) {
                 // Settings rows are inserted as top-level rows, not children. If no group matches
                 // settingsPackage, they are not shown.
                 itemsList.addAll(settings);

@@ -293,7 +293,7 @@ public class StartupFragment extends BaseFragment
     {
         StartupCallback callback;
         if (this.callbackRef != null) {
-            callback = (StartupCallback) this.callbackRef.get();
+            callback = this.callbackRef.get();
         } else {
             callback = null;
         }
