@@ -47,9 +47,9 @@ public class FrameSpecParser {
 			final InputStream is;
 			final ZipFile zip;
 			try {
-				final Pair<? extends InputStream, ZipFile> result2 = ZipFrameCache.openEntry(frameMetaData.getPath(), false); 
-				is = result2.first;
-				zip = result2.second;
+				final Pair<? extends InputStream, ZipFile> entry = ZipFrameCache.openEntry(frameMetaData.getPath(), false); 
+				is = entry.first;
+				zip = entry.second;
 			}
 			catch (final IOException ioe) {
 				// Archives that cannot be opened are skipped; JSON errors still abort the whole

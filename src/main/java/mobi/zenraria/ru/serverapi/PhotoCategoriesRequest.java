@@ -37,9 +37,9 @@ public class PhotoCategoriesRequest extends ApiRequest<ArrayList<GameLevel>> {
                 while (reader.hasNext()) {
                     // Category objects share the parser used by the unlock reply, so both stay in
                     // one format.
-                    GameLevel item1 = PhotoUnlockRequest.parseHud(reader);
-                    item1.setOrder(i++);
-                    uuid.add(item1);
+                    GameLevel category = PhotoUnlockRequest.parseHud(reader);
+                    category.setOrder(i++);
+                    uuid.add(category);
                 }
                 reader.endArray();
 

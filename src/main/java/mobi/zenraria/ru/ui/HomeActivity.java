@@ -723,17 +723,17 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             // pushed under tag, so Back returns to the previous screen.
             if (!tag.equals("TAG_EXTRA_BUTTONS_FRAGMENT")) {
                 int count = getSupportFragmentManager().getBackStackEntryCount();
-                android.support.v4.app.Fragment fragment1 = getSupportFragmentManager().findFragmentByTag("TAG_EXTRA_BUTTONS_FRAGMENT");
-                if (fragment1 != null && fragment1.isVisible()) {
-                    transaction.hide(fragment1);
+                android.support.v4.app.Fragment extraButtons = getSupportFragmentManager().findFragmentByTag("TAG_EXTRA_BUTTONS_FRAGMENT");
+                if (extraButtons != null && extraButtons.isVisible()) {
+                    transaction.hide(extraButtons);
                 }
                 if (count > 0) {
                     // The top entry is at count - 1. With count 2 that is index 1, and its name is
                     // the tag it was pushed under.
                     FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(count - 1);
-                    android.support.v4.app.Fragment fragment2 = getSupportFragmentManager().findFragmentByTag(entry.getName());
-                    if (fragment2 != null)
-                        transaction.hide(fragment2);
+                    android.support.v4.app.Fragment topFragment = getSupportFragmentManager().findFragmentByTag(entry.getName());
+                    if (topFragment != null)
+                        transaction.hide(topFragment);
                 } else {
                     transaction.hide(conversationFragment);
                     transaction.hide(characterFragment);

@@ -92,9 +92,9 @@ public final class Markup {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
 
-            Value value1 = (Value) o;
+            Value other = (Value) o;
 
-            return json.equals(value1.json);
+            return json.equals(other.json);
 
         }
 

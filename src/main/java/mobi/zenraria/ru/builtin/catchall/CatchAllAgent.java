@@ -96,10 +96,10 @@ public class CatchAllAgent extends ConfigAwareAgent {
 			}
 			
 			if (cbr.catchAll) {
-				Uri uri2 = ApiRequest.buildUri(this, "search", "query", query, "id", sessionId, "v", DeviceInfo.getVersionCode(this));
+				Uri searchUri = ApiRequest.buildUri(this, "search", "query", query, "id", sessionId, "v", DeviceInfo.getVersionCode(this));
 				JSONObject json;
 				try {
-					json = ApiRequest.getJson(uri2);
+					json = ApiRequest.getJson(searchUri);
 
 					String status = json.getString("type");
 

@@ -25,12 +25,12 @@ extends BroadcastReceiver {
         if (this.service.stateChanged && !DownloaderService.isServiceRunning()) {
             Log.d("CustomDM", "InnerBroadcastReceiver Called");
             // Uses the owner's runtime class, so a subclass of the service is restarted as itself.
-            Intent intent2 = new Intent(context, this.owner.getClass());
-            intent2.putExtra("EPI", this.service.pendingIntent);
-            intent2.putExtra("EXTRA_ALIAS", this.service.alias);
-            intent2.putExtra("EXTRA_NAME", this.service.name);
-            intent2.putExtra("EXTRA_TYPES", this.service.types);
-            context.startService(intent2);
+            Intent restartIntent = new Intent(context, this.owner.getClass());
+            restartIntent.putExtra("EPI", this.service.pendingIntent);
+            restartIntent.putExtra("EXTRA_ALIAS", this.service.alias);
+            restartIntent.putExtra("EXTRA_NAME", this.service.name);
+            restartIntent.putExtra("EXTRA_TYPES", this.service.types);
+            context.startService(restartIntent);
         }
     }
 }
