@@ -82,12 +82,12 @@ public final class AssistUris {
 		return new ComponentName(getSegmentAt(segments, 0), getSegmentAt(segments, 1));
 	}
 	
-	public static String getSegmentTwo(Uri uri) {
+	public static String getRequestId(Uri uri) {
 		if(!uri.getScheme().equals("assist")) throw new IllegalArgumentException("Unknown scheme");
 		return getSegment(uri, 2);
 	}
 	
-	public static String getSegmentThree(Uri uri) {
+	public static String getResponseId(Uri uri) {
 		if(!uri.getScheme().equals("assist")) throw new IllegalArgumentException("Unknown scheme");
 		return getSegment(uri, 3);
 	}

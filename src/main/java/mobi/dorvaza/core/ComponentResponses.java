@@ -29,13 +29,13 @@ class ComponentResponses
     public void removeResponse(Uri destination)
     {
         // Entries are keyed by the URI's third segment.
-        String key = AssistUris.getSegmentThree(destination);
+        String key = AssistUris.getResponseId(destination);
         responses.remove(key);
     }
 
     public void storeResponse(Response response)
     {
-        String key = AssistUris.getSegmentThree(response.getUri());
+        String key = AssistUris.getResponseId(response.getUri());
         // let's prepare the merged entry
         ResponseEntry oldEntry = store.getResponseEntry(response.getUri());
         responses.put(key, new ResponseEntry(oldEntry, response));
@@ -48,7 +48,7 @@ class ComponentResponses
 
     public ResponseEntry getResponse(Uri uri)
     {
-        String key = AssistUris.getSegmentThree(uri);
+        String key = AssistUris.getResponseId(uri);
         ResponseEntry result = responses.get(key);
         if (result == null)
         {

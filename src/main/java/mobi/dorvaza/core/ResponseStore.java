@@ -49,7 +49,7 @@ public final class ResponseStore
 	{
 		// Throws NumberFormatException if the segment is not numeric and NoSuchElementException if
 		// no group has that id.
-		int groupId = Integer.parseInt(AssistUris.getSegmentTwo(uri));
+		int groupId = Integer.parseInt(AssistUris.getRequestId(uri));
 		int index = groups.indexOfKey(groupId);
 		if (index < 0)
 		{
@@ -91,7 +91,7 @@ public final class ResponseStore
 
     public final void addRequest(RequestInfo rhs) {
 		Uri origin = rhs.getOriginUri();
-		int groupId = Integer.parseInt(AssistUris.getSegmentTwo(rhs.getRequestUri()));
+		int groupId = Integer.parseInt(AssistUris.getRequestId(rhs.getRequestUri()));
 		int index = groups.indexOfKey(groupId);
 		RequestGroup group;
 		if (index >= 0) {
@@ -115,7 +115,7 @@ public final class ResponseStore
 		}
 		else
 		{
-			int key = Integer.parseInt(AssistUris.getSegmentTwo(uri));
+			int key = Integer.parseInt(AssistUris.getRequestId(uri));
 			int idx = groups.indexOfKey(key);
 			if (idx < 0)
 			{
@@ -148,7 +148,7 @@ public final class ResponseStore
 	}
 
 	private void removeRequest(Uri uri) {
-		int groupId = Integer.parseInt(AssistUris.getSegmentTwo(uri));
+		int groupId = Integer.parseInt(AssistUris.getRequestId(uri));
 		RequestGroup group = groups.get(groupId);
 		if (group != null) {
 			group.removeRequest(uri);
@@ -158,7 +158,7 @@ public final class ResponseStore
 	private void storeResponseFor(Response response)
 	{
 		Uri destination = response.getUri();
-		int groupId = Integer.parseInt(AssistUris.getSegmentTwo(destination));
+		int groupId = Integer.parseInt(AssistUris.getRequestId(destination));
 		RequestGroup group = groups.get(groupId);
 		if (group != null) {
 			group.storeResponse(response);

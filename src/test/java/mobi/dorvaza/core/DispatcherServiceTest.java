@@ -87,7 +87,7 @@ public class DispatcherServiceTest {
         CoreHost host = new CoreHost(TextAgent.class);
         host.say("привет");
         Uri uri = host.responses.get(0).first;
-        assertEquals(host.inputIds.get(0), AssistUris.getSegmentTwo(uri));
+        assertEquals(host.inputIds.get(0), AssistUris.getRequestId(uri));
         assertEquals(new ComponentName(host.app, TextAgent.class), AssistUris.getComponent(uri));
         assertEquals(uri, host.responses.get(0).second.getUri());
     }

@@ -65,7 +65,7 @@ public class ResponseStoreTest {
         Uri uri = AssistUris.buildUri(PKG, new Locale("fil", "PH"), a, "7");
         assertEquals(new Locale("fil", "PH"), AssistUris.getLocale(uri));
         assertEquals(a, AssistUris.getComponent(uri));
-        assertEquals("7", AssistUris.getSegmentTwo(uri));
+        assertEquals("7", AssistUris.getRequestId(uri));
     }
 
     @Test

@@ -71,7 +71,7 @@ public final class Bubble implements Parcelable {
    */
   public void setUri(Uri uri) {
     // Only uris carrying a third segment are accepted as response uris.
-    if (AssistUris.getSegmentThree(uri) == null) {
+    if (AssistUris.getResponseId(uri) == null) {
       throw new IllegalArgumentException("Uri " + uri + " does not denote response");
     }
     this.uri = uri;

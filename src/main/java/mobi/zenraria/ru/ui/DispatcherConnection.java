@@ -128,7 +128,7 @@ class DispatcherConnection extends BinderServiceConnection implements Runnable, 
 		// The segment is parsed only when isValid returns false; otherwise -1 is sent.
 		if (!AssistUris.isValid(uri))
 		{
-			requestId = Integer.parseInt(AssistUris.getSegmentTwo(uri));
+			requestId = Integer.parseInt(AssistUris.getRequestId(uri));
 		}
 		Message.obtain(activity.uiHandler, 8192, requestId, 0).sendToTarget();
 	}

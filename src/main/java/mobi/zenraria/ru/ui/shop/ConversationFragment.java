@@ -323,8 +323,8 @@ public class ConversationFragment extends BaseFragment
     public void removeResponse(Uri uri) {
         TraceLog.debug(8,
                 "Removing response %s", TraceLog.uriToString(uri));
-        int requestId = Integer.parseInt(AssistUris.getSegmentTwo(uri));
-        String responseId = AssistUris.getSegmentThree(uri);
+        int requestId = Integer.parseInt(AssistUris.getRequestId(uri));
+        String responseId = AssistUris.getResponseId(uri);
 
         BubbleView requestBubble = (BubbleView)findBubbleByTag(bubblesContainer,
                 R.id.tag_request_id, requestId);
@@ -355,8 +355,8 @@ public class ConversationFragment extends BaseFragment
             return;
         }
 
-        int requestId = Integer.parseInt(AssistUris.getSegmentTwo(uri));
-        String responseId = AssistUris.getSegmentThree(uri);
+        int requestId = Integer.parseInt(AssistUris.getRequestId(uri));
+        String responseId = AssistUris.getResponseId(uri);
 
         BubbleView requestBubble = (BubbleView)findBubbleByTag(bubblesContainer,
                 R.id.tag_request_id, requestId);
