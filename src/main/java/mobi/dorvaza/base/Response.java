@@ -67,7 +67,7 @@ public final class Response implements Parcelable {
 		setPayload((Object) payload);
 	}
 	
-    public Response putLong2(int mask, String key, long value) {
+    public Response putLong(int mask, String key, long value) {
         getOrCreateBundle(mask).putLong(key, value);
         return this;
     }
@@ -81,12 +81,12 @@ public final class Response implements Parcelable {
         return putParcelable2(mask, key, value);
     }
     
-    public Response putString2(int mask, String key, String value) {
+    public Response putString(int mask, String key, String value) {
         getOrCreateBundle(mask).putString(key, value);
         return this;
     }
     
-    public Response putStringArrayList2(int mask, String key, ArrayList<String> value) {
+    public Response putStringArrayList(int mask, String key, ArrayList<String> value) {
         getOrCreateBundle(mask).putStringArrayList(key, value);
         return this;
     }

@@ -101,7 +101,7 @@ public class ConversationParcelTest {
 		final Response response = request.createResponse();
 		response.setPayload(new Utterance("+3, дождь", "Завтра дождь"));
 		response.setStatusSeventeen(0x7f100002);
-		response.putString2(0, "City", "Москва");
+		response.putString(0, "City", "Москва");
 		response.putParcelable2(7, "Date", request.getToken().find("Date"));
 		request.reply(response);
 

@@ -42,9 +42,9 @@ public class ResponseStoreTest {
     @Test
     public void extrasAreScopedByMaskAndChainIntoLaterResponses() {
         Response first = request(root, a, "1");
-        first.putString2(7, "g", "1");
-        first.putString2(3, "p", "1");
-        first.putString2(0, "c", "1");
+        first.putString(7, "g", "1");
+        first.putString(3, "p", "1");
+        first.putString(0, "c", "1");
         store.storeResponse(first.getUri(), first);
         assertEquals("1", store.getExtras(first.getUri(), a).getString("c"));
         Bundle forB = store.getExtras(first.getUri(), b);
@@ -53,7 +53,7 @@ public class ResponseStoreTest {
         assertEquals(1, store.getExtras(first.getUri(), new ComponentName("other", "x.C")).size());
 
         Response second = request(first.getUri(), b, "2");
-        second.putString2(7, "g", "2");
+        second.putString(7, "g", "2");
         store.storeResponse(second.getUri(), second);
         Bundle chained = store.getExtras(second.getUri(), b);
         assertEquals("2", chained.getString("g"));

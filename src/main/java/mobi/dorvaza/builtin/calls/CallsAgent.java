@@ -174,7 +174,7 @@ public class CallsAgent extends ConfigAwareAgent{
             Response resp = request.createResponse();
             RemoteViews contactsView = buildContactView(contact, resp.getUri());
             resp.setPayload(new Utterance(contactsView, describePhones(contact)));
-            resp.putString2(0, "id", contact.getId());
+            resp.putString(0, "id", contact.getId());
             resp.setStatusSeventeen(R.xml.mod_builtin_calls_variants_phone);
             request.reply(resp);
         }
@@ -212,7 +212,7 @@ public class CallsAgent extends ConfigAwareAgent{
                 Response resp = request.createResponse();
                 RemoteViews contactsView = buildContactView(contact, resp.getUri());
                 resp.setPayload(new Utterance(contactsView, describePhones(contact)));
-                resp.putString2(0, "id", contact.getId());
+                resp.putString(0, "id", contact.getId());
                 resp.setStatusSeventeen(R.xml.mod_builtin_calls_variants_phone);
                 request.reply(resp);
             }
@@ -369,7 +369,7 @@ public class CallsAgent extends ConfigAwareAgent{
                 RemoteViews contactsView = buildContactView(contact, response.getUri());
                 payload = new Utterance(contactsView, speech);
 
-                response.putString2(0, "id", contact.getId());
+                response.putString(0, "id", contact.getId());
                 response.setStatusSeventeen(R.xml.mod_builtin_calls_variants_phone);
             }
         }
@@ -406,7 +406,7 @@ public class CallsAgent extends ConfigAwareAgent{
             // contact modal.
             if (entryCount > 0) {
                 payload = new Utterance(view, speech.toString());
-                response.putStringArrayList2(0, "ids", ids);
+                response.putStringArrayList(0, "ids", ids);
                 response.setStatusSeventeen(R.xml.mod_builtin_calls_variants_contact);
             }
             else {

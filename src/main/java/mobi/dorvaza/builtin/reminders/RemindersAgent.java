@@ -205,8 +205,8 @@ public class RemindersAgent extends ConfigAwareAgent {
 
             long timestamp = scheduledTime.getCalendar().getTimeInMillis();
 
-            response.putLong2(0, "CookieTime", timestamp);
-            response.putLong2(0, "CookieDate", timestamp);
+            response.putLong(0, "CookieTime", timestamp);
+            response.putLong(0, "CookieDate", timestamp);
             request.respond(response);
 
         } else {
