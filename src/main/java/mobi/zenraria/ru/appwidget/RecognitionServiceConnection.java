@@ -29,7 +29,7 @@ class RecognitionServiceConnection extends BinderServiceConnection<RecognitionBi
     }
     
 	@Override
-	protected void onServiceConnected2(RecognitionBinder binder) {
+	protected void onBinderConnected(RecognitionBinder binder) {
         // Binding is asynchronous, so the activity may already be closing by now; listening is
         // started only for a live activity.
         if (activity.isFinishing()) {
@@ -42,7 +42,7 @@ class RecognitionServiceConnection extends BinderServiceConnection<RecognitionBi
 	}
 
 	@Override
-	protected void onServiceDisconnected2(RecognitionBinder binder) {
+	protected void onBinderDisconnected(RecognitionBinder binder) {
 		binder.setListener(null);
 		TraceLog.debug(524288, "onResetBinder");
 	}

@@ -45,7 +45,7 @@ public abstract class BinderServiceConnection<T extends IBinder> implements Serv
         binder = null;
         bound = false;
         if (old != null) {
-            onServiceDisconnected2(old);
+            onBinderDisconnected(old);
         }
         context.unbindService(this);
     }
@@ -62,7 +62,7 @@ public abstract class BinderServiceConnection<T extends IBinder> implements Serv
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         binder = (T) service;
-        onServiceConnected2(binder);
+        onBinderConnected(binder);
     }
 
     @Override
@@ -70,13 +70,13 @@ public abstract class BinderServiceConnection<T extends IBinder> implements Serv
         T old = binder;
         binder = null;
         if (old != null) {
-            onServiceDisconnected2(old);
+            onBinderDisconnected(old);
         }
     }
 
-    protected void onServiceConnected2(T binder) {
+    protected void onBinderConnected(T binder) {
     }
 
-    protected void onServiceDisconnected2(T binder) {
+    protected void onBinderDisconnected(T binder) {
     }
 }

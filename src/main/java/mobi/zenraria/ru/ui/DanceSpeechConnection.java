@@ -18,13 +18,13 @@ public class DanceSpeechConnection extends BinderServiceConnection implements Te
 
   /** {@inheritDoc} */
   @Override
-  protected void onServiceDisconnected2(final IBinder binder) {
+  protected void onBinderDisconnected(final IBinder binder) {
     detachService((SpeechBinder) binder);
   }
 
   /** {@inheritDoc} */
   @Override
-  protected void onServiceConnected2(final IBinder binder) {
+  protected void onBinderConnected(final IBinder binder) {
     attachService((SpeechBinder) binder);
   }
 

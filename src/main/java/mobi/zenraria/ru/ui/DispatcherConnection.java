@@ -30,13 +30,13 @@ class DispatcherConnection extends BinderServiceConnection implements Runnable, 
 	final HomeActivity activity;
 
 	@Override
-	 protected void onServiceConnected2(IBinder binder)
+	 protected void onBinderConnected(IBinder binder)
 	 {
 		bindDispatcher((CoreService) binder);
 	 }
 	
 	@Override
-	 protected void onServiceDisconnected2(IBinder binder)
+	 protected void onBinderDisconnected(IBinder binder)
 	 {
 		unbindDispatcher((CoreService) binder);
 	 }

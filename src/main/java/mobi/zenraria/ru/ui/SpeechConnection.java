@@ -20,13 +20,13 @@ public class SpeechConnection extends BinderServiceConnection implements TextToS
 	final HomeActivity activity;
 
 	@Override
-	protected void onServiceConnected2(IBinder binder)
+	protected void onBinderConnected(IBinder binder)
 	{
 		bindSpeech((SpeechBinder) binder);
 	}
 
 	@Override
-	protected void onServiceDisconnected2(IBinder binder)
+	protected void onBinderDisconnected(IBinder binder)
 	{
 		unbindSpeech((SpeechBinder) binder);
 	}
