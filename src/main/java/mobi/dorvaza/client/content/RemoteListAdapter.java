@@ -20,7 +20,7 @@ public class RemoteListAdapter extends RemoteListAdapterStub implements Parcelab
   /**
    * Null on the side that owns the data; set to a proxy when read from a parcel.
    */
-  private final RemoteListAdapter2 binder;
+  private final IRemoteListAdapter binder;
 
   /**
    * Gets an item count

@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
  * Client-side proxy; argument and reply order must mirror RemoteListAdapterStub.onTransact
  * exactly.
  */
-class RemoteListAdapterProxy implements RemoteListAdapter2 {
+class RemoteListAdapterProxy implements IRemoteListAdapter {
     private IBinder mRemote;
 
     RemoteListAdapterProxy(IBinder remote) {

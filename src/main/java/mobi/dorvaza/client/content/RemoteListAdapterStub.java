@@ -10,10 +10,10 @@ import android.os.RemoteException;
 import android.widget.RemoteViews;
 
 /**
- * Binder stub for RemoteListAdapter2; subclasses supply the adapter and this class dispatches
+ * Binder stub for IRemoteListAdapter; subclasses supply the adapter and this class dispatches
  * transactions to it.
  */
-public abstract class RemoteListAdapterStub extends Binder implements RemoteListAdapter2 {
+public abstract class RemoteListAdapterStub extends Binder implements IRemoteListAdapter {
     /**
      * Codes 1 to 5 must stay in step with RemoteListAdapterProxy, which sends them by these
      * constants.
@@ -37,15 +37,15 @@ public abstract class RemoteListAdapterStub extends Binder implements RemoteList
      * Cast an IBinder object into an IRemoteListAdapter interface,
      * generating a proxy if needed.
      */
-    public static RemoteListAdapter2 asInterface(IBinder obj) {
+    public static IRemoteListAdapter asInterface(IBinder obj) {
         if ((obj == null)) {
             return null;
         }
         // When the binder lives in this process the real object is returned and no proxy or
         // parceling is used.
         IInterface iin = obj.queryLocalInterface("mobi.dorvaza.client.content.IRemoteListAdapter");
-        return ((iin != null) && (iin instanceof RemoteListAdapter2)) ? 
-        		(RemoteListAdapter2) iin : new RemoteListAdapterProxy(obj);
+        return ((iin != null) && (iin instanceof IRemoteListAdapter)) ? 
+        		(IRemoteListAdapter) iin : new RemoteListAdapterProxy(obj);
     }
 
     @Override

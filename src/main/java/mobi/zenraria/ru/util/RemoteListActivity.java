@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.view.View;
 import android.widget.AdapterView;
 
-import mobi.dorvaza.client.content.RemoteListAdapter2;
+import mobi.dorvaza.client.content.IRemoteListAdapter;
 import mobi.dorvaza.client.content.RemoteListView;
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.content.TypedServiceConnection;
@@ -61,7 +61,7 @@ public class RemoteListActivity
                }
          }
       /** Returns the adapter's isEmpty(), or false if the remote call fails */
-      static boolean callSafely( RemoteListAdapter2 adapter )
+      static boolean callSafely( IRemoteListAdapter adapter )
          {
             boolean res;
             try
@@ -74,5 +74,5 @@ public class RemoteListActivity
                }
             return res;
          }
-      private TypedServiceConnection<RemoteListAdapter2> adapterHolder;
+      private TypedServiceConnection<IRemoteListAdapter> adapterHolder;
    }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import mobi.dorvaza.client.content.RemoteListAdapter2;
+import mobi.dorvaza.client.content.IRemoteListAdapter;
 import mobi.dorvaza.client.content.RemoteListAdapterStub;
 import mobi.dorvaza.client.content.RemoteListView;
 import mobi.zenraria.ru.content.TypedServiceConnection;
@@ -16,7 +16,7 @@ import mobi.zenraria.ru.content.TypedServiceConnection;
  * Binds the list intent of a RemoteListView and shows the agent's rows in the activity's list
  * while the connection lasts.
  */
-final class RemoteListActivityConnection extends TypedServiceConnection<RemoteListAdapter2> {
+final class RemoteListActivityConnection extends TypedServiceConnection<IRemoteListAdapter> {
 
     final RemoteListActivity activity;
 
@@ -32,7 +32,7 @@ final class RemoteListActivityConnection extends TypedServiceConnection<RemoteLi
 
     @Override
     protected void onConnected(IInterface api) {
-        final RemoteListAdapter2 rows = (RemoteListAdapter2) api;
+        final IRemoteListAdapter rows = (IRemoteListAdapter) api;
         activity.setListAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

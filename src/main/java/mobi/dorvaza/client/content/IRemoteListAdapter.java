@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
  * Remote list adapter contract; every call may fail with RemoteException when the other process
  * dies.
  */
-public interface RemoteListAdapter2 extends IInterface {
+public interface IRemoteListAdapter extends IInterface {
     public int getItemCount() throws RemoteException;
     public boolean isEmpty() throws RemoteException;
     public RemoteViews getView(int position) throws RemoteException;
