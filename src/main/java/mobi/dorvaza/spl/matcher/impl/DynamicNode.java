@@ -9,7 +9,7 @@ import mobi.dorvaza.spl.matcher.strategy.MatchState;
  * Delegates matching to an external MatchFinder, whose results are fed back into the search
  * unchanged.
  */
-public class DynamicNode extends Label2 {
+public class DynamicNode extends Label {
     public final MatchFinder matcher;
 
     public DynamicNode(MatchFinder matcher) {

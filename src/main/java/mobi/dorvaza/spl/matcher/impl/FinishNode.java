@@ -2,7 +2,7 @@ package mobi.dorvaza.spl.matcher.impl;
 
 import mobi.dorvaza.spl.matcher.strategy.MatchState;
 
-public class FinishNode extends Label2 {
+public class FinishNode extends Label {
     public final Object target;
 
     public FinishNode(Object target) {

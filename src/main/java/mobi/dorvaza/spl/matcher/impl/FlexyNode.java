@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import mobi.dorvaza.spl.matcher.strategy.MatchState;
 
-public class FlexyNode extends Label2 {
+public class FlexyNode extends Label {
     public final String pattern;
     private int mode;
     private String text;

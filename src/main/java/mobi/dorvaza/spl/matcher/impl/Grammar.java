@@ -232,7 +232,7 @@ public class Grammar implements Serializable {
         }
     }
 
-    private MatchNode appendLabel(Label2 value, MatchNode last) {
+    private MatchNode appendLabel(Label value, MatchNode last) {
         MatchNode tmp = new MatchNode(value);
         last.children.add(tmp);
         return tmp;

@@ -3,7 +3,7 @@ package mobi.dorvaza.spl.matcher.impl;
 import mobi.dorvaza.spl.matcher.strategy.MatchState;
 import mobi.dorvaza.spl.matcher.pool.CostChain;
 
-public class InterimFinishNode extends Label2 {
+public class InterimFinishNode extends Label {
     @Override
     public MatchState match(SearchState state, SearchBuckets matched) {
         // Pops the feature stored at the head of the cost chain and resumes at that node with the

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import mobi.dorvaza.spl.matcher.strategy.MatchState;
 import mobi.dorvaza.spl.matcher.pool.PoolNode;
 
-public class MarkerNode extends Label2 {
+public class MarkerNode extends Label {
     public final String key, value;
 
     public MarkerNode(String key, String value) {

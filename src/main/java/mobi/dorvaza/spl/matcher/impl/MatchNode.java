@@ -14,15 +14,15 @@ public final class MatchNode implements Serializable {
     public int minChildWords;
     public int minChildChars;
 
-    public final Label2 label;
+    public final Label label;
     public final ArrayList<MatchNode> children;
 
-    public MatchNode(Label2 label) {
+    public MatchNode(Label label) {
         this.label = label;
         this.children = new ArrayList<>();
     }
 
-    public MatchNode(Label2 label, ArrayList<MatchNode> children) {
+    public MatchNode(Label label, ArrayList<MatchNode> children) {
         this.label = label;
         this.children = children;
     }
@@ -30,7 +30,7 @@ public final class MatchNode implements Serializable {
     /**
      * webCost and symbolCost become minWords and minChars.
      */
-    public MatchNode(Label2 label, ArrayList<MatchNode> children, int webCost, int symbolCost) {
+    public MatchNode(Label label, ArrayList<MatchNode> children, int webCost, int symbolCost) {
         this.label = label;
         this.minWords = webCost;
         this.minChars = symbolCost;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Registry key for minimize: the label key plus the children list compared by element equality.
  */
 public class NodeKey {
-    public final Label2 label;
+    public final Label label;
     public final ArrayList<MatchNode> children;
 
     NodeKey(MatchNode node) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import mobi.dorvaza.spl.matcher.strategy.MatchState;
 
-public class NullNode extends Label2 {
+public class NullNode extends Label {
     public final String label;
 
     public NullNode(String label) {

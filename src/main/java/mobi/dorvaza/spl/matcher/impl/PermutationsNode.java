@@ -7,7 +7,7 @@ import java.util.List;
 
 import mobi.dorvaza.spl.matcher.strategy.MatchState;
 
-public class PermutationsNode extends Label2 {
+public class PermutationsNode extends Label {
     private int minWidth, maxWidth;
     public ArrayList<MatchNode> items;
     public final boolean anchored;

@@ -7,7 +7,7 @@ import java.util.Collections;
 import mobi.dorvaza.spl.matcher.strategy.MatchState;
 import mobi.dorvaza.spl.matcher.pool.CostChain;
 
-public class RepeatNode extends Label2 {
+public class RepeatNode extends Label {
     public MatchNode node;
 
     public RepeatNode(MatchNode node) {
@@ -23,7 +23,7 @@ public class RepeatNode extends Label2 {
 
         // An empty-labelled node carrying those choices is pushed so that it runs once the body
         // finishes.
-        CostChain again = state.weight.prepend(new MatchNode(Label2.EMPTY, newChildren, 0, 0));
+        CostChain again = state.weight.prepend(new MatchNode(Label.EMPTY, newChildren, 0, 0));
 
         matched.add(state.rule, state.position, node, again, state.bucket, state.context);
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import mobi.dorvaza.spl.matcher.strategy.MatchState;
 
-public class StarNode extends Label2 {
+public class StarNode extends Label {
 
     @Override
     public boolean isEpsilon() {

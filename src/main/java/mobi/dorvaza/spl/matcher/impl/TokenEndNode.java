@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import mobi.dorvaza.spl.matcher.strategy.MatchState;
 import mobi.dorvaza.spl.matcher.pool.PoolNode;
 
-public class TokenEndNode extends Label2 {
+public class TokenEndNode extends Label {
     public TokenNode token;
 
     public TokenEndNode(TokenNode token) {

@@ -9,7 +9,7 @@ import mobi.dorvaza.spl.matcher.strategy.MatchState;
 import mobi.dorvaza.spl.matcher.pool.CostChain;
 import mobi.dorvaza.spl.matcher.pool.PoolNode;
 
-public class TokenNode extends Label2 {
+public class TokenNode extends Label {
     public final String tagName, tagValue;
     public final TokenEndNode end;
     public MatchNode node;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import mobi.dorvaza.spl.matcher.strategy.MatchState;
 
-public class WordNode extends Label2 {
+public class WordNode extends Label {
     public final String word;
 
     public WordNode(String word) {

@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Base class for node labels: each decides how a search state advances and adds its follow-up
  * states to dst.
  */
-public abstract class Label2 implements Serializable {
+public abstract class Label implements Serializable {
     public static final NullNode EMPTY = new NullNode("");
 
     public abstract MatchState match(SearchState src, SearchBuckets dst);
