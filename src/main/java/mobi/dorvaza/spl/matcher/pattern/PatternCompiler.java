@@ -24,8 +24,8 @@ public class PatternCompiler {
     /**
      * Nodes of the innermost open scope.
      */
-    private NodeList2 current = new NodeList2();
-    private Stack<NodeList2> savedStates = new Stack<NodeList2>();
+    private NodeList current = new NodeList();
+    private Stack<NodeList> savedStates = new Stack<NodeList>();
     private Stack<String> tagStack = new Stack<String>();
     /**
      * First strings of every addPair call, in call order; this same list is handed to each built
@@ -36,7 +36,7 @@ public class PatternCompiler {
 
     private void pushScope() {
         savedStates.push(current);
-        current = new NodeList2();
+        current = new NodeList();
     }
 
     public PatternCompiler addWord(String word) {
@@ -91,7 +91,7 @@ public class PatternCompiler {
      */
     public PatternCompiler nextChoice() {
         alternativeStack.peek().add(new SequenceNode(current.toArray(new PatternNode[current.size()])));
-        current = new NodeList2();
+        current = new NodeList();
         return this;
     }
 
@@ -102,7 +102,7 @@ public class PatternCompiler {
     public PatternCompiler endChoice() {
         alternativeStack.peek().add(new SequenceNode(current.toArray(new PatternNode[current.size()])));
 
-        NodeList2 last = current;
+        NodeList last = current;
         current = savedStates.pop();
 
         ArrayList<SequenceNode> lastAlt = alternativeStack.pop();
@@ -120,7 +120,7 @@ public class PatternCompiler {
 
     // closes a group as a choice between its content and an empty sequence
     public PatternCompiler endMaybe() {
-        NodeList2 last = current;
+        NodeList last = current;
         current = savedStates.pop();
         current.add(new ChoiceNode(new SequenceNode[]{
                 new SequenceNode(last.toArray(new PatternNode[last.size()])),
@@ -146,7 +146,7 @@ public class PatternCompiler {
     }
 
     public PatternCompiler endTag() {
-        NodeList2 last = current;
+        NodeList last = current;
         current = savedStates.pop();
         String tag = tagStack.pop();
         current.add(new TagNode(last.toArray(new PatternNode[last.size()]), tag));
@@ -160,7 +160,7 @@ public class PatternCompiler {
     }
 
     public PatternCompiler endOptional() {
-        NodeList2 last = current;
+        NodeList last = current;
         current = savedStates.pop();
         current.add(new OptionalNode(last.toArray(new PatternNode[last.size()])));
         return this;
@@ -172,7 +172,7 @@ public class PatternCompiler {
     }
 
     public PatternCompiler endRepeat() {
-        NodeList2 last = current;
+        NodeList last = current;
         current = savedStates.pop();
         current.add(new RepeatNode(last.toArray(new PatternNode[last.size()])));
         return this;

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 /**
  * Starts at capacity 2, since most scopes hold few nodes.
  */
-final class NodeList2 extends ArrayList<PatternNode> {
-    NodeList2() {
+final class NodeList extends ArrayList<PatternNode> {
+    NodeList() {
         super(2);
     }
 }
