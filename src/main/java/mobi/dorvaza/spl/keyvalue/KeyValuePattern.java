@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import mobi.dorvaza.spl.matcher.impl.SearchBuckets;
 import mobi.dorvaza.spl.matcher.impl.SearchState;
-import mobi.dorvaza.spl.matcher.pool.Pair2;
+import mobi.dorvaza.spl.matcher.pool.Pair;
 import mobi.dorvaza.spl.matcher.pool.PoolNode;
 import mobi.dorvaza.spl.matcher.strategy.BaseMatchFinder;
 import mobi.dorvaza.spl.matcher.strategy.MarkupParser;
@@ -20,7 +20,7 @@ public class KeyValuePattern extends BaseMatchFinder {
     /**
      * Phrases split into words, with their keys, by the first word.
      */
-    private final HashMap<String, ArrayList<Pair2<String[], String>>> index = new HashMap<>();
+    private final HashMap<String, ArrayList<Pair<String[], String>>> index = new HashMap<>();
 
     public KeyValuePattern(ArrayList<KeyValueEntry> entries) {
         for (KeyValueEntry entry : entries) {
@@ -28,9 +28,9 @@ public class KeyValuePattern extends BaseMatchFinder {
             String[] words = MarkupParser.tokenize(entry.value, "ru");
             if (words.length > 0) {
                 if (!index.containsKey(words[0])) {
-                    index.put(words[0], new ArrayList<Pair2<String[], String>>());
+                    index.put(words[0], new ArrayList<Pair<String[], String>>());
                 }
-                index.get(words[0]).add(new Pair2<>(words, entry.key));
+                index.get(words[0]).add(new Pair<>(words, entry.key));
             }
         }
     }
@@ -41,7 +41,7 @@ public class KeyValuePattern extends BaseMatchFinder {
         int position = state.position;
         ArrayList<SearchState> next = new ArrayList<SearchState>();
         if (position < input.length && index.containsKey(input[position])) {
-            for (Pair2<String[], String> phrase : index.get(input[position])) {
+            for (Pair<String[], String> phrase : index.get(input[position])) {
                 String[] words = phrase.first;
                 int i = 0;
                 while (i < words.length && position + i < input.length && words[i].equals(input[position + i])) {

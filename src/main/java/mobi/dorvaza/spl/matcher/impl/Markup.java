@@ -2,7 +2,7 @@ package mobi.dorvaza.spl.matcher.impl;
 
 import com.google.gson.Gson;
 
-import mobi.dorvaza.spl.matcher.pool.Pair2;
+import mobi.dorvaza.spl.matcher.pool.Pair;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -204,10 +204,10 @@ public final class Markup {
      * Returns every mark of the type that starts exactly at startPos, paired with its index; this
      * relies on the list being sorted by addMark.
      */
-    public List<Pair2<Mark, Integer>> getMark(String type, int startPos) {
+    public List<Pair<Mark, Integer>> getMark(String type, int startPos) {
         ArrayList<Markup.Mark> typeMarks = marks.get(type);
         if (typeMarks != null) {
-            ArrayList<Pair2<Mark, Integer>> result = new ArrayList<>();
+            ArrayList<Pair<Mark, Integer>> result = new ArrayList<>();
             // start from a proportional guess and walk to the first mark at startPos
             int guess = typeMarks.size() * startPos / words.length;
             int k = guess;
@@ -219,7 +219,7 @@ public final class Markup {
                     break;
                 } else if (prev < startPos && typeMarks.get(k).startPos == startPos) {
                     while (k < typeMarks.size() && typeMarks.get(k).startPos == startPos) {
-                        result.add(new Pair2<>(typeMarks.get(k), k));
+                        result.add(new Pair<>(typeMarks.get(k), k));
                         k++;
                     }
                     break;

@@ -6,7 +6,7 @@ import java.util.Collection;
 import mobi.dorvaza.spl.matcher.impl.Markup;
 import mobi.dorvaza.spl.matcher.impl.SearchBuckets;
 import mobi.dorvaza.spl.matcher.impl.SearchState;
-import mobi.dorvaza.spl.matcher.pool.Pair2;
+import mobi.dorvaza.spl.matcher.pool.Pair;
 import mobi.dorvaza.spl.matcher.pool.PoolNode;
 import mobi.dorvaza.spl.matcher.strategy.BaseMatchFinder;
 
@@ -25,7 +25,7 @@ public class MarkMatcher extends BaseMatchFinder {
     public Collection<SearchState> match(SearchState state, SearchBuckets buckets) {
         ArrayList<SearchState> next = new ArrayList<SearchState>();
         int position = state.position;
-        for (Pair2<Markup.Mark, Integer> found : buckets.markup.getMark(markType, position)) {
+        for (Pair<Markup.Mark, Integer> found : buckets.markup.getMark(markType, position)) {
             Markup.Mark mark = found.first;
             // One reference for both ends: MarkRef has no equals, and the tag tree pairs the
             // mapping ends by equals.
