@@ -40,7 +40,7 @@ public class StatService extends IntentService {
 
         TraceLog.debug(8388608, "process action", action);
         if ("mobi.zenraria.ru.analytics.ACTION_RECORD_EVENT".equals(action)) {
-            AnalyticsEvent2 event = (AnalyticsEvent2) intent.getSerializableExtra("mobi.zenraria.ru.analytics.EXTRA_EVENT");
+            StatEvent event = (StatEvent) intent.getSerializableExtra("mobi.zenraria.ru.analytics.EXTRA_EVENT");
             StatTable.insertEvent(event);
             Cursor cursor = null;
             try {
@@ -72,7 +72,7 @@ public class StatService extends IntentService {
 
                 if (cursor.moveToFirst()) {
                     do {
-                        AnalyticsEvent2 event = StatTable.fromCursor(cursor);
+                        StatEvent event = StatTable.fromCursor(cursor);
                         String sessionId = event.getLabel();
                         JSONArray sessionData = data.get(sessionId);
                         if (sessionData == null) {
@@ -124,7 +124,7 @@ public class StatService extends IntentService {
     /**
      * Events without a label are dropped, since the label is used as the session id at upload.
      */
-    public static void recordEvent(AnalyticsEvent2 event) {
+    public static void recordEvent(StatEvent event) {
         if (event == null || event.getLabel() == null) {
             TraceLog.error(128, "statistics save failed - null session id");
             return;

@@ -4,11 +4,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import mobi.zenraria.ru.AssistantApplication;
-import mobi.zenraria.ru.analytics.AnalyticsEvent2;
+import mobi.zenraria.ru.analytics.StatEvent;
 import mobi.zenraria.ru.util.CursorUtils;
 
 /**
- * Local queue of analytics events stored in the Stat table, mapped to and from AnalyticsEvent2.
+ * Local queue of analytics events stored in the Stat table, mapped to and from StatEvent.
  */
 public class StatTable {
 
@@ -39,8 +39,8 @@ public class StatTable {
      * The row id is carried in the event's state field, so toContentValues() can write it back
      * with the same id.
      */
-    public static AnalyticsEvent2 fromCursor(Cursor cursor) {
-        AnalyticsEvent2 obj = new AnalyticsEvent2();
+    public static StatEvent fromCursor(Cursor cursor) {
+        StatEvent obj = new StatEvent();
         obj.setState(readId( cursor ));
         obj.setAgent(readAgent( cursor ));
         obj.setTypeId(readEventType( cursor ));
@@ -75,7 +75,7 @@ public class StatTable {
         return CursorUtils.getLong(cursor, "timestamp", -1L);
     }
 
-    public static void insertEvent(AnalyticsEvent2 item) {
+    public static void insertEvent(StatEvent item) {
         ContentValues values = toContentValues(item);
         AssistantApplication.getAppContext().getContentResolver().insert(Uris.getStatUri(), values);
     }
@@ -95,7 +95,7 @@ public class StatTable {
         return AssistantApplication.getAppContext().getContentResolver().query(Uris.getStatUri(), columns, null, null, null);
     }
 
-    static ContentValues toContentValues(AnalyticsEvent2 item) {
+    static ContentValues toContentValues(StatEvent item) {
         if (item == null) {
             return null;
         }

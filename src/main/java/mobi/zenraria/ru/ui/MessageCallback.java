@@ -19,8 +19,8 @@ import mobi.dorvaza.core.SearchResult;
 import mobi.dorvaza.core.response.ResponseTypes;
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.analytics.AnalyticsEvent;
-import mobi.zenraria.ru.analytics.AnalyticsEvent2;
 import mobi.zenraria.ru.analytics.AnalyticsTracker;
+import mobi.zenraria.ru.analytics.StatEvent;
 import mobi.zenraria.ru.analytics.StatService;
 import mobi.zenraria.ru.builtin.catchall.CatchAllAgent;
 import mobi.zenraria.ru.util.ResponseBubble;
@@ -136,7 +136,7 @@ class MessageCallback implements Handler.Callback
 							if (!CatchAllAgent.class.getSimpleName().equals(shortComp))
 							{
 								ChatbotClient.countMessage();
-								StatService.recordEvent(new AnalyticsEvent2("request", shortComp, activity.skillState.input, System.currentTimeMillis(), ChatbotClient
+								StatService.recordEvent(new StatEvent("request", shortComp, activity.skillState.input, System.currentTimeMillis(), ChatbotClient
 									.getSessionId()));
 							}
 						}

@@ -57,9 +57,9 @@ public class StatServiceTest {
 
     @Test
     public void eventsAreQueuedThenSentBySessionAndTheInstallReferrerIsForwarded() {
-        StatService.recordEvent(new AnalyticsEvent2("request", "weather", "погода", 1000L, "s1"));
-        StatService.recordEvent(new AnalyticsEvent2("request", "alarm", "будильник", 2000L, "s1"));
-        StatService.recordEvent(new AnalyticsEvent2("request", "weather", "дождь", 3000L, null));
+        StatService.recordEvent(new StatEvent("request", "weather", "погода", 1000L, "s1"));
+        StatService.recordEvent(new StatEvent("request", "alarm", "будильник", 2000L, "s1"));
+        StatService.recordEvent(new StatEvent("request", "weather", "дождь", 3000L, null));
         handle(shadowOf(app).getNextStartedService());
         handle(shadowOf(app).getNextStartedService());
         assertNull(shadowOf(app).getNextStartedService());

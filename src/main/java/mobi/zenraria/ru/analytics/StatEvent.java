@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Analytics event holding a type id, timestamp, request, agent and label; only some of these
  * fields are serialized by toJson.
  */
-public class AnalyticsEvent2 implements Serializable{
+public class StatEvent implements Serializable{
 
 	/**
 	 * Starts at -1 until setState is called; nothing in this class reads it.
@@ -26,10 +26,10 @@ public class AnalyticsEvent2 implements Serializable{
     
     private String label;
 
-    public AnalyticsEvent2() {
+    public StatEvent() {
     }
 
-    public AnalyticsEvent2(String typeId, String agent, String request, long timestamp, String label) {
+    public StatEvent(String typeId, String agent, String request, long timestamp, String label) {
         this.typeId = typeId;
         this.timestamp = timestamp;
         this.request = request;
