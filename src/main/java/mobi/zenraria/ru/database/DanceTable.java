@@ -8,7 +8,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 
 import mobi.zenraria.ru.AssistantApplication;
-import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.Dance;
 import mobi.zenraria.ru.serverapi.model.PriceTier;
 import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.CursorUtils;
@@ -101,9 +101,9 @@ public class DanceTable
      * Returns the first row for the alias, or null when none matches or the query yields no
      * cursor. The cursor is closed even if mapping throws.
      */
-    public static Bundle2 findByAlias(String alias) {
+    public static Dance findByAlias(String alias) {
 
-        Bundle2 obj = null;
+        Dance obj = null;
         Cursor cursor = null;
 
         try {
@@ -124,12 +124,12 @@ public class DanceTable
     }
 
     /**
-     * Columns map onto differently named Bundle2 fields, for example alias to title, thumb_url to
+     * Columns map onto differently named Dance fields, for example alias to title, thumb_url to
      * sku, steps to tiers. toContentValues must use the same pairing or a round trip will scramble
      * fields.
      */
-    public static Bundle2 fromCursor(Cursor cursor) {
-        final Bundle2 bundle = new Bundle2();
+    public static Dance fromCursor(Cursor cursor) {
+        final Dance bundle = new Dance();
         bundle.setId(readId(cursor));
         bundle.setTitle(readAlias(cursor));
         bundle.setSku(readThumbUrl(cursor));
@@ -158,7 +158,7 @@ public class DanceTable
         if (data == null) {
             steps = new ArrayList<>();
         } else {
-            steps = Bundle2.tiersFromJson(data);
+            steps = Dance.tiersFromJson(data);
         }
         return steps;
     }
@@ -203,7 +203,7 @@ public class DanceTable
         return CursorUtils.getInt(c, COLUMN_POSITION, -1);
     }
 
-    public static void insert(Bundle2 record) {
+    public static void insert(Dance record) {
         final ContentValues cv = toContentValues(record);
         final AssistantApplication app = AssistantApplication.getInstance();
         final ContentResolver resolver = app.getContentResolver();
@@ -215,7 +215,7 @@ public class DanceTable
      * A null list is logged and ignored, leaving the table as it was. Otherwise the delete is
      * queued first so the new set fully replaces the old one.
      */
-    public static void replaceAll(final Iterable<Bundle2> lst) {
+    public static void replaceAll(final Iterable<Dance> lst) {
         if (lst == null) {
             TraceLog.warning(256);
             return;
@@ -236,7 +236,7 @@ public class DanceTable
             ops.add(op0.build());
 
             ContentValues values;
-            for (final Bundle2 record : lst) {
+            for (final Dance record : lst) {
 
                 values = DanceTable.toContentValues(record);
                 // Null records produce null values and are skipped, not inserted.
@@ -268,7 +268,7 @@ public class DanceTable
         }
     }
 
-    static ContentValues toContentValues(Bundle2 bundle) {
+    static ContentValues toContentValues(Dance bundle) {
         ContentValues cv = null;
         if (bundle != null) {
             cv = new ContentValues();
@@ -284,7 +284,7 @@ public class DanceTable
 
             cv.put(COLUMN_VIDEO_VER, bundle.getBannerUrl());
             cv.put(COLUMN_AUDIO_VER, bundle.getFooterText());
-            cv.put(COLUMN_STEPS, Bundle2.tiersToJson(bundle.getTiers()));
+            cv.put(COLUMN_STEPS, Dance.tiersToJson(bundle.getTiers()));
             cv.put(COLUMN_ACTIVE_STEP, bundle.getOrderIndex());
             cv.put(COLUMN_FULL_PRICE, bundle.getColCount());
         }

@@ -7,13 +7,13 @@ import com.google.gson.stream.JsonReader;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.Dance;
 import mobi.zenraria.ru.serverapi.model.PriceTier;
 
 /**
  * Fetches the dance bundles as a top-level array, keeping their server order.
  */
-public class DancesRequest extends ApiRequest<ArrayList<Bundle2>> {
+public class DancesRequest extends ApiRequest<ArrayList<Dance>> {
 
     public DancesRequest() {
         super("product/dances2");
@@ -25,14 +25,14 @@ public class DancesRequest extends ApiRequest<ArrayList<Bundle2>> {
         return parseAwards(reader);
     }
 
-    protected ArrayList<Bundle2> parseAwards(JsonReader reader) throws IOException {
-        final ArrayList<Bundle2> section = new ArrayList<>();
+    protected ArrayList<Dance> parseAwards(JsonReader reader) throws IOException {
+        final ArrayList<Dance> section = new ArrayList<>();
         reader.beginArray();
         int index = 0;
         while (reader.hasNext()) {
             reader.beginObject();
 
-            Bundle2 bundle = new Bundle2();
+            Dance bundle = new Dance();
 
             // Row count holds the zero-based position in the reply: first bundle 0, second 1.
             bundle.setRowCount(index++);

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import mobi.zenraria.ru.database.ArtifactTable;
 import mobi.zenraria.ru.database.DanceTable;
 import mobi.zenraria.ru.serverapi.DancesRequest;
-import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.Dance;
 import mobi.zenraria.ru.serverapi.model.DownloadItem;
 import mobi.zenraria.ru.util.TraceLog;
 
@@ -24,16 +24,16 @@ public class CreateMediaEntriesTask extends BaseTask {
 	 * Replaces the stored dances and adds two download entries for each dance, one for video and
 	 * one for audio, both grouped under the dance alias, where DanceData reads them.
 	 */
-	public ArrayList<Bundle2> createMediaEntries() {
+	public ArrayList<Dance> createMediaEntries() {
 		TraceLog.trace(0x80);
 
-		ArrayList<Bundle2> dances = new DancesRequest().call();
+		ArrayList<Dance> dances = new DancesRequest().call();
 
 		DanceTable.replaceAll(dances);
 
 		// each dance gets one download entry for its video and one for its audio
 		ArrayList<DownloadItem> downloadItems = new ArrayList<>();
-		for (Bundle2 dance : dances) {
+		for (Dance dance : dances) {
 			DownloadItem item = new DownloadItem();
 			item.setStorageMode(2);
 			item.getDownloadState().uri = dance.getIconUrl();

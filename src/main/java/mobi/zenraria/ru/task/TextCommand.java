@@ -3,7 +3,7 @@ package mobi.zenraria.ru.task;
 import mobi.zenraria.ru.database.DanceTable;
 import mobi.zenraria.ru.serverapi.MarketDanceUnlockRequest;
 import mobi.zenraria.ru.serverapi.model.Badge;
-import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.Dance;
 import mobi.zenraria.ru.util.TraceLog;
 
 /**
@@ -31,7 +31,7 @@ public class TextCommand extends CallableTask<Integer> {
         Badge accessCodes = call.call();
         Integer nextUnlockCost = null;
         if (accessCodes != null) {
-            Bundle2 dance = DanceTable.findByAlias(alias);
+            Dance dance = DanceTable.findByAlias(alias);
             if (dance != null) {
                 nextUnlockCost = accessCodes.getCount();
                 // The cost returned by the server is stored as the dance's order index before the

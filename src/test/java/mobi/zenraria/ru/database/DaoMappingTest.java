@@ -12,7 +12,7 @@ import java.util.List;
 import mobi.zenraria.ru.AssistantApplication;
 import mobi.zenraria.ru.question.GameLevel;
 import mobi.zenraria.ru.question.GameQuestion;
-import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.Dance;
 import mobi.zenraria.ru.serverapi.model.DownloadItem;
 import mobi.zenraria.ru.serverapi.model.PlainStoreItem;
 import mobi.zenraria.ru.serverapi.model.PriceTier;
@@ -87,7 +87,7 @@ public class DaoMappingTest {
 
     @Test
     public void danceRoundTrip() {
-        Bundle2 dance = new Bundle2();
+        Dance dance = new Dance();
         dance.setAlias("salsa");
         dance.setTitle2("Сальса");
         dance.setBannerUrl("v2");
@@ -97,7 +97,7 @@ public class DaoMappingTest {
         dance.addTier(tier);
         DanceTable.insert(dance);
 
-        Bundle2 read = DanceTable.findByAlias("salsa");
+        Dance read = DanceTable.findByAlias("salsa");
         assertEquals("salsa", read.getAlias());
         assertEquals("salsa".hashCode(), read.getId());
         assertEquals("Сальса", read.getTitle2());

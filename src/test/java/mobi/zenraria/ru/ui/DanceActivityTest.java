@@ -31,7 +31,7 @@ import mobi.zenraria.ru.task.BooleanTextRequest;
 import mobi.zenraria.ru.util.AppException;
 import mobi.zenraria.ru.util.ArtifactChecker;
 import mobi.zenraria.ru.util.EnergyUtils;
-import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.Dance;
 import mobi.zenraria.ru.ui.shop.DanceItemFragment;
 import mobi.zenraria.ru.ui.shop.HandlerResultReceiver;
 
@@ -74,7 +74,7 @@ public class DanceActivityTest {
         DanceItemFragment waltz = HomeHost.await(() -> firstDance(home));
         // Locked: play unlocks the first step, paid in skill points.
         waltz.getView().findViewById(R.id.btn_play).performClick();
-        HomeHost.await(() -> { host.settle(home); return ((Bundle2) waltz.getItem()).getOrderIndex() > 0 ? true : null; });
+        HomeHost.await(() -> { host.settle(home); return ((Dance) waltz.getItem()).getOrderIndex() > 0 ? true : null; });
         // Play: the dance's files are fetched first, then play runs it.
         waltz.getView().findViewById(R.id.btn_play).performClick();
         Intent download = HomeHost.await(() -> {

@@ -1,14 +1,14 @@
 package mobi.zenraria.ru.ui.shop;
 
 import mobi.zenraria.ru.controller.CommandLauncher;
-import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.Dance;
 import mobi.zenraria.ru.ui.views.DanceMetroListener;
 
 class DanceDownloadListener implements DanceMetroListener {
     final DanceItemFragment fragment;
-    final Bundle2 dance;
+    final Dance dance;
 
-    DanceDownloadListener(DanceItemFragment fragment, Bundle2 dance) {
+    DanceDownloadListener(DanceItemFragment fragment, Dance dance) {
         this.fragment = fragment;
         this.dance = dance;
     }

@@ -16,7 +16,7 @@ import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.AssistantApplication;
 import mobi.zenraria.ru.dance.RolloutGate;
 import mobi.zenraria.ru.serverapi.model.BaseItem;
-import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.Dance;
 import mobi.zenraria.ru.serverapi.model.PriceTier;
 import mobi.zenraria.ru.ui.IntentFactory;
 import mobi.zenraria.ru.ui.views.DanceMetroListener;
@@ -34,7 +34,7 @@ public class DanceItemFragment extends BaseShopFragment {
 
     private ViewGroup itemView;
 
-    public static DanceItemFragment newInstance(Bundle2 dance, int position, int width, DownloadItemInfo info) {
+    public static DanceItemFragment newInstance(Dance dance, int position, int width, DownloadItemInfo info) {
         DanceItemFragment fragment = new DanceItemFragment();
         Bundle args = new Bundle();
         args.putSerializable("mobi.zenraria.ru.ui.fragments.EXTRA_ITEM", dance);
@@ -49,7 +49,7 @@ public class DanceItemFragment extends BaseShopFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        item = (Bundle2) args.getSerializable("mobi.zenraria.ru.ui.fragments.EXTRA_ITEM");
+        item = (Dance) args.getSerializable("mobi.zenraria.ru.ui.fragments.EXTRA_ITEM");
         position = args.getInt("mobi.zenraria.ru.ui.fragments.EXTRA_POSITION");
         width = args.getInt("mobi.zenraria.ru.ui.fragments.EXTRA_WIDTH");
         downloadInfo = (DownloadItemInfo) args.getSerializable("mobi.zenraria.ru.ui.fragments.EXTRA_DOWNLOAD_INFO");
@@ -63,20 +63,20 @@ public class DanceItemFragment extends BaseShopFragment {
         itemView.setLayoutParams(lp);
 
         image = (ImageView) itemView.findViewById(R.id.image);
-        bindDance((Bundle2) item);
+        bindDance((Dance) item);
         return itemView;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        bindPlayButton((Bundle2) item);
+        bindPlayButton((Dance) item);
         if (metroView != null) {
             metroView.updateMotivation();
         }
     }
 
-    private void bindPlayButton(Bundle2 dance) {
+    private void bindPlayButton(Dance dance) {
         ImageView btnPlay = (ImageView) itemView.findViewById(R.id.btn_play);
         if (dance.getOrderIndex() == 0) {
             btnPlay.setImageResource(R.drawable.ef_button_play_dance_lock);
@@ -94,7 +94,7 @@ public class DanceItemFragment extends BaseShopFragment {
         btnPlay.setVisibility(View.VISIBLE);
     }
 
-    private void bindDance(Bundle2 dance) {
+    private void bindDance(Dance dance) {
         TextView tv = (TextView) itemView.findViewById(R.id.text_title);
         tv.setText(dance.getTitle2());
         bindPlayButton(dance);
@@ -120,7 +120,7 @@ public class DanceItemFragment extends BaseShopFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((BaseFragment) getParentFragment()).getImageLoader().display(((Bundle2) item).getSku(), image, R.color.divider_bubble_light);
+        ((BaseFragment) getParentFragment()).getImageLoader().display(((Dance) item).getSku(), image, R.color.divider_bubble_light);
     }
 
     void setLoading(boolean loading) {
@@ -135,7 +135,7 @@ public class DanceItemFragment extends BaseShopFragment {
 
     @Override
     protected void handleItemAction(BaseItem item) {
-        Bundle2 dance = (Bundle2) item;
+        Dance dance = (Dance) item;
         int orderIndex = dance.getOrderIndex() - 1;
         PriceTier danceTier = (PriceTier) dance.getTiers().get(orderIndex);
         int energyCost = danceTier.getEnergy();
@@ -153,7 +153,7 @@ public class DanceItemFragment extends BaseShopFragment {
     @Override
     public void setItem(BaseItem item) {
         this.item = item;
-        bindDance((Bundle2) this.item);
+        bindDance((Dance) this.item);
     }
 
     @Override
@@ -195,8 +195,8 @@ public class DanceItemFragment extends BaseShopFragment {
         }
 
         if (TextUtils.equals(requestKey, downloadKey) && params != null) {
-            ((Bundle2) item).setOrderIndex(((Integer) params).intValue());
-            bindDance((Bundle2) item);
+            ((Dance) item).setOrderIndex(((Integer) params).intValue());
+            bindDance((Dance) item);
         }
     }
 }

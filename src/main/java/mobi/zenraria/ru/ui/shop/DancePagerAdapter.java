@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import mobi.zenraria.ru.database.DanceTable;
 import mobi.zenraria.ru.database.ItemDao;
-import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.Dance;
 import mobi.zenraria.ru.serverapi.model.BaseItem;
 import mobi.zenraria.ru.serverapi.model.SaleStoreItem;
 import mobi.zenraria.ru.serverapi.model.StoreItem;
@@ -96,7 +96,7 @@ public class DancePagerAdapter extends android.support.v4.app.FragmentPagerAdapt
                         break;
 
                     case 1:
-                        fragment = DanceItemFragment.newInstance((Bundle2) item, position, itemWidth, BaseListFragment.downloadInfoMap.get(item.getTitle()));
+                        fragment = DanceItemFragment.newInstance((Dance) item, position, itemWidth, BaseListFragment.downloadInfoMap.get(item.getTitle()));
                         positionByKey.put(item.getTitle(), position);
                         break;
 

@@ -2,13 +2,13 @@ package mobi.zenraria.ru.ui.shop;
 
 import android.view.View;
 
-import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.Dance;
 
 class DancePurchaseClickListener implements View.OnClickListener {
     final DanceItemFragment fragment;
-    final Bundle2 dance;
+    final Dance dance;
 
-    DancePurchaseClickListener(DanceItemFragment fragment, Bundle2 dance) {
+    DancePurchaseClickListener(DanceItemFragment fragment, Dance dance) {
         this.fragment = fragment;
         this.dance = dance;
     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import mobi.zenraria.ru.download.internal.DownloadHelper;
 import mobi.zenraria.ru.download.internal.DownloaderService;
-import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.Dance;
 import mobi.zenraria.ru.serverapi.model.SaleStoreItem;
 
 /**
@@ -48,7 +48,7 @@ class DownloadTask extends AsyncTask<Void, Void, Void> {
             DownloadHelper.startDownload(owner.hostFragment.getActivity(), pendingIntent, DownloaderService.class, owner.aliases, owner.item.getTitle(), owner.downloadOptions);
             // The item's runtime type picks the parent fragment cast; a parent of another type
             // would throw ClassCastException here, on the background thread.
-            if(owner.item instanceof Bundle2) {
+            if(owner.item instanceof Dance) {
                 DanceContainerListener bundlesListener = ((DanceContainerFragment)owner.hostFragment.getParentFragment()).getListener();
                 if(bundlesListener != null)
                     bundlesListener.onPurchaseRequested();

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.AssistantApplication;
 import mobi.zenraria.ru.dance.RolloutGate;
-import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.Dance;
 import mobi.zenraria.ru.serverapi.model.PriceTier;
 import mobi.zenraria.ru.util.AppFonts;
 import mobi.zenraria.ru.util.EnergyUtils;
@@ -32,7 +32,7 @@ public class DanceMetroView extends RelativeLayout implements View.OnClickListen
     TextView previousCostView,nextCostView;
     private TextView motivationView,totalCostView;
     private LinearLayout stepsContainer;
-    Bundle2 progress;
+    Dance progress;
     private WeakReference<DanceMetroListener> listenerRef;
 
     public DanceMetroView(Context context) {
@@ -162,7 +162,7 @@ public class DanceMetroView extends RelativeLayout implements View.OnClickListen
      * Rebuilds every step from scratch on each call. getOrderIndex() is the count of passed tiers,
      * from 0 to tiers.size(); previous and next are left null at the two ends.
      */
-    public void updateProgress(Bundle2 progress) {
+    public void updateProgress(Dance progress) {
         stepsContainer.removeAllViews();
 
         this.progress = progress;

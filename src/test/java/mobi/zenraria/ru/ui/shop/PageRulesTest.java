@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import mobi.zenraria.game.android.ru.R;
 import mobi.zenraria.ru.dance.RolloutGate;
-import mobi.zenraria.ru.serverapi.model.Bundle2;
+import mobi.zenraria.ru.serverapi.model.Dance;
 import mobi.zenraria.ru.ui.DanceActivity;
 import mobi.zenraria.ru.ui.ErrorDialogActivity;
 import mobi.zenraria.ru.ui.HomeActivity;
@@ -101,7 +101,7 @@ public class PageRulesTest {
     }
 
     private static int step(BaseShopFragment dance) {
-        return ((Bundle2) dance.getItem()).getOrderIndex();
+        return ((Dance) dance.getItem()).getOrderIndex();
     }
 
     @Test

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Store bundle with display layout values and a list of price tiers.
  */
-public class Bundle2 extends BaseItem implements Serializable, ITool {
+public class Dance extends BaseItem implements Serializable, ITool {
 
 	private String sku;
 	private String title2;
