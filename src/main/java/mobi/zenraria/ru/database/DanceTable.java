@@ -133,7 +133,7 @@ public class DanceTable
         bundle.setId(readId(cursor));
         bundle.setTitle(readAlias(cursor));
         bundle.setSku(readThumbUrl(cursor));
-        bundle.setTitle2(readName(cursor));
+        bundle.setName(readName(cursor));
 
         bundle.setImageUrl(readMeta(cursor));
         bundle.setRowCount(readPosition(cursor));
@@ -277,7 +277,7 @@ public class DanceTable
             cv.put(COLUMN_ID, bundle.getId());
             cv.put(COLUMN_ALIAS, bundle.getTitle());
             cv.put(COLUMN_THUMB_URL, bundle.getSku());
-            cv.put(COLUMN_NAME, bundle.getTitle2());
+            cv.put(COLUMN_NAME, bundle.getName());
 
             cv.put(COLUMN_META, bundle.getImageUrl());
             cv.put(COLUMN_POSITION, bundle.getRowCount());

@@ -45,7 +45,7 @@ public class DancesRequest extends ApiRequest<ArrayList<Dance>> {
                 } else if (TextUtils.equals(name, "thumb")) {
                     bundle.setSku(readString(reader));
                 } else if (TextUtils.equals(name, "name")) {
-                    bundle.setTitle2(readString(reader));
+                    bundle.setName(readString(reader));
                 } else if (TextUtils.equals(name, "meta")) {
                     bundle.setImageUrl(readString(reader));
 

@@ -89,7 +89,7 @@ public class DaoMappingTest {
     public void danceRoundTrip() {
         Dance dance = new Dance();
         dance.setAlias("salsa");
-        dance.setTitle2("Сальса");
+        dance.setName("Сальса");
         dance.setBannerUrl("v2");
         dance.setOrderIndex(1);
         PriceTier tier = new PriceTier();
@@ -100,7 +100,7 @@ public class DaoMappingTest {
         Dance read = DanceTable.findByAlias("salsa");
         assertEquals("salsa", read.getAlias());
         assertEquals("salsa".hashCode(), read.getId());
-        assertEquals("Сальса", read.getTitle2());
+        assertEquals("Сальса", read.getName());
         assertEquals("v2", read.getBannerUrl());
         assertEquals(1, read.getOrderIndex());
         assertEquals(3, read.getTiers().get(0).getEnergy());

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class Dance extends BaseItem implements Serializable, ITool {
 
 	private String sku;
-	private String title2;
+	private String name;
 	private String imageUrl;
 	private String iconUrl;
 	private String bannerUrl;
@@ -75,12 +75,12 @@ public class Dance extends BaseItem implements Serializable, ITool {
 		this.sku = sku;
 	}
 
-	public String getTitle2() {
-		return title2;
+	public String getName() {
+		return name;
 	}
 
-	public void setTitle2(String title2) {
-		this.title2 = title2;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public String getImageUrl() {
@@ -125,7 +125,7 @@ public class Dance extends BaseItem implements Serializable, ITool {
 
 	@Override
 	public String getDisplayName() {
-		return title2;
+		return name;
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class DanceItemFragment extends BaseShopFragment {
 
     private void bindDance(Dance dance) {
         TextView tv = (TextView) itemView.findViewById(R.id.text_title);
-        tv.setText(dance.getTitle2());
+        tv.setText(dance.getName());
         bindPlayButton(dance);
 
         View progress = itemView.findViewById(R.id.progress);
