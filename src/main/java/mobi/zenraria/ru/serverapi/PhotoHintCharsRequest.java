@@ -6,13 +6,13 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
-import mobi.zenraria.ru.serverapi.model.Token2;
+import mobi.zenraria.ru.serverapi.model.LetterHint;
 
 /**
  * Asks for the letter hint of a photo question; the reply's "chars" string becomes the token
  * value.
  */
-public class PhotoHintCharsRequest extends ApiRequest<Token2> {
+public class PhotoHintCharsRequest extends ApiRequest<LetterHint> {
 
     public PhotoHintCharsRequest(int id) {
         super("game/photo/hintChars");
@@ -26,8 +26,8 @@ public class PhotoHintCharsRequest extends ApiRequest<Token2> {
         return parseAwards(reader);
     }
 
-    protected Token2 parseAwards(JsonReader reader) throws IOException {
-        Token2 uuid = new Token2();
+    protected LetterHint parseAwards(JsonReader reader) throws IOException {
+        LetterHint uuid = new LetterHint();
         reader.beginObject();
         while (reader.hasNext()) {
             if (TextUtils.equals(reader.nextName(), "chars")) {

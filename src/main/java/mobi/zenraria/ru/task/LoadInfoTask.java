@@ -2,7 +2,7 @@ package mobi.zenraria.ru.task;
 
 import mobi.zenraria.ru.database.GameQuestionDao;
 import mobi.zenraria.ru.serverapi.PhotoHintCharsRequest;
-import mobi.zenraria.ru.serverapi.model.Token2;
+import mobi.zenraria.ru.serverapi.model.LetterHint;
 import mobi.zenraria.ru.util.TraceLog;
 
 public class LoadInfoTask extends BaseTask {
@@ -23,10 +23,10 @@ public class LoadInfoTask extends BaseTask {
 	 * Fetches the letter hint for question id and stores its value on that question before
 	 * returning it.
 	 */
-	public Token2 loadInfo() {
+	public LetterHint loadInfo() {
 		TraceLog.trace(0x80);
 
-		Token2 info = new PhotoHintCharsRequest(id).call();
+		LetterHint info = new PhotoHintCharsRequest(id).call();
 		GameQuestionDao.updateLetterHint(id, info.getValue());
 		return info;
 	}

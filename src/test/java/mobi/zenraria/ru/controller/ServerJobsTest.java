@@ -23,13 +23,13 @@ import mobi.zenraria.ru.question.GameLevel;
 import mobi.zenraria.ru.server.GameServer;
 import mobi.zenraria.ru.serverapi.model.ItemSet;
 import mobi.zenraria.ru.serverapi.model.KeyValue;
+import mobi.zenraria.ru.serverapi.model.LetterHint;
 import mobi.zenraria.ru.serverapi.model.Note;
 import mobi.zenraria.ru.serverapi.model.Notice;
 import mobi.zenraria.ru.serverapi.model.Promotion;
 import mobi.zenraria.ru.serverapi.model.Reward;
 import mobi.zenraria.ru.serverapi.model.Stats;
 import mobi.zenraria.ru.serverapi.model.TimedOffer;
-import mobi.zenraria.ru.serverapi.model.Token2;
 import mobi.zenraria.ru.task.ProfileSyncTask;
 import mobi.zenraria.ru.task.VkPromoResult;
 import mobi.zenraria.ru.util.AppException;
@@ -217,7 +217,7 @@ public class ServerJobsTest {
         assertEquals(server.getBaseUrl() + "/files/pic_blue.png", picture.<KeyValue>result().getKey());
         Answer letters = new Answer();
         MainCommands.requestByCount(101, letters);
-        assertEquals("кот", letters.<Token2>result().getValue());
+        assertEquals("кот", letters.<LetterHint>result().getValue());
         assertEquals(92, coins());
 
         Answer wrong = new Answer();

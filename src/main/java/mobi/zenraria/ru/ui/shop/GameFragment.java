@@ -46,8 +46,8 @@ import mobi.zenraria.ru.database.GameQuestionDao;
 import mobi.zenraria.ru.imageloader.ImageViewLoader;
 import mobi.zenraria.ru.question.GameQuestion;
 import mobi.zenraria.ru.serverapi.model.KeyValue;
+import mobi.zenraria.ru.serverapi.model.LetterHint;
 import mobi.zenraria.ru.serverapi.model.TimedOffer;
-import mobi.zenraria.ru.serverapi.model.Token2;
 import mobi.zenraria.ru.ui.IntentFactory;
 import mobi.zenraria.ru.ui.views.GameButtonView;
 import mobi.zenraria.ru.util.AppException;
@@ -596,8 +596,8 @@ public class GameFragment extends BaseFragment implements
         } else if (TextUtils.equals(requestId, photoRequestId)) {
             gameButtons[2].setProgress(false);
 
-            // Data type depends on the request: Boolean for invite, KeyValue for photo, Token2 for
-            // letters, TimedOffer for answer.
+            // Data type depends on the request: Boolean for invite, KeyValue for photo, LetterHint
+            // for letters, TimedOffer for answer.
             KeyValue value = (KeyValue) data;
             question.setHint(value.getKey());
             question.setCorrectAnswer(value.getValue());
@@ -610,7 +610,7 @@ public class GameFragment extends BaseFragment implements
         } else if (TextUtils.equals(requestId, lettersRequestId)) {
             gameButtons[3].setProgress(false);
 
-            Token2 token = (Token2) data;
+            LetterHint token = (LetterHint) data;
 
             question.setDescription(token.getValue());
             question.setCompleted(true);

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Serializable holder for one string value.
  */
-public class Token2 implements Serializable {
+public class LetterHint implements Serializable {
 
 	private String value;
 
