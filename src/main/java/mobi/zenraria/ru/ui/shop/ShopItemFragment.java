@@ -448,7 +448,7 @@ public class ShopItemFragment extends BaseShopFragment implements android.suppor
                         rightButton.setVisibility(View.GONE);
                         interactiveReady.setVisibility(View.VISIBLE);
                         if (owned) {
-                            interactiveReady.setOnClickListener(new ActionClickListener2(this));
+                            interactiveReady.setOnClickListener(new ShopActionClickListener(this));
                         }
                     } else if (owned) {
                         rightButton.setVisibility(View.VISIBLE);

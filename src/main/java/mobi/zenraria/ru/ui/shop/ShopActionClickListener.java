@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards an action click to the shop listener of the parent ShopFragment, if one is set.
  */
-class ActionClickListener2 implements View.OnClickListener {
+class ShopActionClickListener implements View.OnClickListener {
 
     final ShopItemFragment fragment;
 
-    ActionClickListener2(ShopItemFragment fragment)
+    ShopActionClickListener(ShopItemFragment fragment)
     {
         super();
         this.fragment = fragment;
