@@ -13,9 +13,9 @@ class BubbleLoader implements Runnable {
 
     private final int position;
     private final ViewGroup container;
-    final BubbleListAdapter2 adapter;
+    final RemoteBubblesAdapter adapter;
 
-    public BubbleLoader(BubbleListAdapter2 adapter, int position, ViewGroup container) {
+    public BubbleLoader(RemoteBubblesAdapter adapter, int position, ViewGroup container) {
         this.adapter = adapter;
         this.position = position;
         this.container = container;

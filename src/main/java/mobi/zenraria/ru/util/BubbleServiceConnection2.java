@@ -25,12 +25,12 @@ public final class BubbleServiceConnection2 extends TypedServiceConnection {
     }
 
     protected void attachAdapter(IBubbleList api) {
-        BubbleListAdapter2 adapter = new BubbleListAdapter2(activity, api);
+        RemoteBubblesAdapter adapter = new RemoteBubblesAdapter(activity, api);
         activity.setListAdapter(adapter);
     }
 
     protected void detachAdapter(IBubbleList api) {
-        ((BubbleListAdapter2) activity.getListAdapter()).cancelPendingLoads();
+        ((RemoteBubblesAdapter) activity.getListAdapter()).cancelPendingLoads();
         activity.setListAdapter(null);
     }
 

@@ -12,9 +12,9 @@ class BubbleViewUpdater implements Runnable {
 
     private final ViewGroup container;
     private final Bubble bubble;
-    final BubbleListAdapter2 adapter;
+    final RemoteBubblesAdapter adapter;
 
-    public BubbleViewUpdater(BubbleListAdapter2 adapter, ViewGroup container, Bubble bubble) {
+    public BubbleViewUpdater(RemoteBubblesAdapter adapter, ViewGroup container, Bubble bubble) {
         this.adapter = adapter;
         this.container = container;
         this.bubble = bubble;

@@ -17,14 +17,14 @@ import mobi.zenraria.game.android.ru.R;
  * Shows remote bubbles: each row gets a placeholder at once and a background loader swaps in the
  * full view later.
  */
-final class BubbleListAdapter2 extends BaseAdapter {
+final class RemoteBubblesAdapter extends BaseAdapter {
 
     final IBubbleList remoteBubbles;
     final BubbleListActivity activity;
     final Handler mainHandler;
     private final Handler loaderHandler;
 
-    public BubbleListAdapter2(BubbleListActivity activity, IBubbleList apiBubbles) {
+    public RemoteBubblesAdapter(BubbleListActivity activity, IBubbleList apiBubbles) {
         super();
 
         this.activity = activity;
