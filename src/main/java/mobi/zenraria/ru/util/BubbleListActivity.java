@@ -29,7 +29,7 @@ public class BubbleListActivity
             // The bubble must be in the intent extra; a missing extra makes this line throw and
             // ends creation.
             bubble.setActionListener( this );
-            listenerHolder = new BubbleServiceConnection2( this );
+            listenerHolder = new BubbleServiceConnection( this );
             // Connected here and disconnected in onDestroy; the two calls must stay paired.
             listenerHolder.onInterfaceConnected( this );
          }

@@ -11,11 +11,11 @@ import mobi.dorvaza.client.content.IBubbleList;
  * Binds to the bubble list service and sets or clears the activity's adapter as the connection
  * comes and goes.
  */
-public final class BubbleServiceConnection2 extends TypedServiceConnection {
+public final class BubbleServiceConnection extends TypedServiceConnection {
 
     final BubbleListActivity activity;
 
-    protected BubbleServiceConnection2(BubbleListActivity activity) {
+    protected BubbleServiceConnection(BubbleListActivity activity) {
         super(activity.bubble.resolveListIntent(), 1);
         this.activity = activity;
     }
