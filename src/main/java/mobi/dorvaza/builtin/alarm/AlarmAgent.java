@@ -1,5 +1,6 @@
 package mobi.dorvaza.builtin.alarm;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -52,7 +53,7 @@ public class AlarmAgent extends ConfigAwareAgent {
   private ResultReceiver resultReceiver = new ResultReceiver(null) {
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
-      if (resultCode == -1) {
+      if (resultCode == Activity.RESULT_OK) {
         confirmFromBundle(resultData);
       }
     }

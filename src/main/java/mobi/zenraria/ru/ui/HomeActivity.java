@@ -1396,7 +1396,7 @@ public class HomeActivity extends BaseActivity implements ConversationListener,
             // Result of the Play Services dialog from checkPlayServices. Code 0 is RESULT_CANCELED
             // and falls back to the "none" token; success retries GCM registration.
             case 9000:
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     ContactCommands.registerPushToken("none", null);
                 }
                 else if (resultCode == Activity.RESULT_OK) {

@@ -1,5 +1,7 @@
 package mobi.zenraria.ru.util;
 
+import android.text.format.DateUtils;
+
 import java.util.ArrayList;
 
 import mobi.zenraria.ru.database.MoodTable;
@@ -12,18 +14,17 @@ public class ExperienceEventFactory {
     public static ArrayList<ActionRequest> getOpenEvents() {
         ArrayList<ActionRequest> events = new ArrayList<>();
         long lastVisit = MoodTable.getLastVisit();
-        // 86400000 ms is 24 hours; the first visit ever, stored as 0, always counts.
-        if (lastVisit == 0 || (System.currentTimeMillis() - lastVisit) >= 86400000) {
+        // The first visit ever, stored as 0, always counts.
+        if (lastVisit == 0 || (System.currentTimeMillis() - lastVisit) >= DateUtils.DAY_IN_MILLIS) {
             events.add(new ActionRequest("exp_open_day", null));
             // The stored time resets on each daily event, so the next one needs another full 24
             // hours.
             MoodTable.setLastVisit(System.currentTimeMillis());
         }
         long elapsedTime = System.currentTimeMillis() - MoodTable.getInstallTime();
-        // 604800000 ms is seven days. The install time is reset after each weekly event, so it
-        // works as the start of the current week; a clock set back makes elapsed time negative and
-        // skips the event.
-        if (elapsedTime > 0 && (elapsedTime / ((long) 604800000)) >= 1) {
+        // The install time is reset after each weekly event, so it works as the start of the current
+        // week; a clock set back makes elapsed time negative and skips the event.
+        if (elapsedTime > 0 && (elapsedTime / DateUtils.WEEK_IN_MILLIS) >= 1) {
             events.add(new ActionRequest("exp_open_week", null));
             MoodTable.setInstallTime(System.currentTimeMillis());
         }

@@ -69,8 +69,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         Date date = new Date(day, month, year);
         arguments = getArguments();
         arguments.putParcelable(AlarmUtils.extraDate, date);
-        // -1 marks success. The receiver gets the original arguments with the date replaced.
-        resultReceiver.send(-1, arguments);
+        // The receiver gets the original arguments with the date replaced.
+        resultReceiver.send(Activity.RESULT_OK, arguments);
         finishHost();
     }
 }

@@ -75,9 +75,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         Time time = new Time(hour, minute, 0, hour < 12 ? Meridiem.AM : Meridiem.PM);
         arguments = getArguments();
         arguments.putParcelable(AlarmUtils.extraTime, time);
-        // -1 marks success. The receiver gets the original arguments with the time replaced, and
-        // the date is left as it was.
-        resultReceiver.send(-1, arguments);
+        // The receiver gets the original arguments with the time replaced, and the date is left as
+        // it was.
+        resultReceiver.send(Activity.RESULT_OK, arguments);
         timeActivity.finish();
     }
 

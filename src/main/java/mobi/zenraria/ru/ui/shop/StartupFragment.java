@@ -2,6 +2,7 @@ package mobi.zenraria.ru.ui.shop;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class StartupFragment extends BaseFragment
             // foreground.
             case 5:
                 if (!this.paused) {
-                    ((NotificationManager) AssistantApplication.getAppContext().getSystemService("notification")).cancelAll();
+                    ((NotificationManager) AssistantApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                 }
                 finishCallback();
                 return;
@@ -180,7 +181,7 @@ public class StartupFragment extends BaseFragment
             Intent i = new Intent(AssistantApplication.getAppContext(), StartupActivity.class);
             i.setFlags(603979776);
             PendingIntent pendingIntent = PendingIntent.getActivity(
-                    AssistantApplication.getAppContext(), 0, i, 134217728);
+                    AssistantApplication.getAppContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             // The pending intent reopens StartupActivity when tapped from the download
             // notification.
             new StartupServiceTask(this, pendingIntent, alias, plainTitle).execute(new Void[0]);
