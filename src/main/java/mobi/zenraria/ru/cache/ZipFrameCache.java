@@ -109,7 +109,8 @@ public class ZipFrameCache {
 						totalZipEntriesSize += (int) ze.getSize();
 						// Once the running total passes the limit, later entries are still listed
 						// but not cached, so their decode has to read the ZIP again.
-						if (totalZipEntriesSize < 50000000 && !ZipFrameCache.memoryFiles.containsKey(rawPath + "/" + zippedFilename)) { // 50 MB limit for the in-memory cache
+						final String key = rawPath + "/" + zippedFilename;
+						if (totalZipEntriesSize < 50000000 && !ZipFrameCache.memoryFiles.containsKey(key)) { // 50 MB limit for the in-memory cache
 							try {
 								final MemoryFile memFile = new MemoryFile(zippedFilename, (int) ze.getSize());
 								memFile.allowPurging(false);
@@ -118,7 +119,6 @@ public class ZipFrameCache {
 								IOUtils.copy(is, os);
 								is.close();
 								os.close();
-								final String key = rawPath + "/" + zippedFilename;
 								ZipFrameCache.memoryFiles.put(key, memFile);
 							}
 							catch (final Exception e) {
