@@ -91,19 +91,21 @@ public class SportsAgent extends ConfigAwareRemoteListAgent {
                 String teamId = request.getUri().getQueryParameter("id");
                 // An unknown or expired id (the lists are lost when the agent restarts) gives a
                 // service error.
-                if (teamsById.get(teamId) == null) {
+                Team team = teamsById.get(teamId);
+                if (team == null) {
                     request.respond((Object) getString(R.string.error_service));
                     break;
                 }
-                showTeam(request, teamsById.get(teamId));
+                showTeam(request, team);
                 break;
             case R.id.cmd_sports_games_item:
                 String gameId = request.getUri().getQueryParameter("id");
-                if (gamesById.get(gameId) == null) {
+                GameGroup game = gamesById.get(gameId);
+                if (game == null) {
                     request.respond((Object) getString(R.string.error_service));
                     break;
                 }
-                showGameGroup(request, gamesById.get(gameId));
+                showGameGroup(request, game);
                 break;
             case R.id.cmd_sports_player:
                 showPlayers(request);
@@ -112,11 +114,12 @@ public class SportsAgent extends ConfigAwareRemoteListAgent {
                 String playerId = request.getUri().getQueryParameter("id");
                 // parseInt throws when the id is missing or not numeric, because the player list
                 // writes plain indices.
-                if (playersById.get(Integer.parseInt(playerId)) == null) {
+                Player player = playersById.get(Integer.parseInt(playerId));
+                if (player == null) {
                     request.respond((Object) getString(R.string.error_service));
                     break;
                 }
-                showPlayer(request, playersById.get(Integer.parseInt(playerId)));
+                showPlayer(request, player);
                 break;
         }
     }
