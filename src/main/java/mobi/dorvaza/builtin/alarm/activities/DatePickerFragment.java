@@ -19,20 +19,20 @@ import mobi.dorvaza.client.model.Date;
  * through that receiver.
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-    final DateActivity dateActivity;
+    DateActivity dateActivity;
 
     public DatePickerFragment() {
-        this(null);
     }
 
     public DatePickerFragment(DateActivity dateActivity) {
         this.dateActivity = dateActivity;
     }
 
-    private void finishHost() {
-        Activity host = dateActivity != null ? dateActivity : getActivity();
-        if (host != null) {
-            host.finish();
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (dateActivity == null && activity instanceof DateActivity) {
+            dateActivity = (DateActivity) activity;
         }
     }
 
@@ -50,7 +50,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        finishHost();
+        dateActivity.finish();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         super.onDismiss(dialog);
         // Dismiss also follows a set date, so finish() can run twice. The host is closed whichever
         // way the dialog ends.
-        finishHost();
+        dateActivity.finish();
     }
 
     @Override
@@ -71,6 +71,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         arguments.putParcelable(AlarmUtils.extraDate, date);
         // The receiver gets the original arguments with the date replaced.
         resultReceiver.send(Activity.RESULT_OK, arguments);
-        finishHost();
+        dateActivity.finish();
     }
 }
