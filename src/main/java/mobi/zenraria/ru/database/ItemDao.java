@@ -87,7 +87,7 @@ public class ItemDao
         QueryParams params = new QueryParams();
         params.uri = Uris.getItemUri();
         params.selection = "type" + " IN (?, ?, ?)";
-        params.selectionArgs = new String[] {String.valueOf(1), String.valueOf(0)};
+        params.selectionArgs = new String[] {String.valueOf(1), String.valueOf(0), String.valueOf(4)};
         params.projection = itemColumns;
         params.sortOrder = "position" + " ASC";
         return params;

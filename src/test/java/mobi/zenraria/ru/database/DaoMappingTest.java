@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.util.Pair;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mobi.zenraria.ru.AssistantApplication;
@@ -65,6 +66,24 @@ public class DaoMappingTest {
         assertEquals(5, read.getInAppId());
         assertEquals(6, read.getExp());
         assertEquals("kate", ItemDao.queryFirstChildByParent("kate-config").getAlias());
+    }
+
+    @Test
+    public void theShopListsVoicesSuitsAndActionItems() {
+        for (int category = 0; category <= 4; category++) {
+            PlainStoreItem item = new PlainStoreItem();
+            item.setId(20 + category);
+            item.setCategory(category);
+            item.setSortOrder(category);
+            ItemDao.insertProduct(item);
+        }
+        Cursor c = query(ItemDao.queryShopItems());
+        List<Integer> categories = new ArrayList<>();
+        while (c.moveToNext()) {
+            categories.add(ItemDao.readProductDetails(c).getCategory());
+        }
+        c.close();
+        assertEquals(Arrays.asList(0, 1, 4), categories);
     }
 
     @Test
