@@ -180,7 +180,7 @@ public class ImageLoader<T> {
         int L = key.length() / 2;
         long hash = 0;
         if (L > 0) {
-            hash = (((long) key.substring(0, L).hashCode()) << 32) | (((long) key.substring(L).hashCode()));
+            hash = (((long) key.substring(0, L).hashCode()) << 32) | (((long) key.substring(L).hashCode()) & 0xFFFFFFFFL);
         } else {
             // для ключа короче двух символов
             hash = key.hashCode();

@@ -1,5 +1,6 @@
 package mobi.zenraria.ru.imageloader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +41,15 @@ public class ImageCacheEvictionTest {
 
         cache.putBytes("http://h/big", new byte[300001]);
         assertNull(cache.getPath("http://h/big"));
+    }
+
+    @Test
+    public void diskCacheKeepsTwoUrlsThatDifferOnlyInTheirFirstHalfApart() throws Exception {
+        DiskCache cache = new DiskCache(100);
+        cache.directory = tmp.getRoot();
+        cache.putBytes("http://a/x/rose.png", new byte[] {1});
+        cache.putBytes("http://b/x/rose.png", new byte[] {2});
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(new File(cache.getPath("http://a/x/rose.png")).toPath()));
     }
 
     @Test
