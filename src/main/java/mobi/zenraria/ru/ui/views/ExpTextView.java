@@ -48,6 +48,7 @@ public class ExpTextView extends View {
 
     public void setText(String text) {
         this.text = text;
+        requestLayout();
         invalidate();
     }
 

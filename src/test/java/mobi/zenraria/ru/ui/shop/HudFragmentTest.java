@@ -1,11 +1,15 @@
 package mobi.zenraria.ru.ui.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +50,16 @@ public class HudFragmentTest {
         assertEquals("120", shown(hud, R.id.coins_indicator, "120"));
         assertEquals("5", shown(hud, R.id.sp_indicator, "5"));
         assertEquals("3", shown(hud, R.id.level_view, "3"));
+        View exp = hud.getView().findViewById(R.id.exp_text);
+        int expWidth = exp.getWidth();
 
         // An award changes the stored stats and the home screen broadcasts the HUD update.
-        ProfileTable.updateStats(1500, 6, 900, 1000, 4, 1);
+        ProfileTable.updateStats(1500, 6, 900, 10000, 4, 1);
         activity.sendBroadcast(new Intent("mobi.zenraria.ru.ui.ACTION_UPDATE_HUD"));
         assertEquals("1,500", shown(hud, R.id.coins_indicator, "1,500"));
         assertEquals("4", shown(hud, R.id.level_view, "4"));
+        // The longer "900/10,000" widens the experience text.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(exp.getWidth() > expWidth);
     }
 }
