@@ -63,6 +63,7 @@ public class ExpIndicatorView extends View
                 emptyBitmap = BitmapFactory.decodeResource(res, R.drawable.ic_exp_empty);
                 break;
         }
+        requestLayout();
         invalidate();
     }
 
