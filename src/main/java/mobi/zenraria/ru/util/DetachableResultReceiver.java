@@ -15,6 +15,11 @@ public class DetachableResultReceiver
             // No handler: results are delivered on the sending thread.
             super( (Handler)null );
          }
+      /** Attaches the callback that results are passed to; null detaches it. */
+      public void attachCallback( ResultCallback callback )
+         {
+            this.callback = callback;
+         }
       @Override
       protected void onReceiveResult( final int resultCode, final Bundle data )
          {
