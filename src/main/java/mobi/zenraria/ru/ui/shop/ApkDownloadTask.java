@@ -13,7 +13,7 @@ import mobi.zenraria.ru.util.TraceLog;
 class ApkDownloadTask extends AsyncTask<String, Void, Void> {
     volatile boolean cancelled;
     final DownloadProgressDialogFragment fragment;
-    private FileDownloadRequest downloader;
+    private volatile FileDownloadRequest downloader;
     private File apk;
     private AppException error;
 
@@ -60,6 +60,14 @@ class ApkDownloadTask extends AsyncTask<String, Void, Void> {
             } else {
                 callback.onDownloadSuccess(apk);
             }
+        }
+    }
+
+    /** Cancels the task and stops its download now: onCancelled only runs once the download has returned. */
+    void cancelDownload() {
+        cancel(false);
+        if (downloader != null) {
+            downloader.cancel();
         }
     }
 

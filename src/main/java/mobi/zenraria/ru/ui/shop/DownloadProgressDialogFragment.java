@@ -53,7 +53,7 @@ public class DownloadProgressDialogFragment extends DialogFragment {
     public void onDestroy() {
         if (downloadTask != null) {
             if (!(downloadTask.cancelled || downloadTask.isCancelled())) {
-                downloadTask.cancel(false);
+                downloadTask.cancelDownload();
             }
         }
         super.onDestroy();
