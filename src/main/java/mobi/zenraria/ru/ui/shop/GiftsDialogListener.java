@@ -35,7 +35,7 @@ class GiftsDialogListener implements EnergyDialogListener {
 
     @Override
     public void onDismissed(DialogFragment dialog, boolean visible) {
-        // Hiding the dialog resumes the flow; showing it stops the running animation.
+        // Dismissed without a button: with enough energy the quiz goes on, otherwise it leaves the level.
         if (!visible) {
             fragment.notifyOrDefer();
         } else {
