@@ -31,14 +31,19 @@ class TrustAllManager implements X509TrustManager {
         systemManager().checkClientTrusted(chain, authType);
     }
 
-    /** The platform's trust manager, which checks a chain against the system's certificates. */
-    private static X509TrustManager systemManager() throws CertificateException {
-        try {
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init((KeyStore) null);
-            return (X509TrustManager) tmf.getTrustManagers()[0];
-        } catch (GeneralSecurityException e) {
-            throw new CertificateException(e);
+    private static X509TrustManager systemManager;
+
+    /** The platform's trust manager, which checks a chain against the system's certificates; loaded once. */
+    private static synchronized X509TrustManager systemManager() throws CertificateException {
+        if (systemManager == null) {
+            try {
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                systemManager = (X509TrustManager) tmf.getTrustManagers()[0];
+            } catch (GeneralSecurityException e) {
+                throw new CertificateException(e);
+            }
         }
+        return systemManager;
     }
 }
